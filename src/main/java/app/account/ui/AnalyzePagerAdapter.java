@@ -1,0 +1,77 @@
+package app.account.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.J_2;
+
+import com.melrero.dr.wallet.ui.fragment.RangedFragment;
+import com.melrero.dr.wallet.ui.fragment.ScrollableProvider;
+import com.melrero.dr.wallet.util.CalendarUtils;
+import com.melrero.dr.wallet.util.DateRange;
+import com.melrero.dr.wallet.util.LazyCache;
+
+/**
+ * Pages hold fragments of a single class, each showing one date range.
+ */
+public class AnalyzePagerAdapter extends androidx.fragment.app.S_2 implements ScrollableProvider {
+    public Context context;
+    public int defaultPosition;
+    public Class<? extends RangedFragment> fragmentClass;
+
+    // Pages are created on first access and cached per position
+    public LazyCache<Integer, RangedFragment> fragmentCache = new LazyCache<>(
+            new LazyCache.Loader<Integer, RangedFragment>() {
+                @Override
+                public RangedFragment get(Integer position) {
+                    // The fragment class is created by reflection, so it needs a public
+                    // no-argument constructor.
+                    RangedFragment instantiate = (RangedFragment) Fragment.instantiate(context, fragmentClass.getName());
+                    Bundle bundle = new Bundle();
+                    // Every page gets its range under "range". Only the page at defaultPosition
+                    // also gets "defaultPage" set to true.
+                    bundle.putSerializable("range", DateRange.ofType(position, rangeType));
+                    if (position == defaultPosition) {
+                        bundle.putBoolean("defaultPage", true);
+                    }
+                    instantiate.setArguments(bundle);
+                    return instantiate;
+                }
+            });
+    public int pageCount;
+    public int rangeType;
+
+    public AnalyzePagerAdapter(Context context, J_2 j_2, Class<? extends RangedFragment> fragmentClass, int rangeType, int defaultPosition) {
+        super(j_2);
+        this.context = context;
+        this.fragmentClass = fragmentClass;
+        this.rangeType = rangeType;
+        // The page count is computed once here. Changing rangeType later affects new pages but not
+        // the count.
+        this.pageCount = DateRange.typeBound(rangeType);
+        this.defaultPosition = defaultPosition;
+    }
+
+    @Override
+    public RangedFragment y(int position) {
+        return this.fragmentCache.getOrLoad(Integer.valueOf(position));
+    }
+
+    @Override
+    public Refreshable createPage(int page, ViewGroup viewGroup) {
+        // Shares the cache with y, so both return the same fragment instance for a given index.
+        return this.fragmentCache.getOrLoad(Integer.valueOf(page));
+    }
+
+    @Override
+    public int h() {
+        return this.pageCount;
+    }
+
+    @Override
+    public CharSequence j(int position) {
+        return CalendarUtils.formatRange(DateRange.ofType(position, this.rangeType), this.rangeType);
+    }
+}

@@ -1,0 +1,99 @@
+package app.account.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.melrero.dr.wallet.db.model.Budget;
+import com.melrero.dr.wallet.util.AnalyticsLogger;
+import com.melrero.dr.wallet.util.AppsFlyerTracker;
+import com.melrero.dr.wallet.util.BudgetManager;
+import com.melrero.dr.wallet.util.Dialogs;
+
+import function.Supplier;
+import app.receipt.CategorySummaryRow;
+import ui.holder.BudgetViewHolder;
+
+/**
+ * Budget rows per category, where row 0 holds the total across all categories.
+ */
+public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetViewHolder> {
+   public BudgetAdapter(Context context) {
+      super(context);
+      C(true);
+   }
+
+   @Override public BudgetViewHolder createItemView(LayoutInflater inflater, ViewGroup parent, int viewType) {
+      BudgetViewHolder holder = new BudgetViewHolder(inflater.inflate(2131427583, parent, false));
+      return holder;
+   }
+
+   @Override public void bindItemView(BudgetViewHolder holder, final CategorySummaryRow item, final int position) {
+      // Alternates the row background between even and odd positions.
+      holder.a_5.setBackgroundColor(context.getResources().getColor(
+            position % 2 == 0
+                  ? 2131035274
+                  : 2131034156
+      ));
+      holder.setAmountListener(new AmountListener() {
+         @Override public void onAmountSelected(int newAmount) {
+            // Editing a category shifts the total by the difference. For example, changing 3000 to
+            // 5000 adds 2000 to the total.
+            if (position != 0) {
+               AnalyticsLogger.logAddManualBudget();
+               AppsFlyerTracker.trackAddManualBudget(context);
+               CategorySummaryRow row = getItem(position);
+               int oldAmount = row.thisPeriodBudget.getAmount();
+               row.thisPeriodBudget.setAmount(newAmount);
+               row.thisPeriodBudget.save();
+               Budget totalBudget = getItem(0).thisPeriodBudget;
+               // The total is changed in memory only and is not saved here.
+               totalBudget.setAmount(totalBudget.getAmount() + (newAmount - oldAmount));
+               l();
+            } else {
+               // Editing the total asks before replacing every category budget with default
+               // ratios.
+               confirmAmount(newAmount);
+            }
+         }
+      });
+      holder.setTotalSupplier(new Supplier<Integer>() {
+         @Override public Integer get() {
+            return getItem(0).thisPeriodBudget.getAmount();
+         }
+      });
+      holder.bind(item);
+   }
+
+   /**
+    * Redistributes the amount across categories for the period that starts at row 0's start.
+    */
+   private void confirmAmount(final int amount) {
+      Dialogs.createBuilder(context)
+            .u("確認")
+            .i("総額がこの価格になるように、全ての予算を自動設定で置き換えますがよろしいですか？")
+            .q("OK", new DialogInterface.OnClickListener() {
+               @Override public void onClick(DialogInterface dialog, int which) {
+                  BudgetManager budgetManager = new BudgetManager(context);
+                  budgetManager.applyDefaultRatios(
+                        amount,
+                        getItem(0).period.start
+                  );
+               }
+            })
+            .l("キャンセル", null)
+            .w();
+   }
+
+   /**
+    * The stable id is the category id, matching the stable ids enabled in the constructor.
+    */
+   @Override public long h(int position) {
+      return getItem(position).category.getId().intValue();
+   }
+
+   public interface AmountListener {
+      void onAmountSelected(int newAmount);
+   }
+}

@@ -1,0 +1,14 @@
+package app.account.ui;
+
+/**
+ * Pages that can redraw themselves or drop their contents.
+ */
+public interface Refreshable {
+	/** ページの表示をリフレッシュする **/
+	public void refresh();
+
+    /**
+     * Empties the page's displayed contents.
+     */
+    public void clear();
+}

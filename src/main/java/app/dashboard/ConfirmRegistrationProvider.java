@@ -1,0 +1,84 @@
+package app.dashboard;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.dialog.LoginPromptDialog;
+import com.melrero.dr.wallet.ui.fragment.MainFragment;
+import com.melrero.dr.wallet.util.DateRange;
+import com.melrero.dr.wallet.util.OfferFlags;
+
+import kotlin.text.StringsKt;
+
+/**
+ * Registration prompt card, shown only while a non-blank trial token exists.
+ */
+public final class ConfirmRegistrationProvider
+extends Section {
+  public static final class ConfirmRegistrationViewHolder
+  extends CardViewHolder<String> {
+    public final View view;
+    public final MainFragment fragment;
+
+    public ConfirmRegistrationViewHolder(View view, MainFragment mainFragment) {
+      super(view);
+      this.view = view;
+      this.fragment = mainFragment;
+    }
+
+    public static final void showRegistrationDialog(FragmentManager manager, View view) {
+      LoginPromptDialog.Companion.factory(true).show(manager, "");
+    }
+
+    @Override
+    public String loadData(DateRange dateRange) {
+      // The value only marks the card; render ignores it.
+      return "ConfirmRegistrationCard";
+    }
+
+    @Override
+    public void render(String string) {
+      // Any missing link (no activity, no manager, no view, no card) leaves the card without a
+      // click handler.
+      FragmentActivity activity = this.fragment.getActivity();
+      if (activity != null) {
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        if (manager != null) {
+          View view = this.view;
+          if (view != null) {
+            View card = (CardView)view.findViewById(2131230960);
+            if (card != null) card.setOnClickListener(clicked -> showRegistrationDialog(manager, clicked));
+          }
+        }
+      }
+    }
+  }
+
+  public final MainFragment fragment;
+
+  public ConfirmRegistrationProvider(MainFragment mainFragment) {
+    this.fragment = mainFragment;
+  }
+
+  @Override
+  public CardViewHolder<?> createViewHolder(LayoutInflater layoutInflater, ViewGroup view) {
+    View view2;
+    if (layoutInflater != null) {
+      // A null inflater gives a holder with a null view, which render checks for.
+      view2 = layoutInflater.inflate(2131427426, view, false);
+    } else view2 = null;
+    return new ConfirmRegistrationViewHolder(view2, this.fragment);
+  }
+
+  @Override
+  public boolean shouldShow() {
+    // True only for a non-null token containing a non-whitespace character.
+    CharSequence token = OfferFlags.trialToken.get();
+    return !(token == null || StringsKt.isBlank(token));
+  }
+}

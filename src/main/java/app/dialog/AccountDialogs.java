@@ -1,0 +1,68 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
+import com.melrero.dr.wallet.util.Dialogs;
+
+import app.view.AccountListAdapter;
+
+import app.event.AccountChangedEvent;
+
+/**
+ * Account picker dialog that reloads its list whenever an account changes, for as long as it is
+ * open.
+ */
+public class AccountDialogs {
+    public interface OnAccountSetListener {
+        void onAccountSet(Account account);
+    }
+
+    public static androidx.appcompat.app.a_2 showAccountDialog(final Context context, final OnAccountSetListener listener, boolean undecided, boolean extraOption) {
+        final AccountListAdapter accountListAdapter = new AccountListAdapter(context, undecided, extraOption);
+        // .w() builds and shows the dialog, so the listeners below attach to a dialog that is
+        // already visible.
+        final androidx.appcompat.app.a_2 show = Dialogs.createBuilder(context)
+            .v(accountListAdapter)
+            .q("口座を追加する", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int n) {
+                    context.startActivity(new Intent(context, AccountManageActivity.class));
+                }
+            })
+            .u("口座を選択")
+            .l("キャンセル", null)
+            .w();
+
+        accountListAdapter.setOnAccountSetListener(new OnAccountSetListener() {
+            public void onAccountSet(final Account account) {
+                listener.onAccountSet(account);
+                show.dismiss();
+            }
+        });
+
+        // event subscriber, registered while the dialog is shown
+        final Object o = new Object() {
+            public void onEvent(final AccountChangedEvent accountChangedEvent) {
+                accountListAdapter.reload();
+            }
+        };
+        // Registration is checked first so the same subscriber is never registered twice.
+        if (!V5.c_2.b().g(o)) {
+            V5.c_2.b().m(o);
+        }
+        // Unregistering on dismiss ends the subscription, so the list stops being reloaded after
+        // the dialog closes.
+        show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(final DialogInterface dialogInterface) {
+                if (V5.c_2.b().g(o)) {
+                    V5.c_2.b().p(o);
+                }
+            }
+        });
+        show.getWindow().getDecorView().setTop(100);
+        return show;
+    }
+}

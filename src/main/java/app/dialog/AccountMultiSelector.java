@@ -1,0 +1,102 @@
+package app.dialog;
+
+import app.common.SelectionCallback;
+
+import android.content.Context;
+
+import app.db.DatabaseHelper;
+
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.util.OfferFlags;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Picks which accounts are shown; index 0 is the total-assets entry, whose id is null.
+ */
+public class AccountMultiSelector
+{
+    public Context context;
+	  public SelectionCallback callback;
+	  public Integer[] selectedIndices;
+
+	  public AccountMultiSelector(Context context, SelectionCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * l holds account ids by list index; selectedIndices holds list indices, so contains(i) tests
+     * the index, not the id.
+     */
+    public final void saveSelection(List<Integer> l){
+        List<Integer> selectedAccounts = Arrays.asList(selectedIndices);
+
+        for (int i = 0; i < l.size(); i++) {
+            Integer accountId = l.get(i);
+            OfferFlags.topAccounts.put(accountId, selectedAccounts.contains(i));
+        }
+        // The display flag stays on only while at least one entry is selected.
+        OfferFlags.displayTopAccounts.put(selectedAccounts.size() != 0);
+        DatabaseHelper.touchCache();
+        this.callback.onSelectionChanged();
+    }
+
+	  public void showAccountPicker() {
+        List<CharSequence> accountNames = new ArrayList();
+        final List<Integer> selectedAccounts = new ArrayList();
+        final List<Integer> accountIds = new ArrayList();
+
+        accountNames.add("総資産");
+        // The null key is the total-assets entry; ids and names are added in matching order so
+        // their indices line up.
+        if (OfferFlags.topAccounts.get(null).booleanValue()) {
+            selectedAccounts.add(accountNames.size() - 1);
+        }
+
+        accountIds.add(null);
+        for (Account account : Account.findAllSorted()) {
+            accountNames.add(account.getName());
+            if (OfferFlags.topAccounts.get(account.getId()).booleanValue()) {
+                selectedAccounts.add(accountNames.size() - 1);
+            }
+            accountIds.add(account.getId());
+        }
+        // Kept as a field so the choice callback can replace it, and saveSelection reads it when
+        // OK is pressed.
+        selectedIndices = selectedAccounts.toArray(new Integer[selectedAccounts.size()]);
+        new o1.f_2.d_2(this.context)
+
+            .j(accountNames.toArray(new CharSequence[accountNames.size()]))
+            .s("表示する口座を選択")
+            .k(selectedIndices, new o1.f_2.g_2() {
+                @Override
+                public boolean a(o1.f_2 dialog, Integer[] which, CharSequence[] texts) {
+                    setSelectedIndices(AccountMultiSelector.this, which);
+                    return true;
+                }
+            })
+            .a()
+            .p("OK")
+            .n(new o1.f_2
+                .j_2(){
+
+                @Override
+                public void a(o1.f_2 dialog, o1.b_2 action) {
+                    confirmSelection(AccountMultiSelector.this, accountIds);
+                }
+            })
+            .m("キャンセル")
+            .q();
+    }
+
+    public static void setSelectedIndices(AccountMultiSelector selector, Integer[] i) {
+        selector.selectedIndices = i;
+    }
+
+    public static void confirmSelection(AccountMultiSelector selector, List<Integer> accountIdList) {
+        selector.saveSelection(accountIdList);
+    }
+}

@@ -1,0 +1,85 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.callback.CategoryPickCallback;
+import app.event.AccountChangedEvent;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.db.model.Category;
+import com.melrero.dr.wallet.ui.view.CategoryPicker;
+import com.melrero.dr.wallet.util.Dialogs;
+
+import V5.c_2;
+
+/**
+ * カテゴリ選択ダイアログ
+ */
+public class CategoryPickerDialog
+{
+    /**
+     * Shows a category picker of the given type; picking a category closes the dialog and passes
+     * the pick and its mode to the callback.
+     */
+    public static void show(final Context context,
+                            final boolean isExpense,
+                            final CategoryPickCallback callback)
+    {
+        Dialogs.showCustomDialog(context, R.layout.dialog_category_picker, new Dialogs.DialogCustomizer()
+        {
+            @Override
+            public AlertDialog.Builder customize(AlertDialog.Builder builder)
+            {
+                return builder;
+            }
+        }, new Dialogs.DialogCallback()
+        {
+            @Override
+            public void onDialogReady(View v, final AlertDialog dialog)
+            {
+                final CategoryPicker picker = v.findViewById(R.id.cp_picker);
+                picker.setIsExpense(isExpense);
+                picker.setCategoryPickCallback(new CategoryPickCallback()
+                {
+                    @Override
+                    public void onCategoryPicked(Category category, boolean expenseMode)
+                    {
+                        // Dismiss comes first, so the dismiss listener unregisters the subscriber
+                        // before the callback runs.
+                        dialog.dismiss();
+                        callback.onCategoryPicked(category, expenseMode);
+                    }
+                });
+
+                // Refreshes the picker on account changes while the dialog is open
+                final Object subscriber = new Object()
+                {
+                    public void onEvent(AccountChangedEvent event)
+                    {
+                        picker.refresh();
+                    }
+                };
+                // The check avoids registering the same subscriber twice.
+                if (!c_2.b().g(subscriber)) {
+                    c_2.b().m(subscriber);
+                }
+                // Unregistering on dismiss covers every way the dialog closes, so the subscriber
+                // and the picker it holds do not outlive the dialog.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    @Override
+                    public void onDismiss(DialogInterface di)
+                    {
+                        if (c_2.b().g(subscriber)) {
+                            c_2.b().p(subscriber);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,158 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.ui.WalletItemAdapter;
+
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.model.ShopNode;
+import com.melrero.dr.wallet.util.Dialogs;
+import com.melrero.dr.wallet.util.ToastHelper;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Lists mobile-order shops. Picking a Shop reports it to the listener and closes the dialog.
+ */
+public final class ShopPickerDialog2 extends DialogFragment {
+    public static final Factory Companion = new Factory(null);
+    public WalletItemAdapter adapter;
+    public final OnMobileOrderSetListener listener;
+
+    public ShopPickerDialog2(OnMobileOrderSetListener listener, DefaultConstructorMarker marker) {
+        this(listener);
+    }
+
+    private void setupRecycler(RecyclerView recycler) {
+        Context context = requireContext();
+        Function1<ShopNode.Shop, Unit> onPicked = shop -> onShopSelected(this, shop);
+        // adapter is assigned here, during onCreateDialog, which runs before onResume's callback
+        // reads it.
+        recycler.setAdapter(adapter = new WalletItemAdapter(context, onPicked));
+        Context layoutContext = requireContext();
+        recycler.setLayoutManager(new LinearLayoutManager(layoutContext));
+    }
+
+    /**
+     * Returns Unit because it is handed to the adapter as a Function1.
+     */
+    public static Unit onShopSelected(ShopPickerDialog2 this$0, ShopNode.Shop it) {
+        this$0.listener.onShopPicked(it);
+        this$0.dismiss();
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = View.inflate(requireContext(), 2131427467, null);
+        View recycler = view.findViewById(2131231495);
+        setupRecycler((RecyclerView) recycler);
+        AlertDialog dialog = Dialogs.createBuilder(requireContext()).k(2131820607, null).setView(view).create();
+        return dialog;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The list is fetched again on every resume. A null or empty response is treated like a
+        // failure: toast, then dismiss.
+        DrWalletApi.getService().getMobileOrderShops(new Callback<ShopNode.ShopListResponse>() {
+            @Override
+            public void success(ShopNode.ShopListResponse shopListResponse, Response response) {
+                if (shopListResponse != null && !shopListResponse.getMobileOrderShops().isEmpty()) {
+                    WalletItemAdapter walletItemAdapter = adapter;
+                    ArrayList<ShopNode> list = new ArrayList<>();
+                    // Items with a null name are dropped. If every item is dropped, the adapter
+                    // gets an empty list and the dialog stays open.
+                    for (ShopNode.ShopListResponse.ShopItem shopItem : shopListResponse.getMobileOrderShops()) {
+                        ShopNode shopNode = toShopModel(shopItem);
+                        if (shopNode != null) {
+                            list.add(shopNode);
+                        }
+                    }
+                    walletItemAdapter.setItems(list);
+                    return;
+                }
+                ToastHelper.showToast("店名リストの取得に失敗しました。");
+                dismiss();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ToastHelper.showToast("店名リストの取得に失敗しました。");
+                dismiss();
+            }
+        });
+    }
+
+    /**
+     * An item with a non-null shops list becomes a ShopGroup whose children are converted the same
+     * way. Any other item becomes a leaf Shop. A null name returns null at any depth, which drops
+     * that item and its whole subtree. An empty shops list gives an empty group.
+     */
+    public final ShopNode toShopModel(ShopNode.ShopListResponse.ShopItem shopItem) {
+        if (shopItem.getName() == null) {
+            return null;
+        }
+        if (shopItem.getShops() != null) {
+            int id = shopItem.getId();
+            String name = shopItem.getName();
+            ArrayList<ShopNode> list = new ArrayList<>();
+            for (ShopNode.ShopListResponse.ShopItem child : shopItem.getShops()) {
+                ShopNode shopNode = toShopModel(child);
+                if (shopNode != null) {
+                    list.add(shopNode);
+                }
+            }
+            return new ShopNode.ShopGroup(id, name, list);
+        }
+        return new ShopNode.Shop(shopItem.getId(), shopItem.getName());
+    }
+
+    public ShopPickerDialog2(OnMobileOrderSetListener listener) {
+        this.listener = listener;
+    }
+
+    public static final class Factory {
+
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void show(FragmentActivity activity, OnMobileOrderSetListener onMobileOrderSetListener) {
+            // The tag check keeps a second picker from stacking on one that is already attached.
+            if (activity.getSupportFragmentManager().findFragmentByTag("MobileOrderPicker") != null) {
+                return;
+            }
+            new ShopPickerDialog2(onMobileOrderSetListener, null).show(activity.getSupportFragmentManager(), "MobileOrderPicker");
+        }
+
+        public Factory() {
+        }
+    }
+
+    /**
+     * モバイルオーダー店舗選択時イベントリスナ
+     */
+    public interface OnMobileOrderSetListener {
+
+        void onShopPicked(ShopNode.Shop shop);
+    }
+}

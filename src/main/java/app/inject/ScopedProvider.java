@@ -1,0 +1,10 @@
+package app.inject;
+
+import di.Provider;
+
+/**
+ * Provider type implemented by {@link InstanceHolder}.
+ *
+ * @param <T> the type being provided
+ */
+public interface ScopedProvider<T> extends Provider<T> {}

@@ -1,0 +1,62 @@
+package com.melrero.dr.wallet.api.model;
+
+import c4.h_2;
+import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.util.PrefStore;
+import java.util.Date;
+
+/**
+ * Notification settings exchanged with the server. The constructor reads the current values, and
+ * save() stores the values received.
+ */
+public class NotificationSettings {
+    public Integer id;
+    public Boolean receive_update_email;
+    public Boolean receive_yesterday_email;
+    public Integer cutoff_day;
+    public Integer start_month;
+    public String email;
+    public Boolean is_receive_out_alert;
+    public Boolean is_receive_in_alert;
+    public Integer out_alert_threshold;
+    public Integer in_alert_threshold;
+    public Date updated;
+
+    public NotificationSettings(UserSession session) {
+        this.receive_update_email = session.willReceiveUpdateEmail();
+        this.receive_yesterday_email = session.willReceiveYesterdayEmail();
+        this.cutoff_day = session.getCutoffDay();
+        this.start_month = session.getStartMonth();
+        this.is_receive_out_alert = PrefStore.isReceiveOutAlert.get();
+        this.is_receive_in_alert = PrefStore.isReceiveInAlert.get();
+        this.out_alert_threshold = PrefStore.outAlertThreshold.get();
+        this.in_alert_threshold = PrefStore.inAlertThreshold.get();
+        this.updated = PrefStore.userUpdatedAt.get();
+    }
+
+    /**
+     * Copies the email-related prefs into the current session, then overwrites the prefs with this
+     * response. The session takes the old pref values because the copy happens before the put
+     * calls.
+     */
+    public UserSession save() {
+        UserSession session = UserSession.getCurrent();
+        session.setReceiveUpdateEmail(PrefStore.receiveUpdateMail.get());
+        session.setReceiveYesterdayEmail(PrefStore.receiveYesterdayMail.get());
+        session.setCutoffDay(PrefStore.cutoffDay.get());
+        session.setStartMonth(PrefStore.startMonth.get());
+        session.setEmail(PrefStore.email.get());
+        PrefStore.receiveUpdateMail.put(this.receive_update_email);
+        PrefStore.receiveYesterdayMail.put(this.receive_yesterday_email);
+        PrefStore.isReceiveOutAlert.put(this.is_receive_out_alert);
+        PrefStore.isReceiveInAlert.put(this.is_receive_in_alert);
+        PrefStore.outAlertThreshold.put(this.out_alert_threshold);
+        PrefStore.inAlertThreshold.put(this.in_alert_threshold);
+        // Concatenating with "" turns a null id into the string "null" instead of throwing.
+        PrefStore.userIdV2.put(this.id);
+        h_2.b().g(this.id + "");
+        // Clears the local update timestamp after the server values are stored.
+        PrefStore.userUpdatedAt.put(null);
+        return session;
+    }
+}

@@ -1,0 +1,8 @@
+package com.melrero.dr.wallet.api.model;
+
+/**
+ * Server flag saying whether an update took place.
+ */
+public class UpdateStatus {
+    public Boolean is_updated;
+}

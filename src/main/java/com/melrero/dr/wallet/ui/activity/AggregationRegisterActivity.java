@@ -1,0 +1,155 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import B1.AccountHost;
+
+import E1.ToolbarActivity;
+
+import K1.AggregationRegisterListener;
+
+import V5.c_2;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.O_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.api.model.Account;
+import com.melrero.dr.wallet.ui.fragment.AggregationAboutFragment;
+import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
+import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
+import com.melrero.dr.wallet.util.Analytics;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import z1.AccountSelectedEvent;
+
+/**
+ * A form with horizontally sliding sections having the 'About', the 'Select
+ * Account' and the 'Register form'.
+ *
+ * The sections are implemented as '{@link AggregationPagerAdapter}'.
+ */
+public class AggregationRegisterActivity extends ToolbarActivity implements AggregationRegisterListener, AccountHost {
+    private static final int SECTION_ABOUT = 0;
+    private static final int SECTION_LIST = 1;
+    private static final int SECTION_FORM = 2;
+
+    public Account account;
+
+    public boolean showAbout;
+    public boolean aboutVisited = false;
+
+    public ViewPager viewPager;
+
+    @Override
+    public void selectAccount(Account account) {
+        this.account = account;
+        // The event is posted before the page change so the form can pick up the chosen account as
+        // it comes into view.
+        c_2.b().i(new AccountSelectedEvent(account));
+        goToPage(SECTION_FORM);
+    }
+
+    @Override
+    public Account getAccount() {
+        return account;
+    }
+
+    @Override
+    public void goToPage(int section) {
+        viewPager.setCurrentItem(section);
+        // Records that About was reached through navigation, separate from whether it was shown at
+        // start.
+        if (section == SECTION_ABOUT) {
+            aboutVisited = true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (viewPager.getCurrentItem() == SECTION_FORM) {
+            viewPager.setCurrentItem(SECTION_LIST);
+        } else if (viewPager.getCurrentItem() == SECTION_LIST) {
+            if (showAbout) {
+                viewPager.setCurrentItem(SECTION_ABOUT);
+            } else {
+                super.onBackPressed();
+            }
+        } else if (viewPager.getCurrentItem() == SECTION_ABOUT) {
+            // When About was the starting page it is the first step, so back exits; if it was
+            // reached from the list, back returns there.
+            if (showAbout) {
+                super.onBackPressed();
+            } else {
+                viewPager.setCurrentItem(SECTION_LIST);
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427356);
+        setupToolbar();
+        showAbout = getIntent().getBooleanExtra("about", false);
+        // Forces About on the first ever launch, then records it so later launches honour only the
+        // "about" extra.
+        if (!PrefStore.aggregationAboutPage.get()) {
+            showAbout = true;
+            PrefStore.aggregationAboutPage.put(true);
+        }
+        viewPager = findViewById(R.id.viewpager);
+        AggregationPagerAdapter adapter = new AggregationPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        // Opens on About when it must be shown, otherwise on the account list, without animation
+        // so the first page appears directly.
+        viewPager.M(!showAbout ? SECTION_LIST : SECTION_ABOUT, false);
+        Analytics.trackLog(getString(2131820705));
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The selected account survives recreation; it is null if none was chosen before the state
+        // was saved.
+        account = (Account) savedInstanceState.getSerializable("aggregation_account_state");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("aggregation_account_state", account);
+    }
+
+    public class AggregationPagerAdapter extends O_2 {
+
+        public AggregationPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int h() {
+            return 3;
+        }
+
+        @Override
+        public Fragment y(int position) {
+            switch (position) {
+                case SECTION_ABOUT:
+                    return new AggregationAboutFragment();
+                case SECTION_LIST:
+                    return new AggregationListFragment();
+                case SECTION_FORM:
+                    return new AggregationFormFragment();
+            }
+            // Reached only for positions outside 0 to 2, which the count of three does not
+            // produce.
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import E1.FragmentHostActivity;
+import E1.ToolbarMenuActions;
+
+import G1.BillingPromptSection;
+
+import S6.m_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.ui.fragment.BillingFragment;
+import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
+import com.melrero.dr.wallet.ui.fragment.ReceiptStatusFragment;
+import com.melrero.dr.wallet.util.AdBannerHolder;
+import com.melrero.dr.wallet.util.PrefStore;
+
+public final class BillingActivity extends FragmentHostActivity {
+    /**
+     * Use this launcher to start billing activity.
+     */
+    public static final BillingLauncher launcher = new BillingLauncher(null);
+
+    @Override
+    public Fragment getFragment() {
+        Bundle bundle = new Bundle();
+        // Forwards only the origin screen name; it is null when the activity was started without
+        // it.
+        bundle.putString("screen_from", getIntent().getStringExtra("screen_from"));
+
+        Fragment fragment = new BillingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        toolbar.setPopupTheme(2131886684);
+        setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        int menuRes;
+        // Monthly premium users get a different toolbar menu; the menu is chosen once when the
+        // options menu is created.
+        if (PrefStore.isMonthlyPremium.get()) {
+            menuRes = 2131558407;
+        } else {
+            menuRes = 2131558408;
+        }
+        inflater.inflate(menuRes, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Throws if the item is null.
+        m_2.e(menuItem, "item");
+
+        int i = menuItem.getItemId();
+        if (i == R.id.menu_support){
+            ToolbarMenuActions.b(this);
+        } else if (i == R.id.menu_settings){
+            ToolbarMenuActions.a(this);
+        }
+        // Always falls through to the default handling, even after a support or settings action
+        // ran.
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up behaves like back, closing this screen rather than going to a parent.
+        onBackPressed();
+        return super.onSupportNavigateUp();
+
+    }
+
+    public static final class BillingLauncher {
+        /**
+         * The marker is never used; this just delegates to the no-argument constructor.
+         */
+        public BillingLauncher(S6.g_2 marker) {
+            this();
+        }
+
+        public BillingLauncher() {
+        }
+
+        /**
+         * Starts billing activity, passing the name of the screen it was opened from.
+         *
+         * @param context
+         * @param fragmentName
+         */
+        public final void start(Context context, String fragmentName) {
+            Intent intent = new Intent(context, BillingActivity.class);
+            intent.putExtra("screen_from", fragmentName);
+            context.startActivity(intent);
+        }
+
+        public final void startBilling(Context forContext) {
+            // Throws if the context is null.
+            m_2.e(forContext, "context");
+
+            // The simple class name serves as the origin tag read by the billing fragment, so
+            // renaming these classes changes the value it receives.
+            String className = AdBannerHolder.class.getSimpleName();
+            m_2.d(className, "getSimpleName(...)");
+            start(forContext, className);
+        }
+
+        public final void startPreferencesOverview(Context forContext) {
+            m_2.e(forContext, "context");
+
+            String className = PreferencesOverviewFragment.class.getSimpleName();
+            m_2.d(className, "getSimpleName(...)");
+            start(forContext, className);
+        }
+
+        public final void startInAppPurchase(Context forContext) {
+            m_2.e(forContext, "context");
+
+            String className = BillingPromptSection.class.getSimpleName();
+            m_2.d(className, "getSimpleName(...)");
+            start(forContext, className);
+        }
+
+        public final void startReceiptStatus(Context forContext) {
+            m_2.e(forContext, "context");
+
+            String className = ReceiptStatusFragment.class.getSimpleName();
+            m_2.d(className, "getSimpleName(...)");
+            start(forContext, className);
+        }
+    }
+
+}

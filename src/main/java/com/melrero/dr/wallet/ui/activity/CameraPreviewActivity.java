@@ -1,0 +1,71 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.util.ToastHelper;
+
+import app.dialog.AccountDialogs;
+
+public final class CameraPreviewActivity extends ImagePreviewActivity {
+   public static final CameraPreviewActivity.Companion Companion = new CameraPreviewActivity.Companion((DefaultConstructorMarker)null);
+
+   /**
+    * Returns the chosen account id with result code 0 without finishing, so the preview stays open
+    * until the user leaves.
+    */
+   public static final void onOptionsItemSelected$lambda$2(Intent resultIntent, CameraPreviewActivity activity, Account account) {
+      resultIntent.putExtra("account_id", account.getId().intValue());
+      activity.setResult(0, resultIntent);
+      ToastHelper.showToast(activity.getString(2131820662));
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which must be set before
+      // super.onCreate builds the window.
+      this.getWindow().addFlags(1024);
+      super.onCreate(savedInstanceState);
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      this.getMenuInflater().inflate(2131558410, menu);
+      return true;
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      Intent resultIntent = new Intent();
+      // Every result carries back the photo's "url" so the camera screen can find the matching
+      // item.
+      resultIntent.putExtra("url", this.getIntent().getStringExtra("url"));
+      switch(item.getItemId()) {
+      case 2131230772:
+         CameraPreviewActivity activity = this;
+         AccountDialogs.showAccountDialog(this, account -> onOptionsItemSelected$lambda$2(resultIntent, activity, account), false, false);
+         return true;
+      case 2131231008:
+         // Tells the camera screen to remove this photo
+         this.setResult(12121231, resultIntent);
+         this.finish();
+         return true;
+      default:
+         return super.onOptionsItemSelected(item);
+      }
+   }
+
+   public static final class Companion {
+      public Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,17 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import base.FragmentHostActivity;
+
+import androidx.fragment.app.Fragment;
+
+import com.melrero.dr.wallet.ui.fragment.CategoryManageRootFragment;
+
+public class CategoryManageActivity extends FragmentHostActivity {
+   @Override
+   public Fragment getFragment() {
+      // The activity's extras are passed on unchanged as the fragment's arguments.
+      Fragment fragment = new CategoryManageRootFragment();
+      fragment.setArguments(this.getIntent().getExtras());
+      return fragment;
+   }
+}

@@ -1,0 +1,78 @@
+package com.melrero.dr.wallet.ui.fragment;
+
+import extension.FragmentExtensions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.api.DrWalletApi;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public final class DwPointCodeFragment$onViewCreated$1$1 extends DrWalletApi.ProgressCallback<DrWalletApi.SimpleResponse> {
+    public final DwPointCodeFragment this$0;
+
+    public DwPointCodeFragment$onViewCreated$1$1(DwPointCodeFragment dwPointCodeFragment, Context context, String str) {
+        // Shows a progress message while the request runs; the Boolean is passed through to
+        // ProgressCallback.
+        super(context, str, Boolean.FALSE);
+        this.this$0 = dwPointCodeFragment;
+    }
+
+    @Override
+    public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
+        DwPointCodeFragment.requireBinding(this.this$0).submitButton.setEnabled(true);
+        String str = null;
+        // The server message takes priority; otherwise a local "saved" string is used, and nothing
+        // happens if the fragment has no context.
+        String str2 = simpleResponse != null ? simpleResponse.message : null;
+        if (str2 == null) {
+            Context context = this.this$0.getContext();
+            if (context != null) {
+                str = context.getString(R.string.code_saved);
+            }
+            if (str == null) {
+                return;
+            } else {
+                str2 = str;
+            }
+        }
+        // Success always closes the hosting activity after showing the message.
+        FragmentExtensions.showToast(this.this$0, str2, 0, 2, null);
+        Activity activity = this.this$0.getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onError(RetrofitError retrofitError) {
+        Object obj;
+        // The button is re-enabled before anything else so the user can retry even when no message
+        // can be shown.
+        DwPointCodeFragment.requireBinding(this.this$0).submitButton.setEnabled(true);
+        if (retrofitError != null) {
+            obj = retrofitError.getBody();
+        } else {
+            obj = null;
+        }
+        // The error body is used only when it parses as SimpleResponse; otherwise a generic error
+        // string is used.
+        DrWalletApi.SimpleResponse simpleResponse = obj instanceof DrWalletApi.SimpleResponse ? (DrWalletApi.SimpleResponse) obj : null;
+        String str = simpleResponse != null ? simpleResponse.message : null;
+        if (str == null) {
+            Context context = this.this$0.getContext();
+            if (context != null) {
+                str = context.getString(R.string.sending_request_error);
+            } else {
+                str = null;
+            }
+            if (str == null) {
+                return;
+            }
+        }
+        FragmentExtensions.showToast(this.this$0, str, 0, 2, null);
+    }
+}

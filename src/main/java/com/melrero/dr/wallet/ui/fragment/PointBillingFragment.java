@@ -1,0 +1,124 @@
+package com.melrero.dr.wallet.ui.fragment;
+
+import E6.i_2;
+
+import F1.PointItemAdapter;
+
+import S6.s_2;
+import S6.z_2;
+
+import Y6.h_2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.model.BalanceResponse;
+import com.melrero.dr.wallet.api.model.PointItem;
+import com.melrero.dr.wallet.util.ErrorHandler;
+import com.melrero.dr.wallet.util.FragmentBindingDelegate;
+import com.melrero.dr.wallet.util.ViewBindingExtensions;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import w1.FragmentPointBillingBinding;
+
+import z1.CategoryChangedEvent;
+
+/**
+ * A fragment which shows the point balance and the list of point items.
+ */
+public final class PointBillingFragment extends EventBusFragment {
+    /**
+     * The binding is resolved through the delegate, so it is only usable while the view exists.
+     */
+    public final FragmentBindingDelegate bindingDelegate = ViewBindingExtensions.viewBinding(this, PointBillingBinder.INSTANCE);
+    /**
+     * The adapter is built on first use because requireActivity() needs the fragment to be
+     * attached.
+     */
+    public final E6.h_2<PointItemAdapter> itemAdapterLazy = i_2.a(() -> {
+        FragmentActivity requireActivity = requireActivity();
+        return new PointItemAdapter(requireActivity);
+    });
+    //region BindingProperty
+    public static final h_2[] bindingProperties = {z_2.e(new s_2(PointBillingFragment.class, "binding", "getBinding()Lcom/melrero/dr/wallet/databinding/FragmentPointBillingBinding;", 0))};
+
+    public final FragmentPointBillingBinding getBinding() {
+        return (FragmentPointBillingBinding) bindingDelegate.getValue(this, bindingProperties[0]);
+    }
+    //endregion BindingProperty
+
+    public final void onEvent(CategoryChangedEvent event) {
+        loadPointBalance();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_point_billing, container, false);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both requests run on every resume, so returning to the screen shows fresh data.
+        loadPointBalance();
+        loadPointItems(getItemAdapter());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = getBinding().recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(getItemAdapter());
+    }
+
+    public final PointItemAdapter getItemAdapter() {
+        return itemAdapterLazy.getValue();
+    }
+
+    public final void loadPointBalance() {
+        DrWalletApi.getService().getPointBalance(new Callback<BalanceResponse>() {
+            @Override
+            public void success(BalanceResponse pointBalance, Response response) {
+                // A balance of 120 is shown as "120P".
+                getBinding().balanceText.setText(pointBalance.balance + "P");
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                ErrorHandler.showError(error);
+            }
+        });
+    }
+
+    /**
+     * The adapter is passed in so the callback fills the same instance the list is showing.
+     */
+    public final void loadPointItems(final PointItemAdapter adapter) {
+        DrWalletApi.getService().getPointItems(new Callback<PointItem.PointItemListResponse>() {
+            @Override
+            public void success(PointItem.PointItemListResponse pointItems, Response response) {
+                adapter.setItems(pointItems.getItems());
+            }
+
+            @Override
+            public void failure(RetrofitError e) {
+                ErrorHandler.showError(e);
+            }
+        });
+
+    }
+}

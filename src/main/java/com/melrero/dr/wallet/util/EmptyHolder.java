@@ -1,0 +1,7 @@
+package com.melrero.dr.wallet.util;
+
+/**
+ * Holds no state and has no members.
+ */
+public final class EmptyHolder {
+}
