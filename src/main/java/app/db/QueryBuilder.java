@@ -14,7 +14,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.table.DatabaseTable;
-import app.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.io.Serializable;
 import java.sql.SQLException;

@@ -45,7 +45,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 import com.google.android.material.tabs.TabLayout;
 import com.j256.ormlite.field.DataType;
 
-import app.config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -73,15 +73,15 @@ public final class ShopPickerDialog2 extends DialogFragment {
         super.onResume();
         // The list is fetched again on every resume. A null or empty response is treated like a
         // failure: toast, then dismiss.
-        DrWalletApi.getService().getMobileOrderShops(new Callback<ShopNode.ShopListResponse>() {
+        DrWalletApi.getService().getMobileOrderShops(new Callback<ShopNode.Response>() {
             @Override
-            public void success(ShopNode.ShopListResponse shopListResponse, Response response) {
+            public void success(ShopNode.Response shopListResponse, Response response) {
                 if (shopListResponse != null && !shopListResponse.getMobileOrderShops().isEmpty()) {
                     WalletItemAdapter walletItemAdapter = adapter;
                     ArrayList<ShopNode> list = new ArrayList<>();
                     // Items with a null name are dropped. If every item is dropped, the adapter
                     // gets an empty list and the dialog stays open.
-                    for (ShopNode.ShopListResponse.ShopItem shopItem : shopListResponse.getMobileOrderShops()) {
+                    for (ShopNode.Response.ItemJson shopItem : shopListResponse.getMobileOrderShops()) {
                         ShopNode shopNode = toShopModel(shopItem);
                         if (shopNode != null) {
                             list.add(shopNode);
@@ -107,7 +107,7 @@ public final class ShopPickerDialog2 extends DialogFragment {
      * way. Any other item becomes a leaf Shop. A null name returns null at any depth, which drops
      * that item and its whole subtree. An empty shops list gives an empty group.
      */
-    public final ShopNode toShopModel(ShopNode.ShopListResponse.ShopItem shopItem) {
+    public final ShopNode toShopModel(ShopNode.Response.ItemJson shopItem) {
         if (shopItem.getName() == null) {
             return null;
         }
@@ -115,13 +115,13 @@ public final class ShopPickerDialog2 extends DialogFragment {
             int id = shopItem.getId();
             String name = shopItem.getName();
             ArrayList<ShopNode> list = new ArrayList<>();
-            for (ShopNode.ShopListResponse.ShopItem child : shopItem.getShops()) {
+            for (ShopNode.Response.ItemJson child : shopItem.getShops()) {
                 ShopNode shopNode = toShopModel(child);
                 if (shopNode != null) {
                     list.add(shopNode);
                 }
             }
-            return new ShopNode.ShopGroup(id, name, list);
+            return new ShopNode.Group(id, name, list);
         }
         return new ShopNode.Shop(shopItem.getId(), shopItem.getName());
     }

@@ -23,12 +23,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.SyncManager;
-import com.melrero.dr.wallet.api.model.AuthRequest;
+import com.melrero.dr.wallet.api.model.Request;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.api.model.ConfirmTrialRequest;
 import com.melrero.dr.wallet.api.model.LoginRequest;
 import com.melrero.dr.wallet.api.model.LoginRequestWrapper;
-import com.melrero.dr.wallet.api.model.LoginResponse;
 import com.melrero.dr.wallet.api.model.SignUpRequest;
 import com.melrero.dr.wallet.api.model.SocialLoginRequest;
 import com.melrero.dr.wallet.api.model.TrialRegistrationRequest;
@@ -215,7 +214,7 @@ public final class LoginFlow {
             ConfirmTrialRequest confirmTrialRequest = new ConfirmTrialRequest(accessToken, true, strTrialToken);
             createOrConfirmAccount(activity, email, confirmTrialRequest, isTrial.booleanValue());
         } else {
-            AuthRequest authRequest = new AuthRequest(accessToken, false, 2, null);
+            Request authRequest = new Request(accessToken, false);
             createOrConfirmAccount(activity, email, authRequest, isTrial.booleanValue());
         }
     }
@@ -242,8 +241,8 @@ public final class LoginFlow {
             DrWalletApi.getService().createUserWithGoogleToken((SocialLoginRequest) request, userCreateCallback);
         } else if (request instanceof SignUpRequest) {
             DrWalletApi.getService().confirmTrialWithGoogleToken((SignUpRequest) request, userCreateCallback);
-        } else if (request instanceof AuthRequest) {
-            DrWalletApi.getService().createUserWithFacebookToken((AuthRequest) request, userCreateCallback);
+        } else if (request instanceof Request) {
+            DrWalletApi.getService().createUserWithFacebookToken((Request) request, userCreateCallback);
         } else if (request instanceof ConfirmTrialRequest) {
             DrWalletApi.getService().confirmTrialWithFacebookToken((ConfirmTrialRequest) request, userCreateCallback);
         }
@@ -334,7 +333,7 @@ public final class LoginFlow {
         }).execute(new Void[0]);
     }
 
-    private static final class UserCreateCallback implements Callback<LoginResponse> {
+    private static final class UserCreateCallback implements Callback<com.melrero.dr.wallet.api.model.UserSession> {
         private final FragmentActivity activity;
         private final String email;
         private final ProgressDialog progressDialog;
@@ -348,7 +347,7 @@ public final class LoginFlow {
         }
 
         @Override
-        public void success(LoginResponse loginResponse, Response response) {
+        public void success(com.melrero.dr.wallet.api.model.UserSession loginResponse, Response response) {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
@@ -431,7 +430,7 @@ public final class LoginFlow {
         }
     }
 
-    private static final class LoginCallback extends DrWalletApi.ProgressCallback<LoginResponse> {
+    private static final class LoginCallback extends DrWalletApi.ProgressCallback<com.melrero.dr.wallet.api.model.UserSession> {
         private final FragmentActivity activity;
         private final String email;
 
@@ -442,7 +441,7 @@ public final class LoginFlow {
         }
 
         @Override
-        public void onSuccess(LoginResponse t, Response httpResponse) {
+        public void onSuccess(com.melrero.dr.wallet.api.model.UserSession t, Response httpResponse) {
             LoginFlow loginFlow = LoginFlow.INSTANCE;
             // Clears the previous user's preferences, registries and tables before storing the new
             // session, for the same ordering reason as in UserCreateCallback.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrero.dr.wallet.R;
-import com.melrero.dr.wallet.api.model.Account;
+import com.melrero.dr.wallet.api.model.AccountEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,18 +35,18 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
         /**
          * 種類がクリックされたときに呼び出される
          */
-        void onAccountClick(Account account);
+        void onAccountClick(AccountEntry account);
     }
 
     /**
      * 全アカウント
      */
-    public List<Account.AccountGroup> allAccounts = Collections.<Account.AccountGroup>emptyList();
+    public List<AccountEntry.AccountGroup> allAccounts = Collections.<AccountEntry.AccountGroup>emptyList();
 
     /**
      * クエリで絞り込まれた表示中のアカウント
      */
-    public List<Account.AccountGroup> filteredAccounts = allAccounts;
+    public List<AccountEntry.AccountGroup> filteredAccounts = allAccounts;
 
     /**
      * 現在のクエリ文字列
@@ -83,16 +83,16 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
         // leave empty keywords; contains("") is always true, so those keywords filter nothing. A
         // query of spaces only therefore matches every account.
         final String[] keywords = TextUtils.split(query, Pattern.compile("[\u3000\\s]"));
-        List<Account.AccountGroup> newFiltered = new ArrayList<Account.AccountGroup>();
+        List<AccountEntry.AccountGroup> newFiltered = new ArrayList<AccountEntry.AccountGroup>();
         // Every group is kept even when none of its accounts match. Group positions stay the same,
         // and such groups simply have zero children.
-        for (Account.AccountGroup group : allAccounts) {
-            Account.AccountGroup newGroup = new Account.AccountGroup();
+        for (AccountEntry.AccountGroup group : allAccounts) {
+            AccountEntry.AccountGroup newGroup = new AccountEntry.AccountGroup();
             newFiltered.add(newGroup);
             newGroup.name = group.name;
-            newGroup.accounts = new ArrayList<Account>();
+            newGroup.accounts = new ArrayList<AccountEntry>();
             accountloop:
-            for (Account account : group.accounts) {
+            for (AccountEntry account : group.accounts) {
                 // All keywords must match. Each keyword matches if it occurs in the lower-cased
                 // name or in the furigana, which is compared as it is. For example, "bank card"
                 // matches "My Bank Card". Both name and furigana must be non-null.
@@ -115,7 +115,7 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
      *
      * @param data
      */
-    public void setAccounts(List<Account.AccountGroup> data) {
+    public void setAccounts(List<AccountEntry.AccountGroup> data) {
         // Both lists now point at data, so any stored query is not applied until setQuery runs
         // again.
         this.filteredAccounts = data;
@@ -150,7 +150,7 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
             childHolder = (ChildHolder) view.getTag();
         }
 
-        final Account account = (Account) getChild(groupPosition, childPosition);
+        final AccountEntry account = (AccountEntry) getChild(groupPosition, childPosition);
         childHolder.nameView.setText(account.name);
         // The listener is replaced on every bind, so a recycled view reports the account it shows
         // now. accountClickListener must be set before any child can be tapped.
@@ -194,7 +194,7 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
         } else {
             groupHolder = (GroupHolder) convertView.getTag();
         }
-        Account.AccountGroup group = (Account.AccountGroup) getGroup(groupPosition);
+        AccountEntry.AccountGroup group = (AccountEntry.AccountGroup) getGroup(groupPosition);
         groupHolder.titleView.setText(group.name);
         return convertView;
     }

@@ -38,7 +38,7 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
      * Null means the top level is shown; once set it is only replaced by tapping another group,
      * never cleared here.
      */
-    public ShopNode.ShopGroup selectedGroup;
+    public ShopNode.Group selectedGroup;
 
     public WalletItemAdapter(LayoutInflater inflater, Function1<? super ShopNode.Shop, Unit> listener) {
         this.inflater = inflater;
@@ -82,8 +82,8 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
         ShopNode item = visibleItems().get(position);
         holder.bind(item);
         holder.itemView.setOnClickListener(view -> {
-            if (item instanceof ShopNode.ShopGroup) {
-                selectedGroup = (ShopNode.ShopGroup) item;
+            if (item instanceof ShopNode.Group) {
+                selectedGroup = (ShopNode.Group) item;
                 WalletItemAdapter.this.notifyDataSetChanged();
             } else if (item instanceof ShopNode.Shop) {
                 listener.invoke((ShopNode.Shop) item);
@@ -96,7 +96,7 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
      * group cannot be found the top level is shown instead.
      */
     private List<ShopNode> visibleItems() {
-        ShopNode.ShopGroup group = selectedGroup;
+        ShopNode.Group group = selectedGroup;
         if (group != null) {
             List<ShopNode> found = findShops(items, group);
             if (found != null) return found;
@@ -105,9 +105,9 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
     }
 
     /** Returns the children of the given group, searching nested groups recursively. */
-    public final List<ShopNode> findShops(List<? extends ShopNode> items, ShopNode.ShopGroup shopGroup) {
+    public final List<ShopNode> findShops(List<? extends ShopNode> items, ShopNode.Group shopGroup) {
         ShopNode found = findShopNode(items, shopGroup);
-        if (found instanceof ShopNode.ShopGroup) return ((ShopNode.ShopGroup) found).getShops();
+        if (found instanceof ShopNode.Group) return ((ShopNode.Group) found).getShops();
 
         if (found == null) {
             // An empty level, or one holding only shops, has nothing deeper to search.
@@ -117,14 +117,14 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
             if (!hasNonShop) return CollectionsKt.emptyList();
         }
 
-        List<ShopNode.ShopGroup> shopGroups = items.stream()
-                                                   .filter(item -> item instanceof ShopNode.ShopGroup)
-                                                   .map(item -> (ShopNode.ShopGroup) item)
+        List<ShopNode.Group> shopGroups = items.stream()
+                                                   .filter(item -> item instanceof ShopNode.Group)
+                                                   .map(item -> (ShopNode.Group) item)
                                                    .collect(Collectors.toList());
         // Results from every nested group are concatenated, so the same id under two groups yields
         // both child lists joined.
         List<ShopNode> shops = CollectionsKt.emptyList();
-        for (ShopNode.ShopGroup child : shopGroups) {
+        for (ShopNode.Group child : shopGroups) {
             shops = CollectionsKt.plus(shops, findShops(child.getShops(), shopGroup));
         }
         return shops;
@@ -133,7 +133,7 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
     /**
      * Returns the first node at this level whose id equals the group's id, or null.
      */
-    private ShopNode findShopNode(List<? extends ShopNode> items, ShopNode.ShopGroup shopGroup) {
+    private ShopNode findShopNode(List<? extends ShopNode> items, ShopNode.Group shopGroup) {
         return items.stream()
                     .filter(item -> item.getId() == shopGroup.getId())
                     .findFirst()
@@ -160,7 +160,7 @@ public final class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdap
         public final void bind(ShopNode item) {
             getNameView().setText(item.getName());
             // The badge marks drillable groups; it is set both ways because holders are recycled.
-            if (item instanceof ShopNode.ShopGroup) {
+            if (item instanceof ShopNode.Group) {
                 getBadgeView().setVisibility(View.VISIBLE);
             } else if (item instanceof ShopNode.Shop) {
                 getBadgeView().setVisibility(View.GONE);

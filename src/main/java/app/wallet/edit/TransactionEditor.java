@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.melrero.dr.wallet.api.DrWalletApi;
-import com.melrero.dr.wallet.api.model.AccountTransferPreference;
 import com.melrero.dr.wallet.api.model.ShopNode;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
@@ -361,7 +360,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
                     // first item's kind and name.
                     Integer guId = editingReceipt.getTransactions().get(0).getAccount().getGuId();
                     DrWalletApi.getService().postAcountTransferPreference(
-                            new AccountTransferPreference(
+                            new com.melrero.dr.wallet.api.model.Transaction(
                                     guId,
                                     (guId.equals(fromAccount.getGuId()) ?
                                             toAccount : fromAccount).getGuId(),

@@ -1,10 +1,10 @@
 package com.melrero.dr.wallet
 
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.webkit.WebView
-import base.BaseApplication
 import com.melrero.dr.wallet.api.ApiClient
 import com.melrero.dr.wallet.api.DrWalletApi
 import com.melrero.dr.wallet.util.AnalyticsLogger
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.RequestConfiguration
 import app.db.DatabaseHelper
 import process.ProcessUtils
 
-class DrWalletApplication : BaseApplication() {
+class DrWalletApplication : Application() {
 
   companion object {
     @JvmStatic

@@ -1,21 +1,21 @@
 package com.melrero.dr.wallet.api;
 
-import I7.L_2;
-
-import K7.l_2;
-import K7.o_2;
-import K7.q_2;
-import K7.r_2;
-import K7.s_2;
-
-import h5.f_2;
+import com.google.gson.Gson;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import r7.C_2;
-import r7.y_2;
-import r7.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
 public class ApiClient {
 
@@ -25,28 +25,28 @@ public class ApiClient {
     }
 
     public static ApiService api;
-    public static f_2 client;
+    public static Gson client;
 
     public interface ApiService {
-        @l_2
-        @o_2("/{path}")
-        I7.d_2<DrWalletApi.SimpleResponse> fetchPath(@s_2("path") String path, @r_2 Map<String, C_2> query, @q_2 y_2.c_2 file);
+        @Multipart
+        @POST("/{path}")
+        Call<DrWalletApi.SimpleResponse> fetchPath(@Path("path") String path, @PartMap Map<String, RequestBody> query, @Part MultipartBody.Part file);
     }
 
     public static void init() {
         // Three 30-second timeouts are set on the HTTP client.
-        z_2 httpClient = new z_2.a_2()
-                .b(30, TimeUnit.SECONDS)
-                .G(30, TimeUnit.SECONDS)
-                .H(30, TimeUnit.SECONDS).a();
-        client = new f_2();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS).build();
+        client = new Gson();
         // The base URL is the regional S3 endpoint. fetchPath adds the object path to it and
-        // uploads a multipart form.
-        api = new L_2.b_2()
-                .b("https://s3-ap-northeast-1.amazonaws.com/")
-                .a(J7.a_2.f(client))
-                .f(httpClient)
-                .d()
-                .b(ApiService.class);
+        // uploads a multipart form. The system property drwallet.s3.url can point it elsewhere.
+        api = new Retrofit.Builder()
+                .baseUrl(System.getProperty("drwallet.s3.url", "https://s3-ap-northeast-1.amazonaws.com/"))
+                .addConverterFactory(GsonConverterFactory.create(client))
+                .client(httpClient)
+                .build()
+                .create(ApiService.class);
     }
 }

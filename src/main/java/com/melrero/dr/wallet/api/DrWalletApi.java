@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.api;
 
-import function.Supplier;
+import util.async.Supplier;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,13 +9,11 @@ import android.content.DialogInterface;
 import android.os.Build;
 
 import com.melrero.dr.wallet.api.model.AccountAggregation;
-import com.melrero.dr.wallet.api.model.AccountGroup;
+import com.melrero.dr.wallet.api.model.AccountEntry;
 import com.melrero.dr.wallet.api.model.AccountValue;
 import com.melrero.dr.wallet.api.model.AdvertisingPermission;
 import com.melrero.dr.wallet.api.model.Announcement;
 import com.melrero.dr.wallet.api.model.ApiResponse;
-import com.melrero.dr.wallet.api.model.Article;
-import com.melrero.dr.wallet.api.model.AuthRequest;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.api.model.BalanceResponse;
 import com.melrero.dr.wallet.api.model.Campaign;
@@ -31,10 +29,8 @@ import com.melrero.dr.wallet.api.model.LinkResponse;
 import com.melrero.dr.wallet.api.model.LinkedAccount;
 import com.melrero.dr.wallet.api.model.LoginRequest;
 import com.melrero.dr.wallet.api.model.LoginRequestWrapper;
-import com.melrero.dr.wallet.api.model.LoginResponse;
 import com.melrero.dr.wallet.api.model.MessageBody;
 import com.melrero.dr.wallet.api.model.PasswordChangeRequest;
-import com.melrero.dr.wallet.api.model.PendingInput;
 import com.melrero.dr.wallet.api.model.PeriodicSchedule;
 import com.melrero.dr.wallet.api.model.PointHistoryEntry;
 import com.melrero.dr.wallet.api.model.PointItem;
@@ -46,39 +42,40 @@ import com.melrero.dr.wallet.api.model.ReceiptHolder;
 import com.melrero.dr.wallet.api.model.ReceiptListResponse;
 import com.melrero.dr.wallet.api.model.ReceiptMistakes;
 import com.melrero.dr.wallet.api.model.ReceiptStatus;
+import com.melrero.dr.wallet.api.model.Request;
+import com.melrero.dr.wallet.api.model.RssItem;
 import com.melrero.dr.wallet.api.model.SavingsGoalRecord;
 import com.melrero.dr.wallet.api.model.ShopNode;
 import com.melrero.dr.wallet.api.model.SignUpRequest;
 import com.melrero.dr.wallet.api.model.SnsReward;
 import com.melrero.dr.wallet.api.model.SocialLoginRequest;
+import com.melrero.dr.wallet.api.model.SyncBase;
 import com.melrero.dr.wallet.api.model.SyncRequest;
 import com.melrero.dr.wallet.api.model.SyncResponse;
 import com.melrero.dr.wallet.api.model.Tag;
 import com.melrero.dr.wallet.api.model.Transaction;
 import com.melrero.dr.wallet.api.model.TrialRegistrationRequest;
-import com.melrero.dr.wallet.api.model.TrialResponse;
 import com.melrero.dr.wallet.api.model.UpdateStatus;
+import com.melrero.dr.wallet.api.model.UserSession;
 import com.melrero.dr.wallet.api.model.Yomi;
-import com.melrero.dr.wallet.db.model.UserSession;
-import com.melrero.dr.wallet.util.DialogUtils;
+import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ExpiringCache;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import r7.B_2;
-import r7.D_2;
-import r7.z_2;
+import okhttp3.OkHttpClient;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jakewharton.retrofit.Ok3Client;
 import retrofit.converter.GsonConverter;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
@@ -103,19 +100,19 @@ public class DrWalletApi {
     public static ExpiringCache<ErrorResponse> maintenanceCache = new ExpiringCache<>(new Supplier<ErrorResponse>() {
         @Override
         public ErrorResponse get() {
-            z_2 client = new z_2();
-            B_2 request = new B_2.a_2()
-                    .i("http://maintenance.expense-app.example/maintenance/index.json")
-                    .c()
-                    .b();
+            OkHttpClient client = new OkHttpClient();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(System.getProperty("drwallet.maintenance.url", "http://maintenance.expense-app.example/maintenance/index.json"))
+                    .get()
+                    .build();
             // Any failure (network, empty body, malformed JSON) yields null rather than throwing,
             // so a null maintenance result means "unknown", not "no maintenance".
             try {
-                D_2 response = client.a(request).d();
+                okhttp3.Response response = client.newCall(request).execute();
                 // Parsing relies on the shared Gson built in initServices; if this runs before
                 // initServices, getGson() returns null and the fetch falls into the catch and
                 // returns null.
-                return DrWalletApi.getGson().fromJson(response.b().o(), ErrorResponse.class);
+                return DrWalletApi.getGson().fromJson(response.body().string(), ErrorResponse.class);
             }
             catch (Exception e) {
                 return null;
@@ -126,7 +123,7 @@ public class DrWalletApi {
     public interface DrWalletService {
         @POST("/users/google/token.json")
         void confirmTrialWithGoogleToken(@Body SignUpRequest request,
-                                         Callback<LoginResponse> cb);
+                                         Callback<UserSession> cb);
 
         /**
          * Synchronous call: Retrofit runs it on the calling thread, so it must not be invoked from
@@ -137,7 +134,7 @@ public class DrWalletApi {
 
         @POST("/users/google/token")
         void createUserWithGoogleToken(@Body SocialLoginRequest request,
-                                       Callback<LoginResponse> cb);
+                                       Callback<UserSession> cb);
 
         @DELETE("/receipts/{id}")
         void deleteReceipt(@Path("id") Integer receiptId,
@@ -153,10 +150,10 @@ public class DrWalletApi {
 
         @POST("/users/facebook/token.json")
         void confirmTrialWithFacebookToken(@Body ConfirmTrialRequest request,
-                                           Callback<LoginResponse> cb);
+                                           Callback<UserSession> cb);
 
         @GET("/users.json")
-        void getUserStatus(Callback<TrialResponse> cb);
+        void getUserStatus(Callback<com.melrero.dr.wallet.api.model.Response> cb);
 
         /**
          * Synchronous, like the other methods here that return a value instead of taking a
@@ -166,8 +163,8 @@ public class DrWalletApi {
         UpdateStatus checkIfUpdated(@Query("last_server_updated") String lastServerUpdated);
 
         @POST("/users/facebook/token.json")
-        void createUserWithFacebookToken(@Body AuthRequest request,
-                                         Callback<LoginResponse> cb);
+        void createUserWithFacebookToken(@Body Request request,
+                                         Callback<UserSession> cb);
 
         @GET("/users/tags/find")
         void findTag(@Query("category") String type,
@@ -184,10 +181,10 @@ public class DrWalletApi {
         void getPointBalance(Callback<BalanceResponse> cb);
 
         @GET("/points")
-        void getPoints(Callback<PointHistoryEntry.PointHistoryList> cb);
+        void getPoints(Callback<PointHistoryEntry.PointHistory> cb);
 
         @GET("/points/items")
-        void getPointItems(Callback<PointItem.PointItemListResponse> cb);
+        void getPointItems(Callback<PointItem.Response> cb);
 
         /**
          * Two overloads share this endpoint. This one relies on the interceptor's auth header; the
@@ -214,7 +211,7 @@ public class DrWalletApi {
         Yomi.YomiResponse getYomi(@Body Yomi.YomiRequest request);
 
         @GET("/mobile_order_shops.json")
-        void getMobileOrderShops(Callback<ShopNode.ShopListResponse> cb);
+        void getMobileOrderShops(Callback<ShopNode.Response> cb);
 
         @POST("/users/account_aggregation/{account_id}/enqueue")
         void enqueueAggregation(@Path("account_id") Integer accountId,
@@ -233,7 +230,7 @@ public class DrWalletApi {
         SyncResponse syncDrWallet(@Body SyncRequest request);
 
         @GET("/account_aggregation.json")
-        void getAggregationAccounts(Callback<AccountGroup.AccountGroupsResponse> cb);
+        void getAggregationAccounts(Callback<AccountEntry.AccountGroupsResponse> cb);
 
         @GET("/users/account_aggregation.json")
         void getUsersAggregationStatus(Callback<LinkedAccount.LinkedAccountsResponse> cb);
@@ -247,10 +244,10 @@ public class DrWalletApi {
                                    Callback<SimpleResponse> cb);
 
         @GET("/pending_inputs")
-        void getPendingInputs(Callback<PendingInput.PendingList> cb);
+        void getPendingInputs(Callback<SyncBase.PendingList> cb);
 
         @PUT("/pending_inputs/approve")
-        void notifyPendingInputApproved(@Body PendingInput.IdList idList, Callback<SimpleResponse> cb);
+        void notifyPendingInputApproved(@Body SyncBase.IdList idList, Callback<SimpleResponse> cb);
 
         @GET("/receipt_linked_offers/{id}")
         void getRlo(@Path("id") Integer offerId,
@@ -342,7 +339,7 @@ public class DrWalletApi {
 
         @POST("/users/token")
         void login(@Body LoginRequest request,
-                   Callback<LoginResponse> cb);
+                   Callback<UserSession> cb);
 
         @POST("/receipts/{id}/retransmission")
         void resendImage(@Path("id") Integer id,
@@ -353,7 +350,7 @@ public class DrWalletApi {
                         Callback<SimpleResponse> cb);
 
         @POST("/mistake_receipt_reports")
-        void postMistakenReceipt(@Body ReceiptMistakes.ReportHolder request,
+        void postMistakenReceipt(@Body ReceiptMistakes.ReceiptMistakeReport request,
                                  Callback<SimpleResponse> cb);
 
         @POST("/users/shares")
@@ -365,7 +362,7 @@ public class DrWalletApi {
                                Callback<SimpleResponse> cb);
 
         @GET("/users/karte")
-        Announcement.KarteMessages getKarte();
+        Announcement.AnnouncementList getKarte();
 
         @PUT("/users/karte/{id}/notify_clicked")
         void notifyKarteClicked(@Path("id") Integer id,
@@ -429,26 +426,26 @@ public class DrWalletApi {
      * the interceptor.
      */
     public static String getAuthToken() {
-        return UserSession.getCurrent().getAuthToken();
+        return com.melrero.dr.wallet.db.model.UserSession.getCurrent().getAuthToken();
     }
 
     public static void initServices() {
-        z_2.a_2 builder = new z_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The same 600-second value is applied to all three client timeouts, so a stalled request
         // can hold its callback for up to ten minutes.
         long timeout = 600;
         // the client's three timeouts, all 600 seconds
-        builder.b(timeout, TimeUnit.SECONDS);
-        builder.G(timeout, TimeUnit.SECONDS);
-        builder.H(timeout, TimeUnit.SECONDS);
-        z_2 client = builder.a();
+        builder.connectTimeout(timeout, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
         // Dates are parsed and written as, for example, "2020-01-02T03:04:05JST"; a server format
         // with a different zone style will fail to parse.
         gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssz")
                 .create();
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.expense-app.example/api/v1")
+                .setEndpoint(System.getProperty("drwallet.api.url", "https://www.expense-app.example/api/v1"))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -462,7 +459,7 @@ public class DrWalletApi {
                         }
                     }
                 })
-                .setClient(new F5.a_2(client))
+                .setClient(new Ok3Client(client))
                 .build();
         // Full logging prints headers, so the auth token appears in debug logs only.
         if (BuildConfig.DEBUG) {
@@ -474,11 +471,11 @@ public class DrWalletApi {
         initZineService(client);
     }
 
-    public static void initZineService(z_2 client) {
+    public static void initZineService(OkHttpClient client) {
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.expense-app.example/navi")
+                .setEndpoint(System.getProperty("drwallet.navi.url", "https://www.expense-app.example/navi"))
                 .setConverter(new GsonConverter(gson))
-                .setClient(new F5.a_2(client))
+                .setClient(new Ok3Client(client))
                 .build();
         if (BuildConfig.DEBUG) {
             adapter.setLogLevel(RestAdapter.LogLevel.FULL);
@@ -497,10 +494,10 @@ public class DrWalletApi {
                          @Query("posts_per_page") Integer n,
                          @Query("subcat") String category,
                          @Query("androidGuide") Integer ag,
-                         Callback<Article.RssDocument> cb);
+                         Callback<RssItem.RssDocument> cb);
 
         @GET("/wp-content/themes/newsJson.php")
-        Article.RssDocument getArticlesSync(@Query("imgxml") Integer imgxml,
+        RssItem.RssDocument getArticlesSync(@Query("imgxml") Integer imgxml,
                                             @Query("recent") Integer recent,
                                             @Query("posts_per_page") Integer n,
                                             @Query("subcat") String category,
@@ -548,7 +545,7 @@ public class DrWalletApi {
 
         public ProgressCallback(Context context, String message, Boolean cancellable) {
             // Must be constructed on the UI thread, because the dialog is shown immediately.
-            dialog = DialogUtils.createProgressDialog(context, message);
+            dialog = Dialogs.createProgressDialog(context, message);
             dialog.show();
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

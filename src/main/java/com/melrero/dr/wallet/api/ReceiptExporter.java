@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.api;
 
 import com.melrero.dr.wallet.api.model.EncodingType;
 import com.melrero.dr.wallet.api.model.ExportCsvRequest;
-import com.melrero.dr.wallet.util.DateUtil;
+import com.melrero.dr.wallet.util.DateFormatKt;
 
 import retrofit.Callback;
 
@@ -17,13 +17,13 @@ public final class ReceiptExporter {
         String type = request.getType().getType();
         EncodingType encode = request.getEncode();
         // Dates go as ISO strings; how a null start or end date is handled depends on
-        // DateUtil.formatIsoDate.
+        // DateFormatKt.formatIsoDate.
         service.exportReceipt(
                 email,
                 type,
                 encode != null ? encode.getEncode() : null,
-                DateUtil.formatIsoDate(request.getStartedAt()),
-                DateUtil.formatIsoDate(request.getEndedAt()),
+                DateFormatKt.formatIsoDate(request.getStartedAt()),
+                DateFormatKt.formatIsoDate(request.getEndedAt()),
                 response);
     }
 }

@@ -72,7 +72,7 @@ public final class YahooLocalSearchApi {
      */
     public static RestAdapter createAdapter() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://map.yahooapis.jp")
+                .setEndpoint(System.getProperty("drwallet.yahoo.url", "https://map.yahooapis.jp"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
     }

@@ -13,7 +13,7 @@ import report.Logger;
 
 import com.melrero.dr.wallet.db.model.UserSession;
 
-import config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

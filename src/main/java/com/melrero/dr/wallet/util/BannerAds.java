@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 public class BannerAds {
 
@@ -35,7 +35,7 @@ public class BannerAds {
 
     public static HashMap<Integer, List<AdBannerView>> bannersByContext = new HashMap<>();
 
-    public static final int REFRESH_DELAY = BuildConfig.debug ? 5000 : 30000;
+    public static final int REFRESH_DELAY = BuildConfig.DEBUG ? 5000 : 30000;
 
     public enum AdPlacement {
 

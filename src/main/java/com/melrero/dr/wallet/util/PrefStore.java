@@ -8,7 +8,7 @@ import app.dialog.PeriodicSettingsDialog;
 import app.receipt.PendingPayment;
 import app.receipt.UploadTask;
 import sync.Supplier;
-import sync.SyncItem;
+import com.melrero.dr.wallet.api.model.Syncable;
 
 import com.melrero.dr.wallet.api.model.PreferenceSync;
 
@@ -174,7 +174,7 @@ public class PrefStore {
      *
      * @param <T> 型
      */
-    public abstract static class Pref <T> implements SyncItem {
+    public abstract static class Pref <T> implements Syncable {
         public final String key;
         public final T defValue;
 

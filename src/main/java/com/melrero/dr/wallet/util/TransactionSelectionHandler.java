@@ -12,7 +12,6 @@ import android.widget.Toast;
 import bus.EventDispatcher;
 
 import com.melrero.dr.wallet.api.DrWalletApi;
-import com.melrero.dr.wallet.api.model.AccountTransferPreference;
 import com.melrero.dr.wallet.api.model.CategoryTransaction;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
@@ -184,7 +183,7 @@ public class TransactionSelectionHandler {
             // The transfer is soft-deleted only after the replacement entry saved with errno 0.
             accountTransfer.softDelete();
             if (item.name != null && item.name.length() != 0) {
-                AccountTransferPreference preference = new AccountTransferPreference(item.transaction.getAccount().getGuId(), item.transaction.getAccount().getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(false));
+                com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.transaction.getAccount().getGuId(), item.transaction.getAccount().getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(false));
                 DrWalletApi.getService().postAcountTransferPreference(preference, new DrWalletApi.LoggingCallback("postingtransferpreference"));
             }
         }
@@ -205,7 +204,7 @@ public class TransactionSelectionHandler {
         }
         accountTransfer.save();
         if (item.name != null && item.name.length() != 0) {
-            AccountTransferPreference preference = new AccountTransferPreference(item.transaction.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(true));
+            com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.transaction.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(true));
             DrWalletApi.getService().postAcountTransferPreference(preference, new DrWalletApi.LoggingCallback("postingtransferpreference"));
         }
     }
@@ -236,7 +235,7 @@ public class TransactionSelectionHandler {
         // The receipt is soft-deleted only after the transfer replacing it has been saved.
         receipt.softDelete();
 
-        AccountTransferPreference preference = new AccountTransferPreference(transaction.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, null);
+        com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(transaction.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, null);
         DrWalletApi.getService().postAcountTransferPreference(preference, new DrWalletApi.LoggingCallback("postingtransferpreference"));
     }
 }

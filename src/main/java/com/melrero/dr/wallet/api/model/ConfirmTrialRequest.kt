@@ -1,16 +1,16 @@
 package com.melrero.dr.wallet.api.model
 
-import i5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Request body whose fields are serialised under the snake_case names given by each c_2
- * annotation; newUser defaults to true when omitted.
+ * Request body whose fields are serialised under the snake_case names given by each
+ * SerializedName annotation; newUser defaults to true when omitted.
  */
 data class ConfirmTrialRequest(
-        @c_2("facebook_access_token")
+        @SerializedName("facebook_access_token")
         val facebookAccessToken: String,
-        @c_2("new_user")
+        @SerializedName("new_user")
         val newUser: Boolean = true,
-        @c_2("trial_token")
+        @SerializedName("trial_token")
         val trialToken: String
 )

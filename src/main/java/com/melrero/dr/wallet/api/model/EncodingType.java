@@ -1,5 +1,8 @@
 package com.melrero.dr.wallet.api.model;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Text encodings offered, each holding the name passed on as the charset string.
  */
@@ -10,13 +13,13 @@ public enum EncodingType {
     /**
      * Built once from values(), so entries keep their declaration order.
      */
-    private static final L6.a_2 $ENTRIES = L6.b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String encode;
     EncodingType(String encode) {
         this.encode = encode;
     }
 
-    public static L6.a_2<EncodingType> getEntries() {
+    public static EnumEntries<EncodingType> getEntries() {
         return $ENTRIES;
     }
 

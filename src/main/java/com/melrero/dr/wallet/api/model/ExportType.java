@@ -1,5 +1,8 @@
 package com.melrero.dr.wallet.api.model;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Export formats, each carrying the type string sent to the server.
  */
@@ -10,13 +13,13 @@ public enum ExportType {
     /**
      * Built once from values(), so entries keep their declaration order.
      */
-    private static final L6.a_2 $ENTRIES = L6.b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String type;
     private ExportType(String type) {
         this.type = type;
     }
 
-    public static L6.a_2<ExportType> getEntries() {
+    public static EnumEntries<ExportType> getEntries() {
         return $ENTRIES;
     }
 

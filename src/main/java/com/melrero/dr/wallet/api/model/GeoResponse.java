@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.api.model;
 
-import i5.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
@@ -12,8 +12,8 @@ public class GeoResponse {
      * Inner classes are not static, so each one holds a reference to an enclosing GeoResponse.
      */
     public class FeatureCollection {
-        @c_2("Feature") public List<Feature> features;
-        @c_2("ResultInfo") public ResultInfo resultInfo;
+        @SerializedName("Feature") public List<Feature> features;
+        @SerializedName("ResultInfo") public ResultInfo resultInfo;
     }
 
     /**
@@ -21,54 +21,54 @@ public class GeoResponse {
      * of the first one within Total.
      */
     public class ResultInfo {
-        @c_2("Count") public int count;
-        @c_2("Total") public int total;
-        @c_2("Start") public int start;
-        @c_2("Latency") public double latency;
-        @c_2("Status") public int status;
-        @c_2("Description") public String description;
-        @c_2("Copyright") public String copyright;
+        @SerializedName("Count") public int count;
+        @SerializedName("Total") public int total;
+        @SerializedName("Start") public int start;
+        @SerializedName("Latency") public double latency;
+        @SerializedName("Status") public int status;
+        @SerializedName("Description") public String description;
+        @SerializedName("Copyright") public String copyright;
     }
 
     public class FeatureProperty {
-        @c_2("Address") public String address;
-        @c_2("Uid") public String uid;
-        @c_2("CassetteId") public String cassetteId;
-        @c_2("Tel1") public String tel1;
+        @SerializedName("Address") public String address;
+        @SerializedName("Uid") public String uid;
+        @SerializedName("CassetteId") public String cassetteId;
+        @SerializedName("Tel1") public String tel1;
         /**
          * Genre and Station are left as raw objects because no fixed structure is mapped for them.
          */
-        @c_2("Genre") public List<Object> genre;
-        @c_2("Station") public List<Object> station;
-        @c_2("Country") public CountryInfo country;
-        @c_2("AddressMatchingLevel") public String addressMatchingLevel;
-        @c_2("SmartPhoneCouponFlag") public String smartPhoneCouponFlag;
-        @c_2("KeepCount") public String keepCount;
-        @c_2("GovernmentCode") public String governmentCode;
-        @c_2("Yomi") public String yomi;
+        @SerializedName("Genre") public List<Object> genre;
+        @SerializedName("Station") public List<Object> station;
+        @SerializedName("Country") public CountryInfo country;
+        @SerializedName("AddressMatchingLevel") public String addressMatchingLevel;
+        @SerializedName("SmartPhoneCouponFlag") public String smartPhoneCouponFlag;
+        @SerializedName("KeepCount") public String keepCount;
+        @SerializedName("GovernmentCode") public String governmentCode;
+        @SerializedName("Yomi") public String yomi;
     }
 
     public class CountryInfo {
-        @c_2("Code") public String code;
-        @c_2("Name") public String name;
+        @SerializedName("Code") public String code;
+        @SerializedName("Name") public String name;
     }
 
     public class Geometry {
-        @c_2("Type") public String type;
+        @SerializedName("Type") public String type;
         /**
          * Coordinates stay as one unparsed string.
          */
-        @c_2("Coordinates") public String coordinates;
+        @SerializedName("Coordinates") public String coordinates;
     }
 
     public class Feature {
-        @c_2("Category") public List<String> category;
-        @c_2("Name") public String name;
-        @c_2("Description") public String description;
-        @c_2("Style") public List<String> style;
-        @c_2("Gid") public String gid;
-        @c_2("Property") public FeatureProperty property;
-        @c_2("Id") public String id;
-        @c_2("Geometry") public Geometry geometry;
+        @SerializedName("Category") public List<String> category;
+        @SerializedName("Name") public String name;
+        @SerializedName("Description") public String description;
+        @SerializedName("Style") public List<String> style;
+        @SerializedName("Gid") public String gid;
+        @SerializedName("Property") public FeatureProperty property;
+        @SerializedName("Id") public String id;
+        @SerializedName("Geometry") public Geometry geometry;
     }
 }

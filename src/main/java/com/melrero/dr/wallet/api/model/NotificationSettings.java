@@ -1,9 +1,10 @@
 package com.melrero.dr.wallet.api.model;
 
-import c4.h_2;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.PrefStore;
 import java.util.Date;
+
+import report.Logger;
 
 /**
  * Notification settings exchanged with the server. The constructor reads the current values, and
@@ -54,7 +55,7 @@ public class NotificationSettings {
         PrefStore.inAlertThreshold.put(this.in_alert_threshold);
         // Concatenating with "" turns a null id into the string "null" instead of throwing.
         PrefStore.userIdV2.put(this.id);
-        h_2.b().g(this.id + "");
+        Logger.getInstance().setUserId(this.id + "");
         // Clears the local update timestamp after the server values are stored.
         PrefStore.userUpdatedAt.put(null);
         return session;

@@ -3,6 +3,7 @@ package com.melrero.dr.wallet.api.model;
 import com.google.gson.annotations.Expose;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
 import java.util.Date;
 
 /**
@@ -21,7 +22,7 @@ public abstract class SyncedModel<D extends com.melrero.dr.wallet.db.model.BaseM
 
     abstract public boolean setArgValues(UpdateBuilder<D, ?> ub);
 
-    abstract public void setArgs(UpdateBuilder<D, ?> ub);
+    abstract public void setArgs(UpdateBuilder<D, ?> ub) throws SQLException;
 
     public SyncedModel(D m) {
         // A null model leaves id, guid and dates null and is_deleted false.

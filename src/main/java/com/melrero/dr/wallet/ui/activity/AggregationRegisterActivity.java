@@ -16,7 +16,7 @@ import androidx.fragment.app.O_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrero.dr.wallet.R;
-import com.melrero.dr.wallet.api.model.Account;
+import com.melrero.dr.wallet.api.model.AccountEntry;
 import com.melrero.dr.wallet.ui.fragment.AggregationAboutFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
@@ -36,7 +36,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
     private static final int SECTION_LIST = 1;
     private static final int SECTION_FORM = 2;
 
-    public Account account;
+    public AccountEntry account;
 
     public boolean showAbout;
     public boolean aboutVisited = false;
@@ -44,7 +44,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
     public ViewPager viewPager;
 
     @Override
-    public void selectAccount(Account account) {
+    public void selectAccount(AccountEntry account) {
         this.account = account;
         // The event is posted before the page change so the form can pick up the chosen account as
         // it comes into view.
@@ -53,7 +53,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
     }
 
     @Override
-    public Account getAccount() {
+    public AccountEntry getAccount() {
         return account;
     }
 
@@ -116,7 +116,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         super.onRestoreInstanceState(savedInstanceState);
         // The selected account survives recreation; it is null if none was chosen before the state
         // was saved.
-        account = (Account) savedInstanceState.getSerializable("aggregation_account_state");
+        account = (AccountEntry) savedInstanceState.getSerializable("aggregation_account_state");
     }
 
     @Override

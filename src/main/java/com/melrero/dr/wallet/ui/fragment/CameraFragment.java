@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.a_2;
 import androidx.fragment.app.q_2;
 
-import app.logging.Logger;
+import report.Logger;
 
 import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ImageFiles;

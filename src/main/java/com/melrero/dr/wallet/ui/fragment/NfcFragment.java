@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c4.h_2;
+import report.Logger;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
@@ -180,7 +180,7 @@ public class NfcFragment extends BaseFragment {
                 block = felica.f(serviceCode, (byte) 0);
             } catch (Throwable e) {
                 // 応答が返ってこなかったりして読み込みに失敗した場合
-                h_2.b().e(e);
+                Logger.getInstance().logException(e);
                 e.printStackTrace();
                 return null;
             }

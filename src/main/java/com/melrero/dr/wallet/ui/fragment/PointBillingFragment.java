@@ -108,9 +108,9 @@ public final class PointBillingFragment extends EventBusFragment {
      * The adapter is passed in so the callback fills the same instance the list is showing.
      */
     public final void loadPointItems(final PointItemAdapter adapter) {
-        DrWalletApi.getService().getPointItems(new Callback<PointItem.PointItemListResponse>() {
+        DrWalletApi.getService().getPointItems(new Callback<PointItem.Response>() {
             @Override
-            public void success(PointItem.PointItemListResponse pointItems, Response response) {
+            public void success(PointItem.Response pointItems, Response response) {
                 adapter.setItems(pointItems.getItems());
             }
 

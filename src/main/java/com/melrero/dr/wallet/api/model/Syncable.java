@@ -1,0 +1,8 @@
+package com.melrero.dr.wallet.api.model;
+
+/**
+ * A value synced as one key/value pair of a PreferenceSync group.
+ */
+public interface Syncable {
+    PreferenceSync.KeyValue toKeyValue();
+}
