@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import app.util.AnimationEndListener;
-import app.util.SelectionCallback;
+import listener.AnimationEndListener;
+import callback.SelectionCallback;
 
-import app.callback.IntCallback;
+import callback.IntCallback;
 
 import app.dialog.AccountMultiSelector;
 import app.dialog.AmountDialog;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.Supplier;
+import util.async.Supplier;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;

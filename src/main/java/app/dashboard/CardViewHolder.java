@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.account.ui.BaseListAdapter;
-import app.common.Supplier;
+import util.async.Supplier;
 import app.db.DatabaseHelper;
 import com.melrero.dr.wallet.util.DateRange;
 import ui.holder.BaseBindingHolder;

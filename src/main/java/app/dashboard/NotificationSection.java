@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import app.animation.AnimationEndListener;
+import listener.AnimationEndListener;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -10,7 +10,7 @@ import com.melrero.dr.wallet.util.Dialogs;
 
 import app.view.AccountListAdapter;
 
-import app.event.AccountChangedEvent;
+import events.AccountChangedEvent;
 
 /**
  * Account picker dialog that reloads its list whenever an account changes, for as long as it is

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.SelectionCallback;
+import callback.SelectionCallback;
 
 import android.content.Context;
 

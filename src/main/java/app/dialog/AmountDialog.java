@@ -8,8 +8,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import app.bus.EventBus;
-import app.callback.IntCallback;
-import app.event.AmountSetEvent;
+import callback.IntCallback;
+import events.AmountSetEvent;
 
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
 import com.melrero.dr.wallet.util.Dialogs;

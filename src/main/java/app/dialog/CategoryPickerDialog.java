@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.callback.CategoryPickCallback;
-import app.event.AccountChangedEvent;
+import callback.CategoryPickCallback;
+import events.AccountChangedEvent;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Category;

@@ -3,7 +3,7 @@ package app.dialog;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.v_2;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.CalendarUtils;

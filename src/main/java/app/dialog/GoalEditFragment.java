@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.base.ActionCallback;
-import app.base.SimpleTextWatcher;
-import app.callback.IntCallback;
-import app.event.GoalChangedEvent;
+import callback.ActionCallback;
+import listener.SimpleTextWatcher;
+import callback.IntCallback;
+import events.GoalChangedEvent;
 
 import app.receipt.BalanceSummary;
 import app.receipt.SavingsGoal;

@@ -3,7 +3,7 @@ package app.dialog;
 import kotlin.Unit;
 
 import app.databinding.LoginPromptBinding;
-import app.event.LoginEvent;
+import events.LoginEvent;
 import app.login.LocalDataCleaner;
 import app.login.LoginFlow;
 import app.login.OAuthLauncher;

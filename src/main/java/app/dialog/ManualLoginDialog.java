@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.bus.EventBus;
 import app.databinding.ManualLoginBinding;
-import app.event.CloseDialogEvent;
+import events.CloseDialogEvent;
 import app.login.LoginFlow;
 
 import com.melrero.dr.wallet.util.AppUtil;

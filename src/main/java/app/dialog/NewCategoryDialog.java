@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.account.ui.TextListAdapter;
-import app.callback.CategoryCallback;
+import callback.CategoryCallback;
 
 import android.content.Context;
 import android.view.View;

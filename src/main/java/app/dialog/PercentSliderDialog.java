@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.callback.DateSetListener;
+import listener.DateSetListener;
 
 import android.content.Context;
 import android.view.View;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.SimpleTextWatcher;
+import listener.SimpleTextWatcher;
 
 import app.account.ui.TwoPageAdapter;
 

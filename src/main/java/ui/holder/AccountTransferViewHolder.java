@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import app.callback.CategoryPickCallback;
+import callback.CategoryPickCallback;
 import app.dialog.AccountDialogs;
 import app.dialog.CategoryPickerDialog;
 import app.receipt.TransferEntry;

@@ -1,6 +1,6 @@
 package ui.holder;
 
-import app.listener.RowActionListener;
+import listener.RowActionListener;
 import app.receipt.TransferOverview;
 
 import android.content.Context;

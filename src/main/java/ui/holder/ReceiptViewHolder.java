@@ -1,10 +1,10 @@
 package ui.holder;
 
 import app.bus.EventDispatcher;
-import app.callback.CategoryPickCallback;
+import callback.CategoryPickCallback;
 import app.dialog.CategoryPickerDialog;
-import app.event.TransactionUpdatedEvent;
-import app.listener.RowActionListener;
+import events.TransactionUpdatedEvent;
+import listener.RowActionListener;
 import app.receipt.ReceiptListItem;
 
 import android.app.Activity;

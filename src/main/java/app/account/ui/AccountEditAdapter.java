@@ -21,7 +21,7 @@ import com.melrero.dr.wallet.util.AnimationUtil;
 import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ErrorHandler;
 import com.melrero.dr.wallet.util.ToastHelper;
-import app.callback.IntCallback;
+import callback.IntCallback;
 import app.dialog.AmountDialog;
 import app.dialog.TextInputDialog;
 

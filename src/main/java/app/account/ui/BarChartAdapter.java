@@ -15,8 +15,8 @@ import com.melrero.dr.wallet.util.DateRange;
 import java.util.Calendar;
 import java.util.HashSet;
 
-import function.Converter;
-import function.DateSetListener;
+import listener.Converter;
+import listener.DateSetListener;
 import ui.holder.AppInit;
 
 /**

@@ -11,7 +11,7 @@ import com.melrero.dr.wallet.util.AppsFlyerTracker;
 import com.melrero.dr.wallet.util.BudgetManager;
 import com.melrero.dr.wallet.util.Dialogs;
 
-import function.Supplier;
+import util.async.Supplier;
 import app.receipt.CategorySummaryRow;
 import ui.holder.BudgetViewHolder;
 

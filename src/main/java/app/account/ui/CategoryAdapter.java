@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.CategoryPickCallback;
+import callback.CategoryPickCallback;
 import app.dialog.CategoryPickerDialog;
 import app.receipt.NfcUsage;
 import app.receipt.ReceiptTransfer;

@@ -7,7 +7,7 @@ import com.melrero.dr.wallet.util.ClearableRegistry;
 import com.melrero.dr.wallet.util.ErrorHandler;
 
 import bus.EventDispatcher;
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 import message.MessageUtil;
 import retrofit.RetrofitError;
 import retrofit.client.Response;

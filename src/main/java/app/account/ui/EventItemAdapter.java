@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import function.Supplier;
+import util.async.Supplier;
 import V5.c_2;
 import app.dashboard.CardViewHolder;
 import app.dashboard.Section;
-import event.ItemEvent;
+import events.ItemEvent;
 
 /**
  * Dashboard cards in sections, where each card's view type comes from its section.

@@ -31,7 +31,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 
 import activity.FragmentHostActivity;
 import callback.IntCallback;
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 import java.util.Collections;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.provider.Provider;
+import util.async.Supplier;
 import app.receipt.ItemBase;
 import app.receipt.ReceiptEntry;
 import app.receipt.TransferEntry;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.EntityRepository;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.receipt.ReceiptOverview;
 import app.receipt.ReceiptStatusItem;
 import app.receipt.ReceiptTransfer;

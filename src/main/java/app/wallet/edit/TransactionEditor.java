@@ -21,10 +21,10 @@ import java.util.Date;
 import java.util.List;
 
 import callback.ResultCallback;
-import event.AccountChangedEvent;
-import event.CategoryChangedEvent;
-import event.ShopNameChangedEvent;
-import event.TransactedAtChangedEvent;
+import events.AccountChangedEvent;
+import events.CategoryChangedEvent;
+import events.ShopNameChangedEvent;
+import events.TransactedAtChangedEvent;
 
 /**
  * Edits one receipt (income 2 or expense 4) or one account transfer (8) through a single form;

@@ -10,7 +10,7 @@ import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.api;
 
-import function.Supplier;
+import util.async.Supplier;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -15,7 +15,7 @@ import com.melrero.dr.wallet.util.NotificationHelper;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
-import event.SyncEvent;
+import events.SyncEvent;
 
 /**
  * Worker that handles one FCM payload; data holds the message map in string form.

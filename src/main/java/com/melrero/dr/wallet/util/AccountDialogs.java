@@ -16,8 +16,8 @@ import com.melrero.dr.wallet.ui.activity.AggregationRegisterActivity;
 
 import java.util.Date;
 
-import callback.IntegerCallback;
-import event.BudgetChangedEvent;
+import callback.IntCallback;
+import events.BudgetChangedEvent;
 import input.AmountInputDialog;
 import ledger.BalanceAdjuster;
 

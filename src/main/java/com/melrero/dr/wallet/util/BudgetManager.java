@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import com.melrero.dr.wallet.db.model.Budget;
 import com.melrero.dr.wallet.db.model.Category;
 
-import callback.IntegerCallback;
+import callback.IntCallback;
 import dialog.BudgetSaver;
 import dialog.InputDialogs;
-import event.BudgetChangedEvent;
-import function.Converter;
-import function.Setter;
+import events.BudgetChangedEvent;
+import listener.Converter;
+import listener.DateSetListener;
 import stats.BudgetMap;
 import stats.MonthFormat;
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import app.dialog.PeriodicSettingsDialog;
 import app.receipt.PendingPayment;
 import app.receipt.UploadTask;
-import sync.Supplier;
+import util.async.Supplier;
 import sync.SyncItem;
 
 import com.melrero.dr.wallet.api.model.PreferenceSync;

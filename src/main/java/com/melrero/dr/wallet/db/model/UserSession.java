@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.db.model;
 
-import functional.Supplier;
+import util.async.Supplier;
 import com.melrero.dr.wallet.util.PrefStore;
 
 import java.util.Date;

@@ -23,7 +23,7 @@ import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
 import com.melrero.dr.wallet.util.Analytics;
 import com.melrero.dr.wallet.util.PrefStore;
 
-import z1.AccountSelectedEvent;
+import events.AccountSelectedEvent;
 
 /**
  * A form with horizontally sliding sections having the 'About', the 'Select

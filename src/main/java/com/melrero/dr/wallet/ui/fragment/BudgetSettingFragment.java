@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.account.ui.BudgetAdapter;
 import app.receipt.CategorySummaryRow;
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 import decoration.DividerItemDecoration;
 

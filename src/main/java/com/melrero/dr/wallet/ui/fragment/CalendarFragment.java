@@ -10,8 +10,8 @@ import stickyheader.StickyHeaderDecoration;
 
 import app.db.EntityRepository;
 
-import event.CategoryChangedEvent;
-import event.DayClickEvent;
+import events.CategoryChangedEvent;
+import events.DayClickEvent;
 
 import de.greenrobot.event.EventBus;
 

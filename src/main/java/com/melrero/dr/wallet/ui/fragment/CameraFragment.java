@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -22,7 +22,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 import java.util.Collections;
 import java.util.List;
 
-import app.event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 /**
  * Base for card lists. It fills an adapter, then inserts sticky sections off the main thread, and

@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.dialog.CategoryPickerDialog;
 
-import app.picker.CategoryPickCallback;
+import callback.CategoryPickCallback;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

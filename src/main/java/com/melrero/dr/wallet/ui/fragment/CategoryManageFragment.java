@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.account.ui.CategoryAdapter2;
 
-import callback.CategoryPickListener;
+import callback.CategoryCallback;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.melrero.dr.wallet.util.TooltipUtil;
 
 import H5.d_2;
 
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -14,7 +14,7 @@ import com.melrero.dr.wallet.util.ClearableRegistry
 import com.melrero.dr.wallet.util.ErrorHandler
 import com.melrero.dr.wallet.util.viewBinding
 import com.google.android.material.textfield.TextInputEditText
-import event.CategoryChangedEvent
+import events.CategoryChangedEvent
 import retrofit.RetrofitError
 import retrofit.client.Response
 import toast.FragmentToast

@@ -64,9 +64,9 @@ import java.util.List;
 
 import notification.ResidentNotificationSettings;
 
-import event.AccountChangedEvent;
-import event.RestartEvent;
-import event.SyncStartedEvent;
+import events.AccountChangedEvent;
+import events.RestartEvent;
+import events.SyncStartEvent;
 
 /**
  * Home screen fragment: builds the card list, wires the floating buttons and popup menu, and

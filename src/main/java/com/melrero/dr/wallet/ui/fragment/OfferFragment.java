@@ -1,7 +1,7 @@
 package com.melrero.dr.wallet.ui.fragment;
 
 import app.account.ui.ShopListAdapter;
-import app.event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 import app.share.Offer;
 
 import android.content.Intent;

@@ -6,8 +6,8 @@ import app.dashboard.ShopRankingCardAdapter;
 import app.dashboard.TrendCard;
 import app.account.ui.EventItemAdapter;
 
-import app.event.AccountChangedEvent;
-import app.event.SyncStartedEvent;
+import events.AccountChangedEvent;
+import events.SyncStartEvent;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import B1.Supplier;
+import util.async.Supplier;
 
 import C1.ItemBase;
 import C1.ReceiptEntry;
@@ -31,7 +31,7 @@ import o1.f_2;
 
 import app.db.EntityRepository;
 
-import z1.PendingChangesEvent;
+import events.PendingChangesEvent;
 
 public class PendingInputFragment extends BaseFragment {
 

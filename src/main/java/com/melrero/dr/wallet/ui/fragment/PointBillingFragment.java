@@ -32,7 +32,7 @@ import retrofit.client.Response;
 
 import w1.FragmentPointBillingBinding;
 
-import z1.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
 /**
  * A fragment which shows the point balance and the list of point items.

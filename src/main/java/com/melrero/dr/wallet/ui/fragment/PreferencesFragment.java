@@ -10,7 +10,7 @@ import app.dialog.AccountMultiSelector;
 
 import app.login.LoginFlow;
 
-import listener.OnPreferenceClickListener;
+import callback.PreferenceListener;
 
 import android.Manifest;
 import android.app.ProgressDialog;

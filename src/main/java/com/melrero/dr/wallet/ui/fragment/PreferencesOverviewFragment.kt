@@ -1,9 +1,9 @@
 package com.melrero.dr.wallet.ui.fragment
 
 import toast.ToastHelper
-import callback.DateSetListener
+import listener.DateSetListener
 import views.collectChildren
-import listener.OnPreferenceClickListener
+import callback.PreferenceListener
 import decoration.ListDividerDecoration
 import bus.EventDispatcher
 import android.content.Context
@@ -45,7 +45,7 @@ import com.melrero.dr.wallet.util.StringUtil
 import com.melrero.dr.wallet.util.viewBinding
 import app.db.DatabaseHelper
 import databinding.FragmentPreferencesOverviewBinding
-import event.CategoryChangedEvent
+import events.CategoryChangedEvent
 
 class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListener {
 

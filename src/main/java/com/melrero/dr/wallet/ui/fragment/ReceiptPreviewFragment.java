@@ -6,12 +6,12 @@ import callback.ExcludeCallback;
 import app.db.EntityRepository;
 import app.dialog.CategoryPickerDialog;
 import app.dialog.TextInputDialog;
-import event.RangeChangedEvent;
-import event.RefreshEvent;
+import events.RangeChangedEvent;
+import events.RefreshEvent;
 import app.receipt.ReceiptListItem;
 import app.receipt.ReceiptTransfer;
 import ui.ReceiptSelectionHost;
-import ui.RowActionListener;
+import listener.RowActionListener;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -10,7 +10,7 @@ import app.dialog.PeriodicSettingsDialog.PeriodicSettings;
 import divider.DividerDecoration;
 import listener.Converter;
 import listener.DateSetListener;
-import listener.ResultCallback;
+import callback.ResultCallback;
 import listener.SimpleTextWatcher;
 import popup.PopupMenuHelper;
 import app.receipt.TransactionItem;

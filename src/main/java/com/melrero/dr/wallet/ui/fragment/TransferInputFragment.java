@@ -12,8 +12,8 @@ import host.ModelHost;
 
 import de.greenrobot.event.EventBus;
 
-import event.DateChangedEvent;
-import event.ModelChangedEvent;
+import events.DateChangedEvent;
+import events.ModelChangedEvent;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;

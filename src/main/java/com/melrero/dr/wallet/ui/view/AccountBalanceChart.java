@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.view;
 
-import task.CancelCheck;
+import app.task.CancelToken;
 
 import android.content.Context;
 import android.graphics.Canvas;

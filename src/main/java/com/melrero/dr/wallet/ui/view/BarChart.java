@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.ui.BarChartAdapter;
-import common.Converter;
-import common.DateSetListener;
+import listener.Converter;
+import listener.DateSetListener;
 import com.melrero.dr.wallet.util.DateRange;
 import ui.holder.AppInit;
 

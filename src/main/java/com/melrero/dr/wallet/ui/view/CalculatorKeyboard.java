@@ -1,9 +1,9 @@
 package com.melrero.dr.wallet.ui.view;
 
 import org.greenrobot.eventbus.EventBus;
-import event.AmountEvent;
-import event.FormulaEvent;
-import calculator.AmountChangeListener;
+import events.AmountEvent;
+import events.FormulaEvent;
+import listener.AmountChangeListener;
 import calculator.Display2;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.view;
 
-import common.AnimationEndListener;
+import listener.AnimationEndListener;
 
 import ui.holder.DayViewHolder;
 

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when budgets are written. */
+public class BudgetChangedEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Asks open dialogs that listen for it to close. */
+public class CloseDialogEvent {
+}

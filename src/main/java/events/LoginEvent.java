@@ -1,0 +1,5 @@
+package events;
+
+/** Posted after a successful login. */
+public class LoginEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the transfer model of the input screen is replaced. */
+public class ModelChangedEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the monthly-premium state changed on the server. */
+public class PremiumChangedEvent {
+}

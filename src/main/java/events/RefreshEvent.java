@@ -1,0 +1,5 @@
+package events;
+
+/** Asks the shown lists to reload. */
+public class RefreshEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Asks the main screen to restart. */
+public class RestartEvent {
+}

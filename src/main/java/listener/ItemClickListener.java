@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the row at a position is bound. */
+public interface ItemClickListener {
+    void onItemBound(int position);
+}
