@@ -93,7 +93,7 @@ public class AccountSection extends Section {
         }
 
         @Override
-        public List<AccountBalance> load(DateRange thisDateRange) {
+        public List<AccountBalance> loadData(DateRange thisDateRange) {
             if (!aggregationEnabled && !PrefStore.displayTopAccounts.get()) {
                 // An empty list here makes bindItems turn the preference off and refresh.
                 return Collections.emptyList();
@@ -130,7 +130,7 @@ public class AccountSection extends Section {
         }
 
         @Override
-        public void bindItems(List<AccountBalance> balanceMaster) {
+        public void bindData(List<AccountBalance> balanceMaster) {
             // With no accounts to show, the card is switched off, but only after at least one
             // server update, so a first run before any sync does not hide it for good.
             if (!aggregationEnabled && balanceMaster.size() == 0) {

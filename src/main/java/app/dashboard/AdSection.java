@@ -43,14 +43,14 @@ public class AdSection extends Section {
         }
 
         @Override
-        public Object load(DateRange thisDateRange) {
+        public Object loadData(DateRange thisDateRange) {
             // Ads have no data to load, but load must return a non-null value so that bindItems
             // runs; any object does.
             return new Object(); // dummy
         }
 
         @Override
-        public void bindItems(Object maybeNull) {
+        public void bindData(Object maybeNull) {
             // A new banner is set up on every bind, using the placement given to the section.
             BannerAds.setupBanner(context, adView, adProvider);
         }

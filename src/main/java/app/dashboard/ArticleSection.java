@@ -77,12 +77,12 @@ public class ArticleSection extends Section {
         }
 
         @Override
-        public List<RssItem> load(DateRange thisDateRange) {
+        public List<RssItem> loadData(DateRange thisDateRange) {
             return articleCache.get();
         }
 
         @Override
-        public void bindItems(List<RssItem> items) {
+        public void bindData(List<RssItem> items) {
             // A null result, or a finishing activity (where starting an image load would fail),
             // leaves the card untouched.
             if (items == null || context instanceof Activity && ((Activity) context).isFinishing()) {

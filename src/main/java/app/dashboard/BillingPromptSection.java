@@ -60,7 +60,7 @@ public final class BillingPromptSection extends Section {
         }
 
         @Override
-        public r_2 loadInBackground(DateRange item) {
+        public r_2 loadData(DateRange item) {
             handleItem(item);
             // The card loads nothing; a fixed value is returned only to satisfy the type.
             return r_2.a;

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.view.View;
 
 import app.account.ui.BaseListAdapter;
-import app.common.Supplier;
 import app.db.DatabaseHelper;
 import com.melrero.dr.wallet.util.DateRange;
 import ui.holder.BaseBindingHolder;
+import util.async.Supplier;
 
 import java.util.Date;
 
@@ -24,11 +24,6 @@ public abstract class CardViewHolder<D> extends BaseBindingHolder<DateRange, D> 
 
     public CardViewHolder(View itemView) {
         super(itemView);
-    }
-
-    @Override
-    public long getItemId() {
-        return 0;
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class CensusPromptSection extends Section {
         }
 
         @Override
-        public Void loadInBackground(DateRange range) {
+        public Void loadData(DateRange range) {
             return null;
         }
 

@@ -42,7 +42,7 @@ extends Section {
     }
 
     @Override
-    public void render(String string) {
+    public void bindData(String string) {
       // Any missing link (no activity, no manager, no view, no card) leaves the card without a
       // click handler.
       FragmentActivity activity = this.fragment.getActivity();

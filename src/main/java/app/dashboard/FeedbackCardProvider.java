@@ -61,7 +61,7 @@ public class FeedbackCardProvider extends Section {
         }
 
         @Override
-        public void render(Void data) {
+        public void bindData(Void data) {
             // noop
         }
     }

@@ -83,11 +83,11 @@ extends Section {
     @Override
     public void bindDelayed(ReceiptCampaign receiptCampaign) {
         // Renders at once, skipping the delay loop.
-        this.render(receiptCampaign);
+        this.bindData(receiptCampaign);
     }
 
     @Override
-    public void render(ReceiptCampaign receiptCampaign) {
+    public void bindData(ReceiptCampaign receiptCampaign) {
       // Hidden when no campaign was found or this banner was closed earlier.
       if (receiptCampaign == null || OfferFlags.closedHaagenSurveyUrl.get().contains(receiptCampaign.haagen_banner_url)) {
         this.notifyHidden();

@@ -94,11 +94,11 @@ extends Section {
     @Override
     public void bindDelayed(Announcement announcement) {
         // Renders at once, skipping the delay loop.
-        this.render(announcement);
+        this.bindData(announcement);
     }
 
     @Override
-    public void render(Announcement announcement) {
+    public void bindData(Announcement announcement) {
       // Hidden when nothing matched or this id was dismissed before.
       if (announcement == null || OfferFlags.read.get(announcement.id.toString()).booleanValue()) {
         this.notifyHidden();

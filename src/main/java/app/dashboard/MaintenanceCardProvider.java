@@ -39,7 +39,7 @@ public class MaintenanceCardProvider extends Section {
         }
 
         @Override
-        public void render(ErrorResponse r) {
+        public void bindData(ErrorResponse r) {
             // With no message the card collapses to GONE instead of showing an empty row.
             if (r == null || r.message == null) {
                 container.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class NotificationSection extends Section {
         }
 
         @Override
-        public List<PendingPayment> loadInBackground(DateRange range) {
+        public List<PendingPayment> loadData(DateRange range) {
             return PendingPayment.getUnnotified();
         }
 

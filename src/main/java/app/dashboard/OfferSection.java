@@ -94,13 +94,13 @@ public class OfferSection extends Section {
         }
 
         @Override
-        public boolean shouldCache() {
+        public boolean isCacheEnabled() {
             // Offers are fetched again on each load rather than served from a cache.
             return false;
         }
 
         @Override
-        public List<Offer> loadInBackground(DateRange range) {
+        public List<Offer> loadData(DateRange range) {
             return Offer.fetchAll();
         }
 

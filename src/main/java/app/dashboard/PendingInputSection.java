@@ -48,7 +48,7 @@ public class PendingInputSection extends Section {
         }
 
         @Override
-        public Integer loadInBackground(DateRange range) {
+        public Integer loadData(DateRange range) {
             List<PendingInput> pendingInputs = EntityRepository.forClass(PendingInput.class).findAllByBoolean("is_approved", false);
             return pendingInputs.size();
         }

@@ -81,7 +81,7 @@ public class ReviewPromptSection extends Section {
         }
 
         @Override
-        public Void loadInBackground(DateRange range) {
+        public Void loadData(DateRange range) {
             return null;
         }
 

@@ -22,6 +22,6 @@ public abstract class SingleItemViewHolder<D> extends CardViewHolder<D> {
     @Override
     public void bindDelayed(D data) {
         // Renders at once, skipping the delay loop in CardViewHolder.
-        render(data);
+        bindData(data);
     }
 }

@@ -71,7 +71,7 @@ public class SummaryCardProvider extends Section {
         }
 
         @Override
-        public void render(SummaryData data) {
+        public void bindData(SummaryData data) {
             InOutSummary summary = data.summary;
             CategoryBalanceSummary categorized = data.categorized;
 

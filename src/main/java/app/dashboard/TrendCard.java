@@ -103,7 +103,7 @@ public class TrendCard extends Section {
         }
 
         @Override
-        public void render(BudgetData budgetData) {
+        public void bindData(BudgetData budgetData) {
             pieChart.setCategorizedBalances(budgetData.categorized);
 
             container.removeAllViews();

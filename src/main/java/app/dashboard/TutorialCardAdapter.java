@@ -39,7 +39,7 @@ public class TutorialCardAdapter extends Section {
         }
 
         @Override
-        public void onDataLoaded(ReminderUtils.HelpItem item) {
+        public void bindDelayed(ReminderUtils.HelpItem item) {
             // Binds straight from the loaded result, including null, which hides the card.
             bindData(item);
         }

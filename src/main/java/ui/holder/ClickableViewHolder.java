@@ -14,7 +14,7 @@ import com.melrero.dr.wallet.db.model.Transaction;
 /**
  * An ItemViewHolder specialized for showing an item that can be clicked
  *
- * Subclasses provide loadItem() and bindItem().
+ * Subclasses provide loadData() and bindData().
  * @param <T> type of data template
  * @param <U> type of loaded data
  */
@@ -29,7 +29,7 @@ public abstract class ClickableViewHolder<T, U> extends ItemViewHolder<T, U> {
 	
 	@Override
 	public void bind(T obj) {
-		// Hidden until bindItem shows it, so stale content from a reused view is not seen. A
+		// Hidden until bindData shows it, so stale content from a reused view is not seen. A
 		// subclass that never sets VISIBLE leaves the row hidden.
 		itemView.setVisibility(View.INVISIBLE);
 		super.bind(obj);

@@ -60,7 +60,7 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 	@Override
 	public ViewGroup getContainer() { return container; }
 	@Override
-	public Receipt loadItem(ReceiptListItem item) {
+	public Receipt loadData(ReceiptListItem item) {
 		Receipt receipt = Receipt.find(item.id);
 		List<Transaction> transactions = receipt.getTransactions();
 		for (Transaction t : transactions) {
@@ -72,7 +72,7 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 	}
 	
 	@Override
-	public void bindItem(final Receipt receipt) {
+	public void bindData(final Receipt receipt) {
 		final List<Transaction> transactions = receipt.getTransactions();
 		// Total shown on the card; excluded transactions still get a row but add nothing, e.g. 500
 		// plus an excluded 300 gives 500.

@@ -30,12 +30,12 @@ public class SummaryViewHolder extends BaseSummaryViewHolder<ReceiptOverview> {
 	}
 	
 	@Override
-	public ReceiptOverview loadItem(ReceiptTransfer receiptTransfer) {
+	public ReceiptOverview loadData(ReceiptTransfer receiptTransfer) {
 		return ReceiptOverview.findById(receiptTransfer.sourceId);
 	}
 	
 	@Override
-	public void bindItem(ReceiptOverview receiptOverview) {
+	public void bindData(ReceiptOverview receiptOverview) {
 		if (receiptOverview == null) {
 			clearViews();
 			return;

@@ -58,7 +58,7 @@ public class TransactionViewHolder extends ItemViewHolder<TransactionItem, Trans
 	}
 	
 	@Override
-	public TransactionRow loadItem(TransactionItem rowSource) {
+	public TransactionRow loadData(TransactionItem rowSource) {
 		TransactionRow transactionRow;
 		switch (rowSource.kind) {
 			case TRANSACTION: {
@@ -118,7 +118,7 @@ public class TransactionViewHolder extends ItemViewHolder<TransactionItem, Trans
 	}
 	
 	@Override
-	public void bindItem(TransactionRow row) {
+	public void bindData(TransactionRow row) {
 		shopView.setText(row.shopText);
 		accountView.setText(row.accountText);
 		titleView.setText(row.titleText);

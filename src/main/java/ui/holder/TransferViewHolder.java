@@ -33,7 +33,7 @@ public class TransferViewHolder extends ClickableViewHolder<ReceiptListItem, Tra
 	}
 	
 	@Override
-	public TransferOverview loadItem(ReceiptListItem item) {
+	public TransferOverview loadData(ReceiptListItem item) {
 		return TransferOverview.load(item.id);
 	}
 	
@@ -42,7 +42,7 @@ public class TransferViewHolder extends ClickableViewHolder<ReceiptListItem, Tra
 	}
 	
 	@Override
-	public void bindItem(final TransferOverview transferOverview) {
+	public void bindData(final TransferOverview transferOverview) {
 		// Goal transfers show the category title and skip the account names, so fromAccount is not
 		// read for them.
 		if (transferOverview.toAccount.isGoalAccount()) {

@@ -37,12 +37,12 @@ public class AccountAdapter extends BaseListAdapter<Account, AccountAdapter.Acco
         }
 
         @Override
-        public Integer loadValue(Account item) {
+        public Integer loadData(Account item) {
             return item.getCurrentBalance();
         }
 
         @Override
-        public void bindValue(Integer value) {
+        public void bindData(Integer value) {
             AnimationUtil.setScoreText(balanceView, value);
         }
     }

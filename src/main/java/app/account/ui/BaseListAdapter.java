@@ -55,9 +55,9 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
             // A null layoutManager, or one of any other type, makes this return without adding the
             // item. An NPE thrown while reading visible also skips the insertion.
             if (layoutManager instanceof LinearLayoutManager) {
-                visible = ((LinearLayoutManager) layoutManager).d2();
+                visible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                visible = ((StaggeredGridLayoutManager) layoutManager).g2(new int[2])[0];
+                visible = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(new int[2])[0];
             } else {
                 return;
             }
@@ -89,9 +89,9 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         // As in addItem, an unsupported or null layoutManager adds nothing; this method has no NPE
         // catch.
         if (layoutManager instanceof LinearLayoutManager) {
-            visible = ((LinearLayoutManager) layoutManager).d2();
+            visible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            visible = ((StaggeredGridLayoutManager) layoutManager).g2(new int[2])[0];
+            visible = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(new int[2])[0];
         } else {
             return;
         }

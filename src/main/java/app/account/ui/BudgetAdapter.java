@@ -24,12 +24,12 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
       C(true);
    }
 
-   @Override public BudgetViewHolder createItemView(LayoutInflater inflater, ViewGroup parent, int viewType) {
+   @Override public BudgetViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
       BudgetViewHolder holder = new BudgetViewHolder(inflater.inflate(2131427583, parent, false));
       return holder;
    }
 
-   @Override public void bindItemView(BudgetViewHolder holder, final CategorySummaryRow item, final int position) {
+   @Override public void onBindItem(BudgetViewHolder holder, final CategorySummaryRow item, final int position) {
       // Alternates the row background between even and odd positions.
       holder.a_5.setBackgroundColor(context.getResources().getColor(
             position % 2 == 0

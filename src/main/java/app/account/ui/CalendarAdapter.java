@@ -25,12 +25,12 @@ public class CalendarAdapter extends CalendarBaseAdapter<DayViewHolder> {
       super(context, 1);
    }
 
-   @Override public DayViewHolder createItemView(LayoutInflater inflater, ViewGroup parent, int viewType) {
+   @Override public DayViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
       DayViewHolder dayViewHolder = new DayViewHolder(inflater.inflate(2131427585, parent, false));
       return dayViewHolder;
    }
 
-   @Override public void bindItemView(DayViewHolder holder, DateRange date, int position) {
+   @Override public void onBindItem(DayViewHolder holder, DateRange date, int position) {
       // Uses the stored date so rows bound later show the same selection.
       holder.setSelectedDate(currentDate, false);
       super.bindDate(holder, date, position);

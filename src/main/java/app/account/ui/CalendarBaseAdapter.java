@@ -23,7 +23,7 @@ public abstract class CalendarBaseAdapter<VH extends BindableViewHolder<DateRang
         return DateRange.ofType(position, this.type);
     }
 
-    public void bindItem(VH vh, DateRange dateRange, int position) {
+    public void onBindItem(VH vh, DateRange dateRange, int position) {
         vh.bind(dateRange);
     }
 

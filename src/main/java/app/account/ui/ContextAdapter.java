@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Base adapter that keeps the context and an inflater built from it for subclasses.
  */
-abstract public class ContextAdapter<VH extends RecyclerView.F_2> extends RecyclerView.h_2<VH> {
+abstract public class ContextAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     LayoutInflater inflater;
     Context context;
 

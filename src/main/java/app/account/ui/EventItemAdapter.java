@@ -92,7 +92,7 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
       setLayoutManager(recyclerView.getLayoutManager());
    }
 
-   @Override public void bindItemView(CardViewHolder holder, final Section item, int position) {
+   @Override public void onBindItem(CardViewHolder holder, final Section item, int position) {
       holder.setScrollingSupplier(isScrollingSupplier);
       holder.setSelectedDate(selectedDate);
       holder.setCallback(new Callback<CardViewHolder>() {
@@ -115,7 +115,7 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
       });
    }
 
-   @Override public CardViewHolder createItemView(LayoutInflater inflater, ViewGroup parent, int viewType) {
+   @Override public CardViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
       // Depends on i having registered this view type's section just before.
       return creatorsByType.get(viewType).createViewHolder(inflater, parent);
    }

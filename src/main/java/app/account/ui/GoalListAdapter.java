@@ -29,7 +29,7 @@ import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
-import activity.FragmentHostActivity;
+import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
 import callback.IntCallback;
 import event.CategoryChangedEvent;
 

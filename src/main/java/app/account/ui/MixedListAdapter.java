@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 import app.receipt.ItemBase;
 import app.receipt.ReceiptEntry;
 import app.receipt.TransferEntry;
@@ -29,7 +29,7 @@ public class MixedListAdapter extends BaseListAdapter<ItemBase, BaseItemViewHold
     }
 
     @Override
-    public void bindItem(BaseItemViewHolder holder, ItemBase item, int position) {
+    public void onBindItem(BaseItemViewHolder holder, ItemBase item, int position) {
         // The cast must match the holder: getItemViewType picks the holder class from the item
         // class, so the two checks must stay in step.
         if (holder instanceof ReceiptEntryViewHolder) {
@@ -53,7 +53,7 @@ public class MixedListAdapter extends BaseListAdapter<ItemBase, BaseItemViewHold
     }
 
     @Override
-    public BaseItemViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseItemViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         BaseItemViewHolder holder;
         if (viewType == 0) {
             holder = new ReceiptEntryViewHolder(inflater.inflate(R.layout.item_balance, parent, false));

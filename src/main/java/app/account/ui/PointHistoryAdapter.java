@@ -18,7 +18,7 @@ public class PointHistoryAdapter extends BaseListAdapter<PointHistoryEntry, Poin
     }
 
     @Override
-    public void bindItem(PointHistoryViewHolder holder, PointHistoryEntry item, int position) {
+    public void onBindItem(PointHistoryViewHolder holder, PointHistoryEntry item, int position) {
         // dateText is bound to the view with id amount_text and amountText to date_text, so the
         // date and the points land in swapped slots relative to the ids.
         holder.dateText.setText(CalendarUtils.formatDateValue(item.created_at, 0));
@@ -30,7 +30,7 @@ public class PointHistoryAdapter extends BaseListAdapter<PointHistoryEntry, Poin
     }
 
     @Override
-    public PointHistoryViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public PointHistoryViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new PointHistoryViewHolder(inflater.inflate(R.layout.item_point_history, parent, false));
     }
 

@@ -11,4 +11,12 @@ public interface Refreshable {
      * Empties the page's displayed contents.
      */
     public void clear();
+
+    /** The pager came to rest on this page. */
+    default void onIdle() {
+    }
+
+    /** The user started dragging the pager away from this page. */
+    default void onDragging() {
+    }
 }

@@ -30,7 +30,7 @@ public class ShopListAdapter extends BaseListAdapter<Offer, ShopListAdapter.Shop
     }
 
     @Override
-    public void bindItem(ShopViewHolder holder, Offer offer, int position) {
+    public void onBindItem(ShopViewHolder holder, Offer offer, int position) {
         offer.bindViews(holder.titleText, holder.iconImage, holder.amountText, holder.dateText,
                 holder.labelText, holder.divider, holder.tagsLayout, highlight);
         holder.amountText.setOnClickListener(offer.getPointsClickListener());
@@ -45,7 +45,7 @@ public class ShopListAdapter extends BaseListAdapter<Offer, ShopListAdapter.Shop
     }
 
     @Override
-    public ShopViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public ShopViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new ShopViewHolder(inflater.inflate(R.layout.item_offer, parent, false));
     }
 

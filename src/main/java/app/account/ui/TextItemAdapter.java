@@ -20,12 +20,12 @@ public class TextItemAdapter extends BaseListAdapter<String, TextItemAdapter.Tex
     }
 
     @Override
-    public void bindItem(TextViewHolder holder, String value, int position) {
+    public void onBindItem(TextViewHolder holder, String value, int position) {
         holder.bindText(value);
     }
 
     @Override
-    public TextViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public TextViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new TextViewHolder(inflater.inflate(R.layout.account_category_item, parent, false));
     }
 
@@ -42,7 +42,7 @@ public class TextItemAdapter extends BaseListAdapter<String, TextItemAdapter.Tex
         }
 
         @Override
-        public void bindText(String value) {
+        public void bind(String value) {
             textView.setText(value);
         }
     }

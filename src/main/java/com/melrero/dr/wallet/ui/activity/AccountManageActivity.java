@@ -1,6 +1,5 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import E1.FragmentHostActivity;
 
 import android.os.Bundle;
 

@@ -2,7 +2,6 @@ package com.melrero.dr.wallet.ui.activity;
 
 import B1.AccountHost;
 
-import E1.ToolbarActivity;
 
 import K1.AggregationRegisterListener;
 

@@ -1,7 +1,5 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import E1.FragmentHostActivity;
-import E1.ToolbarMenuActions;
 
 import G1.BillingPromptSection;
 

@@ -1,6 +1,5 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import base.FragmentHostActivity;
 
 import androidx.fragment.app.Fragment;
 

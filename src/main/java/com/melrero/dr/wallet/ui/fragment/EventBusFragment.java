@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * イベントバスを利用したフラグメントを共通化<br>
