@@ -18,8 +18,9 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import ui.holder.TransactionViewHolder;
+import stickyheader.StickyHeadersAdapter;
 
-public class ReceiptAdapter extends BaseListAdapter<TransactionItem, TransactionViewHolder> implements M5.b_2<ReceiptAdapter.HeaderHolder> {
+public class ReceiptAdapter extends BaseListAdapter<TransactionItem, TransactionViewHolder> implements StickyHeadersAdapter<ReceiptAdapter.HeaderHolder> {
 
     public static class HeaderHolder extends RecyclerView.ViewHolder {
 
@@ -47,7 +48,7 @@ public class ReceiptAdapter extends BaseListAdapter<TransactionItem, Transaction
      * 日付ヘッダを表示する
      */
     @Override
-    public void d(HeaderHolder holder, int position) {
+    public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
         // Positions past the end of items leave the header text unchanged.
         if (position >= items.size()) {
             return;
@@ -87,7 +88,7 @@ public class ReceiptAdapter extends BaseListAdapter<TransactionItem, Transaction
      * 日付ごとのヘッダIDを返す
      */
     @Override
-    public long a(int i) {
+    public long getHeaderId(int i) {
         // Positions past the end return 0. Items on the same day return the same value, so they
         // share one header.
         if (i >= items.size())
@@ -101,7 +102,7 @@ public class ReceiptAdapter extends BaseListAdapter<TransactionItem, Transaction
      * 日付ヘッダを生成する
      */
     @Override
-    public HeaderHolder c(ViewGroup parent) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return new HeaderHolder(inflater.inflate(R.layout.layout_receipt_header, parent, false));
     }
 

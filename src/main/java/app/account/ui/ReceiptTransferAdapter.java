@@ -27,7 +27,7 @@ import ui.holder.ReceiptRowHolder;
 import ui.holder.SummaryViewHolder;
 import listener.SelectionListener;
 import app.receipt.ReceiptTransfer;
-import stickyheaders.StickyHeadersAdapter;
+import stickyheader.StickyHeadersAdapter;
 
 /**
  * Mixes receipts (checked true) and account transfers under sticky headers, one header per day.
@@ -83,7 +83,7 @@ public class ReceiptTransferAdapter extends BaseListAdapter<ReceiptTransfer, Bas
     }
 
     @Override
-    public HeaderViewHolder onCreateHeader(ViewGroup viewGroup) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return new HeaderViewHolder(inflater.inflate(2131427631, viewGroup, false));
     }
 

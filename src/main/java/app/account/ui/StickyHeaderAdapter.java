@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.stickyheader.HeaderProvider;
+import stickyheader.StickyHeadersAdapter;
 
 import com.melrero.dr.wallet.R;
 
 /**
  * Groups rows by view type; each run of equal types gets one header.
  */
-public class StickyHeaderAdapter implements HeaderProvider<StickyHeaderAdapter.HeaderViewHolder> {
+public class StickyHeaderAdapter implements StickyHeadersAdapter<StickyHeaderAdapter.HeaderViewHolder> {
 
     public ReceiptListAdapter2 adapter;
 

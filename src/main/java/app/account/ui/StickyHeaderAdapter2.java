@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.CalendarUtils;
 
-import stickyheaders.StickyHeadersAdapter;
+import stickyheader.StickyHeadersAdapter;
 
 /**
  * Groups account rows under one sticky header per calendar day.

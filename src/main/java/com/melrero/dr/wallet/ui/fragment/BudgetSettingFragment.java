@@ -4,7 +4,7 @@ import app.account.ui.BudgetAdapter;
 import app.receipt.CategorySummaryRow;
 import event.CategoryChangedEvent;
 
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import de.greenrobot.event.EventBus;
 

@@ -5,7 +5,7 @@ import app.receipt.ReceiptTransfer;
 import app.account.ui.CalendarAdapter;
 import adapter.DayAdapter;
 
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import stickyheader.StickyHeaderDecoration;
 
 import app.db.EntityRepository;

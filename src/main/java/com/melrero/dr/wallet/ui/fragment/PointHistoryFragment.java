@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import F1.PointHistoryAdapter;
 
-import M1.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

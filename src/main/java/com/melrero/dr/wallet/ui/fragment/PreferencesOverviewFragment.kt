@@ -4,7 +4,7 @@ import toast.ToastHelper
 import callback.DateSetListener
 import views.collectChildren
 import listener.OnPreferenceClickListener
-import decoration.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import bus.EventDispatcher
 import android.content.Context
 import android.content.DialogInterface
@@ -70,7 +70,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
         val context = binding.recyclerView.context
         // The divider's orientation comes from a default LinearLayoutManager, which is vertical.
         // This matches the manager set on the list just below.
-        val dividerItemDecoration = ListDividerDecoration(
+        val dividerItemDecoration = DividerItemDecoration(
             context,
             LinearLayoutManager(activity).orientation
         )

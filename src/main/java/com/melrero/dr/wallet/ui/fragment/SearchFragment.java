@@ -7,7 +7,7 @@ import app.db.EntityRepository;
 import app.dialog.DateRangeDialog;
 import app.dialog.PeriodicSettingsDialog;
 import app.dialog.PeriodicSettingsDialog.PeriodicSettings;
-import divider.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import listener.Converter;
 import listener.DateSetListener;
 import listener.ResultCallback;
@@ -448,7 +448,7 @@ public class SearchFragment extends BaseFragment {
         receiptAdapter = new ReceiptAdapter(getActivity());
         receiptList.setAdapter(receiptAdapter);
 
-        receiptList.j(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        receiptList.j(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         receiptList.j(stickyHeader = new StickyHeaderDecoration(receiptAdapter));
         setupSearchInput();
         setupDateListener();
