@@ -1,0 +1,18 @@
+// Stand-in for play-services-auth's GoogleSignInResult (not rebuilt here): success = an account was chosen.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
