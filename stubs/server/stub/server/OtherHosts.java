@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import static stub.server.StubServer.integer;
 import static stub.server.StubServer.obj;
 import static stub.server.StubServer.str;
 
