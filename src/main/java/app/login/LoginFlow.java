@@ -1,13 +1,13 @@
 package app.login;
 
-import E6.j_2;
-import E6.k_2;
-import E6.o_2;
-import E6.r_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import R6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import V5.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -17,7 +17,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melrero.dr.wallet.R;
@@ -54,10 +55,9 @@ import app.dialog.LoginPromptDialog;
 
 import events.LoginEvent;
 
-import h.x_2;
-
 import startup.StartupHelper;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 import retrofit.Callback;
@@ -81,13 +81,13 @@ public final class LoginFlow {
 
     public static final class TrialLoginTask extends AsyncTask<Void, Void, AuthToken> {
         public final FragmentActivity activity;
-        public final l_2<AuthToken, r_2> callback;
-        public a_2 progressDialog;
+        public final Function1<AuthToken, Unit> callback;
+        public AlertDialog progressDialog;
 
         @SuppressWarnings("unchecked")
-        public TrialLoginTask(FragmentActivity activity, l_2<? super AuthToken, r_2> callback) {
+        public TrialLoginTask(FragmentActivity activity, Function1<? super AuthToken, Unit> callback) {
             this.activity = activity;
-            this.callback = (l_2<AuthToken, r_2>) callback;
+            this.callback = (Function1<AuthToken, Unit>) callback;
         }
 
         @Override
@@ -103,7 +103,7 @@ public final class LoginFlow {
 
         @Override
         public void onPostExecute(AuthToken authToken) {
-            x_2 dialog = this.progressDialog;
+            AppCompatDialog dialog = this.progressDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -182,13 +182,13 @@ public final class LoginFlow {
                 actionName = activity.getString(R.string.login_from_trial_mode);
                 break;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
         // LOGIN_FROM_TRIAL_MODE skips session id, login event and ad id tracking, so a trial user
         // converting to a full account is not counted as a fresh login.
         if (authMode != AuthMode.LOGIN_FROM_TRIAL_MODE) {
             Analytics.setSessionId(PrefStore.userIdV2.get());
-            AnalyticsLogger.logLogin(o_2.a("value", actionName));
+            AnalyticsLogger.logLogin(TuplesKt.to("value", actionName));
             Analytics.trackAdIdFromContext(actionName, activity.getApplicationContext());
         }
         // Only the three registration modes mark the user as a census target; plain LOGIN and
@@ -198,7 +198,7 @@ public final class LoginFlow {
         }
         // The login event is posted last, after services, startup state and analytics are updated,
         // so subscribers see the new session.
-        c_2.b().i(new LoginEvent());
+        EventBus.getDefault().post(new LoginEvent());
     }
 
     public static final void loginWithEmail(FragmentActivity activity, String email, String password) {
@@ -256,18 +256,22 @@ public final class LoginFlow {
     public static final void onSignInResult(final FragmentActivity activity, int i, int i2, final Intent data) {
         // -1 is Activity.RESULT_OK
         if (i2 == -1 && i == 230 && data != null) {
-            new AsyncTask<r_2, Void, k_2<String, String>>() {
+            new AsyncTask<Unit, Void, Pair<String, String>>() {
                 @Override
-                public k_2<String, String> doInBackground(r_2... params) {
+                public Pair<String, String> doInBackground(Unit... params) {
                     // Credential extraction runs off the main thread; the result is used in
                     // onPostExecute on the UI thread.
-                    return Category.INSTANCE.extractCredentials(activity, data);
+                    try {
+                        return GoogleSignInHelper.INSTANCE.handleSignInResult(activity, data);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
 
                 @Override
-                public void onPostExecute(k_2<String, String> result) {
-                    String email = result.a();
-                    String token = result.b();
+                public void onPostExecute(Pair<String, String> result) {
+                    String email = result.getFirst();
+                    String token = result.getSecond();
                     // If either the email or the token is missing the sign-in is treated as failed
                     // and the prompt is offered again.
                     if (email == null || token == null) {
@@ -281,7 +285,7 @@ public final class LoginFlow {
                     LoginFlow loginFlow = LoginFlow.INSTANCE;
                     loginFlow.loginWithGoogle(activity, email, token, trialToken);
                 }
-            }.execute(new r_2[0]);
+            }.execute(new Unit[0]);
             return;
         }
         ToastHelper.showToast(activity.getString(R.string.login_failed));
@@ -330,7 +334,7 @@ public final class LoginFlow {
             loginFlow.clearLocalData();
             UserSession.initializeTrialUser(token.auth_token, token.id, token.trial_token);
             loginFlow.onAuthSuccess(requireActivity, LoginFlow.AuthMode.TRIAL_REGISTER);
-            return r_2.a;
+            return Unit.INSTANCE;
         }).execute(new Void[0]);
     }
 
@@ -380,7 +384,7 @@ public final class LoginFlow {
                 // A Boolean that is neither TRUE, FALSE nor null cannot occur, so this throw is
                 // only a guard that makes the branch exhaustive.
                 if (userCreated != null) {
-                    throw new j_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 authMode = AuthMode.REGISTER_AND_LOGIN;
             }
@@ -401,8 +405,8 @@ public final class LoginFlow {
             ErrorHandler.showError(e);
             // The error dialog is not cancelable, so the user must press OK, which reopens the
             // login prompt in the same trial or full mode.
-            Dialogs.createBuilder(this.activity).i(this.activity.getString(R.string.error_sign_in_failed)).d(false)
-                    .q(this.activity.getString(R.string.ok), (dialogInterface, i) -> showRetryDialog(this.trial, this.activity, dialogInterface, i)).w();
+            Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.error_sign_in_failed)).setCancelable(false)
+                    .setPositiveButton(this.activity.getString(R.string.ok), (dialogInterface, i) -> showRetryDialog(this.trial, this.activity, dialogInterface, i)).show();
         }
     }
 
@@ -416,7 +420,7 @@ public final class LoginFlow {
 
         @Override
         public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
-            Dialogs.createBuilder(this.activity).i(this.activity.getString(R.string.email_confirmation_send)).q(this.activity.getString(R.string.ok), null).w();
+            Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.email_confirmation_send)).setPositiveButton(this.activity.getString(R.string.ok), null).show();
         }
 
         @Override
@@ -462,7 +466,7 @@ public final class LoginFlow {
                 authMode = AuthMode.LOGIN;
             } else {
                 if (userCreated != null) {
-                    throw new j_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 authMode = AuthMode.REGISTER_AND_LOGIN;
             }
@@ -472,7 +476,7 @@ public final class LoginFlow {
         @Override
         public void onError(RetrofitError e) {
             ErrorHandler.showError(e);
-            Dialogs.createBuilder(this.activity).i(this.activity.getString(R.string.login_failed)).q(this.activity.getString(R.string.ok), null).w();
+            Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.login_failed)).setPositiveButton(this.activity.getString(R.string.ok), null).show();
         }
     }
 
@@ -486,7 +490,7 @@ public final class LoginFlow {
 
         @Override
         public void onSuccess(DrWalletApi.SimpleResponse response, Response httpResponse) {
-            Dialogs.createBuilder(this.activity).i(this.activity.getString(R.string.email_confirmation_send)).q(this.activity.getString(R.string.ok), null).w();
+            Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.email_confirmation_send)).setPositiveButton(this.activity.getString(R.string.ok), null).show();
             // After the confirmation email is requested, startup state is restarted while the user
             // stays in the app.
             StartupHelper.restart(this.activity);

@@ -10,7 +10,9 @@ import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
-import event.CategoryChangedEvent;
+import de.greenrobot.event.EventBus;
+
+import events.CategoryChangedEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +78,7 @@ public class AccountAggregationSync {
                                 ret = true;
                             }
                             account.setIsAccountAggregation(true);
-                            DatabaseHelper.getInstance().updateEntity(account);
+                            DatabaseHelper.getInstance().update2(account);
                             if (linkedAccount.pending_payments != null) {
                                 for (PendingPayment payment : linkedAccount.pending_payments) {
                                     payment.accountId = account.getId();
@@ -114,7 +116,7 @@ public class AccountAggregationSync {
                         for (Account account : EntityRepository.forClass(Account.class).findAll()) {
                             if (!ids.contains(account.getId())) {
                                 account.setIsAccountAggregation(false);
-                                DatabaseHelper.getInstance().updateEntity(account);
+                                DatabaseHelper.getInstance().update2(account);
                             }
                         }
                         return ret;
@@ -126,7 +128,7 @@ public class AccountAggregationSync {
                         // changed, which avoids needless refreshes.
                         if (changed) {
                             DatabaseHelper.touchCache();
-                            V5.c_2.b().i(new CategoryChangedEvent());
+                            EventBus.getDefault().post(new CategoryChangedEvent());
                         }
                     }
                 });

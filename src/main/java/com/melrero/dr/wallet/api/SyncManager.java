@@ -48,6 +48,8 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +69,7 @@ import events.ItemEvent;
 import events.NewReceiptsEvent;
 import events.PremiumChangedEvent;
 import events.SyncStartEvent;
-import settings.SyncNotificationSetting;
+import notification.ResidentNotificationSettings;
 
 public class SyncManager {
 
@@ -114,7 +116,7 @@ public class SyncManager {
             return;
         }
 
-        V5.c_2.b().i(new SyncStartEvent());
+        EventBus.getDefault().post(new SyncStartEvent());
 
         TaskExecutor.executeSafely(new AsyncTask<Object, Object, SyncStatus>() {
             @Override
@@ -167,12 +169,12 @@ public class SyncManager {
                 syncInProgress = false;
                 ClearableRegistry.clearAll();
 
-                V5.c_2.b().i(new AccountChangedEvent(status));
+                EventBus.getDefault().post(new AccountChangedEvent(status));
                 if(status == SyncStatus.SUCCESS) {
                     // Once one sync has succeeded, later requests select rows by is_synced = false
                     // instead of by the fixed updated_at cutoff.
                     PrefStore.bugFixed.put("bug_2014_12_not_updating", true);
-                    V5.c_2.b().i(new CategoryChangedEvent());
+                    EventBus.getDefault().post(new CategoryChangedEvent());
                     pushApprovedPendingInputs();
                     scheduleBalanceLogs();
                 }
@@ -198,7 +200,7 @@ public class SyncManager {
                 AccountAggregationSync.sync();
                 WordYomiSync.updateYomi();
                 refreshSuperCategories();
-                if(SyncNotificationSetting.isEnabled()) NotificationHelper.show(DrWalletApplication.getAppContext(),
+                if(!ResidentNotificationSettings.isDisabled()) NotificationHelper.show(DrWalletApplication.getAppContext(),
                         12213232);
             }
         });
@@ -289,7 +291,7 @@ public class SyncManager {
             public void onPostExecute(List<Integer> newReceiptIds) {
                 // Every branch returns a non-null list, so size() here cannot throw.
                 if(newReceiptIds.size() > 0) {
-                    V5.c_2.b().i(new NewReceiptsEvent(newReceiptIds));
+                    EventBus.getDefault().post(new NewReceiptsEvent(newReceiptIds));
                 }
             }
         });
@@ -394,7 +396,7 @@ public class SyncManager {
                     }
 
                     for(CategoryEntry ce: categoryList.categories) {
-                        Category c = (Category)EntityRepository.forClass(Category.class).findByGuid(ce.category_guid);
+                        Category c = (Category)EntityRepository.forClass(Category.class).findByIdDirect(ce.category_guid);
                         // Categories unknown on this device are skipped, and the flag is still set
                         // afterwards, so they are not retried.
                         if(c == null) continue;
@@ -598,7 +600,7 @@ public class SyncManager {
             @Override
             public void onPostExecute(Boolean isChanged) {
                 if (isChanged) {
-                    V5.c_2.b().i(new ItemEvent(new PendingInputSection(), 0));
+                    EventBus.getDefault().post(new ItemEvent(new PendingInputSection(), 0));
                 }
             }
         });
@@ -669,7 +671,7 @@ public class SyncManager {
 
             @Override
             public void onPremiumChanged(PremiumResponse premium) {
-                V5.c_2.b().i(new PremiumChangedEvent());
+                EventBus.getDefault().post(new PremiumChangedEvent());
             }
 
         });

@@ -86,7 +86,7 @@ public class SyncUtils {
                         }
 
                         @Override
-                        public void onComplete(SyncManager.SyncStatus status) {
+                        public void onResult(SyncManager.SyncStatus status) {
                             // Dismissing on a finishing activity is avoided, since its window may
                             // already be gone.
                             if (dialog.isShowing() && !activity.isFinishing()) {
@@ -177,7 +177,7 @@ public class SyncUtils {
                         }
                     }
                 } catch (RuntimeException e) {
-                    AppUtil.reportExceptionWithData(e, arg);
+                    AppUtil.reportException(e, arg);
                 }
             } else {
                 id.setValue(arg.id);
@@ -190,7 +190,7 @@ public class SyncUtils {
                 try {
                     dao.update(preparedUpdate);
                 } catch (SQLException e) {
-                    AppUtil.reportExceptionWithData(e, arg);
+                    AppUtil.reportException(e, arg);
                 }
             }
         }

@@ -215,7 +215,7 @@ public class MainFragment extends CardFragment {
     public final void updateRefreshing() {
         // This mirrors the static flag, so a sync still running when the screen returns keeps the
         // spinner visible.
-        refreshLayout.setRefreshing(SyncManager.checkNewReceipts);
+        refreshLayout.setRefreshing(SyncManager.syncInProgress);
     }
 
     @Override

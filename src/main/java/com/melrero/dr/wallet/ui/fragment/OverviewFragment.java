@@ -98,7 +98,7 @@ public class OverviewFragment extends CardFragment {
         super.onResume();
         // Resync the spinner with the current sync state, since events sent while paused may have
         // been missed.
-        refreshLayout.setRefreshing(SyncManager.isSyncing);
+        refreshLayout.setRefreshing(SyncManager.syncInProgress);
     }
 
     @Override
