@@ -8,14 +8,15 @@ import android.os.Looper;
 
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.PushNotification;
 import com.melrero.dr.wallet.util.NotificationHelper;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
-import event.SyncEvent;
+import de.greenrobot.event.EventBus;
+import events.SyncEvent;
 
 /**
  * Worker that handles one FCM payload; data holds the message map in string form.
@@ -44,14 +45,13 @@ public class FcmIntentService extends ListenableWorker {
         }, 0);
     }
 
-    /**
-     * Returns null instead of a future, whatever path runs.
-     */
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
+        SettableFuture<ListenableWorker.Result> done = SettableFuture.create();
+        done.set(ListenableWorker.Result.success());
         String data = workerParameters.getInputData().getString(DATA_KEY);
         // A payload missing the key makes data null, so this throws instead of returning.
-        if (data.isEmpty()) return null;
+        if (data.isEmpty()) return done;
         // A payload starting with "{" is parsed as a typed notification; anything else is shown as
         // plain text and triggers a sync event.
         if (data.startsWith("{")) {
@@ -89,6 +89,6 @@ public class FcmIntentService extends ListenableWorker {
             postSyncEvent();
         }
 
-        return null;
+        return done;
     }
 }

@@ -4,7 +4,6 @@ import app.account.ui.CategoryAdapter;
 import app.db.EntityRepository;
 import app.dialog.AccountDialogs;
 import app.dialog.TextInputDialog;
-import app.nfc.ParseResult;
 import app.receipt.NfcUsage;
 import app.receipt.ReceiptTransfer;
 
@@ -27,7 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c4.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
@@ -48,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import n7.b_2;
+import parser.ParseResult;
 
 public class NfcFragment extends BaseFragment {
     public RecyclerView recyclerView;
@@ -180,7 +180,7 @@ public class NfcFragment extends BaseFragment {
                 block = felica.f(serviceCode, (byte) 0);
             } catch (Throwable e) {
                 // 応答が返ってこなかったりして読み込みに失敗した場合
-                h_2.b().e(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
                 return null;
             }
@@ -239,7 +239,7 @@ public class NfcFragment extends BaseFragment {
     public final void showCardChooser() {
         Dialog dialog = Dialogs.showViewDialog(getActivity(), R.layout.dialog_choose_card, new Dialogs.DialogCallback() {
             @Override
-            public void onDialogReady(View view, final androidx.appcompat.app.a_2 dialog) {
+            public void onDialogReady(View view, final androidx.appcompat.app.AlertDialog dialog) {
                 view.findViewById(R.id.button_existing).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
