@@ -4,7 +4,6 @@ import app.account.ui.CategoryAdapter;
 import app.db.EntityRepository;
 import app.dialog.AccountDialogs;
 import app.dialog.TextInputDialog;
-import app.nfc.ParseResult;
 import app.receipt.NfcUsage;
 import app.receipt.ReceiptTransfer;
 
@@ -48,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import n7.b_2;
+import parser.ParseResult;
 
 public class NfcFragment extends BaseFragment {
     public RecyclerView recyclerView;
@@ -239,7 +239,7 @@ public class NfcFragment extends BaseFragment {
     public final void showCardChooser() {
         Dialog dialog = Dialogs.showViewDialog(getActivity(), R.layout.dialog_choose_card, new Dialogs.DialogCallback() {
             @Override
-            public void onDialogReady(View view, final androidx.appcompat.app.a_2 dialog) {
+            public void onDialogReady(View view, final androidx.appcompat.app.AlertDialog dialog) {
                 view.findViewById(R.id.button_existing).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
