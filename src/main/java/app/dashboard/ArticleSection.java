@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.Supplier;
+import util.async.Supplier;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
@@ -77,12 +77,12 @@ public class ArticleSection extends Section {
         }
 
         @Override
-        public List<RssItem> load(DateRange thisDateRange) {
+        public List<RssItem> loadData(DateRange thisDateRange) {
             return articleCache.get();
         }
 
         @Override
-        public void bindItems(List<RssItem> items) {
+        public void bindData(List<RssItem> items) {
             // A null result, or a finishing activity (where starting an image load would fail),
             // leaves the card untouched.
             if (items == null || context instanceof Activity && ((Activity) context).isFinishing()) {

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import app.animation.AnimationEndListener;
+import listener.AnimationEndListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class NotificationSection extends Section {
         }
 
         @Override
-        public List<PendingPayment> loadInBackground(DateRange range) {
+        public List<PendingPayment> loadData(DateRange range) {
             return PendingPayment.getUnnotified();
         }
 

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.common.SimpleTextWatcher;
+import listener.SimpleTextWatcher;
 
 import app.account.ui.TwoPageAdapter;
 
@@ -45,7 +45,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 import com.google.android.material.tabs.TabLayout;
 import com.j256.ormlite.field.DataType;
 
-import app.config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,9 +2,9 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.account.ui.BudgetAdapter;
 import app.receipt.CategorySummaryRow;
-import event.CategoryChangedEvent;
+import events.CategoryChangedEvent;
 
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import de.greenrobot.event.EventBus;
 
