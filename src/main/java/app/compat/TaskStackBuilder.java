@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -132,7 +132,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		intents[0] = new Intent(intents[0]).addFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		if (!ContextHelper.startActivities(context, intents, options)) {
+		if (!ContextCompat.startActivities(context, intents, options)) {
 			// 一括起動できなかった場合は最上位の Activity だけを起動する
 			Intent topIntent = new Intent(intents[intents.length - 1]);
 			// Copy again; NEW_TASK is required when the context is not an Activity.

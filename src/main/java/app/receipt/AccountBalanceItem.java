@@ -80,7 +80,7 @@ public class AccountBalanceItem extends ReceiptTransfer {
         }
 
         // The label names the other account: the sender for incoming, the receiver for outgoing.
-        return new AccountBalanceItem((Integer) v[1], false, IconGlyphs.transfer,
+        return new AccountBalanceItem((Integer) v[1], false, IconGlyphs.transferIcon,
                 ColorUtils.getColor(2131034277),
                 Account.find((Integer) (targetAccount ? v[4] : v[5])).getName()
                         + (targetAccount ? "から振込" : "へ振込"),

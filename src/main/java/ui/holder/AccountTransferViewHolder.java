@@ -14,7 +14,7 @@ import app.widget.MessageDialog;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Category;
-import com.melrero.dr.wallet.util.IconFontUtil;
+import com.melrero.dr.wallet.util.FontCache;
 import com.melrero.dr.wallet.util.IconGlyphs;
 import com.melrero.dr.wallet.util.TransactionSelectionHandler;
 
@@ -64,9 +64,9 @@ public class AccountTransferViewHolder extends ActionViewHolder<TransferEntry> {
 		categoryButton = itemView.findViewById(R.id.category_button);
 		accountButton = itemView.findViewById(R.id.transfer_account_button);
 		
-		iconView.setTypeface(IconFontUtil.getTypeface(IconFontUtil.FontName.FONTELLO));
-		labelView.setTypeface(IconFontUtil.getTypeface(IconFontUtil.FontName.FONTELLO));
-		labelView.setText(IconGlyphs.transferGlyph);
+		iconView.setTypeface(FontCache.getTypeface(FontCache.FontName.FONTELLO));
+		labelView.setTypeface(FontCache.getTypeface(FontCache.FontName.FONTELLO));
+		labelView.setText(IconGlyphs.transferIcon);
 	}
 	
 	@Override

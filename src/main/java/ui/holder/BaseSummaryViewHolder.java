@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrero.dr.wallet.R;
-import com.melrero.dr.wallet.util.IconFontUtil;
+import com.melrero.dr.wallet.util.FontCache;
 
 public abstract class BaseSummaryViewHolder<T> extends ItemViewHolder<ReceiptTransfer, T> {
 	
@@ -37,7 +37,7 @@ public abstract class BaseSummaryViewHolder<T> extends ItemViewHolder<ReceiptTra
 		
 		this.showsDate = showsDate;
 		// Title shows an icon glyph, so it needs the icon font.
-		titleText.setTypeface(IconFontUtil.getTypeface(IconFontUtil.FontName.FONTELLO));
+		titleText.setTypeface(FontCache.getTypeface(FontCache.FontName.FONTELLO));
 		this.hidesOnBind = hidesOnBind;
 	}
 	

@@ -15,7 +15,7 @@ import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.ui.activity.ReceiptPreviewActivity;
 import com.melrero.dr.wallet.util.AnimationUtil;
 import com.melrero.dr.wallet.util.CalendarUtils;
-import com.melrero.dr.wallet.util.IconFontUtil;
+import com.melrero.dr.wallet.util.FontCache;
 import com.melrero.dr.wallet.util.SpanBuilder;
 import com.melrero.dr.wallet.util.StringUtil;
 
@@ -44,7 +44,7 @@ public class TransactionViewHolder extends ItemViewHolder<TransactionItem, Trans
 		shopView = (TextView)itemView.findViewById(R.id.shop_name);
 		amountView = (TextView)itemView.findViewById(R.id.amount);
 		
-		iconView.setTypeface(IconFontUtil.getTypeface(IconFontUtil.FontName.FONTELLO));
+		iconView.setTypeface(FontCache.getTypeface(FontCache.FontName.FONTELLO));
 		// Needs the context field set by the super constructor; clearViews below reads this
 		// colour.
 		defaultIconColor = context.getResources().getColor(R.color.default_icon_color);

@@ -8,7 +8,7 @@ import com.melrero.dr.wallet.util.ErrorHandler;
 
 import bus.EventDispatcher;
 import event.CategoryChangedEvent;
-import message.MessageUtil;
+import com.melrero.dr.wallet.util.ToastHelper;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import text.StringUtil;
@@ -40,7 +40,7 @@ public final class ConsumePointCallback extends DrWalletApi.ProgressCallback<DrW
             // A blank server message counts as missing, so whitespace-only messages also end up in
             // ErrorHandler.
             if (message != null && !StringUtil.isBlank(message)) {
-                MessageUtil.showErrorToast(adapter.getActivity(), bodyResponse.message, 0, 2, null);
+                ToastHelper.showToast(bodyResponse.message);
                 return;
             }
         }
@@ -50,7 +50,7 @@ public final class ConsumePointCallback extends DrWalletApi.ProgressCallback<DrW
 
     @Override
     public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
-        MessageUtil.showSuccessToast(adapter.getActivity(), 2131820711, 0, 2, null);
+        ToastHelper.showResourceToast(2131820711);
         // Clears cached data and posts a category change so that views depending on it reload
         // after points are consumed.
         ClearableRegistry.clearAll();

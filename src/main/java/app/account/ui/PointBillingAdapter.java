@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import databinding.ListitemPointBillingBinding;
 import app.dialog.LoginPromptDialog;
-import message.MessageUtil;
+import com.melrero.dr.wallet.util.ToastHelper;
 import popup.PopupDialog;
 
 /**
@@ -118,7 +118,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
             return;
         }
         Context context = this.context;
-        MessageUtil.showToast(context, 2131821129, 0, 2, null);
+        ToastHelper.showResourceToast(2131821129);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.melrero.dr.wallet.db.model.UserSession;
 import java.util.ArrayList;
 
 import callback.PreferenceListener;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import databinding.ListitemPreferenceBinding;
 import app.receipt.PreferenceItem;
 
@@ -123,7 +123,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdap
         if (userSession.isTrial() && isMailOption(preferenceType)) {
             preferenceViewHolder.itemView.setEnabled(false);
             preferenceViewHolder.getTextView().setEnabled(false);
-            preferenceViewHolder.getTextView().setTextColor(ColorCompat.getColorStateList(context, 2131034195));
+            preferenceViewHolder.getTextView().setTextColor(ContextCompat.getColorStateList(context, 2131034195));
             preferenceViewHolder.getCheckBox().setChecked(false);
             preferenceViewHolder.getCheckBox().setEnabled(false);
         }
@@ -153,7 +153,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdap
                 preferenceViewHolder.getDescriptionView().setVisibility(View.GONE);
                 preferenceViewHolder.getTextView().setVisibility(View.GONE);
                 preferenceViewHolder.getCheckBox().setVisibility(View.GONE);
-                preferenceViewHolder.itemView.setBackgroundColor(ColorCompat.getColor(context, 2131034367));
+                preferenceViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, 2131034367));
                 // -1 is MATCH_PARENT, so the divider spans the full width at the fixed divider
                 // height.
                 preferenceViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, DIVIDER_HEIGHT));

@@ -11,8 +11,8 @@ public class IconGlyphs {
      * Each glyph is a single char built from a code point; codes above 0xFFFF would be truncated
      * by the char cast.
      */
-    public static final String iconGlyphA = codeToString(59634);
-    public static final String iconGlyphB = codeToString(59430);
+    public static final String addEditIcon = codeToString(59634);
+    public static final String transferIcon = codeToString(59430);
     public static final String iconGlyphC = codeToString(59632);
     /**
      * Fixed-size list from Arrays.asList; add or remove throws, and the order here is the order

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,28 +31,28 @@ public class PermissionHelper {
      * 位置情報パーミッションが付与されているか
      */
     public static boolean hasFineLocationPermission(Context context) {
-        return J.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * カメラパーミッションが付与されているか
      */
     public static boolean hasCameraPermission(Context context) {
-        return J.a_2.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * アカウントパーミッション
      */
     public static boolean hasAccountsPermission(Context context) {
-        return J.a_2.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * 通知パーミッション
      */
     public static boolean hasNotificationPermission(Context context) {
-        return J.a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -182,7 +184,7 @@ public class PermissionHelper {
      */
     public static void requestPermissionFromActivity(FragmentActivity activity, String permission){
         // Unlike the Fragment variants, this path has no SDK version check.
-        I.b_2.h(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         permission
@@ -199,10 +201,10 @@ public class PermissionHelper {
         // Before Android M, permissions are granted at install time, so the callback is told the
         // permission is granted without checking.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback.onPermissionGranted(fragment);
+            callback.onGranted(fragment);
             return;
         } else if(permission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            callback.onPermissionGranted(fragment);
+            callback.onGranted(fragment);
             return;
         }
 
@@ -210,11 +212,11 @@ public class PermissionHelper {
         // system says one should be shown after an earlier denial. Otherwise the callback is asked
         // to make the request.
         if(isPermissionGranted(fragment.getActivity(), permission)) {
-            callback.onPermissionGranted(fragment);
+            callback.onGranted(fragment);
         } else if(shouldShowRationale(fragment, permission)) {
             callback.onShowRationale(fragment, permission, getRationaleMessage(fragment.getActivity(), permission));
         } else {
-            callback.onRequestPermissions(fragment, Arrays.asList(permission));
+            callback.onDenied(fragment, Arrays.asList(permission));
         }
     }
 
@@ -230,7 +232,7 @@ public class PermissionHelper {
 
         if(isPermissionGranted(activity, permission)) {
             callback.onPermissionGranted(activity);
-        } else if(I.b_2.k(activity, permission)) {
+        } else if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             callback.onShowRationale(activity, permission, getRationaleMessage(activity, permission));
         } else {
             callback.onRequestPermissions(activity, Arrays.asList(permission));
@@ -265,10 +267,10 @@ public class PermissionHelper {
                 listener.onGranted(fragment, permission);
             } else if(shouldShowRationale(fragment, permission)){
                 // 追加で要求可能
-                listener.onDenied(fragment, permission);
+                listener.onShowRationale(fragment, permission);
             } else {
                 // 二度要求できないパーミッションだった場合
-                listener.onPermanentlyDenied(fragment, permission);
+                listener.onDenied(fragment, permission);
             }
         }
     }
@@ -293,7 +295,7 @@ public class PermissionHelper {
             // 権限が付与されたかチェック
             if(grantResults[grantedIndex] == PackageManager.PERMISSION_GRANTED) {
                 listener.onGranted(activity, permission);
-            } else if(I.b_2.k(activity, permission)){
+            } else if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)){
                 // 追加で要求可能
                 listener.onDenied(activity, permission);
             } else {
@@ -319,12 +321,12 @@ public class PermissionHelper {
         /**
          * パーミッションが追加で必要な場合
          */
-        void onRequestPermissions(Fragment fragment, List<String> permissions);
+        void onDenied(Fragment fragment, List<String> permissions);
 
         /**
          * すでにパーミッションが付与されている場合
          */
-        void onPermissionGranted(Fragment fragment);
+        void onGranted(Fragment fragment);
 
         /**
          * パーミッションの説明を表示すべき場合
@@ -359,7 +361,7 @@ public class PermissionHelper {
         /**
          * 新たに拒否されたパーミッションだった場合
          */
-        void onDenied(Fragment fragment, String permission);
+        void onShowRationale(Fragment fragment, String permission);
 
         /**
          * 付与されたパーミッションだった場合
@@ -369,7 +371,7 @@ public class PermissionHelper {
         /**
          * 二度要求できないパーミッションだった場合
          */
-        void onPermanentlyDenied(Fragment fragment, String permission);
+        void onDenied(Fragment fragment, String permission);
     }
 
     /**

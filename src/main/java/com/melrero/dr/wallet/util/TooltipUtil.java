@@ -3,7 +3,7 @@ package com.melrero.dr.wallet.util;
 import android.view.View;
 
 import com.melrero.dr.wallet.R;
-import com.melrero.dr.wallet.util.Prefs.Pref;
+import com.melrero.dr.wallet.util.PrefStore.Pref;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;

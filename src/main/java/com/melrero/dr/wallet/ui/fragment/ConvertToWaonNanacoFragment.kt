@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText
 import event.CategoryChangedEvent
 import retrofit.RetrofitError
 import retrofit.client.Response
-import toast.FragmentToast
+import com.melrero.dr.wallet.util.ToastHelper
 
 class ConvertToWaonNanacoFragment : BaseFragment() {
     private val binding: FragmentConvertToWaonNanacoBinding by viewBinding(FragmentConvertToWaonNanacoBinding::bind)
@@ -69,7 +69,7 @@ class ConvertToWaonNanacoFragment : BaseFragment() {
                         // error is shown only when it is null or blank.
                         val message = (error?.body as? DrWalletApi.SimpleResponse)?.message
                         if (!message.isNullOrBlank()) {
-                            FragmentToast.showToast(this@ConvertToWaonNanacoFragment, message)
+                            ToastHelper.showToast(message)
                         } else {
                             ErrorHandler.showError(error)
                         }
@@ -79,9 +79,9 @@ class ConvertToWaonNanacoFragment : BaseFragment() {
                         binding.applyButton.isEnabled = true
                         val message = simpleResponse?.message
                         if (!message.isNullOrBlank()) {
-                            FragmentToast.showToast(this@ConvertToWaonNanacoFragment, message)
+                            ToastHelper.showToast(message)
                         } else {
-                            FragmentToast.showToastRes(this@ConvertToWaonNanacoFragment, R.string.convert_to_waon_nanoco_success)
+                            ToastHelper.showResourceToast(R.string.convert_to_waon_nanoco_success)
                         }
                         // After success, registered caches are cleared and a CategoryChangedEvent
                         // is posted so other screens refresh, then the activity closes.

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import extension.FragmentExtensions;
+import com.melrero.dr.wallet.util.ToastHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,7 +40,7 @@ public final class DwPointCodeFragment$onViewCreated$1$1 extends DrWalletApi.Pro
             }
         }
         // Success always closes the hosting activity after showing the message.
-        FragmentExtensions.showToast(this.this$0, str2, 0, 2, null);
+        ToastHelper.showToast(str2);
         Activity activity = this.this$0.getActivity();
         if (activity != null) {
             activity.finish();
@@ -73,6 +73,6 @@ public final class DwPointCodeFragment$onViewCreated$1$1 extends DrWalletApi.Pro
                 return;
             }
         }
-        FragmentExtensions.showToast(this.this$0, str, 0, 2, null);
+        ToastHelper.showToast(str);
     }
 }

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment
 
-import toast.ToastHelper
+import com.melrero.dr.wallet.util.ToastHelper
 import callback.DateSetListener
 import views.collectChildren
 import listener.OnPreferenceClickListener
@@ -286,7 +286,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
             dialog.show(activity.supportFragmentManager, "login")
         } else {
             context?.let {
-                ToastHelper.show(it, R.string.operation_failed)
+                ToastHelper.showResourceToast(R.string.operation_failed)
             }
         }
     }

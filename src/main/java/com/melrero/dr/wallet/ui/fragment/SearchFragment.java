@@ -12,7 +12,7 @@ import listener.Converter;
 import listener.DateSetListener;
 import listener.ResultCallback;
 import listener.SimpleTextWatcher;
-import popup.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import app.receipt.TransactionItem;
 import stickyheader.StickyHeaderDecoration;
 
@@ -371,9 +371,9 @@ public class SearchFragment extends BaseFragment {
         anchor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenuHelper menu = new PopupMenuHelper(getActivity(), anchor);
+                PopupMenu menu = new PopupMenu(getActivity(), anchor);
                 menu.getMenuInflater().inflate(R.menu.search, menu.getMenu());
-                menu.setOnMenuItemClickListener(new PopupMenuHelper.MenuItemClickListener() {
+                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {

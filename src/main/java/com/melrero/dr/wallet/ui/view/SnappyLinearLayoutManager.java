@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SnappyLinearLayoutManager extends LinearLayoutManager {
 
@@ -16,25 +16,25 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager {
     public static double SCROLL_SPEED_SCALE = 0.84;
 
     @Override
-    public void M1(RecyclerView recyclerView, RecyclerView.B_2 state, int position) {
-        RecyclerView.A_2 smoothScroller = new h_2(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
-                return SnappyLinearLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SnappyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            public int z() {
+            public int getHorizontalSnapPreference() {
                 return -1;
             }
 
             @Override
-            public int B() {
+            public int getVerticalSnapPreference() {
                 return -1;
             }
         };
-        smoothScroller.p(position);
-        N1(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     protected SnappyLinearLayoutManager() {
