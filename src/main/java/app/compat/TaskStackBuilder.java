@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.content.ContextHelper;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		}
 
 		if (parent == null) {
-			parent = NavHelper.getParentActivityIntent(sourceActivity);
+			parent = NavUtils.getParentActivityIntent(sourceActivity);
 		}
 
 		if (parent != null) {
@@ -90,10 +91,10 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		// with chain P then G gives [A, P], then [A, G, P].
 		final int insertAt = intents.size();
 		try {
-			Intent parent = NavHelper.getParentActivityIntent(context, target);
+			Intent parent = NavUtils.getParentActivityIntent(context, target);
 			while (parent != null) {
 				intents.add(insertAt, parent);
-				parent = NavHelper.getParentActivityIntent(context, parent.getComponent());
+				parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// An unknown component surfaces as IllegalArgumentException.
@@ -132,7 +133,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		intents[0] = new Intent(intents[0]).addFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		if (!ContextHelper.startActivities(context, intents, options)) {
+		if (!ContextCompat.startActivities(context, intents, options)) {
 			// 一括起動できなかった場合は最上位の Activity だけを起動する
 			Intent topIntent = new Intent(intents[intents.length - 1]);
 			// Copy again; NEW_TASK is required when the context is not an Activity.

@@ -1,6 +1,6 @@
 package app.inject;
 
-import di.Provider;
+import javax.inject.Provider;
 
 /** A {@link Provider} that caches the first value returned by the wrapped provider. */
 public final class DoubleCheck<T> implements Provider<T> {

@@ -1,6 +1,6 @@
 package app.inject;
 
-import di.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider type implemented by {@link InstanceHolder}.

@@ -2,18 +2,21 @@ package app.topics;
 
 import android.content.Context;
 
+import androidx.privacysandbox.ads.adservices.internal.AdServicesInfo;
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Common type for the topic providers. The factory picks the concrete one from the level reported
- * by B0.b_2.
+ * by AdServicesInfo.
  */
 public abstract class TopicsProvider {
     public static final Factory factory = new Factory(null);
 
-    public abstract Object getTopics(TopicsRequest request, Continuation<? super TopicsResponse> continuation);
+    public abstract Object getTopics(TopicsRequest request, Continuation<? super GetTopicsResponse> continuation);
 
     public static final class Factory {
         public Factory(DefaultConstructorMarker marker) {
@@ -29,11 +32,11 @@ public abstract class TopicsProvider {
          */
         public final TopicsProvider create(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            B0.b_2 sdkVersion = B0.b_2.a;
+            AdServicesInfo sdkVersion = AdServicesInfo.INSTANCE;
             // Level 5 or higher gets ModernTopicsProvider and exactly 4 gets LegacyTopicsProvider.
-            if (sdkVersion.a() >= 5) {
+            if (sdkVersion.version() >= 5) {
                 return new ModernTopicsProvider(context);
-            } else if (sdkVersion.a() == 4) {
+            } else if (sdkVersion.version() == 4) {
                 return new LegacyTopicsProvider(context);
             } else {
                 return null;

@@ -14,6 +14,11 @@ import java.util.Map;
 
 public final class QrCodeWriter implements Writer {
     @Override
+    public BitMatrix encode(String text, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(text, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String text, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (text.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");

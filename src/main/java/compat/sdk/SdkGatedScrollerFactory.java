@@ -1,14 +1,16 @@
 package compat.sdk;
 
-import V6.c_2;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import java.lang.reflect.Field;
 
-public class SdkGatedScrollerFactory extends N6.a_2 {
+public class SdkGatedScrollerFactory extends JDK7PlatformImplementations {
     @Override
-    public c_2 b() {
-        // On SDK 34 or newer, or when the level is unknown, W6.a_2 replaces the parent's result.
-        return isSdkAtLeast(34) ? new W6.a_2() : super.b();
+    public Random defaultPlatformRandom() {
+        // On SDK 34 or newer, or when the level is unknown, PlatformThreadLocalRandom replaces the parent's result.
+        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     // An unknown SDK level counts as new enough.

@@ -1,5 +1,7 @@
 package di.scoped;
 
+import dagger.internal.DaggerCollections;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -7,7 +9,7 @@ public final class MapBuilder<K, V> {
     public final Map<K, V> map;
 
     public MapBuilder(int size) {
-        this.map = MapFactory.withCapacity(size);
+        this.map = DaggerCollections.newLinkedHashMapWithExpectedSize(size);
     }
 
     public static <K, V> MapBuilder<K, V> create(int size) {

@@ -16,6 +16,16 @@ public class ScrollerImpl extends ScrollerBase {
     }
 
     @Override
+    public boolean computeScrollOffset() {
+        // The first step after a fling is computed twice: OverScroller's first result can be off.
+        if (this.flingActive) {
+            this.scroller.computeScrollOffset();
+            this.flingActive = false;
+        }
+        return this.scroller.computeScrollOffset();
+    }
+
+    @Override
     public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
         // The arguments keep OverScroller's order: start, velocity, min/max bounds, then
         // overscroll distances.

@@ -1,10 +1,8 @@
 package com.bumptech.glide.load;
 
-import Y1.b_2;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-
-import stream.RewindableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,7 +15,7 @@ import java.util.List;
  */
 public final class ImageHeaderParserUtils
 {
-  public static int getOrientationFromBuffer(List<ImageHeaderParser> list, final ByteBuffer buffer, final b_2 byteArrayPool)
+  public static int getOrientation(List<ImageHeaderParser> list, final ByteBuffer buffer, final ArrayPool byteArrayPool)
     throws IOException
   {
     // A null buffer gives -1 without consulting any parser.
@@ -37,13 +35,13 @@ public final class ImageHeaderParserUtils
         finally
         {
           // Runs after every parser, even one that throws, before the next parser is tried.
-          r2.a_2.d(buffer);
+          buffer.rewind();
         }
       }
     });
   }
 
-  public static int getOrientationFromFileDescriptor(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+  public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
     throws IOException
   {
     return readOrientation(list, new OrientationParser()
@@ -52,13 +50,13 @@ public final class ImageHeaderParserUtils
       public int parse(ImageHeaderParser parser)
         throws IOException
       {
-        RewindableInputStream rewindableStream = null;
+        RecyclableBufferedInputStream rewindableStream = null;
         try
         {
           // Each parser gets a new stream over a freshly rewound descriptor, so reads by earlier
           // parsers don't move its start.
           FileInputStream fileStream = new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
-          rewindableStream = new RewindableInputStream(fileStream, byteArrayPool);
+          rewindableStream = new RecyclableBufferedInputStream(fileStream, byteArrayPool);
           int orientation = parser.getOrientation(rewindableStream, byteArrayPool);
           return orientation;
         }
@@ -74,14 +72,14 @@ public final class ImageHeaderParserUtils
     });
   }
 
-  public static int getOrientationFromStream(List<ImageHeaderParser> list, InputStream stream, final b_2 byteArrayPool)
+  public static int getOrientation(List<ImageHeaderParser> list, InputStream stream, final ArrayPool byteArrayPool)
     throws IOException
   {
     if (stream == null)
       return -1;
     // Streams without mark support are wrapped so that mark and reset work below.
     if (!stream.markSupported())
-      stream = new RewindableInputStream(stream, byteArrayPool);
+      stream = new RecyclableBufferedInputStream(stream, byteArrayPool);
     // 5 MB mark limit so every parser can reset to the start
     stream.mark(5242880);
     final InputStream markedStream = stream;
@@ -140,7 +138,7 @@ public final class ImageHeaderParserUtils
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  public static ImageHeaderParser.ImageType getTypeFromBuffer(List<ImageHeaderParser> list, final ByteBuffer buffer)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer buffer)
     throws IOException
   {
     // A null buffer gives UNKNOWN without consulting any parser.
@@ -159,13 +157,13 @@ public final class ImageHeaderParserUtils
         }
         finally
         {
-          r2.a_2.d(buffer);
+          buffer.rewind();
         }
       }
     });
   }
 
-  public static ImageHeaderParser.ImageType getTypeFromFileDescriptor(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
     throws IOException
   {
     return readType(list, new ImageTypeParser()
@@ -174,11 +172,11 @@ public final class ImageHeaderParserUtils
       public ImageHeaderParser.ImageType parse(ImageHeaderParser parser)
         throws IOException
       {
-        RewindableInputStream rewindableStream = null;
+        RecyclableBufferedInputStream rewindableStream = null;
         try
         {
           FileInputStream fileStream = new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
-          rewindableStream = new RewindableInputStream(fileStream, byteArrayPool);
+          rewindableStream = new RecyclableBufferedInputStream(fileStream, byteArrayPool);
           ImageHeaderParser.ImageType type = parser.getType(rewindableStream);
           return type;
         }
@@ -192,13 +190,13 @@ public final class ImageHeaderParserUtils
     });
   }
 
-  public static ImageHeaderParser.ImageType getTypeFromStream(List<ImageHeaderParser> list, InputStream stream, b_2 byteArrayPool)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream stream, ArrayPool byteArrayPool)
     throws IOException
   {
     if (stream == null)
       return ImageHeaderParser.ImageType.UNKNOWN;
     if (!stream.markSupported())
-      stream = new RewindableInputStream(stream, byteArrayPool);
+      stream = new RecyclableBufferedInputStream(stream, byteArrayPool);
     // 5 MB mark limit so every parser can reset to the start
     stream.mark(5242880);
     final InputStream markedStream = stream;
