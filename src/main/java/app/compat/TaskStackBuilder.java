@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		}
 
 		if (parent == null) {
-			parent = NavHelper.getParentActivityIntent(sourceActivity);
+			parent = NavUtils.getParentActivityIntent(sourceActivity);
 		}
 
 		if (parent != null) {
@@ -90,10 +91,10 @@ public final class TaskStackBuilder implements Iterable<Intent> {
 		// with chain P then G gives [A, P], then [A, G, P].
 		final int insertAt = intents.size();
 		try {
-			Intent parent = NavHelper.getParentActivityIntent(context, target);
+			Intent parent = NavUtils.getParentActivityIntent(context, target);
 			while (parent != null) {
 				intents.add(insertAt, parent);
-				parent = NavHelper.getParentActivityIntent(context, parent.getComponent());
+				parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// An unknown component surfaces as IllegalArgumentException.
