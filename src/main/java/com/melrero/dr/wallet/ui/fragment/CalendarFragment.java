@@ -5,13 +5,13 @@ import app.receipt.ReceiptTransfer;
 import app.account.ui.CalendarAdapter;
 import adapter.DayAdapter;
 
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import stickyheader.StickyHeaderDecoration;
 
 import app.db.EntityRepository;
 
-import event.CategoryChangedEvent;
-import event.DayClickEvent;
+import events.CategoryChangedEvent;
+import events.DayClickEvent;
 
 import de.greenrobot.event.EventBus;
 

@@ -6,8 +6,8 @@ import app.dashboard.ShopRankingCardAdapter;
 import app.dashboard.TrendCard;
 import app.account.ui.EventItemAdapter;
 
-import app.event.AccountChangedEvent;
-import app.event.SyncStartedEvent;
+import events.AccountChangedEvent;
+import events.SyncStartEvent;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +98,7 @@ public class OverviewFragment extends CardFragment {
         super.onResume();
         // Resync the spinner with the current sync state, since events sent while paused may have
         // been missed.
-        refreshLayout.setRefreshing(SyncManager.isSyncing);
+        refreshLayout.setRefreshing(SyncManager.syncInProgress);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.melrero.dr.wallet.ui.fragment
 
 import toast.ToastHelper
-import callback.DateSetListener
+import listener.DateSetListener
 import views.collectChildren
-import listener.OnPreferenceClickListener
-import decoration.ListDividerDecoration
+import callback.PreferenceListener
+import androidx.recyclerview.widget.DividerItemDecoration
 import bus.EventDispatcher
 import android.content.Context
 import android.content.DialogInterface
@@ -45,7 +45,7 @@ import com.melrero.dr.wallet.util.StringUtil
 import com.melrero.dr.wallet.util.viewBinding
 import app.db.DatabaseHelper
 import databinding.FragmentPreferencesOverviewBinding
-import event.CategoryChangedEvent
+import events.CategoryChangedEvent
 
 class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListener {
 
@@ -70,7 +70,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
         val context = binding.recyclerView.context
         // The divider's orientation comes from a default LinearLayoutManager, which is vertical.
         // This matches the manager set on the list just below.
-        val dividerItemDecoration = ListDividerDecoration(
+        val dividerItemDecoration = DividerItemDecoration(
             context,
             LinearLayoutManager(activity).orientation
         )
