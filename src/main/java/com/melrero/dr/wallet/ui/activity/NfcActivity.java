@@ -1,7 +1,5 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import E1.FragmentHostActivity;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
