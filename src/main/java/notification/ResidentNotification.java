@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import app.receipt.InOutSummary;
 
 import com.melrero.dr.wallet.DrWalletApplication;
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.CalendarUtils;
 import com.melrero.dr.wallet.util.StringUtil;
 
@@ -25,7 +26,7 @@ public class ResidentNotification {
     public static Notification build(Context context, String channel, PendingIntent contentIntent) {
         InOutSummary totals = InOutSummary.summarize(CalendarUtils.createDefaultRange());
         return new NotificationCompat.Builder(context, channel)
-                .setSmallIcon(context.getApplicationInfo().icon)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("今月の支出 " + StringUtil.formatYen(totals.expense))
                 .setContentText("収入 " + StringUtil.formatYen(totals.income) + " ・ 収支 " + StringUtil.formatYen(totals.net()))
                 .setOngoing(true)

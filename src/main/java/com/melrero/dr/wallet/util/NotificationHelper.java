@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.model.PushNotification;
 
 import notification.ResidentNotification;
@@ -26,7 +27,7 @@ public class NotificationHelper {
     public static void show(Context context, String title, String text, boolean reminder, String label) {
         String channel = reminder ? CHANNEL_REMINDER : CHANNEL_NOTICE;
         notify(context, label.hashCode(), new NotificationCompat.Builder(context, channel(context, channel))
-                .setSmallIcon(context.getApplicationInfo().icon)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
