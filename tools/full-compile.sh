@@ -8,10 +8,10 @@ OUT=target/full-compile
 mvn -q process-sources >/dev/null || { echo "mvn process-sources failed"; exit 1; }
 mvn -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=$OUT/cp-provided.txt >/dev/null
 mvn -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=$OUT/cp-compile.txt >/dev/null
-jars=$( (tr ':' '\n' < $OUT/cp-compile.txt; tr ':' '\n' < $OUT/cp-provided.txt) | grep '\.jar$' | sort -u | paste -sd: -)
+jars=$( (tr ':' '\n' < $OUT/cp-compile.txt; echo; tr ':' '\n' < $OUT/cp-provided.txt) | grep '\.jar$' | sort -u | paste -sd: -)
 CP="target/classes:$jars"
 rm -rf $OUT/kt $OUT/classes; mkdir -p $OUT/kt $OUT/classes
-srcs=(src/main/java stubs/java target/generated-sources/r)
+srcs=(src/main/java target/generated-sources/r); for d in stubs/java stubs/server; do [ -d $d ] && srcs+=($d); done
 # Kotlin: the compiler jar the Maven plugin uses
 M2=${HOME}/.m2/repository/org/jetbrains
 KV=2.0.21
