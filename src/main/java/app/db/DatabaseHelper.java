@@ -23,7 +23,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import app.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -112,6 +112,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
             return false;
         }
+    }
+
+    public <T> boolean updateEntity(T entity) {
+        return update2(entity);
     }
 
     public <T> boolean delete2(T entity) {

@@ -85,7 +85,11 @@ public class EntityRepository<T> {
      * used as a row id directly.
      */
     public T findByIdDirect(Integer id) {
-        return cache.getOrLoad(GuidConverter.getInstance(entityClass).toId(id));
+        return cache.getOrLoad(GuidConverter.getInstance((Class) entityClass).toId(id));
+    }
+
+    public T findByGuid(Integer guid) {
+        return findByIdDirect(guid);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.table.DatabaseTable;
-import app.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -99,6 +99,10 @@ public class QueryBuilder implements Serializable {
         return this;
     }
 
+    public QueryBuilder where(String str) {
+        return whereRaw(str);
+    }
+
     // 生SQLの実行に使うDAO（初回に取得して使い回す）
     public static Dao dao;
 
@@ -147,6 +151,18 @@ public class QueryBuilder implements Serializable {
     public QueryBuilder selectInteger(String str) {
 
         return addColumn(str, DataType.INTEGER);
+    }
+
+    public QueryBuilder select(String str) {
+        return selectInteger(str);
+    }
+
+    public QueryBuilder selectRaw(String str) {
+        return selectInteger(str);
+    }
+
+    public QueryBuilder addRaw(String str) {
+        return selectInteger(str);
     }
 
     public QueryBuilder limit(Integer limit) {
@@ -224,6 +240,10 @@ public class QueryBuilder implements Serializable {
      * intカラムを含んだWhere句を追加する。
      */
     public QueryBuilder whereEquals(String name, Object val) {
+        return whereEq(name, val);
+    }
+
+    public QueryBuilder whereInt(String name, int val) {
         return whereEq(name, val);
     }
 
@@ -350,6 +370,14 @@ public class QueryBuilder implements Serializable {
     public Integer scalarInteger(String cacheKey) {
 
         return scalarIntegerRaw(cacheKey, true);
+    }
+
+    public Integer queryScalarInt(String cacheKey) {
+        return scalarInteger(cacheKey);
+    }
+
+    public Integer queryFirstInt(String cacheKey) {
+        return scalarInteger(cacheKey);
     }
 
     public Integer scalarIntegerRaw(String cacheKey, boolean cache) {

@@ -11,9 +11,6 @@ import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
 import com.j256.ormlite.field.DataType;
 
-import formatter.CalendarFormatter;
-import formatter.DateFormatter;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -67,8 +64,8 @@ public class DailyBalance2 {
   }
 
   public static void reportIndexError(int index, int dateKey, Date date, long startDateKey, Calendar start, int arrayLength, boolean isExpense) {
-    String message = "dateIndex=" + index + ", targetDate(key=" + dateKey + ", date=" + DateFormatter.format(date) + ")" +
-        ", rangeStart(key=" + startDateKey + ", date=" + CalendarFormatter.format(start) + ")" +
+    String message = "dateIndex=" + index + ", targetDate(key=" + dateKey + ", date=" + CalendarUtils.formatDateValue(date, 3) + ")" +
+        ", rangeStart(key=" + startDateKey + ", date=" + CalendarUtils.formatDate(start, 3) + ")" +
         ", arrayLength=" + arrayLength + ", isExpenses=" + isExpense;
     AppUtil.reportException(new IndexOutOfBoundsException(message));
   }

@@ -26,7 +26,7 @@ public class PendingPayment  {
     List<PendingPayment> out = new ArrayList<>();
     for (PendingPayment payment : PrefStore.pendingPayments.get()) {
       // Notification state is keyed by the payment id as text.
-      if (PrefStore.paymentNotified.isSet("" + payment.id)) continue;
+      if (PrefStore.paymentNotified.get("" + payment.id)) continue;
       out.add(payment);
     }
     return out;

@@ -343,13 +343,13 @@ public final class PreferenceItem {
             }
 
             String email = userSession.getEmail();
-            if (email == null || a7.o_2.T(email)) {
+            if (email == null || kotlin.text.StringsKt.isBlank(email)) {
                 return logoutLabel;
             }
 
             // An email on the social-login domain is replaced by a fixed label, so such a user
             // sees "SNSログインからログアウトする" instead of the address.
-            boolean isEmailHidden = a7.n_2.q(email, "social-login.example", false, 2, (Object)null);
+            boolean isEmailHidden = kotlin.text.StringsKt.endsWith(email, "social-login.example", false);
             if (isEmailHidden) {
                 email = "SNSログイン";
             }
@@ -414,9 +414,9 @@ public final class PreferenceItem {
       /**
        * Built once from values(), so the entries follow declaration order.
        */
-      private static final L6.a_2 $ENTRIES = L6.b_2.a(values());
+      private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-      public static L6.a_2<PreferenceItem.PreferenceType> getEntries() {
+      public static kotlin.enums.EnumEntries<PreferenceItem.PreferenceType> getEntries() {
          return $ENTRIES;
       }
    }
@@ -427,9 +427,9 @@ public final class PreferenceItem {
       WITH_CHECKBOX,
       DIVIDER;
 
-      private static final L6.a_2 $ENTRIES = L6.b_2.a(values());
+      private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-      public static L6.a_2<PreferenceItem.ViewType> getEntries() {
+      public static kotlin.enums.EnumEntries<PreferenceItem.ViewType> getEntries() {
          return $ENTRIES;
       }
    }

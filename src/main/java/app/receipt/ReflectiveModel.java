@@ -4,10 +4,10 @@ public class ReflectiveModel {
     /**
      * Shared formatter used by toString for every subclass.
      */
-    public static final h5.f_2 REFLECTION_STYLE = new h5.f_2();
+    public static final com.google.gson.Gson REFLECTION_STYLE = new com.google.gson.Gson();
 
     @Override
     public String toString() {
-        return REFLECTION_STYLE.t(this);
+        return REFLECTION_STYLE.toJson(this);
     }
 }

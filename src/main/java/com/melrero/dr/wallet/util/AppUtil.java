@@ -13,7 +13,7 @@ import report.Logger;
 
 import com.melrero.dr.wallet.db.model.UserSession;
 
-import config.BuildConfig;
+import com.melrero.dr.wallet.BuildConfig;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -28,6 +28,9 @@ import java.util.Iterator;
  */
 public class AppUtil {
     public static boolean isDevMode;
+
+    // When set, sync skips the server and reports success.
+    public static boolean offlineMode;
 
     public static Boolean cashedFlag = null;
 
@@ -214,6 +217,10 @@ public class AppUtil {
         Logger.getInstance().logException(e);
     }
 
+    public static void reportExceptionWithData(Exception e, Object obj) {
+        reportException(e, obj);
+    }
+
     public static void reportException(Exception e, String logKey) {
         e.printStackTrace();
         if (BuildConfig.USE_REPORT_MOCK) {
@@ -238,6 +245,6 @@ public class AppUtil {
     public static void refreshEnabledFlag() {
         // isEnabled is the inverse of the monthly premium flag. Call this again whenever that flag
         // changes.
-        AppUtil.isEnabled = !OfferFlags.isMonthlyPremium.get();
+        AppUtil.isEnabled = !PrefStore.isMonthlyPremium.get();
     }
 }

@@ -2,6 +2,8 @@ package com.melrero.dr.wallet.util;
 
 import java.util.Date;
 
+import util.async.Supplier;
+
 /**
  * Caches one supplier result for ttlMillis. clear() forces the next get to reload.
  */
@@ -9,9 +11,9 @@ public class ExpiringCache<K> implements ClearableRegistry.Clearable {
     public Long timestamp;
     public K   value;
     public Long ttlMillis;
-    public B1.i_2<K> supplier;
+    public Supplier<K> supplier;
 
-    public ExpiringCache(B1.i_2<K> supplier, Long ttlMillis) {
+    public ExpiringCache(Supplier<K> supplier, Long ttlMillis) {
         this.ttlMillis = ttlMillis;
         this.supplier = supplier;
     }

@@ -1,8 +1,8 @@
 package com.melrero.dr.wallet.util;
 
-import E6.h_2;
-import E6.i_2;
-import S6.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,12 +17,12 @@ public final class InstallReferrerHelper {
     public InstallReferrerHelper() {
     }
 
-    public static final InstallReferrerClient getClient(h_2 lazyClient) {
+    public static final InstallReferrerClient getClient(Lazy lazyClient) {
         return unwrapClient(lazyClient);
     }
 
     public static final InstallReferrerClient createClient(Context context) {
-        return InstallReferrerClient.d(context).a();
+        return InstallReferrerClient.newBuilder(context).build();
     }
 
     /**
@@ -30,12 +30,12 @@ public final class InstallReferrerHelper {
      * sees the same client instance.
      */
     public static final void requestInstallReferrer(Context context) {
-        m_2.e(context, "context");
-        h_2 lazyClient = i_2.a(() -> createClient(context));
+        Intrinsics.checkNotNullParameter(context, "context");
+        Lazy lazyClient = LazyKt.lazy(() -> createClient(context));
 
         InstallReferrerClient client = InstallReferrerHelper.unwrapClient(lazyClient);
         if (client != null) {
-            client.e(new InstallReferrerStateListener() {
+            client.startConnection(new InstallReferrerStateListener() {
                 public void onInstallReferrerServiceDisconnected() {
                 }
 
@@ -47,17 +47,21 @@ public final class InstallReferrerHelper {
 
                         InstallReferrerClient client = getClient(lazyClient);
                         if (client != null) {
-                            referrerDetails = client.b();
+                            try {
+                                referrerDetails = client.getInstallReferrer();
+                            } catch (android.os.RemoteException e) {
+                                AppUtil.reportException(e);
+                            }
                         }
 
                         Bundle bundle = new Bundle();
                         // A null details object still logs, with a null install_referrer value.
-                        bundle.putString("install_referrer", referrerDetails != null ? referrerDetails.c() : null);
+                        bundle.putString("install_referrer", referrerDetails != null ? referrerDetails.getInstallReferrer() : null);
                         AnalyticsLogger.logInstallReferrer(bundle);
                         client = getClient(lazyClient);
                         if (client != null) {
                             // The connection is ended only after the referrer has been logged.
-                            client.a();
+                            client.endConnection();
                         }
                     }
                 }
@@ -65,7 +69,7 @@ public final class InstallReferrerHelper {
         }
     }
 
-    public static final InstallReferrerClient unwrapClient(h_2<? extends InstallReferrerClient> lazyClient) {
+    public static final InstallReferrerClient unwrapClient(Lazy<? extends InstallReferrerClient> lazyClient) {
         return lazyClient.getValue();
     }
 }

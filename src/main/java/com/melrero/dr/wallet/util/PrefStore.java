@@ -8,9 +8,10 @@ import app.dialog.PeriodicSettingsDialog;
 import app.receipt.PendingPayment;
 import app.receipt.UploadTask;
 import util.async.Supplier;
-import sync.SyncItem;
+import com.melrero.dr.wallet.api.model.Syncable;
 
 import com.melrero.dr.wallet.api.model.PreferenceSync;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,8 +99,8 @@ public class PrefStore {
     /**
      * The Type given here is what the stored JSON is read back as.
      */
-    public static final ListPref<String> closedHaagenSurveyUrl = new ListPref<>("closed_haagen_survey_url", new o5.a_2<ArrayList<String>>() {
-    }.d());
+    public static final ListPref<String> closedHaagenSurveyUrl = new ListPref<>("closed_haagen_survey_url", new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+    }.getType());
 
     // カルテをスキップしたことがあるかどうか
     public static final KeyedPref<String, Boolean> isSkippedKarte = new KeyedBooleanPref<>("is_skipped_karte", false);
@@ -138,23 +139,23 @@ public class PrefStore {
 
     public static final Pref<Date> lastServerUpdatedAt = new DatePref("last_server_updated_at", null);
 
-    public static final ListPref<UploadTask> failedImagesV2 = new ListPref<>("failed_images_v2", new o5.a_2<ArrayList<UploadTask>>() {
-    }.d());
+    public static final ListPref<UploadTask> failedImagesV2 = new ListPref<>("failed_images_v2", new com.google.gson.reflect.TypeToken<ArrayList<UploadTask>>() {
+    }.getType());
 
-    public static final ListPref<UploadTask> pendingImagesV2 = new ListPref<>("pending_images_v2", new o5.a_2<ArrayList<UploadTask>>() {
-    }.d());
+    public static final ListPref<UploadTask> pendingImagesV2 = new ListPref<>("pending_images_v2", new com.google.gson.reflect.TypeToken<ArrayList<UploadTask>>() {
+    }.getType());
 
-    public static final ListPref<PurchaseHelper.PendingPurchase> incompletePurchaseV2 = new ListPref<>("incomplete_purchase_v2", new o5.a_2<ArrayList<PurchaseHelper.PendingPurchase> >() {
-    }.d());
-    public static final ListPref<PurchaseHelper.PendingPurchase> incompletePremiumPurchase =
-            new ListPref<>("incomplete_premium_purchase", new o5.a_2<ArrayList<PurchaseHelper.PendingPurchase>>() {
-            }.d());
+    public static final ListPref<PurchaseManager.PendingPurchase> incompletePurchaseV2 = new ListPref<>("incomplete_purchase_v2", new com.google.gson.reflect.TypeToken<ArrayList<PurchaseManager.PendingPurchase> >() {
+    }.getType());
+    public static final ListPref<PurchaseManager.PendingPurchase> incompletePremiumPurchase =
+            new ListPref<>("incomplete_premium_purchase", new com.google.gson.reflect.TypeToken<ArrayList<PurchaseManager.PendingPurchase>>() {
+            }.getType());
     public static final KeyedPref<String, Date> karteLastDisplayed = new KeyedDatePref("karte_last_displayed", null);
-    public static final KeyedPref<Integer, List<Integer>> ecShops = new KeyedObjectPref<>("ec_shops", Collections.<Integer>emptyList(), new o5.a_2<ArrayList<Integer>>() {
-    }.d());
+    public static final KeyedPref<Integer, List<Integer>> ecShops = new KeyedObjectPref<>("ec_shops", Collections.<Integer>emptyList(), new com.google.gson.reflect.TypeToken<ArrayList<Integer>>() {
+    }.getType());
 
-    public static final ListPref<PendingPayment> pendingPayments = new ListPref<>("pending_payments", new o5.a_2<ArrayList<PendingPayment>>() {
-    }.d());
+    public static final ListPref<PendingPayment> pendingPayments = new ListPref<>("pending_payments", new com.google.gson.reflect.TypeToken<ArrayList<PendingPayment>>() {
+    }.getType());
 
     public static final Pref<Integer> launchCountForReview = new IntPref("launch_count_for_review", 0);
     /**
@@ -174,7 +175,7 @@ public class PrefStore {
      *
      * @param <T> 型
      */
-    public abstract static class Pref <T> implements SyncItem {
+    public abstract static class Pref <T> implements Syncable {
         public final String key;
         public final T defValue;
 
@@ -223,6 +224,18 @@ public class PrefStore {
         abstract public T get2(final K key);
 
         abstract public void put2(final K key, final T value);
+
+        public T get(final K key) {
+            return get2(key);
+        }
+
+        public void put(final K key, final T value) {
+            put2(key, value);
+        }
+
+        public void save(final K key, final T value) {
+            put2(key, value);
+        }
 
         /**
          * There is no separator between prefix and key, so two different prefix and key pairs can
@@ -407,12 +420,12 @@ public class PrefStore {
             // デバッグログ
             new StringBuilder().append("ListPref:get:").append(key).append(":").append(json);
             // Every call returns a freshly built list, so changes to it are only kept after put().
-            return json == null ? new ArrayList<T>() : getDataStore().j(json, elementType);
+            return json == null ? new ArrayList<T>() : getDataStore().fromJson(json, elementType);
         }
 
         @Override
         public synchronized void put(final List<T> value) {
-            String json = getDataStore().t(value);
+            String json = getDataStore().toJson(value);
             // デバッグログ
             new StringBuilder().append("ListPref:put:").append(key).append(":").append(json);
             getPreferences().edit().putString(key, json).apply();
@@ -436,9 +449,9 @@ public class PrefStore {
 
         }
     }
-    public static h5.f_2 dataStore;
+    public static Gson dataStore;
 
-    public static h5.f_2 getDataStore() {
+    public static Gson getDataStore() {
         return dataStore;
     }
 
@@ -464,12 +477,12 @@ public class PrefStore {
         public T get2(final K key) {
             String json = getPreferences().getString(keyFor(key), null);
             // A missing key returns the same default object each time.
-            return json == null ? defaultValue : getDataStore().j(json, elementType);
+            return json == null ? defaultValue : getDataStore().fromJson(json, elementType);
         }
 
         @Override
         public void put2(final K key, final T value) {
-            getPreferences().edit().putString(keyFor(key), getDataStore().t(value)).apply();
+            getPreferences().edit().putString(keyFor(key), getDataStore().toJson(value)).apply();
         }
     }
     public static SharedPreferences getPreferences() {
@@ -583,6 +596,6 @@ public class PrefStore {
 
         // This is assigned last. ListPref and KeyedObjectPref need it, but the migrations above do
         // not.
-        PrefStore.dataStore = new h5.f_2();
+        PrefStore.dataStore = new Gson();
     }
 }

@@ -25,7 +25,7 @@ public class StringUtil {
 	/**
 	 * Application Contextから文字列を取得。
 	 */
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return DrWalletApplication.getAppContext().getString(id);
 	}
 

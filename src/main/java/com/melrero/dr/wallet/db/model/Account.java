@@ -388,11 +388,11 @@ public class Account extends BaseModel {
         DateRange period = new DateRange(null, dt).normalize();
 
         InOutSummary inOutSummary = getInOut(period);
-        return new DailyBalance(inOutSummary.income, inOutSummary.expense, getBalance()).previousBalance();
+        return new DailyBalance(inOutSummary.income, inOutSummary.expense, getBalance()).balanceAtEnd();
     }
 
     public int getCurrentBalance() {
-        return getCurrentAccountBalance().previousBalance();
+        return getCurrentAccountBalance().balanceAtEnd();
     }
 
     public Boolean isAccountAggregation() {
@@ -411,10 +411,10 @@ public class Account extends BaseModel {
     }
 
     /**
-     * True when the stored electronic money lookup has at least one entry for this account id.
+     * True when the stored electronic money shops (PrefStore.ecShops) have at least one entry for this account id.
      */
     public boolean isEc() {
-        return PrefStore.ElectronicMoneyLookup.findByAccountId(id).size() > 0;
+        return PrefStore.ecShops.get(id).size() > 0;
     }
 
     public boolean isEnable() {
