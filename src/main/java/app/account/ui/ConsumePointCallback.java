@@ -11,7 +11,7 @@ import events.CategoryChangedEvent;
 import message.MessageUtil;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import text.StringUtil;
+import com.melrero.dr.wallet.util.StringUtil;
 
 /**
  * Reports the outcome of a consume request to the user through the adapter's activity.

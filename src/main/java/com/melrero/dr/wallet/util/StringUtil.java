@@ -29,6 +29,11 @@ public class StringUtil {
 		return DrWalletApplication.getAppContext().getString(id);
 	}
 
+	/** True for a string of only whitespace (or none). */
+	public static boolean isBlank(String value) {
+		return value.trim().isEmpty();
+	}
+
 	/**
 	 * 文字列から整数値を取得する。
 	 *
