@@ -12,25 +12,25 @@ import java.util.Date;
 import java.util.List;
 
 public class ReceiptListItem extends ReceiptTransfer {
-    public int transactionCount;
+    public int count;
 
     public ReceiptListItem(Integer sourceId, Boolean checked, Date date) {
         super(sourceId, checked, date);
         // checked is unboxed here, so it must not be null. Only receipts have transactions
         // counted; transfers keep 0.
         if (checked) {
-            transactionCount = new QueryBuilder(Transaction.class)
+            count = new QueryBuilder(Transaction.class)
                     .select("count(*)")
                     .whereEquals("receipt_id", sourceId)
                     .whereBool("is_deleted", false)
                     .count("getTransactionCount");
         } else {
-            transactionCount = 0;
+            count = 0;
         }
     }
 
     /**
-     * This copy skips the count query, so transactionCount stays 0 even for a receipt.
+     * This copy skips the count query, so count stays 0 even for a receipt.
      */
     public ReceiptListItem(ReceiptTransfer receiptTransfer) {
         super(receiptTransfer.sourceId, receiptTransfer.checked, receiptTransfer.date);
@@ -44,7 +44,7 @@ public class ReceiptListItem extends ReceiptTransfer {
         ReceiptTransfer that = (ReceiptTransfer) o;
 
         // Equality looks only at sourceId and checked, so a receipt and a transfer sharing an id
-        // stay distinct, and date and transactionCount are ignored.
+        // stay distinct, and date and count are ignored.
         if (sourceId != that.sourceId) return false;
         return checked == that.checked;
     }
