@@ -25,8 +25,13 @@ public class StringUtil {
 	/**
 	 * Application Contextから文字列を取得。
 	 */
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return DrWalletApplication.getAppContext().getString(id);
+	}
+
+	/** True for a string of only whitespace (or none). */
+	public static boolean isBlank(String value) {
+		return value.trim().isEmpty();
 	}
 
 	/**
