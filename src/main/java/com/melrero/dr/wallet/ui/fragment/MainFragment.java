@@ -64,9 +64,9 @@ import java.util.List;
 
 import notification.ResidentNotificationSettings;
 
-import event.AccountChangedEvent;
-import event.RestartEvent;
-import event.SyncStartedEvent;
+import events.AccountChangedEvent;
+import events.RestartEvent;
+import events.SyncStartEvent;
 
 /**
  * Home screen fragment: builds the card list, wires the floating buttons and popup menu, and
@@ -215,7 +215,7 @@ public class MainFragment extends CardFragment {
     public final void updateRefreshing() {
         // This mirrors the static flag, so a sync still running when the screen returns keeps the
         // spinner visible.
-        refreshLayout.setRefreshing(SyncManager.checkNewReceipts);
+        refreshLayout.setRefreshing(SyncManager.syncInProgress);
     }
 
     @Override

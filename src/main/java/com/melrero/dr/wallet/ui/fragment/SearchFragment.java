@@ -10,7 +10,7 @@ import app.dialog.PeriodicSettingsDialog.PeriodicSettings;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import listener.Converter;
 import listener.DateSetListener;
-import listener.ResultCallback;
+import callback.ResultCallback;
 import listener.SimpleTextWatcher;
 import androidx.appcompat.widget.PopupMenu;
 import app.receipt.TransactionItem;
