@@ -6,8 +6,8 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 OUT=target/full-compile
 mvn -q process-sources >/dev/null || { echo "mvn process-sources failed"; exit 1; }
-mvn -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=$OUT/cp-provided.txt >/dev/null
-mvn -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=$OUT/cp-compile.txt >/dev/null
+mvn -q dependency:build-classpath -DincludeScope=provided -Dmdep.outputFile=$OUT/cp-provided.txt >/dev/null
+mvn -q dependency:build-classpath -DincludeScope=compile -Dmdep.outputFile=$OUT/cp-compile.txt >/dev/null
 jars=$( (tr ':' '\n' < $OUT/cp-compile.txt; echo; tr ':' '\n' < $OUT/cp-provided.txt) | grep '\.jar$' | sort -u | paste -sd: -)
 CP="target/classes:$jars"
 rm -rf $OUT/kt $OUT/classes; mkdir -p $OUT/kt $OUT/classes
