@@ -430,7 +430,7 @@ public class SyncManager {
         if(toUpdated1 == null) toUpdated1 = Collections.emptyList();
         List<D> apiModels = new ArrayList<>();
         for(T a: toUpdated1) {
-            apiModels.add(SyncUtils.toApiModel(a));
+            apiModels.add((D) SyncUtils.toApiModel(a));
         }
         return apiModels;
     }
