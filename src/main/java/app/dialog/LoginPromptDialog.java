@@ -4,9 +4,8 @@ import kotlin.Unit;
 
 import app.databinding.LoginPromptBinding;
 import events.LoginEvent;
-import app.login.LocalDataCleaner;
 import app.login.LoginFlow;
-import app.login.OAuthLauncher;
+import app.login.FacebookLoginHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -176,7 +175,7 @@ public final class LoginPromptDialog extends DialogFragment {
         }
         // The dialog is dismissed first, then local data is cleared through the Activity, which
         // requireActivity demands still be attached.
-        LocalDataCleaner.INSTANCE.clearLocal(m.requireActivity());
+        LoginFlow.resetAndOpenMain(m.requireActivity());
     }
 
     private static void onShowDetailsClick(LoginPromptDialog m, View v) {
@@ -189,7 +188,7 @@ public final class LoginPromptDialog extends DialogFragment {
     }
 
     private static void onOAuthLoginClick(LoginPromptDialog m, View v) {
-        OAuthLauncher.INSTANCE.launch(
+        FacebookLoginHelper.INSTANCE.logIn(
                 m.requireActivity(),
                 (accessToken, userId) -> {
                     // The callback gives (accessToken, userId), while loginWithFacebook takes
