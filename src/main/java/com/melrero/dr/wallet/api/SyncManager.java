@@ -259,7 +259,7 @@ public class SyncManager {
                 Integer lastNotifiedId = lastNotifiedReceiptId.get();
                 // This is the highest id among receipts that have status 4 and are not deleted. It
                 // is null when no such receipt exists.
-                Integer lastId = new QueryBuilder<Receipt>(Receipt.class)
+                Integer lastId = new QueryBuilder(Receipt.class)
                         .select("MAX(id)") //
                         .whereEquals("status_id", 4) //
                         .whereBool("is_deleted", false) //
@@ -276,7 +276,7 @@ public class SyncManager {
                     // The ids are ascending and strictly above the last notified id. The stored id
                     // is not advanced here, so the same ids are reported again until something
                     // else updates lastNotifiedReceiptId.
-                    List<Integer> newReceiptIds = new QueryBuilder<Receipt>(Receipt.class) //
+                    List<Integer> newReceiptIds = new QueryBuilder(Receipt.class) //
                             .select("id") //
                             .whereEquals("status_id", 4) //
                             .whereBool("is_deleted", false) //
@@ -299,7 +299,7 @@ public class SyncManager {
 
     public static void sendApprovedPendingInputs() {
 
-        final List<Integer> pendingIds = new QueryBuilder<PendingInput>(PendingInput.class) //
+        final List<Integer> pendingIds = new QueryBuilder(PendingInput.class) //
                 .select("id") //
                 .whereBoolean("is_approved", true) //
                 .queryList("getApprovedPendingInputs");
@@ -359,7 +359,7 @@ public class SyncManager {
      * deletion has to stay until the server has seen it.
      */
     public static <T extends BaseModel> void purgeSyncedItemsOf(Class<T> modelClass) {
-        QueryBuilder<T> query = new QueryBuilder<T>(modelClass) //
+        QueryBuilder query = new QueryBuilder(modelClass) //
                 .select("id") //
                 .whereBoolean("is_synced", true) //
                 .whereBool("is_deleted", true); //
@@ -373,7 +373,7 @@ public class SyncManager {
         // These are receipts that no transaction refers to and whose status is not in the excluded
         // set. The IS NOT NULL filter matters because a single NULL inside a NOT IN subquery makes
         // the whole condition match nothing.
-        List<Object[]> unusedReceiptIds = new QueryBuilder<Transaction>(Transaction.class).select(null).executeQuery(
+        List<Object[]> unusedReceiptIds = new QueryBuilder(Transaction.class).select(null).executeQuery(
                 "select id from receipts where id not in (select receipt_id from transactions WHERE receipt_id IS NOT NULL) " +
                         "AND status_id not in (1,6,3,7)",
                         "UnusedRecord",
@@ -576,7 +576,7 @@ public class SyncManager {
 
                         // Server items whose id already exists locally are skipped, so reapplying
                         // the same list creates no duplicates.
-                        Integer count = new QueryBuilder<PendingInput>(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
+                        Integer count = new QueryBuilder(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
                         if (count == 0) {
                             DatabaseHelper.getInstance().create2(newPending);
                             isChanged = true;
@@ -587,7 +587,7 @@ public class SyncManager {
                 if (pendingsFromServer.pending_categorizations != null && pendingsFromServer.pending_categorizations.size() > 0) {
                     for (PendingCategorizationRecord pt : pendingsFromServer.pending_categorizations) {
                         PendingInput newPending = pt.toPendingCategorization();
-                        Integer count = new QueryBuilder<PendingInput>(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
+                        Integer count = new QueryBuilder(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
                         if (count == 0) {
                             DatabaseHelper.getInstance().create2(newPending);
                             isChanged = true;

@@ -39,14 +39,14 @@ public class WordYomiSync {
                 Set<String> words = new HashSet<>();
 
                 // category
-                for (Object[] row : new QueryBuilder<Category>(Category.class) //
+                for (Object[] row : new QueryBuilder(Category.class) //
                         .addColumn("name", DataType.STRING) //
                         .queryAll("wordfilling:category")) {
                     words.add((String) row[0]);
                 }
 
                 // account
-                for (Object[] row : new QueryBuilder<Account>(Account.class) //
+                for (Object[] row : new QueryBuilder(Account.class) //
                         .addColumn("name", DataType.STRING) //
                         .queryAll("wordfilling:account")) {
                     words.add((String) row[0]);
@@ -56,7 +56,7 @@ public class WordYomiSync {
                 // not requested again.
                 List<String> existingWords = new ArrayList<>();
                 // exists
-                for (Object[] row : new QueryBuilder<Word>(Word.class) //
+                for (Object[] row : new QueryBuilder(Word.class) //
                         .addColumn("word", DataType.STRING) //
                         .queryAll("wordfilling:count")) {
                     existingWords.add((String) row[0]);

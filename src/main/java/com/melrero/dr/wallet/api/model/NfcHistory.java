@@ -22,11 +22,11 @@ public class NfcHistory implements Syncable {
      * One entry per distinct card id, each with its serials deduplicated through a set.
      */
     public static List<Syncable> getAll() {
-        List<Integer> allCardIds = new QueryBuilder<>(com.melrero.dr.wallet.db.model.NfcHistory.class).select("card_id").groupBy("card_id").queryList("getAllCardIds");
+        List<Integer> allCardIds = new QueryBuilder(com.melrero.dr.wallet.db.model.NfcHistory.class).select("card_id").groupBy("card_id").queryList("getAllCardIds");
         List<Syncable> histories = new ArrayList<>();
         for (Integer cardId : allCardIds) {
             Set<Integer> uniqueSerials = new HashSet<>();
-            for (Integer i : new QueryBuilder<>(com.melrero.dr.wallet.db.model.NfcHistory.class).select("serial").whereEquals("card_id", cardId).queryList("getAllSerials")) {
+            for (Integer i : new QueryBuilder(com.melrero.dr.wallet.db.model.NfcHistory.class).select("serial").whereEquals("card_id", cardId).<Integer>queryList("getAllSerials")) {
                 uniqueSerials.add(i);
             }
             histories.add(new NfcHistory(cardId, new ArrayList(uniqueSerials)));
@@ -66,7 +66,7 @@ public class NfcHistory implements Syncable {
      * empty list stores nothing.
      */
     public void save() {
-        List<Integer> newSerials = new QueryBuilder<>(com.melrero.dr.wallet.db.model.NfcHistory.class).select("serial").whereEquals("card_id", this.cardId).whereIn("serial", this.serials).queryList("getNewSerials");
+        List<Integer> newSerials = new QueryBuilder(com.melrero.dr.wallet.db.model.NfcHistory.class).select("serial").whereEquals("card_id", this.cardId).whereIn("serial", this.serials).queryList("getNewSerials");
 
         // serials not yet stored for this card are recorded as saved
         List<Integer> oldSerials = new ArrayList<>(this.serials);
