@@ -76,8 +76,8 @@ public class NotificationHelper {
     }
 
     private static PendingIntent launchIntent(Context context, String label) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent.putExtra("source", label);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName()).putExtra("source", label);
         return PendingIntent.getActivity(context, label.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT < 23 ? 0 : PendingIntent.FLAG_IMMUTABLE));
     }
