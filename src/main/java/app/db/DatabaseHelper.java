@@ -114,6 +114,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
+    public <T> boolean updateEntity(T entity) {
+        return update2(entity);
+    }
+
     public <T> boolean delete2(T entity) {
         touchCache();
         if (BuildConfig.DEBUG) {

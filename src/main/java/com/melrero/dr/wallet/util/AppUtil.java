@@ -29,6 +29,9 @@ import java.util.Iterator;
 public class AppUtil {
     public static boolean isDevMode;
 
+    // When set, sync skips the server and reports success.
+    public static boolean offlineMode;
+
     public static Boolean cashedFlag = null;
 
     public static boolean isEnabled = BuildConfig.ENABLED_BY_DEFAULT;
@@ -214,6 +217,10 @@ public class AppUtil {
         Logger.getInstance().logException(e);
     }
 
+    public static void reportExceptionWithData(Exception e, Object obj) {
+        reportException(e, obj);
+    }
+
     public static void reportException(Exception e, String logKey) {
         e.printStackTrace();
         if (BuildConfig.USE_REPORT_MOCK) {
@@ -238,6 +245,6 @@ public class AppUtil {
     public static void refreshEnabledFlag() {
         // isEnabled is the inverse of the monthly premium flag. Call this again whenever that flag
         // changes.
-        AppUtil.isEnabled = !OfferFlags.isMonthlyPremium.get();
+        AppUtil.isEnabled = !PrefStore.isMonthlyPremium.get();
     }
 }
