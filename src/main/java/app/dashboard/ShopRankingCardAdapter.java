@@ -92,8 +92,8 @@ public class ShopRankingCardAdapter extends Section {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // dateRange is read when the row is tapped, not when it is created.
-                    ReceiptNavigator.openShopReceipts(context, dateRange, item.shopName, true);
+                    // The card's range is read when the row is tapped, not when it is created.
+                    ReceiptNavigator.startSearch(context, ShopRankingViewHolder.this.item, item.shopName, true);
                 }
             });
             return view;

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import callback.ResultCallback;
 
@@ -24,17 +24,17 @@ import java.util.Calendar;
  */
 public class DateRangeDialog
 {
-    public static void show(v_2 context, DateRange range, ResultCallback<DateRange> callback) {
+    public static void show(FragmentActivity context, DateRange range, ResultCallback<DateRange> callback) {
         Dialogs.showViewDialog(context, R.layout.dialog_date_range, new Setup(range, context, callback));
     }
     
     private static class Setup implements Dialogs.DialogCallback
     {
         private final DateRange range;
-        private final v_2 context;
+        private final FragmentActivity context;
         private final ResultCallback<DateRange> callback;
         
-        Setup(DateRange range, v_2 context, ResultCallback<DateRange> callback) {
+        Setup(DateRange range, FragmentActivity context, ResultCallback<DateRange> callback) {
             this.range = range;
             this.context = context;
             this.callback = callback;

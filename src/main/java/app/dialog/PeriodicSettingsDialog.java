@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.PrefStore;
 
-import materialdialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class PeriodicSettingsDialog {
 
@@ -29,11 +29,11 @@ public class PeriodicSettingsDialog {
         ((RadioButton) order.getChildAt(settings.sortBy.ordinal())).setChecked(true);
         ((RadioButton) group.getChildAt(settings.interval)).setChecked(true);
 
-        new MaterialDialog.MaterialDialogBuilder(context)
+        new MaterialDialog.Builder(context)
                 .customView(dialogView, true)
                 .positiveText("OK")
                 .negativeText("キャンセル")
-                .onPositive(new MaterialDialog.Callback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         super.onPositive(materialDialog);

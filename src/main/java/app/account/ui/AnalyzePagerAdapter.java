@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melrero.dr.wallet.ui.fragment.RangedFragment;
 import com.melrero.dr.wallet.ui.fragment.ScrollableProvider;
@@ -16,9 +17,9 @@ import com.melrero.dr.wallet.util.LazyCache;
 /**
  * Pages hold fragments of a single class, each showing one date range.
  */
-public class AnalyzePagerAdapter extends androidx.fragment.app.S_2 implements ScrollableProvider {
+public class AnalyzePagerAdapter extends FragmentStatePagerAdapter implements ScrollableProvider {
     public Context context;
-    public int defaultPosition;
+    public int startIndex;
     public Class<? extends RangedFragment> fragmentClass;
 
     // Pages are created on first access and cached per position
@@ -33,7 +34,7 @@ public class AnalyzePagerAdapter extends androidx.fragment.app.S_2 implements Sc
                     // Every page gets its range under "range". Only the page at defaultPosition
                     // also gets "defaultPage" set to true.
                     bundle.putSerializable("range", DateRange.ofType(position, rangeType));
-                    if (position == defaultPosition) {
+                    if (position == startIndex) {
                         bundle.putBoolean("defaultPage", true);
                     }
                     instantiate.setArguments(bundle);
@@ -43,7 +44,7 @@ public class AnalyzePagerAdapter extends androidx.fragment.app.S_2 implements Sc
     public int pageCount;
     public int rangeType;
 
-    public AnalyzePagerAdapter(Context context, J_2 j_2, Class<? extends RangedFragment> fragmentClass, int rangeType, int defaultPosition) {
+    public AnalyzePagerAdapter(Context context, FragmentManager j_2, Class<? extends RangedFragment> fragmentClass, int rangeType, int defaultPosition) {
         super(j_2);
         this.context = context;
         this.fragmentClass = fragmentClass;
@@ -51,27 +52,27 @@ public class AnalyzePagerAdapter extends androidx.fragment.app.S_2 implements Sc
         // The page count is computed once here. Changing rangeType later affects new pages but not
         // the count.
         this.pageCount = DateRange.typeBound(rangeType);
-        this.defaultPosition = defaultPosition;
+        this.startIndex = defaultPosition;
     }
 
     @Override
-    public RangedFragment y(int position) {
+    public RangedFragment getItem(int position) {
         return this.fragmentCache.getOrLoad(Integer.valueOf(position));
     }
 
     @Override
     public Refreshable createPage(int page, ViewGroup viewGroup) {
-        // Shares the cache with y, so both return the same fragment instance for a given index.
+        // Shares the cache with getItem, so both return the same fragment instance for a given index.
         return this.fragmentCache.getOrLoad(Integer.valueOf(page));
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         return this.pageCount;
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
         return CalendarUtils.formatRange(DateRange.ofType(position, this.rangeType), this.rangeType);
     }
 }

@@ -59,7 +59,7 @@ public class BarChartAdapter extends ContextAdapter<AppInit> {
    }
 
    @Override
-   public int b() {
+   public int getItemCount() {
       // Twice the type bound for the current range size, so setRangeSize must be called before the
       // list is laid out.
       return DateRange.typeBound(rangeSize) * 2;
@@ -74,11 +74,11 @@ public class BarChartAdapter extends ContextAdapter<AppInit> {
       scheduleUpdate();
    }
 
-   @Override public void t(final AppInit holder, int position) {
+   @Override public void onBindViewHolder(final AppInit holder, int position) {
       holder.bind(getDateAt(position), position, position == selectedPosition);
 
       final int finalPos = position;
-      holder.a_5.setOnClickListener(new View.OnClickListener() {
+      holder.itemView.setOnClickListener(new View.OnClickListener() {
          @Override public void onClick(View v) {
             if (selectionState != null) {
                selectionState.set(getDateAt(finalPos));
@@ -89,28 +89,28 @@ public class BarChartAdapter extends ContextAdapter<AppInit> {
       });
    }
 
-   @Override public AppInit v(ViewGroup parent, int viewType) {
+   @Override public AppInit onCreateViewHolder(ViewGroup parent, int viewType) {
       return new AppInit(inflater.inflate(2131427581, parent, false), this);
    }
 
    /**
     * Tracks which holders are attached, since only those are scanned for the scale's maximum.
     */
-   @Override public void y(AppInit holder) {
-      super.y(holder);
+   @Override public void onViewAttachedToWindow(AppInit holder) {
+      super.onViewAttachedToWindow(holder);
       boundHolders.add(holder);
    }
 
-   @Override public void z(AppInit holder) {
-      super.z(holder);
+   @Override public void onViewDetachedFromWindow(AppInit holder) {
+      super.onViewDetachedFromWindow(holder);
       boundHolders.remove(holder);
    }
 
    public void scrollToDate(RecyclerView recyclerView, Calendar date, boolean smoothScroll) {
       if (smoothScroll) {
-         recyclerView.B1(reversePosition(DateRange.indexOf(date, rangeSize)));
+         recyclerView.smoothScrollToPosition(reversePosition(DateRange.indexOf(date, rangeSize)));
       } else {
-         recyclerView.s1(reversePosition(DateRange.indexOf(date, rangeSize)));
+         recyclerView.scrollToPosition(reversePosition(DateRange.indexOf(date, rangeSize)));
       }
    }
 
@@ -127,15 +127,15 @@ public class BarChartAdapter extends ContextAdapter<AppInit> {
          return;
       }
 
-      View selectedItemView = layoutManager.H(selectedPosition);
+      View selectedItemView = layoutManager.findViewByPosition(selectedPosition);
       if (selectedItemView != null) {
          selectedItemView.setSelected(true);
       }
       // Skips clearing when nothing was selected before, because NO_POSITION falls outside the
       // range.
-      if (AppUtil.isIntInRange(previouslySelectedPosition, 0, b())) {
+      if (AppUtil.isIntInRange(previouslySelectedPosition, 0, getItemCount())) {
          // 以前選択していたものは選択解除
-         View oldSelectedItemView = layoutManager.H(previouslySelectedPosition);
+         View oldSelectedItemView = layoutManager.findViewByPosition(previouslySelectedPosition);
          if (oldSelectedItemView != null) {
             oldSelectedItemView.setSelected(false);
          }

@@ -33,7 +33,7 @@ public class CalendarAdapter extends CalendarBaseAdapter<DayViewHolder> {
    @Override public void onBindItem(DayViewHolder holder, DateRange date, int position) {
       // Uses the stored date so rows bound later show the same selection.
       holder.setSelectedDate(currentDate, false);
-      super.bindDate(holder, date, position);
+      super.onBindItem(holder, date, position);
    }
 
    public void scrollToMonth(RecyclerView recyclerView, final Calendar date) {
@@ -48,15 +48,15 @@ public class CalendarAdapter extends CalendarBaseAdapter<DayViewHolder> {
       int position = DateRange.indexOf(date, 1);
       if (row != -1) {
          // Scrolls to an explicit row offset counted from the date's index.
-         recyclerView.s1(position + row);
+         recyclerView.scrollToPosition(position + row);
       } else {
          // 対象の行の前後に1行分の余白を残してスクロール
-         if (position <= ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1()) {
-            recyclerView.s1(position - 1);
-         } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).e2() <= position) {
-            recyclerView.s1(position + 1);
+         if (position <= ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
+            recyclerView.scrollToPosition(position - 1);
+         } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() <= position) {
+            recyclerView.scrollToPosition(position + 1);
          } else {
-            recyclerView.s1(position);
+            recyclerView.scrollToPosition(position);
          }
       }
       // Rows already on screen are not rebound, so each one is updated directly.

@@ -2,7 +2,7 @@ package app.account.ui;
 
 import android.content.Context;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melrero.dr.wallet.ui.fragment.RangedFragment;
 
@@ -11,13 +11,13 @@ import com.melrero.dr.wallet.ui.fragment.RangedFragment;
  */
 public class RangedPagerAdapter extends AnalyzePagerAdapter {
     public RangedPagerAdapter(
-            Context context, J_2 fm, Class<? extends RangedFragment> clazz, int baseIndex, int field) {
+            Context context, FragmentManager fm, Class<? extends RangedFragment> clazz, int baseIndex, int field) {
         super(context, fm, clazz, baseIndex, field);
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         // E.g. a base count of 3 gives 600 pages.
-        return super.h() * 200;
+        return super.getCount() * 200;
     }
 }

@@ -35,7 +35,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
         int position = 0;
         while (position < getItemCount()) {
             ReceiptListItem receiptListItem2 = (ReceiptListItem) getItem(position);
-            if (receiptListItem.id != receiptListItem2.id) {
+            if (receiptListItem.sourceId != receiptListItem2.sourceId) {
                 position++;
             } else {
                 return position;
@@ -55,10 +55,10 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
                 break;
             }
             ReceiptListItem receiptListItem = (ReceiptListItem) getItem(position);
-            if (!receiptListItem.isReceipt || receiptListItem.id != receipt.getId().intValue()) {
+            if (!receiptListItem.checked || receiptListItem.sourceId != receipt.getId().intValue()) {
                 position++;
             } else {
-                receiptListItem.count--;
+                receiptListItem.transactionCount--;
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
         if (clickableViewHolder.getContainer() != null) {
             // Height is the row dimension times count, plus 1 dp per gap. For example, count 3
             // gives three rows plus 2 dp. -1 is MATCH_PARENT.
-            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(2131100533) * receiptListItem.count + AnimationUtil.dpToPx(receiptListItem.count - 1))));
+            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(2131100533) * receiptListItem.transactionCount + AnimationUtil.dpToPx(receiptListItem.transactionCount - 1))));
         }
         clickableViewHolder.bind(receiptListItem);
     }
@@ -93,7 +93,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
 
     @Override
     public int getItemViewType(int position) {
-        return !((ReceiptListItem) getItem(position)).isReceipt ? 1 : 0;
+        return !((ReceiptListItem) getItem(position)).checked ? 1 : 0;
     }
 
     public final float getDimen(int resId) {

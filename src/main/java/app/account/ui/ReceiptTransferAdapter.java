@@ -50,9 +50,9 @@ public class ReceiptTransferAdapter extends BaseListAdapter<ReceiptTransfer, Bas
         // Stable ids depend on getItemId giving receipts and transfers distinct values.
         setHasStableIds(true);
         this.showAmount = z;
-        setSelectionListener(new SelectionListener<ReceiptTransfer>() {
+        setListener(new SelectionListener<ReceiptTransfer>() {
             @Override
-            public void onItemSelected(ReceiptTransfer receiptTransfer) {
+            public void onSelected(ReceiptTransfer receiptTransfer) {
                 if (fragmentActivity instanceof MainActivity) {
                     AnalyticsLogger.logCalendarViewItem();
                 }
@@ -107,7 +107,7 @@ public class ReceiptTransferAdapter extends BaseListAdapter<ReceiptTransfer, Bas
 
     public void scrollToDate(Calendar calendar, RecyclerView recyclerView, LinearLayoutManager linearLayoutManager, int direction) {
         int binarySearch;
-        int d2 = linearLayoutManager.d2();
+        int d2 = linearLayoutManager.findLastVisibleItemPosition();
         // Nothing happens for an empty list, a negative position, or when that item is already on
         // the requested day.
         if (getItemCount() == 0 || d2 < 0 || CalendarUtils.isSameDay(calendar, CalendarUtils.toCalendar(((ReceiptTransfer) getItem(d2)).date))) {

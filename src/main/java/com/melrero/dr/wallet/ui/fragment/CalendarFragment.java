@@ -3,7 +3,7 @@ package com.melrero.dr.wallet.ui.fragment;
 import app.receipt.ReceiptTransfer;
 
 import app.account.ui.CalendarAdapter;
-import adapter.DayAdapter;
+import app.account.ui.ReceiptTransferAdapter;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import stickyheader.StickyHeaderDecoration;
@@ -50,7 +50,7 @@ public class CalendarFragment extends ScrollableFragment {
 
     public RecyclerView dayRecyclerView;
     public CalendarAdapter monthAdapter;
-    public DayAdapter dayAdapter;
+    public ReceiptTransferAdapter dayAdapter;
     public LinearLayoutManager dayLayoutManager;
     public LinearLayoutManager monthLayoutManager;
     public CalendarOverlay overlay;
@@ -68,7 +68,7 @@ public class CalendarFragment extends ScrollableFragment {
         dayRecyclerView = (RecyclerView) view.findViewById(R.id.day_list);
         dayRecyclerView.setLayoutManager(dayLayoutManager = new LinearLayoutManager(getActivity()));
         dayRecyclerView.setHasFixedSize(true);
-        dayAdapter = new DayAdapter(getActivity(), false);
+        dayAdapter = new ReceiptTransferAdapter(getActivity(), false);
         dayRecyclerView.setAdapter(dayAdapter);
         dayRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         dayRecyclerView.addItemDecoration(new StickyHeaderDecoration(dayAdapter));
@@ -96,7 +96,7 @@ public class CalendarFragment extends ScrollableFragment {
         );
 
         // in landscape a second banner container is used
-        List<FrameLayout> banners;
+        List<ViewGroup> banners;
         // Any rotation other than 0 or 180 degrees is treated as landscape, where a top banner
         // container is used besides the bottom one.
         if (getActivity().getWindowManager().getDefaultDisplay().getRotation() != Surface.ROTATION_0 &&
@@ -141,7 +141,7 @@ public class CalendarFragment extends ScrollableFragment {
     }
 
     public void onEventMainThread(DayClickEvent event) {
-        dayAdapter.select(event.calendar, dayRecyclerView, dayLayoutManager, 0);
+        dayAdapter.scrollToDate(event.calendar, dayRecyclerView, dayLayoutManager, 0);
         monthAdapter.scrollToMonthAt(monthRecyclerView, event.calendar, 0);
         // Cloned so later changes to the event's Calendar do not move the selection.
         selectedCalendar = (Calendar) event.calendar.clone();
@@ -164,7 +164,7 @@ public class CalendarFragment extends ScrollableFragment {
         // Reloads on return only after the first refresh has built the month adapter.
         if (monthAdapter != null) {
             loadEntries();
-            monthAdapter.refresh();
+            monthAdapter.notifyDataSetChanged();
         }
     }
 
@@ -190,7 +190,7 @@ public class CalendarFragment extends ScrollableFragment {
                             @Override
                             public void run() {
                                 new StringBuilder().append(selectedCalendar.getTime()).append("");
-                                dayAdapter.select(selectedCalendar,
+                                dayAdapter.scrollToDate(selectedCalendar,
                                     dayRecyclerView, dayLayoutManager, 2);
                             }
                         });
@@ -214,7 +214,7 @@ public class CalendarFragment extends ScrollableFragment {
     public void onEventMainThread(CategoryChangedEvent event) {
         if (monthAdapter != null) {
             loadEntries();
-            monthAdapter.refresh();
+            monthAdapter.notifyDataSetChanged();
         }
     }
 

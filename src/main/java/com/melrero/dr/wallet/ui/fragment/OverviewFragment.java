@@ -42,7 +42,7 @@ public class OverviewFragment extends CardFragment {
         refreshLayout.setColorSchemeResources(R.color.app_blue, R.color.app_green,
                 R.color.app_orange, R.color.app_red);
 
-        // Pull to refresh does not sync directly; the spinner follows SyncStartedEvent and
+        // Pull to refresh does not sync directly; the spinner follows SyncStartEvent and
         // AccountChangedEvent.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -84,7 +84,7 @@ public class OverviewFragment extends CardFragment {
         return view;
     }
 
-    public void onEvent(SyncStartedEvent event) {
+    public void onEvent(SyncStartEvent event) {
         // Sync start turns the spinner on; an account change event is what turns it off.
         refreshLayout.setRefreshing(true);
     }
@@ -104,8 +104,8 @@ public class OverviewFragment extends CardFragment {
     @Override
     public EventItemAdapter createAdapter() {
         EventItemAdapter adapter = new EventItemAdapter(getActivity());
-        adapter.setPeriod(CalendarUtils.createDefaultRange());
-        adapter.setSections(Arrays.<Section>asList(new RecentInExCardAdapter(), new TrendCard(), new ShopRankingCardAdapter()));
+        adapter.setSelectedDate(CalendarUtils.createDefaultRange());
+        adapter.setItems(Arrays.<Section>asList(new RecentInExCardAdapter(), new TrendCard(), new ShopRankingCardAdapter()));
         return adapter;
     }
 

@@ -45,7 +45,9 @@ import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ErrorHandler;
 import com.melrero.dr.wallet.util.TaskExecutor;
 import com.melrero.dr.wallet.util.ToastHelper;
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 import java.util.List;
@@ -66,17 +68,17 @@ public class ReceiptPreviewFragment extends RangedFragment {
 	public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int lastVisible = layoutManager.d2();
+			int lastVisible = layoutManager.findLastVisibleItemPosition();
 
 			if (!(getActivity() instanceof ReceiptSelectionHost)) {
 				return;
 			}
 
-			if (adapter.b() < 0) {
+			if (lastVisible < 0) {
 				return;
 			}
 
-			if (lastVisible < adapter.b()) {
+			if (lastVisible >= adapter.getItemCount()) {
 				return;
 			}
 
@@ -93,11 +95,11 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 	public final RowActionListener rowListener = new RowActionListener() {
 		@Override
-		public void onTransactionClick(View view, final Transaction transaction) {
-			new c_2.h_2(getActivity())
-					.m(transaction.getName() == null ? "品目未設定" : transaction.getName())
-					.k(2131558419)
-					.j(new DialogInterface.OnClickListener() {
+		public void onTransaction(View view, final Transaction transaction) {
+			new BottomSheet.Builder(getActivity())
+					.title(transaction.getName() == null ? "品目未設定" : transaction.getName())
+					.sheet(2131558419)
+					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -117,13 +119,13 @@ public class ReceiptPreviewFragment extends RangedFragment {
 									break;
 							}
 						}
-					}).l();
+					}).show();
 
 			selectEntry(transaction);
 		}
 
 		@Override
-		public void onTransferClick(View view, final AccountTransfer transfer) {
+		public void onTransfer(View view, final AccountTransfer transfer) {
 			Account toAccount = transfer.getToAccount();
 			Account fromAccount = transfer.getFromAccount();
 
@@ -131,10 +133,10 @@ public class ReceiptPreviewFragment extends RangedFragment {
 					? toAccount.getName() + "の貯金"
 					: fromAccount.getName() + " → " + toAccount.getName();
 
-			new c_2.h_2(getActivity())
-					.m(title)
-					.k(toAccount.isGoalAccount() ? 2131558416 : 2131558420)
-					.j(new DialogInterface.OnClickListener() {
+			new BottomSheet.Builder(getActivity())
+					.title(title)
+					.sheet(toAccount.isGoalAccount() ? 2131558416 : 2131558420)
+					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -152,22 +154,22 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 							}
 						}
-					}).l();
+					}).show();
 
 			selectEntry(transfer);
 		}
 
 		@Override
-		public void onReceiptClick(View view, final Receipt receipt) {
+		public void onReceipt(View view, final Receipt receipt) {
 
 			// Assumes the receipt has at least one transaction. The shop shown in the title comes
 			// from the first one.
 			Shop shop = receipt.getTransactions().get(0).getShop();
 
-			new c_2.h_2(getActivity())
-					.m(shop == null ? "店舗未設定" : shop.getName())
-					.k(receipt.hasImage() ? 2131558418 : 2131558417)
-					.j(new DialogInterface.OnClickListener() {
+			new BottomSheet.Builder(getActivity())
+					.title(shop == null ? "店舗未設定" : shop.getName())
+					.sheet(receipt.hasImage() ? 2131558418 : 2131558417)
+					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -196,7 +198,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 									break;
 							}
 						}
-					}).l();
+					}).show();
 		}
 	};
 
@@ -228,7 +230,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 				// save last loaded timestamp.
 				lastLoadedAt = new Date();
-				return ReceiptListItem.fromRange(getRange());
+				return ReceiptListItem.findInRange(getRange());
 			}
 
 			@Override
@@ -340,16 +342,16 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		boolean[] mistakeStatus = new boolean[items.length];
 
 		Dialogs.createBuilder(getActivity())
-				.u("間違っている部分を選択してください")
-				.j(items, mistakeStatus, new DialogInterface.OnMultiChoiceClickListener() {
+				.setTitle("間違っている部分を選択してください")
+				.setMultiChoiceItems(items, mistakeStatus, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 						// set errors
 						mistakes.setMistake(which, isChecked);
 					}
 				})
-				.l("キャンセル", null)
-				.q("送信", new DialogInterface.OnClickListener() {
+				.setNegativeButton("キャンセル", null)
+				.setPositiveButton("送信", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -377,21 +379,21 @@ public class ReceiptPreviewFragment extends RangedFragment {
 							}
 						});
 					}
-				}).w();
+				}).show();
 	}
 
 	public final void updateListPadding() {
 		// Needs at least one row, because the last row sets the padding size.
-		if (adapter.b() <= 0) {
+		if (adapter.getItemCount() <= 0) {
 			return;
 		}
 
 		// bottom padding lets the last entry scroll up to the top of the list.
-		ReceiptListItem lastItem = (ReceiptListItem) adapter.getItem(adapter.b() - 1);
+		ReceiptListItem lastItem = (ReceiptListItem) adapter.getItem(adapter.getItemCount() - 1);
 		// Padding is the view height minus 103 dp plus 48 dp per row of the last item. Example:
 		// height 1000 px, 2 rows gives 199 dp, which is 398 px at density 2, so the padding is 602
 		// px. Before layout the measured height is 0, and the result clamps to 0.
-		int padding = (int) rootView.getMeasuredHeight() - AnimationUtil.dpToPx(103 + lastItem.rowCount * 48).intValue();
+		int padding = (int) rootView.getMeasuredHeight() - AnimationUtil.dpToPx(103 + lastItem.transactionCount * 48).intValue();
 		if (padding < 0) {
 			padding = 0;
 		}
@@ -423,21 +425,21 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 	public final void showExcludeDialog(final ExcludeCallback callback) {
 		Dialogs.createBuilder(getActivity())
-				.i("集計から除外すると、収支などの集計から除外されるようになります。")
-				.u("集計設定")
-				.q("除外する", new DialogInterface.OnClickListener() {
+				.setMessage("集計から除外すると、収支などの集計から除外されるようになります。")
+				.setTitle("集計設定")
+				.setPositiveButton("除外する", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onExcludeChosen(true);
 					}
 				})
-				.l("除外しない", new DialogInterface.OnClickListener() {
+				.setNegativeButton("除外しない", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onExcludeChosen(false);
 					}
 				})
-				.w();
+				.show();
 	}
 
 	public final void excludeTransfer(final AccountTransfer transfer) {
@@ -446,7 +448,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 			public void onExcludeChosen(boolean exclude) {
 				transfer.setExcludedFromSummary(exclude);
 				transfer.save();
-				adapter.l();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -461,7 +463,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 					transaction.setExcludedFromSummary(exclude);
 					transaction.save();
 				}
-				adapter.l();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -472,68 +474,68 @@ public class ReceiptPreviewFragment extends RangedFragment {
 			public void onExcludeChosen(boolean exclude) {
 				transaction.setExcludedFromSummary(exclude);
 				transaction.save();
-				adapter.l();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
 
 	public final void deleteReceipt(final Receipt receipt) {
 		Dialogs.createBuilder(getActivity())
-				.i("このレシートを削除しますか？")
-				.q("はい", new DialogInterface.OnClickListener() {
+				.setMessage("このレシートを削除しますか？")
+				.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The row is rebuilt from the receipt's id and date after the soft delete
-						// so the adapter can update that entry.
+						// so the adapter can drop that entry.
 						receipt.softDelete();
 						ReceiptListItem item = new ReceiptListItem(receipt.getId(), true, receipt.getTransactedAt());
-						adapter.updateItem(item);
-						adapter.l();
+						adapter.removeItem(item);
+						adapter.notifyDataSetChanged();
 					}
 				})
-				.l("キャンセル", null)
-				.w();
+				.setNegativeButton("キャンセル", null)
+				.show();
 	}
 
 	public final void deleteTransaction(final Transaction transaction) {
 		Dialogs.createBuilder(getActivity())
-				.i("この品目を削除しますか？")
-				.q("はい", new DialogInterface.OnClickListener() {
+				.setMessage("この品目を削除しますか？")
+				.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The receipt is fetched before the soft delete so its remaining
 						// transactions can be counted afterwards.
 						Receipt receipt = transaction.getReceipt();
 						transaction.softDelete();
-						// If no transactions remain, the whole receipt row is updated. Otherwise
+						// If no transactions remain, the whole receipt row is dropped. Otherwise
 						// only that receipt is redrawn.
 						if (receipt.getTransactions().size() == 0) {
 							ReceiptListItem item = new ReceiptListItem(receipt.getId(), true, receipt.getTransactedAt());
-							adapter.updateItem(item);
-							adapter.l();
+							adapter.removeItem(item);
+							adapter.notifyDataSetChanged();
 						} else {
-							adapter.refreshReceipt(receipt);
+							adapter.onTransactionDeleted(receipt);
 						}
 					}
 				})
-				.l("キャンセル", null)
-				.w();
+				.setNegativeButton("キャンセル", null)
+				.show();
 	}
 
 	public final void deleteTransfer(final AccountTransfer transfer) {
 		Dialogs.createBuilder(getActivity())
-				.i("この口座振替を削除しますか?")
-				.q("はい", new DialogInterface.OnClickListener() {
+				.setMessage("この口座振替を削除しますか?")
+				.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						transfer.softDelete();
 						ReceiptListItem item = new ReceiptListItem(transfer.getId(), false, transfer.getTransactedAt());
-						adapter.updateItem(item);
-						adapter.l();
+						adapter.removeItem(item);
+						adapter.notifyDataSetChanged();
 					}
 				})
-				.l("キャンセル", null)
-				.w();
+				.setNegativeButton("キャンセル", null)
+				.show();
 	}
 
 	public final void changeReceiptCategory(final Receipt receipt) {
@@ -550,7 +552,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 				}
 
 				receipt.setCategory(category);
-				adapter.l();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -567,7 +569,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 				transaction.setCategory(category);
 				transaction.save();
-				adapter.l();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -579,7 +581,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		loadReceipts();
 		// Announces this range's index so that neighbouring pages can reload, as seen in
 		// onEvent(RangeChangedEvent).
-		V5.c_2.b().i(new RangeChangedEvent(getRange().index));
+		EventBus.getDefault().post(new RangeChangedEvent(getRange().index));
 	}
 
 	@Override
@@ -605,14 +607,14 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
 		recyclerView.setOnScrollListener(scrollListener);
 
-		adapter.setRowActionListener(rowListener);
+		adapter.setListener(rowListener);
 
 		rootView.findViewById(R.id.input).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), InputActivity.class);
-				// A new entry defaults to this range's date, passed as epoch milliseconds.
-				intent.putExtra("transacted_at", getRange().date.getTime());
+				// A new entry defaults to this range's date.
+				intent.putExtra("transacted_at", getRange().start.getTime());
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -639,7 +641,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 	@SuppressWarnings("unused")
 	public void onEvent(RefreshEvent event) {
-		adapter.l();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -647,8 +649,8 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		super.onPause();
 		// Unregisters only if registered. onResume registers only if not registered, so the
 		// fragment is never subscribed twice.
-		if (V5.c_2.b().g(this)) {
-			V5.c_2.b().p(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -659,8 +661,8 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		// timestamp check avoids needless queries.
 		loadReceipts();
 
-		if (!V5.c_2.b().g(this)) {
-			V5.c_2.b().m(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 

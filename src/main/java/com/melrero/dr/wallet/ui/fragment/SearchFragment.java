@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment {
             runningTask = null;
         }
 
-        receiptAdapter.clear();
+        receiptAdapter.clearItems();
         progressBar.setVisibility(View.VISIBLE);
         // debounce input before querying
         handler.postDelayed(pendingSearch = new Runnable() {
@@ -138,12 +138,12 @@ public class SearchFragment extends BaseFragment {
 
                     @Override
                     public void onPostExecute(List<TransactionItem> transactionItems) {
-                        receiptList.h1(stickyHeader);
+                        receiptList.removeItemDecoration(stickyHeader);
                         if (filter.sortBy == PeriodicSettings.SortOrder.DATE) {
-                            receiptList.j(stickyHeader);
-                            receiptAdapter.setHeadersVisible(false);
+                            receiptList.addItemDecoration(stickyHeader);
+                            receiptAdapter.setShowDetails(false);
                         } else {
-                            receiptAdapter.setHeadersVisible(true);
+                            receiptAdapter.setShowDetails(true);
                         }
 
                         receiptAdapter.setItems(transactionItems);
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment {
                                 if (filter.sortBy == PeriodicSettings.SortOrder.DATE) {
                                     receiptAdapter.scrollToDate(calendar, layoutManager);
                                 } else {
-                                    layoutManager.B1(0);
+                                    layoutManager.scrollToPosition(0);
                                 }
                             }
                         });
@@ -351,13 +351,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void setupScrollListener() {
-        receiptList.m(new RecyclerView.OnScrollListener() {
+        receiptList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (filter.sortBy != PeriodicSettings.SortOrder.DATE) {
                     return;
                 }
-                int last = layoutManager.d2();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (headerPosition != last && last > 0) {
                     headerPosition = last;
                     barChart.showDate(CalendarUtils.toCalendar(((TransactionItem) receiptAdapter.getItem(headerPosition)).date), true);
@@ -448,8 +448,8 @@ public class SearchFragment extends BaseFragment {
         receiptAdapter = new ReceiptAdapter(getActivity());
         receiptList.setAdapter(receiptAdapter);
 
-        receiptList.j(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-        receiptList.j(stickyHeader = new StickyHeaderDecoration(receiptAdapter));
+        receiptList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        receiptList.addItemDecoration(stickyHeader = new StickyHeaderDecoration(receiptAdapter));
         setupSearchInput();
         setupDateListener();
         setupScrollListener();

@@ -3,7 +3,7 @@ package com.melrero.dr.wallet.ui.fragment;
 import app.receipt.CategoryBalance;
 import app.receipt.ReceiptTransfer;
 
-import adapter.TableAdapter;
+import app.account.ui.ComparisonAdapter;
 
 import decoration.TableDividerDecoration;
 
@@ -50,7 +50,7 @@ import app.db.EntityRepository;
 public class TableFragment extends BaseFragment {
     public RANGE_TYPE selectedRange;
     public GROUP_BY selectedGroup;
-    public TableAdapter adapter;
+    public ComparisonAdapter adapter;
     public RecyclerView recyclerView;
     public ObservableScrollView scrollView;
     public LinearLayout headerContainer;
@@ -123,11 +123,11 @@ public class TableFragment extends BaseFragment {
 
     /**
      * The headers and the row loader must be built from the same list in the same order, because
-     * the loader's position i has to describe header column i. A new adapter is created on every
+     * the loader's position i has to describe header column i. The adapter puts the current range first in each pair. A new adapter is created on every
      * call, so a group or range change replaces the old adapter instead of updating it.
      */
     public final void refreshRows() {
-        TableAdapter.RowLoader rowLoader;
+        ComparisonAdapter.ComparisonDataSource rowLoader;
         if (selectedGroup == GROUP_BY.CATEGORY) {
             rowLoader = new CategoryRowLoader();
             addCategoryHeaders();
@@ -140,16 +140,16 @@ public class TableFragment extends BaseFragment {
             rowLoader = new AccountBalanceRowLoader();
             addBalanceHeaders();
         }
-        adapter = new TableAdapter(getActivity(), rowLoader, selectedRange.rangeType);
+        adapter = new ComparisonAdapter(getActivity(), rowLoader, selectedRange.rangeType);
         // Each call adds one more decoration, so repeated refreshes stack dividers on the same
         // RecyclerView.
-        recyclerView.j(new TableDividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL, AnimationUtil.dpToPx(28f).intValue()));
+        recyclerView.addItemDecoration(new TableDividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL, AnimationUtil.dpToPx(28f).intValue()));
 
-        adapter.attachScrollView(scrollView);
+        adapter.bindScrollView(scrollView);
 
         recyclerView.setAdapter(adapter);
         // Scrolls to the entry for the current date under the chosen range type.
-        recyclerView.s1(DateRange.currentIndex(selectedRange.rangeType));
+        recyclerView.scrollToPosition(DateRange.currentIndex(selectedRange.rangeType));
     }
 
     /**
@@ -191,12 +191,12 @@ public class TableFragment extends BaseFragment {
                         }
                     });
                 }
-            }).q("OK", new DialogInterface.OnClickListener() {
+            }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     refreshRows();
                 }
-            }).l("キャンセル", null).w();
+            }).setNegativeButton("キャンセル", null).show();
         }
         // Even after the dialog has been shown, the event is still passed to super and does not
         // return true.
@@ -216,7 +216,7 @@ public class TableFragment extends BaseFragment {
         // reload. lastRefresh is set afterwards, so a write made while the reload runs is still
         // seen next time.
         if (lastRefresh == null || EntityRepository.isUpdatedAfter(lastRefresh)) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
             lastRefresh = new Date();
         }
     }
@@ -307,7 +307,7 @@ public class TableFragment extends BaseFragment {
      * The category list is fetched once when the loader is created. It matches the headers only
      * while no category changes between addCategoryHeaders and this query.
      */
-    public class CategoryRowLoader implements TableAdapter.RowLoader {
+    public class CategoryRowLoader implements ComparisonAdapter.ComparisonDataSource {
         public List<Category> categories = Category.findAllSortedForTable();
 
         @Override
@@ -320,27 +320,27 @@ public class TableFragment extends BaseFragment {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReceiptNavigator.openReceiptList(getActivity(), range, category);
+                    ReceiptNavigator.startSearchForCategory(getActivity(), range, category);
                 }
             };
         }
 
         @Override
-        public List<Pair<Integer, Integer>> getBalancePairs(DateRange prev, DateRange current) {
+        public List<Pair<Integer, Integer>> comparePeriods(DateRange current, DateRange prev) {
             HashMap<Integer, Integer> prevMap = CategoryBalance.sumByCategory(prev);
             HashMap<Integer, Integer> currentMap = CategoryBalance.sumByCategory(current);
             List<Pair<Integer, Integer>> pairs = new ArrayList<>();
             for (Category category : categories) {
                 pairs.add(new Pair<>(
-                        prevMap.get(category.getId()),
-                        currentMap.get(category.getId())
+                        currentMap.get(category.getId()),
+                        prevMap.get(category.getId())
                 ));
             }
             return pairs;
         }
 
         @Override
-        public boolean isExpenseAt(int pos) {
+        public boolean isReversed(int pos) {
             return categories.get(pos).isExpense();
         }
 
@@ -354,7 +354,7 @@ public class TableFragment extends BaseFragment {
      * Overviews are rebuilt here and not shared with the header list. Positions line up only
      * because both come from the same build order.
      */
-    public class AccountRowLoader implements TableAdapter.RowLoader {
+    public class AccountRowLoader implements ComparisonAdapter.ComparisonDataSource {
         public List<AccountOverview> overviews = createAccountOverviews();
 
         @Override
@@ -372,16 +372,16 @@ public class TableFragment extends BaseFragment {
 
 
         @Override
-        public List<Pair<Integer, Integer>> getBalancePairs(DateRange prev, DateRange current) {
+        public List<Pair<Integer, Integer>> comparePeriods(DateRange current, DateRange prev) {
             List<Pair<Integer, Integer>> pairs = new ArrayList<>();
             for (AccountOverview overview : overviews) {
-                pairs.add(overview.getBalancePair(prev, current));
+                pairs.add(overview.getBalancePair(current, prev));
             }
             return pairs;
         }
 
         @Override
-        public boolean isExpenseAt(int pos) {
+        public boolean isReversed(int pos) {
             return overviews.get(pos).isExpense2();
         }
 
@@ -391,7 +391,7 @@ public class TableFragment extends BaseFragment {
         }
     }
 
-    public class AccountBalanceRowLoader implements TableAdapter.RowLoader {
+    public class AccountBalanceRowLoader implements ComparisonAdapter.ComparisonDataSource {
         /**
          * Index 0 is the total with a null id.
          */
@@ -410,19 +410,19 @@ public class TableFragment extends BaseFragment {
         }
 
         @Override
-        public List<Pair<Integer, Integer>> getBalancePairs(DateRange prev, DateRange current) {
+        public List<Pair<Integer, Integer>> comparePeriods(DateRange current, DateRange prev) {
             List<Pair<Integer, Integer>> pairs = new ArrayList<>();
             for (Account account : accounts) {
                 pairs.add(new Pair<>(
-                        account.getBalanceAt(prev.end),
-                        account.getBalanceAt(current.end)
+                        account.getBalanceAt(current.end),
+                        account.getBalanceAt(prev.end)
                 ));
             }
             return pairs;
         }
 
         @Override
-        public boolean isExpenseAt(int pos) {
+        public boolean isReversed(int pos) {
             // Balance entries are never treated as expense.
             return false;
         }
@@ -465,7 +465,7 @@ public class TableFragment extends BaseFragment {
         }
 
         abstract public int getBackgroundColorRes();
-        abstract public Pair<Integer, Integer> getBalancePair(DateRange prev, DateRange current);
+        abstract public Pair<Integer, Integer> getBalancePair(DateRange current, DateRange prev);
 
         public Integer getAccountId() {
             return account.getId();
@@ -476,7 +476,7 @@ public class TableFragment extends BaseFragment {
         }
 
         /**
-         * Only the expense subclass returns TRUE, and the table reads this through isExpenseAt.
+         * Only the expense subclass returns TRUE, and the table reads this through isReversed.
          */
         public Boolean isExpense2() {
             return Boolean.FALSE;
@@ -495,10 +495,10 @@ public class TableFragment extends BaseFragment {
         }
 
         @Override
-        public Pair<Integer, Integer> getBalancePair(DateRange prev, DateRange current) {
+        public Pair<Integer, Integer> getBalancePair(DateRange current, DateRange prev) {
             // Net balance of the account's in/out for each range. For the summary entry the
             // Account has a null id.
-            return new Pair<>(account.getInOut(prev).getBalance(), account.getInOut(current).getBalance());
+            return new Pair<>(account.getInOut(current).net(), account.getInOut(prev).net());
         }
 
     }
@@ -514,8 +514,8 @@ public class TableFragment extends BaseFragment {
         }
 
         @Override
-        public Pair<Integer, Integer> getBalancePair(DateRange prev, DateRange current) {
-            return new Pair<>(account.getInOut(prev).expense, account.getInOut(current).expense);
+        public Pair<Integer, Integer> getBalancePair(DateRange current, DateRange prev) {
+            return new Pair<>(account.getInOut(current).expense, account.getInOut(prev).expense);
         }
 
         @Override
@@ -535,8 +535,8 @@ public class TableFragment extends BaseFragment {
         }
 
         @Override
-        public Pair<Integer, Integer> getBalancePair(DateRange prev, DateRange current) {
-            return new Pair<>(account.getInOut(prev).income, account.getInOut(current).income);
+        public Pair<Integer, Integer> getBalancePair(DateRange current, DateRange prev) {
+            return new Pair<>(account.getInOut(current).income, account.getInOut(prev).income);
         }
     }
 }

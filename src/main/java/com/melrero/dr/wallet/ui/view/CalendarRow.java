@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.view;
 
 import app.receipt.DailyBalance2;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -251,7 +251,7 @@ public class CalendarRow extends View {
             // dragならタッチイベントから除外(雑
             if (Math.pow(touchDownX - x, 2.0) + Math.pow(touchDownY - y, 2.0) < 10000) {
                 // Maps x to a column in 0..6, e.g. x=300 on a 700px row gives index 3.
-                Calendar touchedDate = range.get((int) (x / getWidth()*7.0f));
+                Calendar touchedDate = range.dayAt((int) (x / getWidth()*7.0f));
                 EventBus.getDefault().post(new DayClickEvent(touchedDate, Boolean.TRUE));
             }
             return true;
