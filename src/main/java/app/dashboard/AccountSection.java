@@ -23,9 +23,9 @@ import app.dialog.AmountDialog;
 
 import app.model.AccountBalance;
 import app.receipt.PendingPayment;
-import app.model.ReceiptListSettings;
+import app.receipt.ReceiptTransfer;
 
-import app.repo.RepoFactory;
+import app.db.EntityRepository;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.AccountAggregationSync;
@@ -137,7 +137,8 @@ public class AccountSection extends Section {
                 if (PrefStore.lastServerUpdatedAt.get() != null) {
                     PrefStore.displayTopAccounts.put(false);
                 }
-                refresh();
+                lastBoundAt = null;
+                bind(item);
                 return;
             }
 
@@ -354,7 +355,7 @@ public class AccountSection extends Section {
                             ToastHelper.showToast("同期してください");
                         } else {
                             Intent intent = new Intent(context, ReceiptListActivity.class);
-                            ReceiptListSettings.ReceiptTransferFilter filter = new ReceiptListSettings.ReceiptTransferFilter(null, RepoFactory.repoFor(Shop.class).findByIdDirect((Integer) ((List) ecShops.get(selectedAccount.getId())).get(0)).getName());
+                            ReceiptTransfer.ReceiptTransferFilter filter = new ReceiptTransfer.ReceiptTransferFilter(null, EntityRepository.forClass(Shop.class).findByIdDirect((Integer) ((List) ecShops.get(selectedAccount.getId())).get(0)).getName());
                             intent.putExtra("receipt_list_setting", filter);
                             context.startActivity(intent);
                         }
@@ -412,8 +413,9 @@ public class AccountSection extends Section {
         public final void showAccountSetupDialog() {
             new AccountMultiSelector(context, new SelectionCallback() {
                 @Override
-                public void onSelected() {
-                    refresh();
+                public void onSelectionChanged() {
+                    lastBoundAt = null;
+                    bind(item);
                 }
             }).showAccountPicker();
         }
@@ -426,7 +428,8 @@ public class AccountSection extends Section {
                 PrefStore.topAccounts.put2(account.getId(), false);
             }
             PrefStore.displayTopAccounts.put(false);
-            refresh();
+            lastBoundAt = null;
+            bind(item);
             ToastHelper.showToast("設定より元に戻せます");
         }
 
@@ -478,10 +481,10 @@ public class AccountSection extends Section {
             // Offers repair or the detail screen; the detail option reuses the normal detail click
             // logic.
             Dialogs.createBuilder(holder.context)
-                    .i("口座連携で問題が発生しています、修正しますか？")
-                    .q("はい", new AccountRepairListener(this))
-                    .l("口座詳細を見る", new AccountDetailLinkListener(this, v))
-                    .w();
+                    .setMessage("口座連携で問題が発生しています、修正しますか？")
+                    .setPositiveButton("はい", new AccountRepairListener(this))
+                    .setNegativeButton("口座詳細を見る", new AccountDetailLinkListener(this, v))
+                    .show();
         }
 
         public class AccountDetailLinkListener implements DialogInterface.OnClickListener {

@@ -42,7 +42,7 @@ public class ArticleSection extends Section {
         public ExpiringCache<List<RssItem>> articleCache = new ExpiringCache<>(new Supplier<List<RssItem>>() {
             @Override
             public List<RssItem> get() {
-                RssItem.Feed feed;
+                RssItem.RssDocument feed;
                 try {
                     // This is a blocking network call, so load must run off the main thread; the
                     // cache below keeps it to at most one call per ten minutes.
@@ -106,7 +106,7 @@ public class ArticleSection extends Section {
                 ((TextView) articleChild.findViewById(R.id.articleTitle)).setText(item.title);
                 // A missing img or attributes in an item throws here, since only the feed-level
                 // nulls are checked.
-                requestManager.load(item.img.attributes.src).f()
+                requestManager.load(item.img.attributes.src).centerCrop()
                         .into((ImageView) articleChild.findViewById(R.id.articleImg));
                 articleChild
                         .setOnClickListener(createLinkClickListener(item));

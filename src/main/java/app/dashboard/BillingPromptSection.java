@@ -14,7 +14,7 @@ import com.melrero.dr.wallet.util.Analytics;
 import com.melrero.dr.wallet.util.DateRange;
 import com.melrero.dr.wallet.util.PrefStore;
 
-import E6.r_2;
+import kotlin.Unit;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -38,7 +38,7 @@ public final class BillingPromptSection extends Section {
         return !bool.booleanValue();
     }
 
-    public static final class BillingPromptHolder extends CardViewHolder<r_2> {
+    public static final class BillingPromptHolder extends CardViewHolder<Unit> {
 
         public BillingPromptHolder(View view) {
             super(view);
@@ -53,21 +53,21 @@ public final class BillingPromptSection extends Section {
         }
 
         @Override
-        public void bindData(r_2 data) {
+        public void bindData(Unit data) {
         }
 
         public void handleItem(DateRange item) {
         }
 
         @Override
-        public r_2 loadData(DateRange item) {
+        public Unit loadData(DateRange item) {
             handleItem(item);
             // The card loads nothing; a fixed value is returned only to satisfy the type.
-            return r_2.a;
+            return Unit.INSTANCE;
         }
 
         public static final void openBillingPage(BillingPromptHolder holder, View v) {
-            BillingActivity.Companion companion = BillingActivity.Companion;
+            BillingActivity.BillingLauncher companion = BillingActivity.launcher;
             Context context = holder.context;
             companion.startInAppPurchase(context);
             Analytics.trackLog("課金ページ誘導:メイン");

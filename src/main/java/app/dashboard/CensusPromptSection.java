@@ -65,7 +65,7 @@ public final class CensusPromptSection extends Section {
          */
         public static final void dismissAndMarkSeen(CensusPromptHolder holder, View v) {
             PrefStore.completeCensus.put(true);
-            holder.dismiss();
+            holder.notifyHidden();
         }
 
         public static final void openCensus(CensusPromptHolder holder, View v) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.LoginPromptDialog;
 import com.melrero.dr.wallet.ui.fragment.MainFragment;
 import com.melrero.dr.wallet.util.DateRange;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 
 import kotlin.text.StringsKt;
 
@@ -32,7 +32,7 @@ extends Section {
     }
 
     public static final void showRegistrationDialog(FragmentManager manager, View view) {
-      LoginPromptDialog.Companion.factory(true).show(manager, "");
+      LoginPromptDialog.factory.create(true).show(manager, "");
     }
 
     @Override
@@ -78,7 +78,7 @@ extends Section {
   @Override
   public boolean shouldShow() {
     // True only for a non-null token containing a non-whitespace character.
-    CharSequence token = OfferFlags.trialToken.get();
+    CharSequence token = PrefStore.trialToken.get();
     return !(token == null || StringsKt.isBlank(token));
   }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.event.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.AppUtil;
 import com.melrero.dr.wallet.util.DateRange;
@@ -49,7 +49,7 @@ public class FeedbackCardProvider extends Section {
                 public void onClick(View view) {
                     // Support is not handled here; it is posted for whatever listens on the
                     // default dispatcher.
-                    EventDispatcher.getDefault().post(new FeedbackEvent());
+                    EventBus.getDefault().post(new FeedbackEvent());
                 }
             });
         }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.databinding.CardHaagenSurveyBinding;
+import com.melrero.dr.wallet.databinding.CardHaagenSurveyBinding;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.ReceiptCampaign;
 import com.melrero.dr.wallet.util.AppUtil;
 import com.melrero.dr.wallet.util.DateRange;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ extends Section {
     public static final void onBannerClick(ReceiptCampaign receiptCampaign, HaagenSurveyViewHolder haagenSurveyViewHolder, View view) {
       // Recorded by URL, so this banner stays hidden from now on. A campaign with a different URL
       // shows again.
-      OfferFlags.closedHaagenSurveyUrl.add(receiptCampaign.haagen_banner_url);
+      PrefStore.closedHaagenSurveyUrl.add(receiptCampaign.haagen_banner_url);
       haagenSurveyViewHolder.notifyHidden();
     }
 
@@ -89,7 +89,7 @@ extends Section {
     @Override
     public void bindData(ReceiptCampaign receiptCampaign) {
       // Hidden when no campaign was found or this banner was closed earlier.
-      if (receiptCampaign == null || OfferFlags.closedHaagenSurveyUrl.get().contains(receiptCampaign.haagen_banner_url)) {
+      if (receiptCampaign == null || PrefStore.closedHaagenSurveyUrl.get().contains(receiptCampaign.haagen_banner_url)) {
         this.notifyHidden();
         return;
       }

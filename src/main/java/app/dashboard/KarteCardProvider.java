@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 
-import app.databinding.CardKarteBinding;
+import com.melrero.dr.wallet.databinding.CardKarteBinding;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.Announcement;
 import com.melrero.dr.wallet.util.AppUtil;
 import com.melrero.dr.wallet.util.DateRange;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ extends Section {
     return new KarteViewHolder(cardKarteBinding, this.placement);
   }
 
-  public static final class KarteViewHolder
+  public static class KarteViewHolder
   extends CardViewHolder<Announcement> {
 
     public final CardKarteBinding binding;
@@ -52,7 +52,7 @@ extends Section {
 
     public static final void onDismissClick(Announcement announcement, KarteViewHolder karteViewHolder, View view) {
       // Marked by id so render hides it on later loads.
-      OfferFlags.read.put(announcement.id.toString(), Boolean.TRUE);
+      PrefStore.isSkippedKarte.put(announcement.id.toString(), Boolean.TRUE);
       karteViewHolder.notifyHidden();
     }
 
@@ -100,7 +100,7 @@ extends Section {
     @Override
     public void bindData(Announcement announcement) {
       // Hidden when nothing matched or this id was dismissed before.
-      if (announcement == null || OfferFlags.read.get(announcement.id.toString()).booleanValue()) {
+      if (announcement == null || PrefStore.isSkippedKarte.get(announcement.id.toString()).booleanValue()) {
         this.notifyHidden();
         return;
       }

@@ -42,8 +42,8 @@ public class MonthlyTotalsCardAdapter extends Section {
             incomeText.setText(StringUtil.formatYen(summary.income));
             expenseText.setText(StringUtil.formatYen(summary.expense));
             AnimationUtil.setScoreText(percentText, summary.net());
-            // Label comes from the holder's dateRange, not from the summary.
-            periodText.setText(dateRange.toLabel(0));
+            // Label comes from the holder's range, not from the summary.
+            periodText.setText(item.toLabel(0));
         }
 
         public MonthlyTotalsViewHolder(View view) {
@@ -57,7 +57,7 @@ public class MonthlyTotalsCardAdapter extends Section {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ReceiptListActivity.class);
                     // The balance area opens the receipt list filtered to the current range.
-                    intent.putExtra("receipt_list_setting", new ReceiptTransferFilter(dateRange));
+                    intent.putExtra("receipt_list_setting", new ReceiptTransferFilter(item));
                     context.startActivity(intent);
                 }
             });
@@ -80,11 +80,11 @@ public class MonthlyTotalsCardAdapter extends Section {
 
         /**
          * true selects the expense total and false selects the income total, both for the current
-         * dateRange.
+         * range.
          */
         public final void openSummary(boolean isExpense) {
-            // Reads dateRange when tapped, so it always uses the range currently displayed.
-            ReceiptNavigator.openReceiptSummary(context, dateRange, isExpense ? Category.EXPENSE_TOTAL : Category.INCOME_TOTAL);
+            // Reads the range when tapped, so it always uses the range currently displayed.
+            ReceiptNavigator.startSearchForCategory(context, item, isExpense ? Category.EXPENSE_TOTAL : Category.INCOME_TOTAL);
         }
     }
 }

@@ -79,7 +79,7 @@ public class NotificationSection extends Section {
                     public void onClick(View v) {
                         // Keyed by payment id as a string; marking it notified keeps it out of
                         // later getUnnotified results.
-                        PrefStore.paymentNotified.putEntry(payment.id + "", true);
+                        PrefStore.paymentNotified.put(payment.id + "", true);
                         AnimationUtil.fadeOutWithListener(itemView, 200, new AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animation animation) {

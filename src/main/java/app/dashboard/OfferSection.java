@@ -46,7 +46,7 @@ public class OfferSection extends Section {
         TaskExecutor.executeSafely(new AsyncTask<Object, Object, List<Offer>>() {
             @Override
             public List<Offer> doInBackground(Object... params) {
-                return Offer.fetchAll();
+                return Offer.loadOffers();
             }
         });
     }
@@ -65,7 +65,7 @@ public class OfferSection extends Section {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
             this.recycler.setLayoutManager(layoutManager);
             this.offerAdapter = new ShopListAdapter(this.context, false);
-            this.offerAdapter.attachLayoutManager(layoutManager);
+            this.offerAdapter.setLayoutManager(layoutManager);
             // Two share items fill the list before any data arrives; bindData later replaces them
             // with the fetched offers.
             this.offerAdapter.setItems(new ArrayList<Offer>(Arrays.asList(new SnsShareItem("Twitter"), new SnsShareItem("Facebook"))));
@@ -101,7 +101,7 @@ public class OfferSection extends Section {
 
         @Override
         public List<Offer> loadData(DateRange range) {
-            return Offer.fetchAll();
+            return Offer.loadOffers();
         }
 
         @Override

@@ -57,7 +57,7 @@ public class PendingInputSection extends Section {
         public void bindData(Integer data) {
             // A count of zero hides the card instead of showing "0 items".
             if (data.intValue() == 0) {
-                hide();
+                notifyHidden();
             } else {
                 // data is never null here; the intValue call above would throw first.
                 this.countText.setText(String.format("未確認の明細が%d件あります", data));

@@ -56,7 +56,7 @@ public class ReceiptListCardAdapter extends Section {
                 View view = receiptContainer.getChildAt(i);
                 (item.checked ? new SummaryViewHolder(view, true, false)
                         : new ReceiptRowHolder(view, true, false))
-                        .bindReceipt(item);
+                        .bind(item);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ReceiptListCardAdapter extends Section {
 
         public final void bindEmptyState(View item) {
             SummaryViewHolder holder = new SummaryViewHolder(item, false, false);
-            holder.bindModel(null);
+            holder.bindData(null);
             // Clears any listener left from an earlier bind, so the empty slot does nothing when
             // tapped.
             item.setOnClickListener(null);

@@ -53,7 +53,7 @@ public class ReviewPromptSection extends Section {
                     // round of launches.
                     PrefStore.launchCountForReview.put(0);
                     Analytics.trackLog("レビュー催促表示:キャンセル");
-                    ReviewPromptHolder.this.dismiss();
+                    ReviewPromptHolder.this.notifyHidden();
                 }
             });
             itemView.findViewById(R.id.review_button).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class ReviewPromptSection extends Section {
         public final void disablePrompt() {
             // -1 stops both showing and counting, since shouldShow only counts from 0 upward.
             PrefStore.launchCountForReview.put(-1);
-            dismiss();
+            notifyHidden();
         }
 
         @Override

@@ -93,10 +93,11 @@ public class TutorialCardAdapter extends Section {
                                 AppsFlyerTracker.trackTutorialNfc(context);
                                 break;
                         }
-                        // Marking the item seen before refresh(null) lets the refresh load the
-                        // next unseen item instead of this one.
+                        // Marking the item seen before the reload lets it load the next unseen
+                        // item instead of this one.
                         ReminderUtils.markHelpItemSeen(item);
-                        refresh(null);
+                        lastBoundAt = null;
+                        bind(TutorialViewHolder.this.item);
                         Analytics.trackLog("チュートリアル:" + item.name() + ":done");
                     }
                 });
@@ -110,7 +111,8 @@ public class TutorialCardAdapter extends Section {
                         }
                         // Skipping also marks the item seen, so it will not show again.
                         ReminderUtils.markHelpItemSeen(item);
-                        refresh(null);
+                        lastBoundAt = null;
+                        bind(TutorialViewHolder.this.item);
                         Analytics.trackLog("チュートリアル:" + item.name() + ":スキップ");
                     }
                 });
@@ -118,7 +120,7 @@ public class TutorialCardAdapter extends Section {
                 container.addView(view);
             } else {
                 // With no unseen item left, the card hides itself.
-                hideItem();
+                notifyHidden();
             }
         }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import util.async.Supplier;
-import V5.c_2;
+import de.greenrobot.event.EventBus;
 import app.dashboard.CardViewHolder;
 import app.dashboard.Section;
 import events.ItemEvent;
@@ -33,7 +33,7 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
 
    public EventItemAdapter(Context context) {
       super(context);
-      C(true);
+      setHasStableIds(true);
    }
 
    /**
@@ -55,13 +55,13 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
     * section is inserted at detailPosition.
     */
    public void toggleItem(Section item, int detailPosition) {
-      for (int i = 0; i < b(); i++) {
+      for (int i = 0; i < getItemCount(); i++) {
          if (getItem(i).getClass() == item.getClass()) {
-            m(i);
+            notifyItemChanged(i);
             return;
          }
       }
-      insertItem(item, detailPosition);
+      addItem(item, detailPosition);
    }
 
    /**
@@ -74,7 +74,7 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
          return;
       }
       // If no section of that type is present, nothing is inserted.
-      for (int i = 0; i < b(); i++) {
+      for (int i = 0; i < getItemCount(); i++) {
          if (getItem(i).getClass() == type) {
             toggleItem(item, i + 1);
             break;
@@ -83,8 +83,8 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
    }
 
    public void attachTo(RecyclerView recyclerView) {
-      recyclerView.setOnScrollListener(new RecyclerView.u_2() {
-         @Override public void a(RecyclerView recyclerView, int newState) {
+      recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+         @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Tracks whether the list is scrolling, which holders read through the supplier.
             scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
          }
@@ -93,42 +93,42 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
    }
 
    @Override public void onBindItem(CardViewHolder holder, final Section item, int position) {
-      holder.setScrollingSupplier(isScrollingSupplier);
-      holder.setSelectedDate(selectedDate);
-      holder.setCallback(new Callback<CardViewHolder>() {
-         @Override public void onClick(CardViewHolder holder) {
+      holder.setDelayEnabled(isScrollingSupplier);
+      holder.bind(selectedDate);
+      holder.setListener(new ItemListener<CardViewHolder>() {
+         @Override public void onItemClick(CardViewHolder holder) {
             int index = items.indexOf(item);
             // The click is ignored if the section has already been removed.
             if (index == -1) {
                return;
             }
             if (getItem(index).shouldShow()) {
-               m(index);
+               notifyItemChanged(index);
             } else {
                removeItem(getItem(index));
             }
          }
 
-         @Override public void onLongClick(CardViewHolder holder) {
+         @Override public void onItemLongClick(CardViewHolder holder) {
             removeItem(getItem(items.indexOf(item)));
          }
       });
    }
 
    @Override public CardViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-      // Depends on i having registered this view type's section just before.
+      // Depends on getItemViewType having registered this view type's section just before.
       return creatorsByType.get(viewType).createViewHolder(inflater, parent);
    }
 
    public void unregisterEventBus() {
-      if (c_2.b().g(this)) {
-         c_2.b().p(this);
+      if (EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().unregister(this);
       }
    }
 
    public void registerEventBus() {
-      if (!c_2.b().g(this)) {
-         c_2.b().m(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
       }
    }
 
@@ -149,15 +149,15 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
    /**
     * The stable id is the view type, meaning the section's hash code.
     */
-   @Override public long h(int position) {
-      return i(position);
+   @Override public long getItemId(int position) {
+      return getItemViewType(position);
    }
 
    /**
     * Uses the section's hash code as the view type and remembers the section so createItemView can
     * build its holder.
     */
-   @Override public int i(int position) {
+   @Override public int getItemViewType(int position) {
       Section item = getItem(position);
       int viewType = item.hashCode();
       creatorsByType.put(viewType, item);

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.activity.BillingActivity;
 import com.google.android.gms.ads.AdView;
@@ -57,7 +59,7 @@ public class AdBannerHolder {
             this.openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BillingActivity.launcher.start(context);
+                    BillingActivity.launcher.startBilling(context);
                 }
             });
 
@@ -100,14 +102,14 @@ public class AdBannerHolder {
             if (!this.expanded) {
                 this.expanded = true;
                 // Expanded state shows a close icon and hides the open-purchase button.
-                this.toggleIcon.setImageDrawable(L.h_2.e(context.getResources(), android.R.drawable.ic_menu_close_clear_cancel, null));
+                this.toggleIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), android.R.drawable.ic_menu_close_clear_cancel, null));
                 this.toggleLabel.setText(context.getString(R.string.advert_close));
                 this.adView.setVisibility(View.VISIBLE);
                 this.openButton.setVisibility(View.GONE);
             } else if (this.expanded) {
                 this.expanded = false;
                 // Collapsed state hides the ad and shows the button that opens billing.
-                this.toggleIcon.setImageDrawable(L.h_2.e(context.getResources(), android.R.drawable.ic_menu_revert, null));
+                this.toggleIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), android.R.drawable.ic_menu_revert, null));
                 this.toggleLabel.setText(context.getString(R.string.advert_open));
                 this.adView.setVisibility(View.GONE);
                 this.openButton.setVisibility(View.VISIBLE);

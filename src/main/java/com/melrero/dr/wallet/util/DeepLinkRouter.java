@@ -1,6 +1,7 @@
 package com.melrero.dr.wallet.util;
 
-import S6.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,7 @@ public final class DeepLinkRouter {
         }
 
         public final int getTabIndex(Intent intent) {
-            m_2.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             if (intent.getData() != null) {
                 Uri data = intent.getData();
                 String host = data != null ? data.getHost() : null;
@@ -47,7 +48,7 @@ public final class DeepLinkRouter {
             return intent.getIntExtra("default_index", -1);
         }
 
-        public Companion(S6.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -19,6 +19,8 @@ import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -39,7 +41,7 @@ public abstract class CardFragment extends RangedFragment {
       // The adapter is created and attached only the first time, or after the RecyclerView has
       // lost it; after that it is refreshed in place.
       if (this.adapter != null && this.recyclerView.getAdapter() != null) {
-         this.adapter.l();
+         this.adapter.notifyDataSetChanged();
       } else {
          this.adapter = this.createAdapter();
          this.recyclerView.setAdapter(this.adapter);
@@ -68,7 +70,7 @@ public abstract class CardFragment extends RangedFragment {
 
    public void onEvent(CategoryChangedEvent event) {
       if (this.adapter != null) {
-         this.adapter.l();
+         this.adapter.notifyDataSetChanged();
          this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -83,8 +85,8 @@ public abstract class CardFragment extends RangedFragment {
       super.onPause();
       // Unregistration is checked first so that repeated pause and resume calls never unregister
       // twice or register twice.
-      if (V5.c_2.b().g(this)) {
-         V5.c_2.b().p(this);
+      if (EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().unregister(this);
       }
 
    }
@@ -92,12 +94,12 @@ public abstract class CardFragment extends RangedFragment {
    @Override
    public void onResume() {
       super.onResume();
-      if (!V5.c_2.b().g(this)) {
-         V5.c_2.b().m(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
       }
 
       if (this.adapter != null) {
-         this.adapter.l();
+         this.adapter.notifyDataSetChanged();
       }
 
    }
@@ -112,15 +114,15 @@ public abstract class CardFragment extends RangedFragment {
       // allow it. The linear manager's overrides are left empty on purpose.
       return (RecyclerView.LayoutManager)(PrefStore.preferStaggered.get() && this.getResources().getBoolean(R.bool.allowStaggeredGrid) ? new StaggeredGridLayoutManager(2, 1) : new LinearLayoutManager(this.getActivity()) {
          @Override
-         public void o1(RecyclerView.w_2 recycler) {
+         public void removeAndRecycleAllViews(RecyclerView.Recycler recycler) {
          }
 
          @Override
-         public void q1(View child, RecyclerView.w_2 recycler) {
+         public void removeAndRecycleView(View child, RecyclerView.Recycler recycler) {
          }
 
          @Override
-         public void r1(int index, RecyclerView.w_2 recycler) {
+         public void removeAndRecycleViewAt(int index, RecyclerView.Recycler recycler) {
          }
       });
    }
@@ -151,7 +153,7 @@ public abstract class CardFragment extends RangedFragment {
                   BaseListAdapter currentAdapter = adapter;
                   // A section is skipped when it is already present or is not sticky. If the
                   // adapter is null, only non-sticky sections are skipped.
-                  if (currentAdapter != null && currentAdapter.hasSection((Section)pair.second) || !((Section)pair.second).isSticky()) {
+                  if (currentAdapter != null && currentAdapter.containsItem((Section)pair.second) || !((Section)pair.second).isSticky()) {
                      continue;
                   }
 

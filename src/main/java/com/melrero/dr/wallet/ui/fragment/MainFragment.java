@@ -7,17 +7,17 @@ import dashboard.AnnouncementSection;
 import app.dashboard.ArticleSection;
 import app.dashboard.BillingPromptSection;
 import app.dashboard.CensusPromptSection;
-import dashboard.FooterSection;
-import dashboard.HomeShortcutSection;
-import dashboard.InfoSection;
+import app.dashboard.FeedbackCardProvider;
+import app.dashboard.KarteCardProvider;
+import app.dashboard.MaintenanceCardProvider;
 import app.dashboard.NotificationSection;
 import app.dashboard.OfferSection;
 import app.dashboard.PendingInputSection;
 import app.dashboard.ReceiptListCardAdapter;
-import dashboard.ReceiptSummarySection;
+import app.dashboard.SummaryCardProvider;
 import app.dashboard.ReviewPromptSection;
 import app.dashboard.Section;
-import dashboard.TrialBannerSection;
+import app.dashboard.ConfirmRegistrationProvider;
 import app.dashboard.TutorialCardAdapter;
 
 import app.login.LoginFlow;
@@ -87,22 +87,22 @@ public class MainFragment extends CardFragment {
     public EventItemAdapter createAdapter() {
         EventItemAdapter adapter = new EventItemAdapter(getActivity());
         adapter.setSelectedDate(CalendarUtils.createDefaultRange());
-        // Sections are shown in list order. OfferSection receives refreshLayout while it is still
-        // null, because createAdapter runs before onCreateView assigns it.
-        adapter.setSections(Arrays.asList(
-                new TrialBannerSection(this),
-                new HomeShortcutSection(HomeShortcutSection.Kind.HOME),
+        // Sections are shown in list order. createAdapter runs from refresh(), after onCreateView
+        // has assigned refreshLayout, which OfferSection receives.
+        adapter.setItems(Arrays.asList(
+                new ConfirmRegistrationProvider(this),
+                new KarteCardProvider(KarteCardProvider.KartePlacement.HOME),
                 new BillingPromptSection(),
-                new InfoSection(),
+                new MaintenanceCardProvider(),
                 new TutorialCardAdapter(),
                 new ReviewPromptSection(),
                 new CensusPromptSection(),
                 new ReceiptListCardAdapter(),
                 new AccountSection(false),
-                new ReceiptSummarySection(),
+                new SummaryCardProvider(),
                 new OfferSection(refreshLayout),
                 new ArticleSection(),
-                new FooterSection()
+                new FeedbackCardProvider()
         ));
         return adapter;
     }
@@ -234,16 +234,16 @@ public class MainFragment extends CardFragment {
         // Listens on the activity's pager. On a switch to page 0, a trial banner is put back at
         // the top if the user is on trial with a stored token. It is added at most once, because
         // the loop returns early when one is already present.
-        viewpager.c(new ViewPager.m_2() {
+        viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0 && UserSession.getCurrent().isTrial() && PrefStore.trialToken.get() != null) {
-                    for (int d = 0; d < adapter.getSectionCount(); d++) {
-                        if (adapter.getSection(d) instanceof TrialBannerSection) {
+                    for (int d = 0; d < adapter.getItemCount(); d++) {
+                        if (adapter.getItem(d) instanceof ConfirmRegistrationProvider) {
                             return;
                         }
                     }
-                    adapter.addSection(new TrialBannerSection(MainFragment.this), 0);
+                    adapter.addItem(new ConfirmRegistrationProvider(MainFragment.this), 0);
                 }
             }
         });
@@ -288,9 +288,9 @@ public class MainFragment extends CardFragment {
         if (PrefStore.completeCensus.get()) {
             // Removing inside an index loop shifts later sections down one place, so the entry
             // right after a removed one is skipped in that pass.
-            for (int d = 0; d < adapter.getSectionCount(); d++) {
-                if (adapter.getSection(d) instanceof CensusPromptSection) {
-                    adapter.removeSection((Section) adapter.getSection(d));
+            for (int d = 0; d < adapter.getItemCount(); d++) {
+                if (adapter.getItem(d) instanceof CensusPromptSection) {
+                    adapter.removeItem((Section) adapter.getItem(d));
                 }
             }
         }
@@ -309,7 +309,7 @@ public class MainFragment extends CardFragment {
     }
 
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public void onEvent(SyncStartedEvent event) {
+    public void onEvent(SyncStartEvent event) {
         refreshLayout.setRefreshing(true);
     }
 
@@ -353,6 +353,6 @@ public class MainFragment extends CardFragment {
 
     @SuppressWarnings({"unused", "RedundantSuppression"})
     public void onEvent(RestartEvent event) {
-        PurchaseManager.restartMainScreen(getActivity());
+        PurchaseManager.returnToMainScreen(getActivity());
     }
 }

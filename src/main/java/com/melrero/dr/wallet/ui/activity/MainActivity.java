@@ -1,0 +1,65 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.account.ui.MainPagerAdapter;
+import app.dialog.LoginPromptDialog;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
+import com.melrero.dr.wallet.ui.fragment.CalendarFragment;
+import com.melrero.dr.wallet.ui.fragment.MainFragment;
+import com.melrero.dr.wallet.ui.fragment.OverviewFragment;
+import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
+import com.melrero.dr.wallet.ui.fragment.ScrollableFragment;
+import com.melrero.dr.wallet.ui.view.PagerSlidingTabStrip;
+import com.melrero.dr.wallet.util.AnimationUtil;
+import com.melrero.dr.wallet.util.DeepLinkRouter;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import java.util.Arrays;
+
+/**
+ * The launcher: the main tabs (home, calendar, graph, account, preference) in a pager under a tab
+ * strip. It opens on the tab of the `default_index` extra or the drwallet:// link host, and asks
+ * for a login when nobody is logged in.
+ */
+public class MainActivity extends LaunchActivity {
+    public ViewPager viewPager;
+    public MainPagerAdapter pagerAdapter;
+    public PagerSlidingTabStrip tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Without a link or extra the index is -1, which opens home.
+        int index = Math.max(DeepLinkRouter.Companion.getTabIndex(getIntent()), 0);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, this,
+                Arrays.<Class<? extends ScrollableFragment>>asList(MainFragment.class, CalendarFragment.class, OverviewFragment.class,
+                        AccountOverviewFragment.class, PreferencesOverviewFragment.class), index);
+        viewPager = findViewById(R.id.viewpager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(index, false);
+        tabs = findViewById(R.id.tabs);
+        tabs.setViewPager(viewPager);
+        tabs.setOnPageChangeListener(AnimationUtil.createPageListener(viewPager, pagerAdapter));
+        if (savedInstanceState == null && PrefStore.authToken.get() == null) {
+            LoginPromptDialog.factory.create(false).show(getSupportFragmentManager(), "");
+        }
+    }
+
+    public void switchTab(int index) {
+        viewPager.setCurrentItem(index);
+    }
+
+    /**
+     * After "continue as trial" in the login prompt: the visible tab loads again.
+     */
+    public void W() {
+        pagerAdapter.createPage(viewPager.getCurrentItem(), viewPager).refresh();
+    }
+}
