@@ -39,14 +39,22 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Starts the backend stand-in and points the base URLs at it; call before the application is
+     * made (LazyApplication), as the app reads them when it starts.
+     */
+    public static void startServer() throws Exception {
         String base = "http://127.0.0.1:" + StubServer.start(0);
         System.setProperty("drwallet.api.url", base + "/api/v1");
         System.setProperty("drwallet.navi.url", base + "/navi");
         System.setProperty("drwallet.maintenance.url", base + "/maintenance/index.json");
         System.setProperty("drwallet.s3.url", base + "/s3/");
         System.setProperty("drwallet.yahoo.url", base);
+    }
+
+    @Test
+    public void start() throws Exception {
+        startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,0 +1,136 @@
+package com.melrero.dr.wallet.ui.activity;
+
+// Waits in src/test/pending until MainActivity joins the build (build-excludes/home.txt), then
+// moves to src/test/java. Not yet run.
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.SyncManager;
+import com.melrero.dr.wallet.api.model.AuthToken;
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.util.AppUtil;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StartApp.startServer();
+        RuntimeEnvironment.getApplication();
+        // A trial user from the stand-in, so no login prompt opens over the tabs.
+        AuthToken token = DrWalletApi.getService().trialLogin();
+        UserSession.initializeTrialUser(token.auth_token, token.id, token.trial_token);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static MainActivity launch(Intent intent) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensOnHomeWithTheAccountsOfTheDatabase() throws Exception {
+        new Account("財布", 1200, true).save();
+        MainActivity activity = launch(new Intent());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(showsText(activity.findViewById(R.id.recyclerView), "財布"));
+    }
+
+    @Test
+    public void defaultIndexAndDeepLinkOpenTheirTabs() throws Exception {
+        MainActivity account = launch(new Intent().putExtra("default_index", 3));
+        assertEquals(3, account.viewPager.getCurrentItem());
+        MainActivity calendar = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("drwallet://calendar")));
+        assertEquals(1, calendar.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void eachButtonStartsItsActivity() throws Exception {
+        MainActivity activity = launch(new Intent());
+        activity.findViewById(R.id.fab_camera).performClick();
+        assertEquals(CameraActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.fab_manual).performClick();
+        assertEquals(InputActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.fab_manual).performLongClick();
+        assertEquals(TemplateActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.fab_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_calendar, 0);
+        assertEquals(ScheduleActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshSyncsWithTheStandIn() throws Exception {
+        MainActivity activity = launch(new Intent());
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.scroll);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        for (int i = 0; i < 100 && (SyncManager.syncInProgress || refresh.isRefreshing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(UserSession.getCurrent().getLastServerUpdated());
+        assertTrue(!refresh.isRefreshing());
+    }
+
+    @Test
+    public void bannerStaysHiddenForAPremiumUser() throws Exception {
+        PrefStore.isMonthlyPremium.put(true);
+        AppUtil.refreshEnabledFlag();
+        MainActivity activity = launch(new Intent());
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_area_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adContainer).getVisibility());
+    }
+}
