@@ -21,7 +21,7 @@ import callback.IntCallback;
 import app.dialog.AccountMultiSelector;
 import app.dialog.AmountDialog;
 
-import app.model.AccountBalance;
+import app.receipt.AccountSummary;
 import app.receipt.PendingPayment;
 import app.receipt.ReceiptTransfer;
 
@@ -77,11 +77,11 @@ public class AccountSection extends Section {
     }
 
     @Override
-    public CardViewHolder<List<AccountBalance>> createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public CardViewHolder<List<AccountSummary>> createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new AccountViewHolder(inflater.inflate(R.layout.card_widget_account, parent, false), inflater);
     }
 
-    public class AccountViewHolder extends CardViewHolder<List<AccountBalance>> {
+    public class AccountViewHolder extends CardViewHolder<List<AccountSummary>> {
         public LinearLayout container;
         public TextView balanceView;
         public LayoutInflater inflater;
@@ -93,23 +93,23 @@ public class AccountSection extends Section {
         }
 
         @Override
-        public List<AccountBalance> loadData(DateRange thisDateRange) {
+        public List<AccountSummary> loadData(DateRange thisDateRange) {
             if (!aggregationEnabled && !PrefStore.displayTopAccounts.get()) {
                 // An empty list here makes bindItems turn the preference off and refresh.
                 return Collections.emptyList();
             }
 
             if (aggregationEnabled) {
-                return AccountBalance.aggregatedAccounts();
+                return AccountSummary.loadAllAccounts();
             } else {
-                return AccountBalance.allAccounts();
+                return AccountSummary.loadVisibleAccounts();
             }
         }
 
-        public final void bindCreditCardRows(LinearLayout pendingPaymentsContainer, AccountBalance accountBalance) {
+        public final void bindCreditCardRows(LinearLayout pendingPaymentsContainer, AccountSummary accountBalance) {
             // Pending-payment rows appear only for aggregated credit cards that have at least one
             // pending payment; the total row, where account is null, always hides them.
-            if (accountBalance.account == null || !accountBalance.account.isAccountAggregation() || !accountBalance.account.isCreditCard() || accountBalance.pendingPayments.size() <= 0) {
+            if (accountBalance.account == null || !accountBalance.account.isAccountAggregation() || !accountBalance.account.isCreditCard() || accountBalance.receipts.size() <= 0) {
                 pendingPaymentsContainer.setVisibility(View.GONE);
                 return;
             }
@@ -117,7 +117,7 @@ public class AccountSection extends Section {
             // Rows are rebuilt from scratch on every bind, so recycled views never keep stale
             // payments.
             pendingPaymentsContainer.removeAllViews();
-            for (PendingPayment payment : accountBalance.pendingPayments) {
+            for (PendingPayment payment : accountBalance.receipts) {
                 View pendingRow = inflater.inflate(R.layout.account_pending_payment, pendingPaymentsContainer, false);
                 TextView payInText = (TextView) pendingRow.findViewById(R.id.pendingPayInText);
                 TextView pendingAmountText = (TextView) pendingRow.findViewById(R.id.pendingAmountText);
@@ -130,7 +130,7 @@ public class AccountSection extends Section {
         }
 
         @Override
-        public void bindData(List<AccountBalance> balanceMaster) {
+        public void bindData(List<AccountSummary> balanceMaster) {
             // With no accounts to show, the card is switched off, but only after at least one
             // server update, so a first run before any sync does not hide it for good.
             if (!aggregationEnabled && balanceMaster.size() == 0) {
@@ -146,7 +146,7 @@ public class AccountSection extends Section {
 
             // Child views are reused by position and only inflated when the list grows; the
             // leftovers are hidden at the end.
-            for (AccountBalance accountBalance : balanceMaster) {
+            for (AccountSummary accountBalance : balanceMaster) {
                 View view;
 
                 if (itemIndex >= container.getChildCount()) {
@@ -222,7 +222,7 @@ public class AccountSection extends Section {
                     bgRefresh.setAlpha(1.0f);
                     final ImageView iconView = iconRefresh;
                     final View refreshButton = bgRefresh;
-                    final AccountBalance accountToRefresh = accountBalance;
+                    final AccountSummary accountToRefresh = accountBalance;
                     // While a fetch is already in progress, the refresh button gets no listener,
                     // which blocks duplicate requests.
                     if (balanceStatus.contains("取得中です")) {
@@ -250,7 +250,7 @@ public class AccountSection extends Section {
                         bgRefresh.setBackgroundColor(context.getResources().getColor(R.color.dr_support_blue_irregular));
                         iconRefresh.setImageResource(R.drawable.ic_create_white_24dp);
                         iconRefresh.setAlpha(0.9f);
-                        final AccountBalance accountToRefresh = accountBalance;
+                        final AccountSummary accountToRefresh = accountBalance;
                         // For manual accounts, the button edits the balance instead of refreshing
                         // it.
                         bgRefresh.setOnClickListener(new View.OnClickListener() {
@@ -267,27 +267,27 @@ public class AccountSection extends Section {
                 bindCreditCardRows((LinearLayout) view.findViewById(R.id.pendingRows), accountBalance);
                 statusText.setText(balanceStatus);
                 // Set first, then overwritten below for credit card and EC accounts, which show
-                // total.value instead of amount().
-                balanceText.setText(StringUtil.formatYen(accountBalance.total.amount()));
+                // the 30-day expense instead of the balance.
+                balanceText.setText(StringUtil.formatYen(accountBalance.balance));
 
                 if (accountBalance.account != null && (accountBalance.account.isCreditCard() || accountBalance.account.isEc())) {
-                    balanceText.setText(StringUtil.formatYen(accountBalance.total.value));
+                    balanceText.setText(StringUtil.formatYen(accountBalance.summary.expense));
                     balanceText.setTextColor(context.getResources().getColor(R.color.text_secondary));
                     if (accountBalance.account.isEc()) {
                         // EC accounts have no score, so a placeholder is shown.
                         scoreText.setText("----");
                     } else {
-                        AnimationUtil.setScoreText(scoreText, accountBalance.score);
+                        AnimationUtil.setScoreText(scoreText, accountBalance.summary.net());
                     }
                     textPeriod.setText("過去30日支出");
                 } else {
                     // A negative balance uses the secondary text color.
-                    if (accountBalance.total.amount() >= 0) {
+                    if (accountBalance.balance >= 0) {
                         balanceText.setTextColor(context.getResources().getColor(R.color.text_primary));
                     } else {
                         balanceText.setTextColor(context.getResources().getColor(R.color.text_secondary));
                     }
-                    AnimationUtil.setScoreText(scoreText, accountBalance.score);
+                    AnimationUtil.setScoreText(scoreText, accountBalance.summary.net());
                     textPeriod.setText("30日前比");
                 }
 
