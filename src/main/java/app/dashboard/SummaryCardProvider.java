@@ -1,6 +1,5 @@
 package app.dashboard;
 
-import app.navigation.AggregationRegisterListener;
 import app.receipt.CategoryBalanceSummary;
 import app.receipt.InOutSummary;
 
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.view.PieChart;
 import com.melrero.dr.wallet.util.AnimationUtil;
 import com.melrero.dr.wallet.util.CalendarUtils;
@@ -56,10 +56,9 @@ public class SummaryCardProvider extends Section {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Switches to tab 2 only when the host context implements
-                    // AggregationRegisterListener.
-                    if (SummaryViewHolder.this.context instanceof AggregationRegisterListener) {
-                        ((AggregationRegisterListener) SummaryViewHolder.this.context).selectTab(2);
+                    // Switches to tab 2 (graph) only when the host context is MainActivity.
+                    if (SummaryViewHolder.this.context instanceof MainActivity) {
+                        ((MainActivity) SummaryViewHolder.this.context).switchTab(2);
                     }
                 }
             });
