@@ -104,8 +104,8 @@ public class OverviewFragment extends CardFragment {
     @Override
     public EventItemAdapter createAdapter() {
         EventItemAdapter adapter = new EventItemAdapter(getActivity());
-        adapter.setPeriod(CalendarUtils.createDefaultRange());
-        adapter.setSections(Arrays.<Section>asList(new RecentInExCardAdapter(), new TrendCard(), new ShopRankingCardAdapter()));
+        adapter.setSelectedDate(CalendarUtils.createDefaultRange());
+        adapter.setItems(Arrays.<Section>asList(new RecentInExCardAdapter(), new TrendCard(), new ShopRankingCardAdapter()));
         return adapter;
     }
 
