@@ -42,7 +42,7 @@ public class ArticleSection extends Section {
         public ExpiringCache<List<RssItem>> articleCache = new ExpiringCache<>(new Supplier<List<RssItem>>() {
             @Override
             public List<RssItem> get() {
-                RssItem.Feed feed;
+                RssItem.RssDocument feed;
                 try {
                     // This is a blocking network call, so load must run off the main thread; the
                     // cache below keeps it to at most one call per ten minutes.

@@ -294,7 +294,7 @@ public class ShopPickerDialog extends DialogFragment {
         if (BuildConfig.DEBUG) {
             createAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
         }
-        createAdapter.create(YahooLocalSearchApi.YahooLocalSearchService.class).getStores(YahooLocalSearchApi.appId, Double.toString(location.getLatitude()), Double.toString(location.getLongitude()), "5", YahooLocalSearchApi.ResponseFormat.JSON.toString(), "100", YahooLocalSearchApi.SortType.DIST.toString(), "01", "gid", callback);
+        createAdapter.create(YahooLocalSearchApi.YahooLocalSearchService.class).getStores(YahooLocalSearchApi.decodedValue, Double.toString(location.getLatitude()), Double.toString(location.getLongitude()), "5", YahooLocalSearchApi.ResponseFormat.JSON.toString(), "100", YahooLocalSearchApi.SortType.DIST.toString(), "01", "gid", callback);
     }
 
     @Override
