@@ -1,6 +1,6 @@
 package ui.holder;
 
-import app.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import callback.CategoryPickCallback;
 import app.dialog.CategoryPickerDialog;
 import events.TransactionUpdatedEvent;
@@ -61,7 +61,7 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 	public ViewGroup getContainer() { return container; }
 	@Override
 	public Receipt loadData(ReceiptListItem item) {
-		Receipt receipt = Receipt.find(item.id);
+		Receipt receipt = Receipt.find(item.sourceId);
 		List<Transaction> transactions = receipt.getTransactions();
 		for (Transaction t : transactions) {
 			t.getCategory();
@@ -105,7 +105,7 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 							// Saves at once and posts an update event; the row does not redraw
 							// itself here.
 							transaction.save();
-							EventDispatcher.getDefault().post(new TransactionUpdatedEvent(transaction));
+							EventBus.getDefault().post(new TransactionUpdatedEvent(transaction));
 						}
 					});
 				}

@@ -34,7 +34,7 @@ public class TransferViewHolder extends ClickableViewHolder<ReceiptListItem, Tra
 	
 	@Override
 	public TransferOverview loadData(ReceiptListItem item) {
-		return TransferOverview.load(item.id);
+		return TransferOverview.load(item.sourceId);
 	}
 	
 	public final int getColorValue(int colorId) {

@@ -21,7 +21,7 @@ public class TextItemAdapter extends BaseListAdapter<String, TextItemAdapter.Tex
 
     @Override
     public void onBindItem(TextViewHolder holder, String value, int position) {
-        holder.bindText(value);
+        holder.bind(value);
     }
 
     @Override

@@ -407,9 +407,9 @@ public class AnimationUtil {
         // Only positive scores get the first color. Zero and negative scores share the second. A
         // null score throws when unboxed.
         if (score > 0) {
-            view.setTextColor(ColorUtils.getColor2(2131035223));
+            view.setTextColor(ColorUtils.getColor(2131035223));
         } else {
-            view.setTextColor(ColorUtils.getColor2(2131035221));
+            view.setTextColor(ColorUtils.getColor(2131035221));
         }
         view.setText(StringUtil.formatSignedYen(score));
     }

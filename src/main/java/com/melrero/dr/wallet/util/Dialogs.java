@@ -119,7 +119,7 @@ public class Dialogs {
             // title relies on SpanBuilder's handling of open spans.
             SpanBuilder sb = new SpanBuilder();
             sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(2131035258)));
-            sb.append(title);
+            sb.appendText(title);
             return super.setTitle(sb.build());
         }
 
@@ -154,7 +154,7 @@ public class Dialogs {
         public void setTitle(CharSequence title) {
             SpanBuilder sb = new SpanBuilder();
             sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(2131035258)));
-            sb.append(title);
+            sb.appendText(title);
             sb.closeSpan();
             super.setTitle(sb.build());
         }

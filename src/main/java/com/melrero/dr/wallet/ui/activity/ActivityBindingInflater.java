@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.activity;
 
 import android.view.LayoutInflater;
 
-import databinding.ActivityCameraBinding;
+import com.melrero.dr.wallet.databinding.ActivityCameraBinding;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
