@@ -58,6 +58,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static void init(Context context) {
         // Holds the application context so the static instance does not keep an Activity alive.
         instance = new DatabaseHelper(context.getApplicationContext());
+        // QueryBuilder's raw-query DAO belongs to the previous helper's connection.
+        QueryBuilder.dao = null;
     }
 
     /**
