@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
 import com.melrero.dr.wallet.util.Dialogs;
 
 import app.view.AccountListAdapter;
 
+import de.greenrobot.event.EventBus;
 import events.AccountChangedEvent;
 
 /**
@@ -21,20 +24,20 @@ public class AccountDialogs {
         void onAccountSet(Account account);
     }
 
-    public static androidx.appcompat.app.a_2 showAccountDialog(final Context context, final OnAccountSetListener listener, boolean undecided, boolean extraOption) {
+    public static AlertDialog showAccountDialog(final Context context, final OnAccountSetListener listener, boolean undecided, boolean extraOption) {
         final AccountListAdapter accountListAdapter = new AccountListAdapter(context, undecided, extraOption);
         // .w() builds and shows the dialog, so the listeners below attach to a dialog that is
         // already visible.
-        final androidx.appcompat.app.a_2 show = Dialogs.createBuilder(context)
-            .v(accountListAdapter)
-            .q("口座を追加する", new DialogInterface.OnClickListener() {
+        final AlertDialog show = Dialogs.createBuilder(context)
+            .setView(accountListAdapter)
+            .setPositiveButton("口座を追加する", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int n) {
                     context.startActivity(new Intent(context, AccountManageActivity.class));
                 }
             })
-            .u("口座を選択")
-            .l("キャンセル", null)
-            .w();
+            .setTitle("口座を選択")
+            .setNegativeButton("キャンセル", null)
+            .show();
 
         accountListAdapter.setOnAccountSetListener(new OnAccountSetListener() {
             public void onAccountSet(final Account account) {
@@ -50,15 +53,15 @@ public class AccountDialogs {
             }
         };
         // Registration is checked first so the same subscriber is never registered twice.
-        if (!V5.c_2.b().g(o)) {
-            V5.c_2.b().m(o);
+        if (!EventBus.getDefault().isRegistered(o)) {
+            EventBus.getDefault().register(o);
         }
         // Unregistering on dismiss ends the subscription, so the list stops being reloaded after
         // the dialog closes.
         show.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(final DialogInterface dialogInterface) {
-                if (V5.c_2.b().g(o)) {
-                    V5.c_2.b().p(o);
+                if (EventBus.getDefault().isRegistered(o)) {
+                    EventBus.getDefault().unregister(o);
                 }
             }
         });

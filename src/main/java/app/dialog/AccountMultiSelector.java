@@ -7,7 +7,10 @@ import android.content.Context;
 import app.db.DatabaseHelper;
 
 import com.melrero.dr.wallet.db.model.Account;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +39,10 @@ public class AccountMultiSelector
 
         for (int i = 0; i < l.size(); i++) {
             Integer accountId = l.get(i);
-            OfferFlags.topAccounts.put(accountId, selectedAccounts.contains(i));
+            PrefStore.topAccounts.put(accountId, selectedAccounts.contains(i));
         }
         // The display flag stays on only while at least one entry is selected.
-        OfferFlags.displayTopAccounts.put(selectedAccounts.size() != 0);
+        PrefStore.displayTopAccounts.put(selectedAccounts.size() != 0);
         DatabaseHelper.touchCache();
         this.callback.onSelectionChanged();
     }
@@ -52,14 +55,14 @@ public class AccountMultiSelector
         accountNames.add("総資産");
         // The null key is the total-assets entry; ids and names are added in matching order so
         // their indices line up.
-        if (OfferFlags.topAccounts.get(null).booleanValue()) {
+        if (PrefStore.topAccounts.get(null).booleanValue()) {
             selectedAccounts.add(accountNames.size() - 1);
         }
 
         accountIds.add(null);
         for (Account account : Account.findAllSorted()) {
             accountNames.add(account.getName());
-            if (OfferFlags.topAccounts.get(account.getId()).booleanValue()) {
+            if (PrefStore.topAccounts.get(account.getId()).booleanValue()) {
                 selectedAccounts.add(accountNames.size() - 1);
             }
             accountIds.add(account.getId());
@@ -67,29 +70,28 @@ public class AccountMultiSelector
         // Kept as a field so the choice callback can replace it, and saveSelection reads it when
         // OK is pressed.
         selectedIndices = selectedAccounts.toArray(new Integer[selectedAccounts.size()]);
-        new o1.f_2.d_2(this.context)
+        new MaterialDialog.Builder(this.context)
 
-            .j(accountNames.toArray(new CharSequence[accountNames.size()]))
-            .s("表示する口座を選択")
-            .k(selectedIndices, new o1.f_2.g_2() {
+            .items(accountNames.toArray(new CharSequence[accountNames.size()]))
+            .title("表示する口座を選択")
+            .itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
                 @Override
-                public boolean a(o1.f_2 dialog, Integer[] which, CharSequence[] texts) {
+                public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] texts) {
                     setSelectedIndices(AccountMultiSelector.this, which);
                     return true;
                 }
             })
-            .a()
-            .p("OK")
-            .n(new o1.f_2
-                .j_2(){
+            .alwaysCallMultiChoiceCallback()
+            .positiveText("OK")
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
-                public void a(o1.f_2 dialog, o1.b_2 action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     confirmSelection(AccountMultiSelector.this, accountIds);
                 }
             })
-            .m("キャンセル")
-            .q();
+            .negativeText("キャンセル")
+            .show();
     }
 
     public static void setSelectedIndices(AccountMultiSelector selector, Integer[] i) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import callback.IntCallback;
 import events.AmountSetEvent;
 
@@ -40,7 +40,7 @@ public class AmountDialog extends DialogFragment {
         final CalculatorPanel calculator = new CalculatorPanel(context);
         AlertDialog.Builder builder = Dialogs.createBuilder(context).setView(calculator);
         if (title != null) {
-            builder = builder.u(title);
+            builder = builder.setTitle(title);
         }
         final AlertDialog dialog = builder.show();
         if (fromAmount != null) {

@@ -34,9 +34,11 @@ import com.melrero.dr.wallet.api.model.SavingsGoalRecord;
 import com.melrero.dr.wallet.util.CalendarUtils;
 import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ErrorHandler;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
 import com.melrero.dr.wallet.util.ToastHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -145,7 +147,7 @@ public class GoalEditFragment extends DialogFragment {
             public void onClick(View view) {
                 AmountDialog.show(getActivity(), null, new IntCallback() {
                     @Override
-                    public void onValueSelected(Integer value) {
+                    public void onResult(Integer value) {
                         goal.setAmount(value);
                         amountView.setText(StringUtil.formatYen(value));
                     }
@@ -228,10 +230,10 @@ public class GoalEditFragment extends DialogFragment {
                         GoalEditFragment.this.getDialog().dismiss();
                         // For an existing goal the event carries null. Only a newly created goal
                         // is passed along.
-                        V5.c_2.b().i(new GoalChangedEvent(isExisting ? null : goal));
+                        EventBus.getDefault().post(new GoalChangedEvent(isExisting ? null : goal));
 
                         SyncManager.listenForConnectivity();
-                        OfferFlags.KeyValuePref<String, Boolean> tutorial = OfferFlags.TUTORIAL;
+                        PrefStore.KeyedPref<String, Boolean> tutorial = PrefStore.tutorial;
                         // 初回保存時のみ案内ダイアログを表示する
                         if (!tutorial.get("dfadfa").booleanValue()) {
                             showInfoDialog();
@@ -356,8 +358,8 @@ public class GoalEditFragment extends DialogFragment {
 
     private void showInfoDialog() {
         Dialogs.createInflatedBuilder(getActivity(), R.layout.dialog_notice, null)
-                .q("OK", null)
-                .w();
+                .setPositiveButton("OK", null)
+                .show();
     }
 
     private void bindEmptyGoal() {
@@ -382,7 +384,7 @@ public class GoalEditFragment extends DialogFragment {
             public void onClick(View v) {
                 AmountDialog.show(getActivity(), null, new IntCallback() {
                     @Override
-                    public void onValueSelected(Integer value) {
+                    public void onResult(Integer value) {
                         initialAmount = value;
                         goalAmountView.setText(StringUtil.formatYen(value));
                     }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrero.dr.wallet.R;
@@ -38,7 +39,7 @@ public class TutorialDialog extends DialogFragment {
         root.findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Page index 2 is the last of the three pages returned by h(), so Next closes the
+                // Page index 2 is the last of the three pages returned by getCount(), so Next closes the
                 // dialog there. Changing the page count means updating this index and the label
                 // check below.
                 if (viewPager.getCurrentItem() == 2) {
@@ -61,9 +62,9 @@ public class TutorialDialog extends DialogFragment {
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.m_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 ((TextView) root.findViewById(R.id.cancel_button)).setText(position == 0 ? "キャンセル" : "戻る");
                 ((TextView) root.findViewById(R.id.next_button)).setText(position == 2 ? "OK" : "次へ");
             }
@@ -71,22 +72,22 @@ public class TutorialDialog extends DialogFragment {
         return root;
     }
 
-    class TutorialPagerAdapter extends Y0.a_2 {
+    class TutorialPagerAdapter extends PagerAdapter {
 
         @Override
-        public int h() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public boolean n(View view, Object object) {
-            // Each page object is the inflated View itself, added in m and removed in e, so
+        public boolean isViewFromObject(View view, Object object) {
+            // Each page object is the inflated View itself, added in instantiateItem and removed in destroyItem, so
             // comparing with equals matches a view to its page.
             return view.equals(object);
         }
 
         @Override
-        public Object m(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             int layout;
             switch (position) {
                 case 0:
@@ -95,7 +96,7 @@ public class TutorialDialog extends DialogFragment {
                 case 1:
                     layout = R.layout.tutorial_page_02;
                     break;
-                // Any index of 2 or higher falls to page three. h() keeps positions in the range 0
+                // Any index of 2 or higher falls to page three. getCount() keeps positions in the range 0
                 // to 2.
                 default:
                     layout = R.layout.tutorial_page_03;
@@ -124,14 +125,14 @@ public class TutorialDialog extends DialogFragment {
                 ((TextView) view.findViewById(R.id.save)).setText(builder.build());
             }
 
-            // The pager expects m to add the view to the container itself, and e removes it again.
+            // The pager expects instantiateItem to add the view to the container itself, and destroyItem removes it again.
             container.addView(view);
 
             return view;
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -193,7 +193,7 @@ public class AccountEditAdapter extends RecyclerView.Adapter<AccountEditAdapter.
 	public final void showBalanceDialog(final Account account) {
 		AmountDialog.show(context, null, new IntCallback() {
 			@Override
-			public void onValue(Integer value) {
+			public void onResult(Integer value) {
 				// The entered value is passed to adjustBalance, which starts from the current
 				// balance shown in the dialog.
 				AccountDialogs.adjustBalance(context, account, value);

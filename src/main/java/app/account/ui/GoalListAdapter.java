@@ -31,6 +31,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
 
 import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
 import callback.IntCallback;
+import de.greenrobot.event.EventBus;
 import events.CategoryChangedEvent;
 
 import java.util.Collections;
@@ -136,7 +137,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
                         items.add(row);
                         notifyItemMoved(i, items.size() - 1);
 
-                        V5.c_2.b().i(new CategoryChangedEvent());
+                        EventBus.getDefault().post(new CategoryChangedEvent());
                     }
                 })
                 .setNegativeButton("キャンセル", null)
@@ -168,7 +169,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
                             .show();
                 } else {
                     row.receipt.reserve(value);
-                    V5.c_2.b().i(new CategoryChangedEvent());
+                    EventBus.getDefault().post(new CategoryChangedEvent());
                     // Only this row is rebound, so its saved and remaining figures get reloaded.
                     notifyItemChanged(items.indexOf(row));
                 }
@@ -183,7 +184,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
         Intent transactionsIntent = new Intent(context, ReceiptListActivity.class);
         transactionsIntent.putExtra(
                 "receipt_list_setting",
-                new ReceiptTransfer.Filter(null, row.receipt.getAccount().getId())
+                new ReceiptTransfer.ReceiptTransferFilter(null, row.receipt.getAccount().getId())
         );
         context.startActivity(transactionsIntent);
     }

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.db.model.Account;
@@ -16,9 +18,10 @@ import com.melrero.dr.wallet.ui.activity.AggregationRegisterActivity;
 
 import java.util.Date;
 
+import app.dialog.AmountDialog;
 import callback.IntCallback;
+import de.greenrobot.event.EventBus;
 import events.BudgetChangedEvent;
-import input.AmountInputDialog;
 import ledger.BalanceAdjuster;
 
 public class AccountDialogs {
@@ -29,9 +32,9 @@ public class AccountDialogs {
 
     public static void showAccountTypeDialog(final Activity activity) {
         final View dialogView = View.inflate(activity, R.layout.dialog_account_type, null);
-        final androidx.appcompat.app.a_2 dialog = Dialogs.createBuilder(activity)
-                .v(dialogView)
-                .w();
+        final AlertDialog dialog = Dialogs.createBuilder(activity)
+                .setView(dialogView)
+                .show();
 
         dialogView.findViewById(R.id.creditCard).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,10 +67,10 @@ public class AccountDialogs {
 
     public static void showNewAccountDialog(final Activity activity) {
         final View dialogView = View.inflate(activity, R.layout.dialog_account_new, null);
-        final androidx.appcompat.app.a_2 dialog = Dialogs.createBuilder(activity)
-                .v(dialogView)
-                .l("キャンセル", null)
-                .w();
+        final AlertDialog dialog = Dialogs.createBuilder(activity)
+                .setView(dialogView)
+                .setNegativeButton("キャンセル", null)
+                .show();
         // The draft account starts at balance 0 so an untouched balance field still passes through
         // validation with a defined value.
         final Account account = new Account();
@@ -83,7 +86,7 @@ public class AccountDialogs {
             public void onClick(View v) {
                 // The callback updates both the model and the visible text; the field itself is
                 // not parsed on create.
-                AmountInputDialog.show(activity, null, new IntegerCallback() {
+                AmountDialog.show(activity, null, new IntCallback() {
                     @Override
                     public void onResult(Integer value) {
                         account.setBalance(value);
@@ -113,7 +116,7 @@ public class AccountDialogs {
                 SyncManager.listenForConnectivity();
 
                 // Observers refresh budgets only after the account is persisted.
-                V5.c_2.b().i(new BudgetChangedEvent());
+                EventBus.getDefault().post(new BudgetChangedEvent());
 
                 dialog.dismiss();
             }
@@ -136,18 +139,18 @@ public class AccountDialogs {
 
             // Not cancelable, so one of the two buttons must be chosen.
             Dialogs.createBuilder(context)
-                    .d(false)
-                    .i("しばらく家計簿をつけていませんでしたか？現在の残高と設定する残高の差額を使途不明金として家計簿に残しますか？")
-                    .q("残す", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setMessage("しばらく家計簿をつけていませんでしたか？現在の残高と設定する残高の差額を使途不明金として家計簿に残しますか？")
+                    .setPositiveButton("残す", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The difference is recorded as an adjustment entry; for current 1000
                             // and new 800 the amount is -200.
                             BalanceAdjuster.add(balance - currentBalance, "使途不明金(残高調整)", new Date(), account);
-                            V5.c_2.b().i(new BudgetChangedEvent());
+                            EventBus.getDefault().post(new BudgetChangedEvent());
                         }
                     })
-                    .l("残さない", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("残さない", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Here the balance is rewritten directly and no adjustment entry is
@@ -155,10 +158,10 @@ public class AccountDialogs {
                             account.setBalanceBasedOnCurrent(balance);
                             account.update();
 
-                            V5.c_2.b().i(new BudgetChangedEvent());
+                            EventBus.getDefault().post(new BudgetChangedEvent());
                         }
                     })
-                    .w();
+                    .show();
         }
     }
 }

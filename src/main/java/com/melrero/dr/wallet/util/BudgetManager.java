@@ -7,8 +7,8 @@ import com.melrero.dr.wallet.db.model.Budget;
 import com.melrero.dr.wallet.db.model.Category;
 
 import callback.IntCallback;
-import dialog.BudgetSaver;
-import dialog.InputDialogs;
+import app.dialog.AmountDialog;
+import app.dialog.PercentSliderDialog;
 import events.BudgetChangedEvent;
 import listener.Converter;
 import listener.DateSetListener;
@@ -108,10 +108,10 @@ public class BudgetManager {
     }
 
     public void inputMonthlyIncome(final DateRange range) {
-        InputDialogs.showIntegerInput(context, "手取りの月収を入力", new IntegerCallback() {
+        AmountDialog.showAmountDialog(context, "手取りの月収を入力", new IntCallback() {
             @Override
-            public void onInput(final Integer integer) {
-                BudgetSaver.askSavingRate(context, integer, new Setter<Float>() {
+            public void onResult(final Integer integer) {
+                PercentSliderDialog.show(context, integer, new DateSetListener<Float>() {
                     @Override
                     public void set(Float value) {
                         // Takes the saving rate off the income, e.g. 300000 with rate 0.2 gives

@@ -490,6 +490,10 @@ public class Account extends BaseModel {
         this.statusCode = statusCode;
     }
 
+    public Integer getSuperAccountId() {
+        return superAccountId;
+    }
+
     public void setSuperAccountId(Integer superAccountId) {
         this.superAccountId = superAccountId;
     }

@@ -1,17 +1,13 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import B1.AccountHost;
-
-
-import K1.AggregationRegisterListener;
-
-import V5.c_2;
+import app.navigation.AccountHost;
+import app.navigation.AggregationRegisterListener;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrero.dr.wallet.R;
@@ -19,8 +15,11 @@ import com.melrero.dr.wallet.api.model.AccountEntry;
 import com.melrero.dr.wallet.ui.fragment.AggregationAboutFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
+import com.melrero.dr.wallet.ui.interfaces.ViewPagerScroller;
 import com.melrero.dr.wallet.util.Analytics;
 import com.melrero.dr.wallet.util.PrefStore;
+
+import de.greenrobot.event.EventBus;
 
 import events.AccountSelectedEvent;
 
@@ -30,7 +29,7 @@ import events.AccountSelectedEvent;
  *
  * The sections are implemented as '{@link AggregationPagerAdapter}'.
  */
-public class AggregationRegisterActivity extends ToolbarActivity implements AggregationRegisterListener, AccountHost {
+public class AggregationRegisterActivity extends ToolbarActivity implements AggregationRegisterListener, AccountHost, ViewPagerScroller {
     private static final int SECTION_ABOUT = 0;
     private static final int SECTION_LIST = 1;
     private static final int SECTION_FORM = 2;
@@ -47,7 +46,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         this.account = account;
         // The event is posted before the page change so the form can pick up the chosen account as
         // it comes into view.
-        c_2.b().i(new AccountSelectedEvent(account));
+        EventBus.getDefault().post(new AccountSelectedEvent(account));
         goToPage(SECTION_FORM);
     }
 
@@ -64,6 +63,11 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         if (section == SECTION_ABOUT) {
             aboutVisited = true;
         }
+    }
+
+    @Override
+    public void scrollToPage(int section) {
+        goToPage(section);
     }
 
     @Override
@@ -106,7 +110,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         viewPager.setAdapter(adapter);
         // Opens on About when it must be shown, otherwise on the account list, without animation
         // so the first page appears directly.
-        viewPager.M(!showAbout ? SECTION_LIST : SECTION_ABOUT, false);
+        viewPager.setCurrentItem(!showAbout ? SECTION_LIST : SECTION_ABOUT, false);
         Analytics.trackLog(getString(2131820705));
     }
 
@@ -124,19 +128,19 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         outState.putSerializable("aggregation_account_state", account);
     }
 
-    public class AggregationPagerAdapter extends O_2 {
+    public class AggregationPagerAdapter extends FragmentPagerAdapter {
 
         public AggregationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case SECTION_ABOUT:
                     return new AggregationAboutFragment();

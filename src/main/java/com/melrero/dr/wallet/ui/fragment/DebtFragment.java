@@ -16,8 +16,8 @@ import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.util.AnimationUtil;
+import com.melrero.dr.wallet.util.CalendarUtils;
 import com.melrero.dr.wallet.util.DateRange;
-import com.melrero.dr.wallet.util.DateUtil;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
 /**
@@ -38,7 +38,7 @@ public class DebtFragment extends BaseFragment {
 		if (savedInstanceState == null) {
 			// Added only on first creation; after recreation the fragment manager restores the
 			// existing list, which avoids adding a duplicate.
-			getFragmentManager().p().b(R.id.content_frame, createReceiptListFragment()).h();
+			getFragmentManager().beginTransaction().add(R.id.content_frame, createReceiptListFragment()).commit();
 		}
 		root.findViewById(R.id.item_credit_balance).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,8 +92,8 @@ public class DebtFragment extends BaseFragment {
 
 		// The range runs from tomorrow to the end of the current period, so only upcoming entries
 		// are listed.
-		ReceiptTransfer.ReceiptTransferFilter filter = new ReceiptTransfer.ReceiptTransferFilter(new DateRange(DateUtil.daysFromToday(1),
-                DateUtil.periodEnd(DateUtil.currentPeriodStart())).normalize());
+		ReceiptTransfer.ReceiptTransferFilter filter = new ReceiptTransfer.ReceiptTransferFilter(new DateRange(CalendarUtils.daysFromToday(1),
+                CalendarUtils.periodEnd(CalendarUtils.currentPeriodStart())).normalize());
 		Bundle args = new Bundle();
 		args.putSerializable("receipt_list_setting", filter);
 		f.setArguments(args);

@@ -129,10 +129,11 @@ public class AccountBalanceChart extends View {
                     return null;
                 }
                 List<Integer> values = new ArrayList<>();
-                List<DailyBalance> dailyBalances = DailyBalance.loadRange(accountId, dateRange, new CancelCheck() {
+                final AsyncTask<?, ?, ?> task = this;
+                List<DailyBalance> dailyBalances = DailyBalance.loadRange(accountId, dateRange, new CancelToken() {
                     @Override
-                    public boolean shouldCancel() {
-                        return isCancelled();
+                    public boolean isCancelled() {
+                        return task.isCancelled();
                     }
                 });
                 // A null result means the load was cancelled; the chart keeps its previous data.
@@ -140,7 +141,7 @@ public class AccountBalanceChart extends View {
                     return null;
                 }
                 for (DailyBalance balance : dailyBalances) {
-                    values.add(balance.previousBalance());
+                    values.add(balance.balanceAtEnd());
                 }
                 return new ChartData(values);
             }
