@@ -1,0 +1,353 @@
+// Waits in src/test/pending until the accounts files join the build (build-excludes/accounts.txt,
+// after the core classes land), then moves to src/test/java. Not yet run.
+
+package com.melrero.dr.wallet.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.model.AuthToken;
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.db.model.AccountTransfer;
+import com.melrero.dr.wallet.db.model.Goal;
+import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
+import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
+import com.melrero.dr.wallet.ui.activity.AggregationRegisterActivity;
+import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
+import com.melrero.dr.wallet.ui.fragment.AccountDetailFragment;
+import com.melrero.dr.wallet.ui.fragment.AccountDetailRootFragment;
+import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
+import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
+import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
+import com.melrero.dr.wallet.ui.fragment.DebtFragment;
+import com.melrero.dr.wallet.ui.fragment.GoalFragment;
+import com.melrero.dr.wallet.ui.view.CalculatorPanel;
+import com.melrero.dr.wallet.util.AccountDialogs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The accounts jobs, each from the screen the app opens, on a database the test fills. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AccountsTest {
+
+    /** Hosts the tab fragments no activity of the app holds yet (goals, debt). */
+    public static class Host extends FragmentHostActivity {
+        static Fragment fragment;
+
+        @Override
+        public Fragment getFragment() {
+            return fragment;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        StartApp.startServer();
+        RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static Account account(String name, int balance, boolean credit) {
+        Account account = new Account(name, balance, true);
+        account.setIsCreditCard(credit);
+        account.save();
+        return account;
+    }
+
+    static void transfer(int amount, Account from, Account to, int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        new AccountTransfer(amount, from.getId(), to.getId(), day.getTime(), null).save();
+    }
+
+    static Activity host(Fragment fragment) {
+        Bundle args = new Bundle();
+        args.putBoolean("defaultPage", true);
+        fragment.setArguments(args);
+        Host.fragment = fragment;
+        return Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the amount into the calculator dialog on screen and taps done. */
+    static void enterAmount(int amount) {
+        find(dialogView(), CalculatorPanel.class).keyboard.doneListener.onDone(amount);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of the list whose texts include the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void accountsTabShowsEachBalanceAndOpensTheDetail() throws Exception {
+        Account wallet = account("財布", 12000, false);
+        account("みどり銀行", 50000, false);
+        Activity activity = host(new AccountOverviewFragment());
+        View screen = activity.findViewById(R.id.recyclerView);
+        await(() -> texts(screen).contains("¥12,000") && texts(screen).contains("¥50,000"));
+
+        // The 財布 row opens its detail.
+        for (View v : allViews(screen)) {
+            if (v.hasOnClickListeners() && texts(v).contains("財布")) {
+                v.performClick();
+                break;
+            }
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((int) wallet.getId(), next.getIntExtra("account_id", -1));
+    }
+
+    static List<View> allViews(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(allViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    @Test
+    public void detailPageListsTheHistoryWithRunningBalanceAndCharts() throws Exception {
+        Account wallet = account("財布", 10000, false);
+        Account bank = account("みどり銀行", 50000, false);
+        transfer(3000, bank, wallet, 2);
+        transfer(1000, wallet, bank, 1);
+        Activity activity = Robolectric.buildActivity(AccountDetailActivity.class,
+                new Intent().putExtra("account_id", wallet.getId())).setup().get();
+        AccountDetailRootFragment root = (AccountDetailRootFragment) ((FragmentHostActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        AccountDetailFragment page = root.adapter.getItem(root.viewPager.getCurrentItem());
+        await(() -> page.adapter.getItemCount() == 2 && page.chart.chartData != null);
+        assertEquals(13000, page.adapter.getItem(0).balance);
+        assertEquals(12000, page.adapter.getItem(1).balance);
+        List<Integer> values = page.chart.chartData.values;
+        assertEquals(12000, (int) values.get(values.size() - 1));
+        assertEquals(10000, (int) values.get(0));
+    }
+
+    @Test
+    public void managementReordersRenamesAndExcludesFromTotals() throws Exception {
+        Account first = account("財布", 1000, false);
+        Account second = account("みどり銀行", 2000, false);
+        ActivityController<AccountManageActivity> controller = Robolectric.buildActivity(AccountManageActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+
+        row(list, "財布").findViewById(R.id.down_button).performClick();
+        ShadowLooper.idleMainLooper();
+        row(list, "財布").findViewById(R.id.checkbox).performClick();
+        row(list, "財布").findViewById(R.id.rename_button).performClick();
+        ((EditText) dialogView().findViewById(R.id.dti_text)).setText("小銭入れ");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+
+        Account renamed = Account.find(first.getId());
+        assertEquals("小銭入れ", renamed.getName());
+        assertTrue(renamed.isExcludedFromTotal());
+        assertTrue(renamed.getSort() > Account.find(second.getId()).getSort());
+    }
+
+    @Test
+    public void balanceAdjustmentKeepsTheDifferenceAsAnEntry() throws Exception {
+        Account wallet = account("財布", 10000, false);
+        Activity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        AccountDialogs.adjustBalance(activity, wallet, 8000);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Account adjusted = Account.find(wallet.getId());
+        assertEquals(10000, adjusted.getBalance());
+        assertEquals(8000, adjusted.getCurrentBalance());
+    }
+
+    @Test
+    public void deletingWithHistorySoftDeletesTheAccountAndItsTransfers() throws Exception {
+        Account wallet = account("財布", 10000, false);
+        Account bank = account("みどり銀行", 50000, false);
+        transfer(3000, bank, wallet, 1);
+        Activity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+
+        row(list, "財布").findViewById(R.id.delete_button).performClick();
+        dialogView().findViewById(R.id.checkbox).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(texts(list).contains("財布"));
+        assertTrue(Account.find(wallet.getId()) == null || Account.find(wallet.getId()).isDeleted());
+        // The transfer into it is gone too, so the bank has its 3,000 back.
+        assertEquals(50000, Account.find(bank.getId()).getCurrentBalance());
+    }
+
+    static <T extends Fragment> T page(AggregationRegisterActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    @Test
+    public void linkingABankRegistersItAndReadsItsStatus() throws Exception {
+        AuthToken token = DrWalletApi.getService().trialLogin();
+        UserSession.initializeTrialUser(token.auth_token, token.id, token.trial_token);
+        AggregationRegisterActivity activity = Robolectric.buildActivity(AggregationRegisterActivity.class).setup().get();
+        // The first visit opens on About; its next button leads to the bank list.
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        activity.findViewById(R.id.next_button).performClick();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+
+        AggregationListFragment list = page(activity, AggregationListFragment.class);
+        await(() -> list.adapter.getGroupCount() > 0);
+        list.adapter.getChildView(0, 0, false, null, list.listView).performClick();
+        assertEquals(2, activity.viewPager.getCurrentItem());
+
+        AggregationFormFragment form = page(activity, AggregationFormFragment.class);
+        await(() -> form.fields != null);
+        form.fields.get(0).setText("taro");
+        form.fields.get(1).setText("secret");
+        form.getView().findViewById(R.id.register_button).performClick();
+        await(() -> activity.isFinishing());
+        await(() -> {
+            for (Account a : Account.findAllSorted()) {
+                if ("さくら銀行".equals(a.getName())) return a.isAccountAggregation() && a.getStatusCode() == 0;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void debtShowsTheCardBalanceTotal() throws Exception {
+        account("ひかりカード", -3000, true);
+        account("そらカード", -2000, true);
+        account("財布", 10000, false);
+        Activity activity = host(new DebtFragment());
+        TextView total = activity.findViewById(R.id.credit_balance);
+        await(() -> "+¥5,000".equals(total.getText().toString()));
+        activity.findViewById(R.id.item_credit_balance).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("credit_only", false));
+    }
+
+    @Test
+    public void goalCreatedThenMoneyReservedShowsProgressAndAvailableMoney() throws Exception {
+        account("財布", 20000, false);
+        Activity activity = host(new GoalFragment());
+        TextView available = activity.findViewById(R.id.available_text);
+        await(() -> "¥20,000".equals(available.getText().toString()));
+
+        activity.findViewById(R.id.add_goal_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = dialogView();
+        ((EditText) dialog.findViewById(R.id.title)).setText("旅行");
+        dialog.findViewById(R.id.amount).performClick();
+        enterAmount(10000);
+        dialog.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        Goal goal = Goal.getAll(Goal.STATUS_NORMAL).get(0);
+        assertEquals("旅行", goal.getTitle());
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> texts(list).contains("旅行"));
+        row(list, "旅行").findViewById(R.id.edit).performClick();
+        enterAmount(4000);
+        await(() -> texts(row(list, "旅行")).contains("¥4,000"));
+        // Saved 4,000 of 10,000: 6,000 to go; the reserve leaves less money free to use.
+        assertTrue(texts(row(list, "旅行")).contains("¥6,000"));
+        await(() -> !"¥20,000".equals(available.getText().toString()));
+    }
+}
