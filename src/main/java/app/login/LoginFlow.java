@@ -314,7 +314,7 @@ public final class LoginFlow {
         INSTANCE.clearAllData();
         // Same reset as resetAndOpenMain, plus one tutorial flag set to true before MainActivity
         // opens.
-        PrefStore.tutorial.set("dlkandklanldka", Boolean.TRUE);
+        PrefStore.tutorial.put("dlkandklanldka", Boolean.TRUE);
         openMainActivity(activity);
     }
 

@@ -505,7 +505,7 @@ public class SyncManager {
             // transaction. A SQLException rolls them back and is reported as DATABASING_ERROR.
             return TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), new Callable<SyncStatus>() {
                 @Override
-                public SyncStatus call() {
+                public SyncStatus call() throws SQLException {
                     // Entity types are applied in a fixed order that puts goals, accounts,
                     // categories, shops and receipts ahead of the transfers, budgets and
                     // transactions, which are presumably the records that refer to them.

@@ -102,7 +102,7 @@ public class SyncUtils {
     public static <SM extends SyncedModel<Model>, Model extends BaseModel>
     void pushUpdates(final List<SM> updateRecords,
                      Class<Model> modelClass,
-                     boolean isDesc) {
+                     boolean isDesc) throws SQLException {
         final Dao<Model, Integer> dao =
                 (Dao<Model, Integer>) DatabaseHelper.getInstance().getDao(modelClass);
         UpdateBuilder<Model, Integer> builder = dao.updateBuilder();

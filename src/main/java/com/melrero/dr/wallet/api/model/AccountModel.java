@@ -6,6 +6,8 @@ import com.melrero.dr.wallet.util.GuidConverter;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
+
 /**
  * Sync model for accounts; the goal is sent both as a local id and as a guid.
  */
@@ -60,7 +62,7 @@ public class AccountModel extends SyncedModel<Account>{
     }
 
     @Override
-    public void setArgs(UpdateBuilder<Account, ?> builder) {
+    public void setArgs(UpdateBuilder<Account, ?> builder) throws SQLException {
         // Column names must match the Account table.
         builder.updateColumnValue("name", nameArg);
         builder.updateColumnValue("balance", balanceArg);

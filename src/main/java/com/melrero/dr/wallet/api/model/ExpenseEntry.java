@@ -9,6 +9,8 @@ import com.melrero.dr.wallet.util.GuidConverter;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
+
 /**
  * API form of a Transaction that carries each reference both as a local id and as a guid, so the
  * row can be linked on a device where only one of the two is known.
@@ -99,7 +101,7 @@ public class ExpenseEntry extends SyncedModel<Transaction> {
      * that call must come first.
      */
     @Override
-    public void setArgs(UpdateBuilder<Transaction, ?> ub) {
+    public void setArgs(UpdateBuilder<Transaction, ?> ub) throws SQLException {
         ub.updateColumnValue("name", nameArg);
         ub.updateColumnValue("amount", amountArg);
         ub.updateColumnValue("account_id", accountIdArg);

@@ -6,6 +6,8 @@ import com.melrero.dr.wallet.util.ColorUtils;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
+
 import java.util.Date;
 
 /**
@@ -62,7 +64,7 @@ public class Goal extends SyncedModel<com.melrero.dr.wallet.db.model.Goal> {
     }
 
     @Override
-    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Goal, ?> builder) {
+    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Goal, ?> builder) throws SQLException {
 
         // Binds each column to its shared SelectArg; values come from the last setArgValues call.
         builder.updateColumnValue("title", titleArg);

@@ -4,6 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
+
 import java.util.Date;
 
 /**
@@ -48,7 +50,7 @@ public class Receipt extends SyncedModel<com.melrero.dr.wallet.db.model.Receipt>
     }
 
     @Override
-    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Receipt, ?> builder) {
+    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Receipt, ?> builder) throws SQLException {
 
         builder.updateColumnValue("status_id", statusIdArg);
         builder.updateColumnValue("has_image", hasImageArg);

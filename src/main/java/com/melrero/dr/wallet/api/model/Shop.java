@@ -5,6 +5,8 @@ import app.db.EntityRepository;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
+import java.sql.SQLException;
+
 /**
  * API-side copy of a shop; only its name is synced.
  */
@@ -24,7 +26,7 @@ public class Shop extends SyncedModel<com.melrero.dr.wallet.db.model.Shop> {
     }
 
     @Override
-    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Shop, ?> builder) {
+    public void setArgs(UpdateBuilder<com.melrero.dr.wallet.db.model.Shop, ?> builder) throws SQLException {
 
         builder.updateColumnValue("name", nameArg);
     }
