@@ -58,7 +58,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
             if (!receiptListItem.checked || receiptListItem.sourceId != receipt.getId().intValue()) {
                 position++;
             } else {
-                receiptListItem.transactionCount--;
+                receiptListItem.count--;
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
         if (clickableViewHolder.getContainer() != null) {
             // Height is the row dimension times count, plus 1 dp per gap. For example, count 3
             // gives three rows plus 2 dp. -1 is MATCH_PARENT.
-            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(2131100533) * receiptListItem.transactionCount + AnimationUtil.dpToPx(receiptListItem.transactionCount - 1))));
+            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(2131100533) * receiptListItem.count + AnimationUtil.dpToPx(receiptListItem.count - 1))));
         }
         clickableViewHolder.bind(receiptListItem);
     }

@@ -393,7 +393,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		// Padding is the view height minus 103 dp plus 48 dp per row of the last item. Example:
 		// height 1000 px, 2 rows gives 199 dp, which is 398 px at density 2, so the padding is 602
 		// px. Before layout the measured height is 0, and the result clamps to 0.
-		int padding = (int) rootView.getMeasuredHeight() - AnimationUtil.dpToPx(103 + lastItem.transactionCount * 48).intValue();
+		int padding = (int) rootView.getMeasuredHeight() - AnimationUtil.dpToPx(103 + lastItem.count * 48).intValue();
 		if (padding < 0) {
 			padding = 0;
 		}
