@@ -14,7 +14,7 @@ import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.ui.view.CategoryPicker;
 import com.melrero.dr.wallet.util.Dialogs;
 
-import V5.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * カテゴリ選択ダイアログ
@@ -43,7 +43,7 @@ public class CategoryPickerDialog
             {
                 final CategoryPicker picker = v.findViewById(R.id.cp_picker);
                 picker.setIsExpense(isExpense);
-                picker.setCategoryPickCallback(new CategoryPickCallback()
+                picker.setPickListener(new CategoryPickCallback()
                 {
                     @Override
                     public void onCategoryPicked(Category category, boolean expenseMode)
@@ -64,8 +64,8 @@ public class CategoryPickerDialog
                     }
                 };
                 // The check avoids registering the same subscriber twice.
-                if (!c_2.b().g(subscriber)) {
-                    c_2.b().m(subscriber);
+                if (!EventBus.getDefault().isRegistered(subscriber)) {
+                    EventBus.getDefault().register(subscriber);
                 }
                 // Unregistering on dismiss covers every way the dialog closes, so the subscriber
                 // and the picker it holds do not outlive the dialog.
@@ -74,8 +74,8 @@ public class CategoryPickerDialog
                     @Override
                     public void onDismiss(DialogInterface di)
                     {
-                        if (c_2.b().g(subscriber)) {
-                            c_2.b().p(subscriber);
+                        if (EventBus.getDefault().isRegistered(subscriber)) {
+                            EventBus.getDefault().unregister(subscriber);
                         }
                     }
                 });

@@ -33,8 +33,8 @@ public class IntervalClickListener implements View.OnClickListener {
             items[i - 1] = "" + i;
         }
         Dialogs.createBuilder(initializer.owner)
-                .items(items, new IntervalSelectListener(this))
-                .negativeText("キャンセル", null)
+                .setItems(items, new IntervalSelectListener(this))
+                .setNegativeButton("キャンセル", null)
                 .show();
     }
 }

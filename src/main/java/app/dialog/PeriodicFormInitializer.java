@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melrero.dr.wallet.R;
@@ -29,7 +29,7 @@ public class PeriodicFormInitializer implements Dialogs.DialogCallback {
     }
 
     @Override
-    public void onDialogReady(final View inputForm, final a_2 periodicFormDialog) {
+    public void onDialogReady(final View inputForm, final AlertDialog periodicFormDialog) {
         final EditText startDateText = inputForm.findViewById(R.id.editStartDate);
         final EditText tillDateText = inputForm.findViewById(R.id.editEndDate);
         final EditText periodCountText = inputForm.findViewById(R.id.editPeriodCount);

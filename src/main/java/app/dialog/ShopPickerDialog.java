@@ -38,8 +38,8 @@ import com.melrero.dr.wallet.db.model.Shop;
 import com.melrero.dr.wallet.ui.activity.PreferencesActivity;
 import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.LocationHelper;
-import com.melrero.dr.wallet.util.OfferFlags;
 import com.melrero.dr.wallet.util.PermissionHelper;
+import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
 import com.melrero.dr.wallet.util.TaskExecutor;
 import com.google.android.material.tabs.TabLayout;
@@ -78,13 +78,13 @@ public class ShopPickerDialog extends DialogFragment {
      * Static, so show2 can return the dialog built in setupDialog; the last picker set up owns it,
      * and a second open picker replaces the first one's reference.
      */
-    public static androidx.appcompat.app.a_2 dialog;
+    public static androidx.appcompat.app.AlertDialog dialog;
     public View rootView;
 
     /**
      * The returned dialog is the one built by setupDialog, before the fragment has shown it.
      */
-    public static androidx.appcompat.app.a_2 show2(FragmentActivity activity, String str, ShopPickerDialog.OnShopChosenListener listener){
+    public static androidx.appcompat.app.AlertDialog show2(FragmentActivity activity, String str, ShopPickerDialog.OnShopChosenListener listener){
         new ShopPickerDialog().setupDialog(activity, str, listener).show(activity.getSupportFragmentManager(), "ShopNamePicker");
         return dialog;
     }
@@ -255,7 +255,7 @@ public class ShopPickerDialog extends DialogFragment {
         // The stored location flag is checked as well as the permission, so a user who turned
         // location off in preferences gets the "disable" status even when the permission is
         // granted.
-        if (PermissionHelper.hasFineLocationPermission(this.context) && OfferFlags.isValidLocation.get().booleanValue()) {
+        if (PermissionHelper.hasFineLocationPermission(this.context) && PrefStore.isValidLocation.get().booleanValue()) {
             applyStatus(statusView, progessBar, "exploring");
             final LocationHelper locationHelper = new LocationHelper(this.context);
             // Uses the cached network fix if there is one; otherwise waits for a single update and
@@ -307,12 +307,12 @@ public class ShopPickerDialog extends DialogFragment {
                 boolean hasFineLocationPermission = PermissionHelper.hasFineLocationPermission(this.context);
                 // Coming back from system settings, the flag is re-synced to the actual permission
                 // state.
-                OfferFlags.isValidLocation.put(hasFineLocationPermission);
+                PrefStore.isValidLocation.put(hasFineLocationPermission);
                 if (hasFineLocationPermission) {
                     loadNearby();
                 }
             } else if (requestCode == 223) {
-                if (OfferFlags.isValidLocation.get().booleanValue()) {
+                if (PrefStore.isValidLocation.get().booleanValue()) {
                     loadNearby();
                 }
             }
@@ -324,17 +324,17 @@ public class ShopPickerDialog extends DialogFragment {
         ((TabLayout) this.rootView.findViewById(R.id.tab_layout)).setupWithViewPager(this.pager);
         // Entering page 1 is what asks for location permission, so the dialog opens without a
         // prompt.
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position)
+            public void onPageSelected(int position)
             {
-                super.d(position);
+                super.onPageSelected(position);
                 if (position == 1) {
                     PermissionHelper.checkFragmentPermission(ShopPickerDialog.this,
                     "android.permission.ACCESS_FINE_LOCATION",
                     new PermissionHelper.FragmentPermissionCallback() {
                        @Override
-                       public void onRequestNeeded(Fragment fragment, List<String> permissions)
+                       public void onDenied(Fragment fragment, List<String> permissions)
                        {
                            PermissionHelper.requestPermissions(fragment, permissions);
                            // Refreshes right away so the page shows the "denied" status while the
@@ -346,12 +346,12 @@ public class ShopPickerDialog extends DialogFragment {
                        @Override
                        public void onShowRationale(final Fragment fragment, final String permission, final String message) {
                            Dialogs.createBuilder(fragment.getActivity())
-                               .d(false).i(message)
-                               .q(getString(R.string.ok), new DialogInterface.OnClickListener(){
+                               .setCancelable(false).setMessage(message)
+                               .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener(){
                                    public void onClick(DialogInterface dialogInterface, int which) {
                                        PermissionHelper.requestPermission(ShopPickerDialog.this, permission);
                                }})
-                               .w();
+                               .show();
                     }});
                 }
             }
@@ -364,7 +364,7 @@ public class ShopPickerDialog extends DialogFragment {
         if(context == null) {
             // A recreated instance has no views or listener, so it gets an empty dialog that
             // onResume dismisses.
-            dialog = Dialogs.createBuilder(getActivity()).a();
+            dialog = Dialogs.createBuilder(getActivity()).create();
         }
         else {
             ((InputMethodManager)context
@@ -397,17 +397,17 @@ public class ShopPickerDialog extends DialogFragment {
                 public void onGranted(Fragment fragment, String permission) {
                     // Every outcome re-syncs the flag from the real permission state, so all three
                     // branches are the same.
-                    OfferFlags.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
+                    PrefStore.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
+                    refreshNearby(ShopPickerDialog.this);
+                }
+                @Override
+                public void onShowRationale(Fragment fragment, String permission) {
+                    PrefStore.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
                     refreshNearby(ShopPickerDialog.this);
                 }
                 @Override
                 public void onDenied(Fragment fragment, String permission) {
-                    OfferFlags.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
-                    refreshNearby(ShopPickerDialog.this);
-                }
-                @Override
-                public void onPermanentlyDenied(Fragment fragment, String permission) {
-                    OfferFlags.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
+                    PrefStore.isValidLocation.put(PermissionHelper.hasFineLocationPermission(context));
                     refreshNearby(ShopPickerDialog.this);
                 }
         });
@@ -442,15 +442,15 @@ public class ShopPickerDialog extends DialogFragment {
         setupSearchInput(shopName);
 
         dialog = Dialogs.createBuilder(context)
-            .q(context.getString(R.string.ok),new DialogInterface.OnClickListener(){
+            .setPositiveButton(context.getString(R.string.ok),new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     listener.onShopChosen(searchInput.getText().toString());
                 }
             })
-            .l(context.getString(R.string.cancel), null)
-            .v(this.rootView)
-            .a();
+            .setNegativeButton(context.getString(R.string.cancel), null)
+            .setView(this.rootView)
+            .create();
 
         return this;
     }

@@ -64,7 +64,7 @@ public final class ShopPickerDialog2 extends DialogFragment {
         View view = View.inflate(requireContext(), 2131427467, null);
         View recycler = view.findViewById(2131231495);
         setupRecycler((RecyclerView) recycler);
-        AlertDialog dialog = Dialogs.createBuilder(requireContext()).k(2131820607, null).setView(view).create();
+        AlertDialog dialog = Dialogs.createBuilder(requireContext()).setNegativeButton(2131820607, null).setView(view).create();
         return dialog;
     }
 

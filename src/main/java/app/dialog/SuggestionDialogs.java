@@ -84,7 +84,7 @@ public class SuggestionDialogs {
     }
 
     public static void bindSearchInput(final Context context,
-        final androidx.appcompat.app.a_2 dialog,
+        final androidx.appcompat.app.AlertDialog dialog,
         ArrayAdapter arrayAdapter,
         ListView listView,
         ProgressBar progressBar,
@@ -143,15 +143,15 @@ public class SuggestionDialogs {
 
         listView.setAdapter(arrayAdapter);
 
-        final androidx.appcompat.app.a_2 dialog = Dialogs.createBuilder(context)
-            .q("OK", new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog dialog = Dialogs.createBuilder(context)
+            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     listener.onSubmit(input.getText().toString());
                 }
             })
-            .l("キャンセル", null)
-            .v(dialogView)
-            .a();
+            .setNegativeButton("キャンセル", null)
+            .setView(dialogView)
+            .create();
 
         // 20 means keyboard visible plus resize, so the list stays above the soft keyboard.
         dialog.getWindow().setSoftInputMode(20);

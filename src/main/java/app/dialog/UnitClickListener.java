@@ -38,8 +38,8 @@ public class UnitClickListener implements View.OnClickListener {
             }
         }
         Dialogs.createBuilder(initializer.owner)
-                .items(units, new UnitSelectListener(this, units))
-                .negativeText("キャンセル", null)
+                .setItems(units, new UnitSelectListener(this, units))
+                .setNegativeButton("キャンセル", null)
                 .show();
     }
 }

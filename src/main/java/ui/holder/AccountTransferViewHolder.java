@@ -9,7 +9,7 @@ import callback.CategoryPickCallback;
 import app.dialog.AccountDialogs;
 import app.dialog.CategoryPickerDialog;
 import app.receipt.TransferEntry;
-import app.widget.MessageDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
@@ -46,7 +46,7 @@ public class AccountTransferViewHolder extends ActionViewHolder<TransferEntry> {
 		itemView.findViewById(R.id.share_receipt_image_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new MessageDialog.Builder(context)
+				new MaterialDialog.Builder(context)
 				.content("口座連携で明細から口座振替か判別できないものが表示されます。\n口座間移動やクレジットカード引き落とし電子マネーチャージなどの場合は「振替」をタップしてください")
 				.positiveText("OK")
 				.show();
@@ -82,14 +82,14 @@ public class AccountTransferViewHolder extends ActionViewHolder<TransferEntry> {
 				loadItem(entry);
 				// The request is built at click time, so it carries whatever category the picker
 				// last set.
-				handlerRef.get().requestAction(entry, new TransactionSelectionHandler.PendingAction(3, category));
+				handlerRef.get().selectItem(entry, new TransactionSelectionHandler.PendingAction(3, category));
 			}
 		});
 		accountButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				loadItem(entry);
-				handlerRef.get().requestAction(entry, new TransactionSelectionHandler.PendingAction(2, account));
+				handlerRef.get().selectItem(entry, new TransactionSelectionHandler.PendingAction(2, account));
 			}
 		});
 		// Expense or income is read from the entry's original category, not the picked one, so
@@ -123,7 +123,7 @@ public class AccountTransferViewHolder extends ActionViewHolder<TransferEntry> {
 						
 						// The picker is limited by the entry's expense flag; the picked kind
 						// passed back is ignored.
-						CategoryPickerDialog.show(context, entry.expense, new CategoryPickCallback() {
+						CategoryPickerDialog.show(context, entry.isExpense, new CategoryPickCallback() {
 							@Override
 							public void onCategoryPicked(Category category, boolean pickedExpense) {
 								// Only the holder's field changes; nothing is saved until an

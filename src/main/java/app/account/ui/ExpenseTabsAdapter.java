@@ -3,7 +3,7 @@ package app.account.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.MobileOrderInputFragment;
@@ -12,7 +12,7 @@ import com.melrero.dr.wallet.util.AnimationUtil;
 /**
  * Single-page tab adapter holding only the expense input page.
  */
-public final class ExpenseTabsAdapter extends S_2 {
+public final class ExpenseTabsAdapter extends FragmentStatePagerAdapter {
 
     public ExpenseTabsAdapter(FragmentManager fm) {
         super(fm);

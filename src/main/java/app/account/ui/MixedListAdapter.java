@@ -11,6 +11,7 @@ import app.receipt.TransferEntry;
 import ui.holder.AccountTransferViewHolder;
 import ui.holder.BaseItemViewHolder;
 import ui.holder.ReceiptEntryViewHolder;
+import listener.SelectionListener;
 
 import com.melrero.dr.wallet.DrWalletApplication;
 import com.melrero.dr.wallet.R;
@@ -41,12 +42,7 @@ public class MixedListAdapter extends BaseListAdapter<ItemBase, BaseItemViewHold
         holder.setItemCallback(new SelectionListener<ItemBase>() {
             @Override
             public void onSelected(ItemBase entry) {
-                select(entry);
-            }
-
-            @Override
-            public void onDeselected(ItemBase entry) {
-                deselect(entry);
+                removeItem(entry);
             }
         });
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.ReceiptInputFragment;
@@ -16,7 +16,7 @@ import com.melrero.dr.wallet.util.LazyCache;
  * Input tabs for income, expense and transfer. In two-tab mode the transfer tab is dropped,
  * leaving positions 0 and 1.
  */
-public class TabPagerAdapter extends S_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private static final int INCOME_TAB = 0;
 
     private static final int EXPENSE_TAB = 1;

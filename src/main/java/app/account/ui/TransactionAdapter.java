@@ -70,8 +70,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     public final void confirmDelete(final CategorizedItem item) {
         Dialogs.createBuilder(context)
-                .i("本当に削除しますか？")
-                .q("はい", new DialogInterface.OnClickListener() {
+                .setMessage("本当に削除しますか？")
+                .setPositiveButton("はい", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -84,8 +84,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                         notifyItemRemoved(index);
                     }
                 })
-                .l("キャンセル", null)
-                .w();
+                .setNegativeButton("キャンセル", null)
+                .show();
     }
 
     @Override

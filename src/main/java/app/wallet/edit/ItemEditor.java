@@ -13,8 +13,8 @@ import callback.ResultCallback;
 /**
  * Edits one transaction of a receipt; changes stay on a copy or new object until save() succeeds.
  */
-public class ItemEditor extends DrawableClickEditText implements ItemEditable, CategoryEditable, CategoryId,
-        NameEditable, TransactedAtEditable {
+public class ItemEditor extends BaseEditor implements ItemEditable, CategoryEditable, CategoryId,
+        NameEditable {
 
     public Transaction item;
 

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import callback.ResultCallback;
+import de.greenrobot.event.EventBus;
 import events.AccountChangedEvent;
 import events.CategoryChangedEvent;
 import events.ShopNameChangedEvent;
@@ -52,7 +53,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
     public Account fromAccount;
     public Account toAccount;
 
-    public transient V5.c_2 changeListener;
+    public transient EventBus changeListener;
 
     public TransactionEditor(Receipt receipt) {
         // Only the first item decides expense versus income and the accounts; the receipt must
@@ -93,6 +94,19 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
             // 1) = 0, so from and to are the same account.
             toAccount = accounts.get(Math.min(accounts.size() - 1, 1));
         }
+    }
+
+    /**
+     * A new entry, an expense by default, dated transactedAt; the accounts default as for an
+     * edited receipt, so at least one account must exist.
+     */
+    public TransactionEditor(Date transactedAt) {
+        this.transactedAt = transactedAt;
+        amount = 0;
+        originalType = type = 4;
+        List<Account> accounts = Account.findAllSorted();
+        account = fromAccount = accounts.get(0);
+        toAccount = accounts.get(Math.min(accounts.size() - 1, 1));
     }
 
     public TransactionEditor(AccountTransfer transfer) {
@@ -141,13 +155,13 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
     public void setCategory(Category category) {
         // The event is sent before the field changes, so a listener reading getCategory() still
         // sees the old value.
-        changeListener.i(new CategoryChangedEvent(category));
+        changeListener.post(new CategoryChangedEvent(category));
         this.category = category;
     }
 
     @Override
     public void setAccount(Account account) {
-        changeListener.i(new AccountChangedEvent(account));
+        changeListener.post(new AccountChangedEvent(account));
         this.account = account;
     }
 
@@ -183,7 +197,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
 
     @Override
     public void setTransactedAt(Date transactedAt) {
-        changeListener.i(new TransactedAtChangedEvent(transactedAt));
+        changeListener.post(new TransactedAtChangedEvent(transactedAt));
         this.transactedAt = transactedAt;
     }
 
@@ -217,9 +231,9 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
                 receipt = editingReceipt != null ? editingReceipt : new Receipt();
                 receipt.setNote(note);
 
-                // Converting a transfer into a receipt: the new receipt is saved first so its id
-                // exists for the single new transaction built from this form.
-                if (editingTransfer != null) {
+                // Converting a transfer, or a new entry, into a receipt: the new receipt is saved
+                // first so its id exists for the single new transaction built from this form.
+                if (editingReceipt == null) {
                     // 口座間振替から
                     receipt.setTransactedAt(transactedAt);
 
@@ -275,9 +289,9 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
                         ToastHelper.showResourceToast(errorStringResId);
                         item.deleteFromCache();
                         callback.onFailure();
-                        // A receipt created from a transfer is soft-deleted again on failure so no
-                        // empty receipt is left; an edited receipt is kept as it was.
-                        if (editingTransfer != null) {
+                        // A receipt created here is soft-deleted again on failure so no empty
+                        // receipt is left; an edited receipt is kept as it was.
+                        if (editingReceipt == null) {
                             receipt.softDelete();
                         }
                         return;
@@ -285,7 +299,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
                     if (!item.save()) {
                         item.deleteFromCache();
                         callback.onFailure();
-                        if (editingTransfer != null) {
+                        if (editingReceipt == null) {
                             receipt.softDelete();
                         }
                         return;
@@ -309,18 +323,18 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
                         transaction.save();
                         callback.onSuccess(result2);
                     } else {
-                        Dialogs.createBuilder(context).i("レシートの総額はこの画面から編集できません、各品目を編集してください")
-                                .n(new DialogInterface.OnCancelListener() {
+                        Dialogs.createBuilder(context).setMessage("レシートの総額はこの画面から編集できません、各品目を編集してください")
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         callback.onSuccess(result2);
                                     }
-                                }).q("OK", new DialogInterface.OnClickListener() {
+                                }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         callback.onSuccess(result2);
                                     }
-                                }).w();
+                                }).show();
                     }
                 } else {
                     callback.onSuccess(receipt);
@@ -386,7 +400,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
     }
 
     @Override
-    public void setChangeListener(V5.c_2 changeListener) {
+    public void setChangeListener(EventBus changeListener) {
         this.changeListener = changeListener;
     }
 
@@ -397,7 +411,7 @@ public class TransactionEditor extends BaseEditor implements TransactionEditable
 
     @Override
     public void setShopName(String shopName) {
-        changeListener.i(new ShopNameChangedEvent(shopName));
+        changeListener.post(new ShopNameChangedEvent(shopName));
         this.shopName = shopName;
     }
 

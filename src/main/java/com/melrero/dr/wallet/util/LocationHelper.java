@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import androidx.core.content.ContextCompat;
+
 final public class LocationHelper {
     public Context context;
     public LocationManager locationManager;
@@ -33,7 +35,7 @@ final public class LocationHelper {
     public void stopUpdates() {
         try {
             // Removal is attempted only while the permission is held.
-            if (J.a_2.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (this.locationListener != null)
                     this.locationManager.removeUpdates(this.locationListener);
             }
@@ -52,7 +54,7 @@ final public class LocationHelper {
             // The listener is stored even without permission, so stopUpdates can later try to
             // remove it.
             this.locationListener = listener;
-            if (J.a_2.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // 位置情報の更新を開始
                 this.locationManager.requestLocationUpdates(provider, 0L, 0.0F, listener);
             }

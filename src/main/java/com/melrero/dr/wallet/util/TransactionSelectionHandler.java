@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.CategoryTransaction;
@@ -90,10 +90,10 @@ public class TransactionSelectionHandler {
                 // tells listeners to restore the items.
                 TransactionSelectionHandler.this.selection = null;
                 TransactionSelectionHandler.this.pendingAction = null;
-                EventDispatcher.getDefault().post(new PendingChangesEvent(items));
+                EventBus.getDefault().post(new PendingChangesEvent(items));
             }
         });
-        snackbar.p0(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar bar, int event) {
                 // Dismissal after undo finds the selection null and skips applying.
@@ -102,7 +102,7 @@ public class TransactionSelectionHandler {
                 }
             }
         });
-        snackbar.X();
+        snackbar.show();
     }
 
     public final void applyChanges(final List<ItemBase> itemBases, final PendingAction action) {
@@ -131,11 +131,11 @@ public class TransactionSelectionHandler {
             e.printStackTrace();
             this.selection = null;
             this.pendingAction = null;
-            EventDispatcher.getDefault().post(new PendingChangesEvent(itemBases));
+            EventBus.getDefault().post(new PendingChangesEvent(itemBases));
         }
         // Runs whether the batch succeeded or failed.
         DatabaseHelper.touchCache();
-        EventDispatcher.getDefault().post(new CategoryChangedEvent());
+        EventBus.getDefault().post(new CategoryChangedEvent());
     }
 
     public final void applyChange(ItemBase item, PendingAction action) {
@@ -158,13 +158,13 @@ public class TransactionSelectionHandler {
         } else if (action.actionType == 1) {
             convertToTransfer((ReceiptEntry) item, action.account);
         }
-        item.transaction.done();
+        item.pendingInput.done();
     }
 
     public final void deleteTransfer(TransferEntry item) {
-        AccountTransfer accountTransfer = AccountTransfer.find(item.transaction.getAccountTransferId());
+        AccountTransfer accountTransfer = AccountTransfer.find(item.pendingInput.getAccountTransferId());
 
-        int errno = new TransferBuilder()
+        int errno = new ReceiptBuilder()
                 .setName(item.name)
                 .setAccount(item.account)
                 .setAmount(item.amount)
@@ -183,14 +183,14 @@ public class TransactionSelectionHandler {
             // The transfer is soft-deleted only after the replacement entry saved with errno 0.
             accountTransfer.softDelete();
             if (item.name != null && item.name.length() != 0) {
-                com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.transaction.getAccount().getGuId(), item.transaction.getAccount().getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(false));
+                com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.pendingInput.getAccount().getGuId(), item.pendingInput.getAccount().getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(false));
                 DrWalletApi.getService().postAcountTransferPreference(preference, new DrWalletApi.LoggingCallback("postingtransferpreference"));
             }
         }
     }
 
     public final void moveTransferAccount(TransferEntry item, Account account) {
-        AccountTransfer accountTransfer = AccountTransfer.find(item.transaction.getAccountTransferId());
+        AccountTransfer accountTransfer = AccountTransfer.find(item.pendingInput.getAccountTransferId());
         // An expense transfer changes its destination account, and an income transfer changes its
         // source account.
         if (item.isExpense.booleanValue()) {
@@ -204,7 +204,7 @@ public class TransactionSelectionHandler {
         }
         accountTransfer.save();
         if (item.name != null && item.name.length() != 0) {
-            com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.transaction.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(true));
+            com.melrero.dr.wallet.api.model.Transaction preference = new com.melrero.dr.wallet.api.model.Transaction(item.pendingInput.getAccount().getGuId(), account.getGuId(), item.isExpense.booleanValue(), item.name, Boolean.valueOf(true));
             DrWalletApi.getService().postAcountTransferPreference(preference, new DrWalletApi.LoggingCallback("postingtransferpreference"));
         }
     }

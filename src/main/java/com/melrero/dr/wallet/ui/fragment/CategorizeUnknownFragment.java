@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Category;
+import com.melrero.dr.wallet.db.model.Transaction;
+
+import de.greenrobot.event.EventBus;
+import events.CategoryChangedEvent;
 
 /**
  * Screen for unknown transactions. Tapping the selector opens the category picker.
@@ -25,6 +29,12 @@ public class CategorizeUnknownFragment extends BaseFragment {
             CategoryPickerDialog.show(getActivity(), true, new CategoryPickCallback() {
                @Override
                public void onCategoryPicked(Category category, boolean flag) {
+                  // The picked category goes to the unknown item, "transaction_id" of the extras.
+                  Transaction transaction = Transaction.find(getArguments().getInt("transaction_id"));
+                  transaction.setCategory(category);
+                  transaction.save();
+                  EventBus.getDefault().post(new CategoryChangedEvent(category));
+                  getActivity().finish();
                }
             });
          }

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import dialog.ShopPickerDialog;
+import app.dialog.ShopPickerDialog2;
 import edit.ShopEditListener;
 
 import android.view.View;
@@ -19,13 +19,13 @@ public final class MobileOrderInputFragment extends ReceiptInputFragment {
             MobileOrderInputFragment fragment,
             final ShopEditListener listner,
             View it) {
-        ShopPickerDialog.Picker picker = ShopPickerDialog.picker;
+        ShopPickerDialog2.Factory picker = ShopPickerDialog2.Companion;
         FragmentActivity requireActivity =
                 fragment.requireActivity();
         picker.show(requireActivity,
-                new ShopPickerDialog.OnShopSelectedListener() {
+                new ShopPickerDialog2.OnMobileOrderSetListener() {
                     @Override
-                    public void onShopSelected(ShopNode.Shop item_) {
+                    public void onShopPicked(ShopNode.Shop item_) {
                         if (listner != null) {
                             listner.setShop(item_);
                         }

@@ -1,14 +1,14 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import util.async.Supplier;
+import javax.inject.Provider;
 
-import C1.ItemBase;
-import C1.ReceiptEntry;
-import C1.TransferEntry;
+import app.receipt.ItemBase;
+import app.receipt.ReceiptEntry;
+import app.receipt.TransferEntry;
 
-import F1.MixedListAdapter;
+import app.account.ui.MixedListAdapter;
 
-import V5.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ import com.melrero.dr.wallet.util.TransactionSelectionHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import o1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.db.EntityRepository;
 
@@ -65,24 +65,24 @@ public class PendingInputFragment extends BaseFragment {
 
         adapter.setLayoutManager(layoutManager);
         // Every change to the adapter's contents refreshes the count shown in the title.
-        adapter.B(new RecyclerView.j_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 updateTitle();
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateTitle();
             }
 
             @Override
-            public void f(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateTitle();
             }
         });
 
-        adapter.setSelectionListener(new Supplier<TransactionSelectionHandler>() {
+        adapter.setSelectionListener(new Provider<TransactionSelectionHandler>() {
             @Override
             public TransactionSelectionHandler get() {
                 return batchApplier;
@@ -96,7 +96,7 @@ public class PendingInputFragment extends BaseFragment {
     public void onEvent(PendingChangesEvent event) {
         // Index of the first visible row, used as the insertion point so new items appear where
         // the user is already looking.
-        int currentFirstItem = layoutManager.Z1();
+        int currentFirstItem = layoutManager.findFirstVisibleItemPosition();
 
         // Fall back to the top when the layout manager reports no position.
         if (currentFirstItem == -1)
@@ -118,8 +118,8 @@ public class PendingInputFragment extends BaseFragment {
         super.onPause();
 
         // Unregister listener
-        if (c_2.b().g(this))
-            c_2.b().p(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class PendingInputFragment extends BaseFragment {
         super.onResume();
 
         // Register listener
-        if (!c_2.b().g(this))
-            c_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         if (adapter != null)
-            adapter.l();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PendingInputFragment extends BaseFragment {
         // Pending actions are flushed once the fragment stops, so they are not lost when the
         // screen goes away.
         if (batchApplier != null)
-            batchApplier.flushPending();
+            batchApplier.applySelection();
     }
 
     // Returns false iff the pending operation have to be deferred until the user confirmation.
@@ -173,28 +173,28 @@ public class PendingInputFragment extends BaseFragment {
 
         // The dialog cannot be dismissed by tapping outside it, so the user must answer yes or no;
         // "no" leaves every item untouched.
-        new f_2.d_2(getActivity())
-                .s("確認")
-                .g(
+        new MaterialDialog.Builder(getActivity())
+                .title("確認")
+                .content(
                         String.format("%d件の同じ明細にも適用しますか？", similar.size())
                 )
-                .p("はい")
-                .m("いいえ")
-                .d(false)
-                .c(new f_2.e_2() {
+                .positiveText("はい")
+                .negativeText("いいえ")
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Apply the action to all similar items and remove them from the list.
                         batchApplier.showUndoSnackbar(similar, action);
 
                         for (ItemBase anItem : similar)
                             adapter.removeItem(anItem);
                     }
-                }).q();
+                }).show();
 
         // False tells the handler to hold the action, since the dialog callback decides what
         // happens to the group.
@@ -247,6 +247,6 @@ public class PendingInputFragment extends BaseFragment {
 
     public final void updateTitle() {
         // The title shows the adapter's current count, for example "(3件)" when three items remain.
-        getActivity().setTitle(String.format("未確認の明細一覧(%d件)", adapter.b()));
+        getActivity().setTitle(String.format("未確認の明細一覧(%d件)", adapter.getItemCount()));
     }
 }

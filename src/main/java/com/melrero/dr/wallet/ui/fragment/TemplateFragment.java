@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.receipt.CategorizedItem;
 
-import adapter.TemplateAdapter;
+import app.account.ui.TransactionAdapter;
 
 import app.dialog.AmountDialog;
 import app.dialog.CategoryPickerDialog;
@@ -41,7 +41,7 @@ import app.db.QueryBuilder;
  */
 public class TemplateFragment extends BaseFragment {
     public RecyclerView recyclerView;
-    public TemplateAdapter adapter;
+    public TransactionAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class TemplateFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
-        adapter = new TemplateAdapter(getActivity());
+        adapter = new TransactionAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         // The load runs in the background. The adapter is set first so the result can be written
@@ -97,7 +97,7 @@ public class TemplateFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The user first picks the expense or income side, and then a category
                         // from that side. Both paths set the same fields.
-                        Dialogs.createBuilder(getActivity()).q("支出", new DialogInterface.OnClickListener() {
+                        Dialogs.createBuilder(getActivity()).setPositiveButton("支出", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CategoryPickerDialog.show(getActivity(), true, new CategoryPickCallback() {
@@ -108,7 +108,7 @@ public class TemplateFragment extends BaseFragment {
                                     }
                                 });
                             }
-                        }).l("収入", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("収入", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CategoryPickerDialog.show(getActivity(), false, new CategoryPickCallback() {
@@ -119,7 +119,7 @@ public class TemplateFragment extends BaseFragment {
                                     }
                                 });
                             }
-                        }).w();
+                        }).show();
                     }
                 });
                 shopView.setOnClickListener(new View.OnClickListener() {
@@ -149,14 +149,14 @@ public class TemplateFragment extends BaseFragment {
                     }
                 });
             }
-        }).q("入力", new DialogInterface.OnClickListener() {
+        }).setPositiveButton("入力", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The fields are not checked before saving, so a template can be saved with any
                 // field never set.
                 persist(template);
             }
-        }).l("キャンセル", null).w();
+        }).setNegativeButton("キャンセル", null).show();
     }
 
     public final void loadTemplates() {
@@ -173,8 +173,8 @@ public class TemplateFragment extends BaseFragment {
             @Override
             public void onPostExecute(List<CategorizedItem> receiptItems) {
                 // Runs on the UI thread after the load and replaces the whole list.
-                adapter.setItems(receiptItems);
-                adapter.l();
+                adapter.setTransactions(receiptItems);
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -183,7 +183,7 @@ public class TemplateFragment extends BaseFragment {
         // The adapter gets the new item only when the save succeeds. A failed save is dropped
         // without any message.
         if (template.save()) {
-            adapter.addItem(new CategorizedItem(template));
+            adapter.prependItem(new CategorizedItem(template));
         }
     }
 }

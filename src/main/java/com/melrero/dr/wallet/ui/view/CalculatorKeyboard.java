@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.view;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import events.AmountEvent;
 import events.FormulaEvent;
 import listener.AmountChangeListener;

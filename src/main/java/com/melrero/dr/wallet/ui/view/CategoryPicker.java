@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.ui.view;
 
 import events.CategoryChangedEvent;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;

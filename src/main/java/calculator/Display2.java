@@ -1,0 +1,10 @@
+package calculator;
+
+/**
+ * Where a calculator keyboard shows its evaluated amount and the formula typed so far.
+ */
+public interface Display2 {
+    void setAmount(Integer amount);
+
+    void setFormula(String formula);
+}
