@@ -11,6 +11,7 @@ import app.dialog.LoginPromptDialog;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.CalendarFragment;
+import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.fragment.MainFragment;
 import com.melrero.dr.wallet.ui.fragment.OverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
@@ -23,8 +24,8 @@ import com.melrero.dr.wallet.util.PrefStore;
 import java.util.Arrays;
 
 /**
- * The launcher: the main tabs (home, calendar, graph, account, preference) in a pager under a tab
- * strip. It opens on the tab of the `default_index` extra or the drwallet:// link host, and asks
+ * The launcher: the main tabs (home, calendar, graph, account, preference, then goals, which no
+ * link names) in a pager under a tab strip. It opens on the tab of the `default_index` extra or the drwallet:// link host, and asks
  * for a login when nobody is logged in.
  */
 public class MainActivity extends LaunchActivity {
@@ -40,7 +41,7 @@ public class MainActivity extends LaunchActivity {
         int index = Math.max(DeepLinkRouter.Companion.getTabIndex(getIntent()), 0);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, this,
                 Arrays.<Class<? extends ScrollableFragment>>asList(MainFragment.class, CalendarFragment.class, OverviewFragment.class,
-                        AccountOverviewFragment.class, PreferencesOverviewFragment.class), index);
+                        AccountOverviewFragment.class, PreferencesOverviewFragment.class, GoalFragment.class), index);
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(index, false);
