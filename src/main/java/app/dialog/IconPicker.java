@@ -5,7 +5,7 @@ import app.account.ui.TextListAdapter;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +26,9 @@ public class IconPicker {
         TextListAdapter adapter = new TextListAdapter(context, IconGlyphs.getIcons());
         recyclerView.setAdapter(adapter);
 
-        final a_2 dialog = Dialogs.createBuilder(context)
-                .v(pickerView)
-                .w();
+        final AlertDialog dialog = Dialogs.createBuilder(context)
+                .setView(pickerView)
+                .show();
 
         // The listener is attached after the dialog is built so the callback can dismiss it before
         // passing the chosen text on.

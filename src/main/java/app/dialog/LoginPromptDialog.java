@@ -2,7 +2,8 @@ package app.dialog;
 
 import kotlin.Unit;
 
-import app.databinding.LoginPromptBinding;
+import com.melrero.dr.wallet.databinding.LoginPromptBinding;
+import de.greenrobot.event.EventBus;
 import events.LoginEvent;
 import app.login.LoginFlow;
 import app.login.FacebookLoginHelper;
@@ -120,16 +121,16 @@ public final class LoginPromptDialog extends DialogFragment {
         super.onStart();
         // Registration is guarded so that a repeated onStart does not subscribe twice, and onStop
         // unregisters to match.
-        if (!V5.c_2.b().g(this)) {
-            V5.c_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (V5.c_2.b().g(this)) {
-            V5.c_2.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.bus.EventBus;
-import app.databinding.ManualLoginBinding;
+import de.greenrobot.event.EventBus;
+import com.melrero.dr.wallet.databinding.ManualLoginBinding;
 import events.CloseDialogEvent;
 import app.login.LoginFlow;
 

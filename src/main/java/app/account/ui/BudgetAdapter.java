@@ -21,7 +21,7 @@ import ui.holder.BudgetViewHolder;
 public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetViewHolder> {
    public BudgetAdapter(Context context) {
       super(context);
-      C(true);
+      setHasStableIds(true);
    }
 
    @Override public BudgetViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
@@ -31,7 +31,7 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
 
    @Override public void onBindItem(BudgetViewHolder holder, final CategorySummaryRow item, final int position) {
       // Alternates the row background between even and odd positions.
-      holder.a_5.setBackgroundColor(context.getResources().getColor(
+      holder.itemView.setBackgroundColor(context.getResources().getColor(
             position % 2 == 0
                   ? 2131035274
                   : 2131034156
@@ -50,7 +50,7 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
                Budget totalBudget = getItem(0).thisPeriodBudget;
                // The total is changed in memory only and is not saved here.
                totalBudget.setAmount(totalBudget.getAmount() + (newAmount - oldAmount));
-               l();
+               notifyDataSetChanged();
             } else {
                // Editing the total asks before replacing every category budget with default
                // ratios.
@@ -71,9 +71,9 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
     */
    private void confirmAmount(final int amount) {
       Dialogs.createBuilder(context)
-            .u("確認")
-            .i("総額がこの価格になるように、全ての予算を自動設定で置き換えますがよろしいですか？")
-            .q("OK", new DialogInterface.OnClickListener() {
+            .setTitle("確認")
+            .setMessage("総額がこの価格になるように、全ての予算を自動設定で置き換えますがよろしいですか？")
+            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                @Override public void onClick(DialogInterface dialog, int which) {
                   BudgetManager budgetManager = new BudgetManager(context);
                   budgetManager.applyDefaultRatios(
@@ -82,14 +82,14 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
                   );
                }
             })
-            .l("キャンセル", null)
-            .w();
+            .setNegativeButton("キャンセル", null)
+            .show();
    }
 
    /**
     * The stable id is the category id, matching the stable ids enabled in the constructor.
     */
-   @Override public long h(int position) {
+   @Override public long getItemId(int position) {
       return getItem(position).category.getId().intValue();
    }
 

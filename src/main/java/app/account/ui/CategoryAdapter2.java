@@ -178,7 +178,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
      */
     public final void confirmDelete(Category category) {
         // Counts only transactions that are not deleted. Deleted ones do not stop a simple delete.
-        Long count = new QueryBuilder(Transaction.class)
+        int count = new QueryBuilder(Transaction.class)
                 .select("count(*)")
                 .whereEquals("category_id", category.getId())
                 .whereBool("is_deleted", false)

@@ -113,7 +113,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
         // The field is already a FragmentActivity, so this test fails only when activity is null.
         // In that case a toast is shown instead of the login dialog.
         if ((fragmentActivity instanceof FragmentActivity ? fragmentActivity : null) != null) {
-            LoginPromptDialog.Companion.newInstance(true)
+            LoginPromptDialog.newInstance(true)
                     .show(((FragmentActivity) fragmentActivity).getSupportFragmentManager(), "login");
             return;
         }

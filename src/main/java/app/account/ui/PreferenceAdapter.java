@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import callback.PreferenceListener;
 import androidx.core.content.ContextCompat;
-import databinding.ListitemPreferenceBinding;
+import com.melrero.dr.wallet.databinding.ListitemPreferenceBinding;
 import app.receipt.PreferenceItem;
 
 /**

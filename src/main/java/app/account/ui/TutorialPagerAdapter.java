@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melrero.dr.wallet.ui.fragment.ScrollableProvider;
 import com.melrero.dr.wallet.ui.fragment.TutorialFragment;
@@ -13,16 +13,16 @@ import com.melrero.dr.wallet.ui.fragment.TutorialFragment;
 /**
  * チュートリアル画面のページングアダプタ
  */
-public class TutorialPagerAdapter extends S_2 implements ScrollableProvider {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter implements ScrollableProvider {
 
     public TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public PageHolder createPage(int position, ViewGroup container) {
+    public Refreshable createPage(int position, ViewGroup container) {
         // This cast requires that instantiateItem returns a PageHolder.
-        return (PageHolder) instantiateItem(container, position);
+        return (Refreshable) instantiateItem(container, position);
     }
 
 

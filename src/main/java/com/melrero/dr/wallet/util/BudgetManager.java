@@ -6,14 +6,16 @@ import android.content.DialogInterface;
 import com.melrero.dr.wallet.db.model.Budget;
 import com.melrero.dr.wallet.db.model.Category;
 
+import app.receipt.InOutSummary;
 import callback.IntCallback;
+import com.afollestad.materialdialogs.MaterialDialog;
+import de.greenrobot.event.EventBus;
 import dialog.BudgetSaver;
 import dialog.InputDialogs;
 import events.BudgetChangedEvent;
 import listener.Converter;
 import listener.DateSetListener;
 import stats.BudgetMap;
-import stats.MonthFormat;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -42,19 +44,19 @@ public class BudgetManager {
 
     public void resetBudgets(final Calendar targetMonth) {
         // Confirmation before clearing; on confirm every category for the month is set to 0.
-        new o1.f_2.d_2(context).g("この月の予算を全てリセットしますか？")
-                .s("確認").p("リセットする").m("キャンセル").c(new o1.f_2.e_2() {
+        new MaterialDialog.Builder(context).content("この月の予算を全てリセットしますか？")
+                .title("確認").positiveText("リセットする").negativeText("キャンセル").callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(o1.f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 applyToAllCategories(targetMonth, new Converter<Category, Integer>() {
                     @Override
                     public Integer convert(Category type) {
                         return 0;
                     }
                 });
-                V5.c_2.b().i(new BudgetChangedEvent());
+                EventBus.getDefault().post(new BudgetChangedEvent());
             }
-        }).q();
+        }).show();
     }
 
     public final void applyToAllCategories(Calendar targetMonth, Converter<Category, Integer> boundsConverter) {
@@ -108,10 +110,10 @@ public class BudgetManager {
     }
 
     public void inputMonthlyIncome(final DateRange range) {
-        InputDialogs.showIntegerInput(context, "手取りの月収を入力", new IntegerCallback() {
+        InputDialogs.showIntegerInput(context, "手取りの月収を入力", new IntCallback() {
             @Override
-            public void onInput(final Integer integer) {
-                BudgetSaver.askSavingRate(context, integer, new Setter<Float>() {
+            public void onResult(final Integer integer) {
+                BudgetSaver.askSavingRate(context, integer, new DateSetListener<Float>() {
                     @Override
                     public void set(Float value) {
                         // Takes the saving rate off the income, e.g. 300000 with rate 0.2 gives
@@ -122,7 +124,7 @@ public class BudgetManager {
                     }
                 });
             }
-        }, true, null, MonthFormat.of(range).income);
+        }, true, null, InOutSummary.summarize(range).income);
     }
 
     public void copyPreviousBudgets(final DateRange range) {
@@ -134,19 +136,19 @@ public class BudgetManager {
         // unchanged.
         if (Budget.findAll(CalendarUtils.periodYear(range.start),
                 CalendarUtils.periodMonth(range.start)).size() > 0) {
-            Dialogs.createBuilder(context).d(false)
-                    .i("すでにある予算を上書きしますか？")
-                    .q("はい", new DialogInterface.OnClickListener() {
+            Dialogs.createBuilder(context).setCancelable(false)
+                    .setMessage("すでにある予算を上書きしますか？")
+                    .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             AnalyticsLogger.logAddAutoBudget();
                             applyAmountsMap(start, previousBudgets);
-                            V5.c_2.b().i(new BudgetChangedEvent());
+                            EventBus.getDefault().post(new BudgetChangedEvent());
                         }
-                    }).l("いいえ", null).w();
+                    }).setNegativeButton("いいえ", null).show();
         } else {
             AnalyticsLogger.logAddAutoBudget();
             applyAmountsMap(start, previousBudgets);
-            V5.c_2.b().i(new BudgetChangedEvent());
+            EventBus.getDefault().post(new BudgetChangedEvent());
         }
     }
 
@@ -158,19 +160,19 @@ public class BudgetManager {
         final Calendar start = range.start;
         if (Budget.findAll(CalendarUtils.periodYear(start),
                 CalendarUtils.periodMonth(start)).size() > 0) {
-            Dialogs.createBuilder(context).d(false)
-                    .i("すでにある予算を上書きしますか？")
-                    .q("はい", new DialogInterface.OnClickListener() {
+            Dialogs.createBuilder(context).setCancelable(false)
+                    .setMessage("すでにある予算を上書きしますか？")
+                    .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             AnalyticsLogger.logAddAutoBudget();
                             applyExistingBudgets(start, periodYear, periodMonth);
-                            V5.c_2.b().i(new BudgetChangedEvent());
+                            EventBus.getDefault().post(new BudgetChangedEvent());
                         }
-                    }).l("いいえ", null).w();
+                    }).setNegativeButton("いいえ", null).show();
         } else {
             AnalyticsLogger.logAddAutoBudget();
             applyExistingBudgets(start, periodYear, periodMonth);
-            V5.c_2.b().i(new BudgetChangedEvent());
+            EventBus.getDefault().post(new BudgetChangedEvent());
         }
     }
 
@@ -205,19 +207,19 @@ public class BudgetManager {
         final float percentSum = sum;
         if (Budget.findAll(CalendarUtils.periodYear(targetMonth),
                 CalendarUtils.periodMonth(targetMonth)).size() > 0) {
-            Dialogs.createBuilder(context).d(false)
-                    .i("すでにある予算を上書きしますか？")
-                    .q("はい", new DialogInterface.OnClickListener() {
+            Dialogs.createBuilder(context).setCancelable(false)
+                    .setMessage("すでにある予算を上書きしますか？")
+                    .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             AnalyticsLogger.logAddAutoBudget();
                             applyPercentageBudgets(targetMonth, amount, ratios, percentSum);
-                            V5.c_2.b().i(new BudgetChangedEvent());
+                            EventBus.getDefault().post(new BudgetChangedEvent());
                         }
-                    }).l("いいえ", null).w();
+                    }).setNegativeButton("いいえ", null).show();
         } else {
             AnalyticsLogger.logAddAutoBudget();
             applyPercentageBudgets(targetMonth, amount, ratios, percentSum);
-            V5.c_2.b().i(new BudgetChangedEvent());
+            EventBus.getDefault().post(new BudgetChangedEvent());
         }
     }
 }

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.db.model.Category;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.TooltipUtil;
 
-import H5.d_2;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import events.CategoryChangedEvent;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.dialog.NewCategoryDialog;
 
@@ -54,13 +54,13 @@ public class CategoryManageFragment extends BaseFragment {
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
         // The tooltip may be null, so the click handler checks before dismissing it.
-        final d_2 tooltip = TooltipUtil.showTooltip(view, R.id.categories_add_btn, "\u30ab\u30c6\u30b4\u30ea\u8ffd\u52a0\u306f\u3053\u3053\u3092\u30bf\u30c3\u30d7\uff01", OfferFlags.tooltipCategory);
+        final ToolTipView tooltip = TooltipUtil.showTooltipOnce(view, R.id.categories_add_btn, "\u30ab\u30c6\u30b4\u30ea\u8ffd\u52a0\u306f\u3053\u3053\u3092\u30bf\u30c3\u30d7\uff01", PrefStore.tooltipCategory);
         view.findViewById(R.id.categories_add_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				launchAddCategory(CategoryManageFragment.this);
 				if (tooltip != null) {
-					tooltip.c();
+					tooltip.remove();
 				}
 			}
 		});
@@ -106,13 +106,13 @@ public class CategoryManageFragment extends BaseFragment {
 	public final void showAddCategoryDialog() {
 		// A new category goes into the adapter right away and the list scrolls to the top to show
 		// it.
-		NewCategoryDialog.show(getActivity(), isExpense, new CategoryPickListener() {
+		NewCategoryDialog.show(getActivity(), isExpense, new CategoryCallback() {
 
 			@Override
-			public void onPicked(Category c) {
+			public void onSaved(Category c) {
 				adapter.addCategory(c);
 				SyncManager.listenForConnectivity();
-                recyclerView.s1(0);
+                recyclerView.scrollToPosition(0);
 			}
 		});
 	}

@@ -19,7 +19,7 @@ import com.melrero.dr.wallet.ui.activity.CensusActivity;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.util.Analytics;
 import com.melrero.dr.wallet.util.AnalyticsLogger;
-import com.melrero.dr.wallet.util.OfferFlags;
+import com.melrero.dr.wallet.util.PrefStore;
 
 import java.util.Calendar;
 import java.util.List;
@@ -99,7 +99,7 @@ public class CensusFragment extends ScrollableFragment {
 				@Override
 				public void onClick(View v) {
 					// Skipping marks the census as still pending before going to the main screen.
-					OfferFlags.pendingCensus.put(Boolean.TRUE);
+					PrefStore.pendingCensus.put(Boolean.TRUE);
 					startActivity(new Intent(getActivity(), MainActivity.class));
 					getActivity().finish();
 				}
@@ -160,9 +160,9 @@ public class CensusFragment extends ScrollableFragment {
 			Calendar cal = Calendar.getInstance();
 			pos= cal.get(Calendar.YEAR) % 2000;
 		}
-		listView.s1(pos);
+		listView.scrollToPosition(pos);
 
-		adapter.setOnItemSelectedListener(new SelectionListener<String>() {
+		adapter.setListener(new SelectionListener<String>() {
 			@Override
 			public void onSelected(String result) {
 				// Each choice updates the shared Census held by the activity and stores it back;

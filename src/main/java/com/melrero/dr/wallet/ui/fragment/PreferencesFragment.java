@@ -2,9 +2,9 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import callback.SelectionCallback;
 
-import preference.PreferenceItem;
+import app.receipt.PreferenceItem;
 
-import adapter.PreferenceAdapter;
+import app.account.ui.PreferenceAdapter;
 
 import app.dialog.AccountMultiSelector;
 
@@ -62,7 +62,7 @@ import retrofit.client.Response;
 
 import config.AppConst;
 
-public class PreferencesFragment extends Fragment implements OnPreferenceClickListener {
+public class PreferencesFragment extends Fragment implements PreferenceListener {
   /**
    * Choices offered for amount alerts, in yen order; dialog index 0 is "do not alert", so choice n
    * maps to amounts[n - 1].
@@ -80,8 +80,8 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
     final DividerItemDecoration decoration
-        = new DividerItemDecoration(recyclerView.getContext(), new LinearLayoutManager(getActivity()).r2());
-    recyclerView.j(decoration);
+        = new DividerItemDecoration(recyclerView.getContext(), new LinearLayoutManager(getActivity()).getOrientation());
+    recyclerView.addItemDecoration(decoration);
     recyclerView.setLayoutManager( new LinearLayoutManager( getContext()));
 
     return rootView;
@@ -90,7 +90,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated( savedInstanceState);
-    adapter = new PreferenceAdapter( this.getContext(), this, PreferenceItem.FACTORY.buildItems( getContext()));
+    adapter = new PreferenceAdapter( this.getContext(), this, PreferenceItem.FACTORY.buildGeneralPreferences( getContext()));
     recyclerView.setAdapter( adapter);
   }
 
@@ -125,7 +125,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
   }
 
   @Override
-  public void onPreferenceClick( final View view, PreferenceItem.PreferenceType type, int position) {
+  public void onPreferenceClicked( final View view, PreferenceItem.PreferenceType type, int position) {
     switch( type) {
       case VALIDATE_LOCATION:
         // Kept in a field so the permission result and settings-return callbacks can update this
@@ -148,15 +148,15 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
               PrefStore.isValidLocation.put( false);
               ((CheckBox) view.findViewById( R.id.check)).setChecked( false);
               Dialogs.createBuilder( getActivity())
-                  .d( false)
-                  .i( rationale)
-                  .q( getString( R.string.button_request_allow), new DialogInterface.OnClickListener() {
+                  .setCancelable( false)
+                  .setMessage( rationale)
+                  .setPositiveButton( getString( R.string.button_request_allow), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       PermissionHelper.requestPermission( fragment, permission);
                     }
                   })
-                  .w();
+                  .show();
             }
 
             @Override
@@ -165,9 +165,9 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
               ((CheckBox) view.findViewById( R.id.check)).setChecked( false);
 
               Dialogs.createBuilder( getActivity())
-                  .d( false)
-                  .h( R.string.which_go_to_setting)
-                  .q( getString( R.string.button_help), new DialogInterface.OnClickListener() {
+                  .setCancelable( false)
+                  .setMessage( R.string.which_go_to_setting)
+                  .setPositiveButton( getString( R.string.button_help), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       Intent intent = new Intent( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse( "package:" + getActivity().getPackageName()));
@@ -176,15 +176,15 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
                       fragment.startActivityForResult( intent, 222);
                     }
                   })
-                  .l( getString( R.string.title_close), new DialogInterface.OnClickListener() {
+                  .setNegativeButton( getString( R.string.title_close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       // Closing without visiting settings redraws the list so every row reflects
                       // the stored preferences.
-                      adapter.refresh();
+                      adapter.notifyDataSetChanged();
                     }
                   })
-                  .w();
+                  .show();
             }
           });
         }
@@ -200,19 +200,19 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
         // dailyNotification, not converted.
         final String[] str_array = new String[25];
         for( int i = 0; i <= 24; i++) {
-          str_array[i] = PreferenceItem.FACTORY.protectionLabel(i);
+          str_array[i] = PreferenceItem.FACTORY.formatHourLabel(i);
         }
         Dialogs.createBuilder( getActivity())
-            .g( str_array, new DialogInterface.OnClickListener() {
+            .setItems( str_array, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 PrefStore.dailyNotification.put( which);
-                ((TextView) view.findViewById( R.id.data)).setText( PreferenceItem.FACTORY.protectionLabel( which));
+                ((TextView) view.findViewById( R.id.text)).setText( PreferenceItem.FACTORY.formatHourLabel( which));
               }
             })
-            .u( getString( R.string.dialog_title_notification_time))
-            .l( getString( R.string.title_close), null)
-            .w();
+            .setTitle( getString( R.string.dialog_title_notification_time))
+            .setNegativeButton( getString( R.string.title_close), null)
+            .show();
         break;
 
       case WITHDRAW: // 退会
@@ -232,14 +232,14 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
         }
 
         Dialogs.createBuilder( getActivity())
-            .g( months, new DialogInterface.OnClickListener() {
+            .setItems( months, new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dia, int which) {
                 // For example, tapping the third item gives which = 2 and stores month 3.
                 int month = which + 1; // whichは0-baseなので月に変換
                 PrefStore.startMonth.put( month);
-                TextView term = (TextView) view.findViewById( R.id.data);
+                TextView term = (TextView) view.findViewById( R.id.text);
                 term.setText( month + getString( R.string.alert_month));
                 // Changing the start month changes every aggregation period, so cached results are
                 // cleared and the database cache is marked stale.
@@ -247,16 +247,16 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
                 DatabaseHelper.touchCache();
               }
             })
-            .u( getString( R.string.dialog_title_aggregation))
-            .l( getString( R.string.title_close), null)
-            .w();
+            .setTitle( getString( R.string.dialog_title_aggregation))
+            .setNegativeButton( getString( R.string.title_close), null)
+            .show();
         break;
 
       case ACCOUNT_BALANCE_OF_TOP_PAGE:
         // 口座選択
         new AccountMultiSelector( getActivity(), new SelectionCallback() {
           @Override
-          public void onSelectionDone() {
+          public void onSelectionChanged() {
             ToastHelper.showToast( getString( R.string.text_choice_bank));
           }
         }).showAccountPicker();
@@ -283,7 +283,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
               // when alerts are turned off.
               PrefStore.inAlertThreshold.put( amounts[which - 1]);
             }
-            ((TextView) view.findViewById(R.id.data)).setText(PreferenceItem.FACTORY.alertLabel(PrefStore.isReceiveInAlert.get(), PrefStore.inAlertThreshold.get()));
+            ((TextView) view.findViewById(R.id.text)).setText(PreferenceItem.FACTORY.formatNotificationLabel(PrefStore.isReceiveInAlert.get(), PrefStore.inAlertThreshold.get()));
           }
         });
         break;
@@ -300,7 +300,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
               PrefStore.isReceiveOutAlert.put( true);
               PrefStore.outAlertThreshold.put( amounts[which - 1]);
             }
-            ((TextView) view.findViewById(R.id.data)).setText( PreferenceItem.FACTORY.alertLabel(PrefStore.isReceiveOutAlert.get(), PrefStore.outAlertThreshold.get()));
+            ((TextView) view.findViewById(R.id.text)).setText( PreferenceItem.FACTORY.formatNotificationLabel(PrefStore.isReceiveOutAlert.get(), PrefStore.outAlertThreshold.get()));
           }
         });
         break;
@@ -423,10 +423,10 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
     }
 
     Dialogs.createBuilder(getActivity())
-        .u(getString(R.string.dialog_title_threshold_amount))
-        .g(amount_string, listener)
-        .l( getString( R.string.title_close), null)
-        .w();
+        .setTitle(getString(R.string.dialog_title_threshold_amount))
+        .setItems(amount_string, listener)
+        .setNegativeButton( getString( R.string.title_close), null)
+        .show();
   }
 
   public final void deleteUnusedShops() {
@@ -439,7 +439,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
         // A shop counts as unused when no non-deleted transaction references it; null shop_id rows
         // are excluded so NOT IN cannot turn every result into unknown.
         String query = "shops.id not in (select DISTINCT shop_id FROM transactions WHERE transactions.is_deleted = 0 AND shop_id IS NOT NULL)";
-        return repository.find(new QueryBuilder(Shop.class).orderBy( "id").where(query).whereEquals("is_deleted", Boolean.FALSE).and("name IS NOT NULL"));
+        return repository.findAllByQuery(new QueryBuilder(Shop.class).select("id").orderBy( "id").where(query).whereEquals("is_deleted", Boolean.FALSE).appendWhere("name IS NOT NULL"));
       }
 
       @Override
@@ -463,21 +463,21 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
         final boolean[] selected = new boolean[shop_names.size()];
 
         Dialogs.createBuilder(getActivity())
-            .j((CharSequence[]) shop_names.toArray(new CharSequence[shop_names.size()]), selected, new DialogInterface.OnMultiChoiceClickListener() {
+            .setMultiChoiceItems((CharSequence[]) shop_names.toArray(new CharSequence[shop_names.size()]), selected, new DialogInterface.OnMultiChoiceClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 selected[which] = isChecked;
               }
             })
-            .u(getString(R.string.dialog_title_delete_over_unused))
-            .l( getString( R.string.title_close), null)
-            .q( getString( R.string.title_delete), new DialogInterface.OnClickListener() {
+            .setTitle(getString(R.string.dialog_title_delete_over_unused))
+            .setNegativeButton( getString( R.string.title_close), null)
+            .setPositiveButton( getString( R.string.title_delete), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 deleteShops( shops, selected);
               }
             })
-            .w();
+            .show();
       }
     });
   }
@@ -508,8 +508,8 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
 
   public final void unregisterAccount(final AlertDialog dialog, final String password) {
     Dialogs.createBuilder( getActivity())
-        .i( getString( R.string.unregister_detail))
-        .q( getString( R.string.title_unregister), new DialogInterface.OnClickListener() {
+        .setMessage( getString( R.string.unregister_detail))
+        .setPositiveButton( getString( R.string.title_unregister), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             DrWalletApi.getService().unregister( new PasswordChangeRequest( password), new DrWalletApi.ProgressCallback<DrWalletApi.SimpleResponse>( getActivity(), "退会中です", Boolean.FALSE) {
@@ -534,14 +534,14 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
             });
           }
         })
-        .l( getString( R.string.title_close), new DialogInterface.OnClickListener() {
+        .setNegativeButton( getString( R.string.title_close), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface confirmDialog, int which) {
             // Closing the confirmation also dismisses the password dialog behind it.
             dialog.dismiss();
           }
         })
-        .w();
+        .show();
 
   }
 
@@ -550,14 +550,14 @@ public class PreferencesFragment extends Fragment implements OnPreferenceClickLi
    */
   public final void showTrialDialog() {
     Dialogs.createBuilder( getActivity())
-        .i( getString( R.string.unregister_detail))
-        .q( getString( R.string.title_unregister), new DialogInterface.OnClickListener() {
+        .setMessage( getString( R.string.unregister_detail))
+        .setPositiveButton( getString( R.string.title_unregister), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             LoginFlow.resetAndOpenMain(getActivity());
           }
         })
-        .l( getString( R.string.title_close), null)
-        .w();
+        .setNegativeButton( getString( R.string.title_close), null)
+        .show();
   }
 }

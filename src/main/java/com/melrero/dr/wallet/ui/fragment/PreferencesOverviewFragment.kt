@@ -5,7 +5,7 @@ import listener.DateSetListener
 import views.collectChildren
 import callback.PreferenceListener
 import androidx.recyclerview.widget.DividerItemDecoration
-import bus.EventDispatcher
+import de.greenrobot.event.EventBus
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,11 +17,11 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.PreferenceAdapter
+import app.account.ui.PreferenceAdapter
 import app.dialog.LoginPromptDialog
 import app.login.LoginFlow
-import preference.PreferenceItem
-import preference.PreferenceItem.PreferenceType
+import app.receipt.PreferenceItem
+import app.receipt.PreferenceItem.PreferenceType
 import com.melrero.dr.wallet.R
 import com.melrero.dr.wallet.api.SyncManager
 import com.melrero.dr.wallet.api.SyncManager.SyncCallback
@@ -40,14 +40,14 @@ import com.melrero.dr.wallet.util.AppUtil
 import com.melrero.dr.wallet.util.BannerAds
 import com.melrero.dr.wallet.util.ClearableRegistry
 import com.melrero.dr.wallet.util.Dialogs
-import com.melrero.dr.wallet.util.OfferFlags
+import com.melrero.dr.wallet.util.PrefStore
 import com.melrero.dr.wallet.util.StringUtil
 import com.melrero.dr.wallet.util.viewBinding
 import app.db.DatabaseHelper
-import databinding.FragmentPreferencesOverviewBinding
+import com.melrero.dr.wallet.databinding.FragmentPreferencesOverviewBinding
 import events.CategoryChangedEvent
 
-class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListener {
+class PreferencesOverviewFragment : ScrollableFragment(), PreferenceListener {
 
     // ViewBinding
     val binding by viewBinding(FragmentPreferencesOverviewBinding::bind)
@@ -87,8 +87,8 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
         adapter = AdBannerHolder(
             context2,
             view,
-            binding.recyclerView.collectChildren(),
-            item = 0,
+            binding.recyclerView.collectChildren().filterIsInstance<ViewGroup>(),
+            0,
             placement
         )
         BannerAds.setupBanner(this.context, view.findViewById(R.id.ad), placement)
@@ -125,7 +125,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
                 val intent = Intent(activity, PassCodeActivity::class.java)
                 // A null passcode means none is set yet, so PassCodeActivity opens with
                 // "register". Otherwise it opens with "clear".
-                if (OfferFlags.passCode.get() == null) {
+                if (PrefStore.passCode.get() == null) {
                     // パスコード未設定
                     intent.putExtra("register", true)
                     startActivity(intent)
@@ -150,7 +150,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
                 Dialogs.createBuilder(activity)
                     .setSingleChoiceItems(
                         PreferenceItem.FACTORY.getOptions(),
-                        OfferFlags.shiftCutoffV2.get().toInt()
+                        PrefStore.shiftCutoffV2.get().toInt()
                     ) { d, w ->
                         onShiftStartSelected(v, d, w)
                     }
@@ -163,9 +163,9 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
                 // This toggles the stored flag and then copies the stored value to the row's
                 // checkbox, so the checkbox follows the saved state even if the row was out of
                 // sync.
-                val cutoff = OfferFlags.calApplyCutoff
+                val cutoff = PrefStore.calApplyCutoff
                 cutoff.put(!cutoff.get())
-                val cb = v.findViewById<CheckBox>(R.id.checkbox)
+                val cb = v.findViewById<CheckBox>(R.id.check)!!
                 cb.isChecked = cutoff.get()
             }
 
@@ -189,19 +189,23 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
             PreferenceType.DIVIDER -> {
                 // 区切り線なのでタッチ不要
             }
+
+            // The advanced settings' rows belong to PreferencesFragment.
+            else -> {
+            }
         }
     }
 
     // ── 月開始日選択 ──────────────────────────────────────────────────────────
     private fun updateStartDateText(v: View, value: Int) {
-        v.findViewById<TextView>(R.id.value).text = StringUtil.formatDayOfMonth(value)
+        v.findViewById<TextView>(R.id.text)!!.text = StringUtil.formatDayOfMonth(value)
     }
 
     private fun onShiftStartSelected(v: View, d: DialogInterface, w: Int) {
         // The chosen index is stored as it is and also used to pick the row label from the same
         // option list, so both stay in the same order.
-        OfferFlags.shiftCutoffV2.put(w)
-        v.findViewById<TextView>(R.id.value).text = PreferenceItem.FACTORY.getOptions()[w]
+        PrefStore.shiftCutoffV2.put(w)
+        v.findViewById<TextView>(R.id.text)!!.text = PreferenceItem.FACTORY.getOptions()[w]
         // Changing the shift setting touches the database cache, so data cached under the old
         // setting is refreshed.
         DatabaseHelper.touchCache()
@@ -241,7 +245,7 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
                     override fun onStart() {
                     }
 
-                    override fun onSyncFinished(result: SyncStatus) {
+                    override fun onResult(result: SyncStatus) {
                         // The sync may finish after the screen has started finishing. The result
                         // is ignored in that case. If the fragment is already detached, activity!!
                         // throws here.
@@ -319,12 +323,12 @@ class PreferencesOverviewFragment : ScrollableFragment(), OnPreferenceClickListe
                     // The picked value is saved first, then the callback runs, then the registry
                     // is cleared and the change event is posted. Listeners that reread the cutoff
                     // after the event will therefore see the new value.
-                    OfferFlags.cutoffDay.put(value)
+                    PrefStore.cutoffDay.put(value)
                     callback?.set(value)
                     // Everything registered with ClearableRegistry is cleared after the start day
                     // changes, so values computed with the old cutoff are dropped.
                     ClearableRegistry.clearAll()
-                    EventDispatcher.getDefault().post(CategoryChangedEvent())
+                    EventBus.getDefault().post(CategoryChangedEvent())
                 }
                 .setTitle("集計開始日")
                 .setNegativeButton(R.string.cancel, null)

@@ -1,0 +1,21 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.util.AppUtil;
+
+/**
+ * Sharing the app on Facebook: opens Facebook's share page for the app's site, then closes.
+ */
+public class FacebookActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtil.openUrl(this, "https://www.facebook.com/sharer/sharer.php?u="
+                + Uri.encode(getString(R.string.share_url)));
+        finish();
+    }
+}
