@@ -10,8 +10,8 @@ import app.receipt.InOutSummary;
 import callback.IntCallback;
 import com.afollestad.materialdialogs.MaterialDialog;
 import de.greenrobot.event.EventBus;
-import dialog.BudgetSaver;
-import dialog.InputDialogs;
+import app.dialog.AmountDialog;
+import app.dialog.PercentSliderDialog;
 import events.BudgetChangedEvent;
 import listener.Converter;
 import listener.DateSetListener;
@@ -110,10 +110,10 @@ public class BudgetManager {
     }
 
     public void inputMonthlyIncome(final DateRange range) {
-        InputDialogs.showIntegerInput(context, "手取りの月収を入力", new IntCallback() {
+        AmountDialog.showAmountDialog(context, "手取りの月収を入力", new IntCallback() {
             @Override
             public void onResult(final Integer integer) {
-                BudgetSaver.askSavingRate(context, integer, new DateSetListener<Float>() {
+                PercentSliderDialog.show(context, integer, new DateSetListener<Float>() {
                     @Override
                     public void set(Float value) {
                         // Takes the saving rate off the income, e.g. 300000 with rate 0.2 gives
