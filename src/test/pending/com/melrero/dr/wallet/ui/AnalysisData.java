@@ -5,7 +5,11 @@ import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.db.model.Transaction;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.Calendar;
+
+import app.db.DatabaseHelper;
 import java.util.Date;
 
 /** A small ledger the analysis tests fill through the app's own models. */
@@ -17,6 +21,10 @@ class AnalysisData {
     final Transaction lunch;
 
     AnalysisData() {
+        // The application makes the database once it starts; until then the tests do.
+        if (DatabaseHelper.instance == null) {
+            DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        }
         day.set(Calendar.HOUR_OF_DAY, 12);
         food.create();
         wallet.create();
