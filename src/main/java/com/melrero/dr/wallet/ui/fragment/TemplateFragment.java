@@ -167,7 +167,7 @@ public class TemplateFragment extends BaseFragment {
                 // inserted.
                 QueryBuilder query = new QueryBuilder(Template.class).select("id").whereEquals("is_deleted", Boolean.FALSE)
                         .orderBy("id desc");
-                return CategorizedItem.wrapAll(EntityRepository.forClass(Template.class).findAll(query));
+                return CategorizedItem.wrapAll(EntityRepository.forClass(Template.class).findAllByQuery(query));
             }
 
             @Override
