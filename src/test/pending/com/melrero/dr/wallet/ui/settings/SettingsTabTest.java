@@ -1,0 +1,97 @@
+package com.melrero.dr.wallet.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.ui.activity.BudgetSettingActivity;
+import com.melrero.dr.wallet.ui.activity.CategoryManageActivity;
+import com.melrero.dr.wallet.ui.activity.ExportCsvActivity;
+import com.melrero.dr.wallet.ui.activity.MainActivity;
+import com.melrero.dr.wallet.ui.activity.PassCodeActivity;
+import com.melrero.dr.wallet.ui.activity.PreferencesActivity;
+import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.account.ui.PreferenceAdapter;
+import app.receipt.PreferenceItem.PreferenceType;
+import stub.server.StubServer;
+
+/** The settings tab (tab 4 of the main screen): each row opens its screen or changes its setting. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp")
+public class SettingsTabTest {
+    private MainActivity activity;
+    private RecyclerView list;
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private RecyclerView.ViewHolder row(PreferenceType type) {
+        PreferenceAdapter adapter = (PreferenceAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.preferences.size(); i++) {
+            if (adapter.preferences.get(i).getPreferenceType() == type) {
+                return list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private Intent tap(PreferenceType type) {
+        row(type).itemView.performClick();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachRowOpensItsScreenOrChangesItsSetting() throws Exception {
+        SettingsTestSupport.startWithTrialUser();
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("default_index", 4)).setup().get();
+        SettingsTestSupport.settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PreferencesOverviewFragment) {
+                list = ((PreferencesOverviewFragment) f).getBinding().recyclerView;
+            }
+        }
+
+        assertEquals(CategoryManageActivity.class.getName(), tap(PreferenceType.MANAGE_CATEGORY).getComponent().getClassName());
+        assertEquals(BudgetSettingActivity.class.getName(), tap(PreferenceType.BUDGET_SETTING).getComponent().getClassName());
+        assertEquals(ExportCsvActivity.class.getName(), tap(PreferenceType.EXPORT).getComponent().getClassName());
+        assertEquals(PreferencesActivity.class.getName(), tap(PreferenceType.ADVANCED_SETTING).getComponent().getClassName());
+        Intent passCode = tap(PreferenceType.LOCK_PASS_CODE);
+        assertEquals(PassCodeActivity.class.getName(), passCode.getComponent().getClassName());
+        assertTrue(passCode.getBooleanExtra("register", false));
+
+        boolean cutoff = PrefStore.calApplyCutoff.get();
+        tap(PreferenceType.CALENDAR_APPLY_CUTOFF);
+        assertEquals(!cutoff, PrefStore.calApplyCutoff.get());
+        assertEquals(!cutoff, ((CheckBox) row(PreferenceType.CALENDAR_APPLY_CUTOFF).itemView.findViewById(R.id.check)).isChecked());
+
+        tap(PreferenceType.START_DATE);
+        SettingsTestSupport.chooseItem(30);
+        assertEquals(-1, (int) PrefStore.cutoffDay.get());
+        assertEquals("月末", ((TextView) row(PreferenceType.START_DATE).itemView.findViewById(R.id.text)).getText().toString());
+
+        tap(PreferenceType.SHIFT_START_DATE);
+        SettingsTestSupport.chooseItem(1);
+        assertEquals(1, (int) PrefStore.shiftCutoffV2.get());
+    }
+}
