@@ -7,6 +7,7 @@ import android.os.Build
 import android.webkit.WebView
 import com.melrero.dr.wallet.api.ApiClient
 import com.melrero.dr.wallet.api.DrWalletApi
+import com.melrero.dr.wallet.util.AlarmScheduler
 import com.melrero.dr.wallet.util.AnalyticsLogger
 import com.melrero.dr.wallet.util.AppsFlyerTracker
 import com.melrero.dr.wallet.util.CalendarUtils
@@ -66,6 +67,9 @@ class DrWalletApplication : Application() {
 
     // AppsFlyerの起動
     AppsFlyerTracker.init(this)
+
+    // 毎時のリマインダー (AlarmBroadcastReceiver)
+    AlarmScheduler.scheduleHourly(this)
   }
 
   override fun onLowMemory() {
