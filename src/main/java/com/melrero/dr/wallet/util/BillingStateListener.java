@@ -10,9 +10,9 @@ public final class BillingStateListener implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         // A nonzero code means setup failed. checkNotNull throws if that result has a null debug
         // message.
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             // The setup error is expected to carry a debug message.
-            Intrinsics.checkNotNull(billingResult.a());
+            Intrinsics.checkNotNull(billingResult.getDebugMessage());
         }
     }
 

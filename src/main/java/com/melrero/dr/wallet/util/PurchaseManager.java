@@ -148,7 +148,7 @@ public final class PurchaseManager {
          * SKU string goes to the premium queue, and everything else goes to the V2 queue.
          */
         public final void enqueuePurchase(String purchaseData, String signData, boolean requireNotify, boolean requireConsume) {
-            if (StringsKt.contains$default(purchaseData, ProductSku.SKU_PREMIUM.getSku(), false, 2, null)) {
+            if (StringsKt.contains(purchaseData, ProductSku.SKU_PREMIUM.getSku(), false)) {
                 PrefStore.incompletePremiumPurchase.add(new PendingPurchase(purchaseData, signData, requireNotify, requireConsume));
             } else {
                 PrefStore.incompletePurchaseV2.add(new PendingPurchase(purchaseData, signData, requireNotify, requireConsume));
@@ -183,26 +183,26 @@ public final class PurchaseManager {
     }
 
     public static final BillingClient createBillingClient(PurchaseManager purchaseManager) {
-        return BillingClient.newBuilder(purchaseManager.activity).b().setListener(purchaseManager.purchasesListener).a();
+        return BillingClient.newBuilder(purchaseManager.activity).enablePendingPurchases().setListener(purchaseManager.purchasesListener).build();
     }
 
     public final AcknowledgePurchaseParams buildAcknowledgeParams(String purchaseToken) {
-        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b().b(purchaseToken).a();
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         return acknowledgePurchaseParams;
     }
 
     public final BillingFlowParams buildFlowParams(SkuDetails skuDetails) {
-        BillingFlowParams purchaseFlowParams = BillingFlowParams.a().setSkuDetails(skuDetails).a();
+        BillingFlowParams purchaseFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         return purchaseFlowParams;
     }
 
     public final ConsumeParams buildConsumeParams(String purchaseToken) {
-        ConsumeParams consumeParams = ConsumeParams.b().b(purchaseToken).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         return consumeParams;
     }
 
     public final SkuDetailsParams buildSkuQueryParams(String skuType, List<String> idList) {
-        SkuDetailsParams skuDetailsParams = SkuDetailsParams.c().setType(skuType).setSkusList(idList).a();
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setType(skuType).setSkusList(idList).build();
         return skuDetailsParams;
     }
 
@@ -211,18 +211,18 @@ public final class PurchaseManager {
      * Both callbacks run at most once per call.
      */
     public final void acknowledgeIfNeeded(Purchase purchase, Function0<Unit> onSuccess, Function0<Unit> onFailure) {
-        if (purchase.e()) {
+        if (purchase.isAcknowledged()) {
             onSuccess.invoke();
             return;
         }
         BillingClient billingClient = getBillingClient();
-        String purchaseToken = purchase.b();
+        String purchaseToken = purchase.getPurchaseToken();
         billingClient.acknowledgePurchase(buildAcknowledgeParams(purchaseToken), billingResult -> onAcknowledgeResponse(onSuccess, onFailure, billingResult));
     }
 
     public static final void onAcknowledgeResponse(Function0 onSuccess, Function0 onFailure, BillingResult billingResult) {
         // A response code of 0 is OK. Any other code counts as failure.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             onSuccess.invoke();
         } else {
             onFailure.invoke();
@@ -240,19 +240,19 @@ public final class PurchaseManager {
 
     public static final Unit onAcknowledgeFailure(Purchase purchase) {
         // Enqueued with both flags false, so the next restore acknowledges again from the start.
-        Companion.enqueuePurchase(purchase.a(), purchase.c(), false, false);
+        Companion.enqueuePurchase(purchase.getOriginalJson(), purchase.getSignature(), false, false);
         return Unit.INSTANCE;
     }
 
     public final void consumePurchase(Purchase purchase, Function0<Unit> onSuccess, Function0<Unit> onFailure) {
         BillingClient billingClient = getBillingClient();
-        String purchaseToken = purchase.b();
+        String purchaseToken = purchase.getPurchaseToken();
         // The callback's token argument is ignored; only the response code decides the outcome.
         billingClient.consumeAsync(buildConsumeParams(purchaseToken), (billingResult, token) -> onConsumeResponse(onSuccess, onFailure, billingResult, token));
     }
 
     public static final void onConsumeResponse(Function0 onSuccess, Function0 onFailure, BillingResult billingResult, String purchaseToken) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             onSuccess.invoke();
         } else {
             onFailure.invoke();
@@ -270,12 +270,12 @@ public final class PurchaseManager {
     public static final Unit onConsumeAfterNotifySuccess(PurchaseManager purchaseManager, Purchase purchase) {
         // After consumption, the server is told a second time with requireNotify true. A failure
         // there is queued with both flags set.
-        purchaseManager.submitPurchase(purchase.a(), purchase.c());
+        purchaseManager.submitPurchase(purchase.getOriginalJson(), purchase.getSignature());
         return Unit.INSTANCE;
     }
 
     public static final Unit onConsumeAfterNotifyFailure(Purchase purchase) {
-        Companion.enqueuePurchase(purchase.a(), purchase.c(), true, false);
+        Companion.enqueuePurchase(purchase.getOriginalJson(), purchase.getSignature(), true, false);
         return Unit.INSTANCE;
     }
 
@@ -288,8 +288,8 @@ public final class PurchaseManager {
     }
 
     public final void notifyServer(Purchase purchase) {
-        String json = purchase.a();
-        String signature = purchase.c();
+        String json = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         putPurchaseData2(json, signature, false, (simpleResponse, response) -> onNotifySuccess(this, purchase, simpleResponse, response), error -> onNotifyFailure(purchase, this, error));
     }
 
@@ -301,12 +301,12 @@ public final class PurchaseManager {
     public static final Unit onNotifyFailure(Purchase purchase, PurchaseManager purchaseManager, RetrofitError retrofitError) {
         // A failed notify is queued with both flags false, so the next restore starts again at
         // notifyServer.
-        Companion.enqueuePurchase(purchase.a(), purchase.c(), false, false);
+        Companion.enqueuePurchase(purchase.getOriginalJson(), purchase.getSignature(), false, false);
         ErrorHandler.showError(retrofitError);
         // The dialog is skipped when the activity is finishing, because building one then would
         // fail.
         if (!purchaseManager.activity.isFinishing()) {
-            Dialogs.createBuilder(purchaseManager.activity).i("\u8cfc\u5165\u60c5\u5831\u306e\u9001\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u6b21\u56de\u8d77\u52d5\u6642\u306b\u81ea\u52d5\u7684\u306b\u518d\u9001\u4fe1\u3055\u308c\u307e\u3059\u304c\u3001\u30a2\u30a4\u30c6\u30e0\u306e\u53cd\u6620\u306f\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u304f\u3060\u3055\u3044\u3002").q("OK", null).w();
+            Dialogs.createBuilder(purchaseManager.activity).setMessage("\u8cfc\u5165\u60c5\u5831\u306e\u9001\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u6b21\u56de\u8d77\u52d5\u6642\u306b\u81ea\u52d5\u7684\u306b\u518d\u9001\u4fe1\u3055\u308c\u307e\u3059\u304c\u3001\u30a2\u30a4\u30c6\u30e0\u306e\u53cd\u6620\u306f\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u304f\u3060\u3055\u3044\u3002").setPositiveButton("OK", null).show();
         }
         return Unit.INSTANCE;
     }
@@ -317,18 +317,18 @@ public final class PurchaseManager {
      */
     public static final void onPurchasesUpdated(PurchaseManager purchaseManager, BillingResult billingResult, List list) {
         // Code 1 is user cancellation. It gets its own toast and nothing is queued.
-        if (billingResult.b() == 1) {
-            billingResult.a();
+        if (billingResult.getResponseCode() == 1) {
+            billingResult.getDebugMessage();
             ToastHelper.showToast("\u8cfc\u5165\u3092\u30ad\u30e3\u30f3\u30bb\u30eb\u3057\u307e\u3057\u305f");
             return;
         }
-        if (billingResult.b() != 0) {
-            billingResult.a();
+        if (billingResult.getResponseCode() != 0) {
+            billingResult.getDebugMessage();
             ToastHelper.showToast("\u8cfc\u5165\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
             return;
         }
         Purchase purchase = list != null ? (Purchase) CollectionsKt.firstOrNull(list) : null;
-        ArrayList<String> skus = purchase != null ? purchase.d() : null;
+        ArrayList<String> skus = purchase != null ? purchase.getSkus() : null;
         String sku = skus != null ? CollectionsKt.firstOrNull(skus) : null;
         if (Intrinsics.areEqual(sku, ProductSku.SKU_RECEIPT_10.getSku())) {
             AnalyticsLogger.logPurchaseAddReceipt10();
@@ -343,7 +343,7 @@ public final class PurchaseManager {
             Context applicationContext3 = purchaseManager.activity.getApplicationContext();
             AppsFlyerTracker.trackPurchaseMonthlyPremium(applicationContext3);
         } else {
-            billingResult.a();
+            billingResult.getDebugMessage();
             ToastHelper.showToast("\u8cfc\u5165\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
         }
         if (purchase != null) {
@@ -366,10 +366,10 @@ public final class PurchaseManager {
     public static final void onSkuDetailsResponse(Function1 onSuccess, BillingResult result, List list) {
         // onSuccess runs only with a non-empty list. onSkuDetailsLoaded relies on this when it
         // calls first().
-        if (result.b() == 0 && list != null && !list.isEmpty()) {
+        if (result.getResponseCode() == 0 && list != null && !list.isEmpty()) {
             onSuccess.invoke(list);
         } else {
-            result.a();
+            result.getDebugMessage();
             ToastHelper.showToast("\u8ab2\u91d1\u60c5\u5831\u306e\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
         }
     }
@@ -379,7 +379,7 @@ public final class PurchaseManager {
     }
 
     // Retries purchases whose server notification or billing consumption did not finish earlier.
-    public final void restorePendingPurchases() {
+    public final void restorePendingPurchases() throws org.json.JSONException {
         // The stored list is cleared before the retries run. Retries that fail enqueue themselves
         // again, so the store does not end up with duplicates. checkNotNull throws if the store
         // returns null.
@@ -413,10 +413,10 @@ public final class PurchaseManager {
 
     // Premium subscriptions are acknowledged; other items are reported to the server and then consumed.
     public final void routePurchase(Purchase purchase) {
-        String json = purchase.a();
+        String json = purchase.getOriginalJson();
         // This is the same substring test enqueuePurchase uses, so routing and queueing agree
         // about premium.
-        if (StringsKt.contains$default(json, ProductSku.SKU_PREMIUM.getSku(), false, 2, null)) {
+        if (StringsKt.contains(json, ProductSku.SKU_PREMIUM.getSku(), false)) {
             acknowledgePurchase(purchase);
         } else {
             notifyServer(purchase);
@@ -452,8 +452,8 @@ public final class PurchaseManager {
     }
 
     public final void syncPurchase(Purchase purchase) {
-        String json = purchase.a();
-        String signature = purchase.c();
+        String json = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         putPurchaseData2(json, signature, false, (simpleResponse, response) -> onSyncSuccess(this, simpleResponse, response), error -> onSyncFailure(purchase, this, error));
     }
 
@@ -471,10 +471,10 @@ public final class PurchaseManager {
     public static final Unit onSyncFailure(Purchase purchase, PurchaseManager purchaseManager, RetrofitError retrofitError) {
         // Queued with the consume flag true, so the restore step only syncs and does not
         // acknowledge again.
-        Companion.enqueuePurchase(purchase.a(), purchase.c(), false, true);
+        Companion.enqueuePurchase(purchase.getOriginalJson(), purchase.getSignature(), false, true);
         ErrorHandler.showError(retrofitError);
         if (!purchaseManager.activity.isFinishing()) {
-            Dialogs.createBuilder(purchaseManager.activity).i("\u8cfc\u5165\u60c5\u5831\u306e\u9001\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u6b21\u56de\u8d77\u52d5\u6642\u306b\u81ea\u52d5\u7684\u306b\u518d\u9001\u4fe1\u3055\u308c\u307e\u3059\u304c\u3001\u30a2\u30a4\u30c6\u30e0\u306e\u53cd\u6620\u306f\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u304f\u3060\u3055\u3044\u3002").q("OK", null).w();
+            Dialogs.createBuilder(purchaseManager.activity).setMessage("\u8cfc\u5165\u60c5\u5831\u306e\u9001\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u6b21\u56de\u8d77\u52d5\u6642\u306b\u81ea\u52d5\u7684\u306b\u518d\u9001\u4fe1\u3055\u308c\u307e\u3059\u304c\u3001\u30a2\u30a4\u30c6\u30e0\u306e\u53cd\u6620\u306f\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u304f\u3060\u3055\u3044\u3002").setPositiveButton("OK", null).show();
         }
         return Unit.INSTANCE;
     }
