@@ -1,24 +1,16 @@
 package com.melrero.dr.wallet.ui.activity;
 
-import android.os.Bundle;
-
 import com.melrero.dr.wallet.util.AlarmScheduler;
 import com.melrero.dr.wallet.util.BannerAds;
 
 /**
- * Base of the launcher: starts the app's background services and keeps the banner ads in step
- * with its lifecycle (BannerAds shows them only while it is resumed, Activity.isResumed).
+ * Base of the launcher: restarts the app's background services after a login and keeps the banner
+ * ads in step with its lifecycle (BannerAds shows them only while it is resumed, Activity.isResumed).
  */
 public class LaunchActivity extends BaseActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        restartServices();
-    }
-
     /**
-     * Sets the hourly alarm that drives the daily reminder again (also after a login).
+     * Sets the hourly alarm that drives the daily reminder again, as the application does at start.
      */
     public void restartServices() {
         AlarmScheduler.scheduleHourly(this);
