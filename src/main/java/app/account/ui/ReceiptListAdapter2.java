@@ -119,7 +119,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
         // The list is taken as is, not copied; later appends and removals change the caller's list
         // too.
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     public void appendItems(List<ReceiptStatusItem> newItems) {
@@ -128,7 +128,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
         items.addAll(newItems);
         // Start of the inserted range is the old size, e.g. size 8 after adding 3 gives start 5
         // and count 3.
-        q(items.size() - newItems.size(), newItems.size());
+        notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
     }
 
     @Override
@@ -381,13 +381,13 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
 
             sendTimeText.setText("送信日時:" +
                                  CalendarUtils.formatDateValue(
-                                         receivedItem.sentAt, 3));
+                                         receivedItem.createdAt, 3));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Dialogs.createBuilder(context)
-                           .i("本当に削除しますか？")
-                           .q("はい", new DialogInterface.OnClickListener() {
+                           .setMessage("本当に削除しますか？")
+                           .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                                                          @Override
                                                          public void onClick(DialogInterface dialog,
                                                                              int which) {
@@ -398,19 +398,19 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                                                                              .forClass(
                                                                                      Receipt.class)
                                                                              .findByIdDirect(
-                                                                                     receivedItem.guId);
+                                                                                     receivedItem.guid);
                                                              if (null != receipt) {
                                                                  receipt.softDelete();
                                                                  SyncManager.listenForConnectivity();
                                                              }
                                                          }
                                                      })
-                           .l("キャンセル", null)
-                           .w();
+                           .setNegativeButton("キャンセル", null)
+                           .show();
                 }
             });
-            loadImageInto(thumbnail, receivedItem.guId);
-            setRemotePreviewClick(itemView, receivedItem.guId);
+            loadImageInto(thumbnail, receivedItem.guid);
+            setRemotePreviewClick(itemView, receivedItem.guid);
         }
     }
 
@@ -508,8 +508,8 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                 public void onClick(View v) {
 
                     Dialogs.createBuilder(context)
-                           .i("本当に削除しますか?")
-                           .q("はい", new DialogInterface.OnClickListener() {
+                           .setMessage("本当に削除しますか?")
+                           .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface dialog, int which) {
                                    receipt.softDelete();
@@ -517,11 +517,11 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                                    // the row's old position.
                                    int itemIndex = items.indexOf(item);
                                    items.remove(item);
-                                   ReceiptListAdapter2.this.r(itemIndex);
+                                   ReceiptListAdapter2.this.notifyItemRemoved(itemIndex);
                                }
                            })
-                           .l("キャンセル", null)
-                           .w();
+                           .setNegativeButton("キャンセル", null)
+                           .show();
                 }
             });
 

@@ -25,13 +25,13 @@ public class ResendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Removing before adding keeps the upload from sitting in both stored lists.
-        PrefStore.failedImagesV2.remove(resendDeleteClickListener.upload);
+        PrefStore.failedImagesV2.remove2(resendDeleteClickListener.upload);
         PrefStore.pendingImagesV2.add(resendDeleteClickListener.upload);
 
         // 表示上送信中に戻す
         resendDeleteClickListener.upload.status = UploadTask.Status.PROGRESS;
         // Full refresh so the row redraws with the sending status set just above.
-        resendDeleteClickListener.adapter.l();
+        resendDeleteClickListener.adapter.notifyDataSetChanged();
 
         // 再アップロード
         ImageUploadTask task = new ImageUploadTask(Arrays.asList(resendDeleteClickListener.upload));

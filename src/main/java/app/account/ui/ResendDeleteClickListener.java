@@ -28,10 +28,10 @@ public class ResendDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Dialogs.createBuilder(adapter.context)
-                             .i("再送しますか？削除しますか？")
-                             .q("再送する", new ResendClickListener(this))
-                             .l("削除", new DeleteClickListener(this))
-                             .w();
+                             .setMessage("再送しますか？削除しますか？")
+                             .setPositiveButton("再送する", new ResendClickListener(this))
+                             .setNegativeButton("削除", new DeleteClickListener(this))
+                             .show();
     }
 
 }

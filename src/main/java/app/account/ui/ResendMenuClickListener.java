@@ -27,9 +27,9 @@ public class ResendMenuClickListener implements View.OnClickListener {
                 adapter.context,
                 R.layout.dialog_resend_image,
                 new ResendImageViewCallback(this))
-               .q("再送信する", new ResendDialogClickListener(this))
-               .l("再撮影する", new CameraClickListener(this))
-               .w();
+               .setPositiveButton("再送信する", new ResendDialogClickListener(this))
+               .setNegativeButton("再撮影する", new CameraClickListener(this))
+               .show();
     }
 
 }

@@ -2,10 +2,10 @@ package com.melrero.dr.wallet.ui.activity;
 
 import app.account.ui.ItemListAdapter;
 import callback.ResultCallback;
-import databinding.ActivityCameraBinding;
+import com.melrero.dr.wallet.databinding.ActivityCameraBinding;
 import app.dialog.AccountDialogs;
-import task.SendReceiptsTask;
-import upload.UploadTask;
+import app.upload.ImageUploadTask;
+import app.receipt.UploadTask;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -54,13 +54,13 @@ import java.util.List;
 
 /**
  * Camera screen for shooting receipts: photos collect in a horizontal strip, are stored as pending
- * uploads, and are handed to SendReceiptsTask when the send button is pressed. With an offer id it
+ * uploads, and are handed to ImageUploadTask when the send button is pressed. With an offer id it
  * also enforces the campaign's receipt limit.
  */
 public final class CameraActivity extends BaseActivity {
    public static final CameraActivity.Companion Companion = new CameraActivity.Companion((DefaultConstructorMarker)null);
    public ReceiptCampaign receiptCampaign;
-   public final Lazy binding$delegate = ViewBindingExtensions.viewBinding(this, ActivityBindingInflater.INSTANCE);
+   public final Lazy binding$delegate = ViewBindingExtensions.viewBindingLazy(this, ActivityBindingInflater.INSTANCE);
    public final Lazy fragment$delegate;
    public Account account;
    public final Lazy adapter$delegate;
@@ -257,7 +257,7 @@ public final class CameraActivity extends BaseActivity {
       item.accountGuid = activity.account.getGuId();
       // Appended at the end of the list, then the strip is scrolled to the new count.
       activity.getAdapter().addItem(item, activity.getAdapter().getItemCount());
-      activity.getBinding().photoList.B1(activity.getAdapter().getItemCount());
+      activity.getBinding().photoList.smoothScrollToPosition(activity.getAdapter().getItemCount());
       activity.updateEmptyState();
       TaskExecutor.executeSafely(new AsyncTask<Object, Object, Object>() {
          @Override
@@ -273,7 +273,7 @@ public final class CameraActivity extends BaseActivity {
 
    public final void showPhotoSourceMenu() {
       CameraActivity activity = this;
-      Dialogs.createInflatedBuilder(this, 2131427459, view -> setupHelpButton$lambda$11(activity, view)).q(this.getString(2131820927), null).w();
+      Dialogs.createInflatedBuilder(this, 2131427459, view -> setupHelpButton$lambda$11(activity, view)).setPositiveButton(this.getString(2131820927), null).show();
    }
 
    public final void showErrorAndFinish(String message) {
@@ -420,13 +420,13 @@ public final class CameraActivity extends BaseActivity {
             item.accountGuid = Account.find(accountId).getGuId();
          }
 
-         PrefStore.pendingImagesV2.update(item);
+         PrefStore.pendingImagesV2.replace(item);
       }
 
       // The preview screen answers 12121231 when the photo should be removed
       if (requestCode == 10000 && resultCode == 12121231) {
          this.getAdapter().removeItem(item);
-         PrefStore.pendingImagesV2.remove(item);
+         PrefStore.pendingImagesV2.remove2(item);
          this.getAdapter().notifyDataSetChanged();
       }
 
@@ -438,13 +438,13 @@ public final class CameraActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(this.getBinding().getRoot());
       // Adds the camera fragment under the tag that getFragment looks up.
-      this.getSupportFragmentManager().beginTransaction().add(2131230964, this.getFragment(), "camera_fragment").h();
+      this.getSupportFragmentManager().beginTransaction().add(2131230964, this.getFragment(), "camera_fragment").commit();
       this.bindListeners();
       // Orientation 0 is horizontal, not reversed.
       LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
-      this.getAdapter().attachLayoutManager(layoutManager);
+      this.getAdapter().setLayoutManager(layoutManager);
       CameraActivity activity = this;
-      this.getAdapter().setOnItemClickListener(item -> onCreate$lambda$24(activity, item));
+      this.getAdapter().setListener(item -> onCreate$lambda$24(activity, item));
       this.getBinding().photoList.setAdapter(this.getAdapter());
       this.getBinding().photoList.setLayoutManager(layoutManager);
       // The help dialog is shown automatically on the first visit only
@@ -494,7 +494,7 @@ public final class CameraActivity extends BaseActivity {
                String message = activity.getString(2131820611);
                CameraActivity.access$showErrorAndFinish(activity, message);
             } else {
-               Dialogs.createBuilder(CameraActivity.this).u(CameraActivity.this.getString(2131821034)).i(CameraActivity.this.getString(2131821033)).q(CameraActivity.this.getString(2131820927), null).w();
+               Dialogs.createBuilder(CameraActivity.this).setTitle(CameraActivity.this.getString(2131821034)).setMessage(CameraActivity.this.getString(2131821033)).setPositiveButton(CameraActivity.this.getString(2131820927), null).show();
                CameraActivity.access$setReceiptCampaign(CameraActivity.this, campaign);
                CameraActivity.access$updateReceiptCountText(CameraActivity.this);
             }
@@ -572,7 +572,7 @@ public final class CameraActivity extends BaseActivity {
    }
 
    public final void openReceiptStatus() {
-      TaskExecutor.executeSafely(new SendReceiptsTask(this.getAdapter().getItems()), new Void[0]);
+      TaskExecutor.executeSafely(new ImageUploadTask(this.getAdapter().getItems()), new Void[0]);
       this.startActivity(new Intent(this, ReceiptStatusActivity.class));
       AnalyticsLogger.logTakePhotos();
       DrWalletApplication applicationContext = (DrWalletApplication)this.getApplicationContext();

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.a_2;
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import report.Logger;
 
@@ -46,7 +46,7 @@ import java.util.List;
 public class CameraFragment extends BaseFragment {
    public Camera camera;
    public View view;
-   public a_2.a_3 dialog;
+   public AlertDialog.Builder dialog;
    public Boolean autoFocusPending;
    public Camera.CameraInfo cameraInfo;
    public CameraPreview preview;
@@ -211,28 +211,28 @@ public class CameraFragment extends BaseFragment {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       PermissionHelper.handleFragmentPermissionResult(this, requestCode, permissions, grantResults, new PermissionHelper.FragmentPermissionResultListener() {
          @Override
-         public void onDenied(final q_2 fragment, String permission) {
-            Dialogs.createBuilder(getActivity()).d(false).i("カメラ使用の権限がありません。端末の設定からカメラ使用の権限を許可してください。").q(getString(2131820928), new DialogInterface.OnClickListener() {
+         public void onDenied(final Fragment fragment, String permission) {
+            Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage("カメラ使用の権限がありません。端末の設定からカメラ使用の権限を許可してください。").setPositiveButton(getString(2131820928), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int which) {
                   Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
                   fragment.startActivityForResult(intent, 123);
                }
-            }).l(getString(2131820607), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(2131820607), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int which) {
                   getActivity().finish();
                }
-            }).w();
+            }).show();
          }
 
          @Override
-         public void onGranted(q_2 fragment, String permission) {
+         public void onGranted(Fragment fragment, String permission) {
             attachPreview(view);
          }
 
          @Override
-         public void onShowRationale(q_2 fragment, String permission) {
+         public void onShowRationale(Fragment fragment, String permission) {
             showPermissionDialog(fragment, true);
          }
       });
@@ -497,12 +497,12 @@ public class CameraFragment extends BaseFragment {
    public final void requestCameraPermission() {
       PermissionHelper.checkFragmentPermission(this, "android.permission.CAMERA", new PermissionHelper.FragmentPermissionCallback() {
          @Override
-         public void onDenied(q_2 fragment, List<String> permissions) {
+         public void onDenied(Fragment fragment, List<String> permissions) {
             PermissionHelper.requestPermission(fragment, "android.permission.CAMERA");
          }
 
          @Override
-         public void onGranted(q_2 fragment) {
+         public void onGranted(Fragment fragment) {
             view.post(new Runnable() {
                @Override
                public void run() {
@@ -512,25 +512,25 @@ public class CameraFragment extends BaseFragment {
          }
 
          @Override
-         public void onShowRationale(q_2 fragment, String permission, String message) {
+         public void onShowRationale(Fragment fragment, String permission, String message) {
             showPermissionDialog(fragment, false);
          }
       });
    }
 
-   public final void showPermissionDialog(final q_2 fragment, boolean force) {
+   public final void showPermissionDialog(final Fragment fragment, boolean force) {
       // The dialog is built once unless a rebuild is forced
       if (this.dialog == null || force) {
          // The negative-free builder keeps the dialog non-cancelable; its one button asks for the
          // permission again.
-         this.dialog = Dialogs.createBuilder(getActivity()).d(false).h(2131820903).p(2131820927, new DialogInterface.OnClickListener() {
+         this.dialog = Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage(2131820903).setPositiveButton(2131820927, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                dialogInterface.dismiss();
                PermissionHelper.requestPermission(fragment, "android.permission.CAMERA");
             }
          });
-         this.dialog.w();
+         this.dialog.show();
       }
    }
 

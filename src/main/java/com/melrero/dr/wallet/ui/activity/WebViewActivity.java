@@ -1,0 +1,32 @@
+package com.melrero.dr.wallet.ui.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows a web page inside the app: the extras "url" and "title", or a drwallet://webview?url=...
+ * link.
+ */
+public class WebViewActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent().getStringExtra("url");
+        Uri link = getIntent().getData();
+        if (url == null && link != null) {
+            url = link.getQueryParameter("url");
+        }
+        String title = getIntent().getStringExtra("title");
+        if (title != null) {
+            setTitle(title);
+        }
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links stay in this view instead of opening a browser
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,265 @@
+// Waits in src/test/pending until the receipts files join the build (build-excludes/receipts.txt,
+// after the core classes land), then moves to src/test/java. Not yet run.
+
+package com.melrero.dr.wallet.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.ui.ReceiptListAdapter2;
+import app.db.EntityRepository;
+import app.db.QueryBuilder;
+import app.receipt.UploadTask;
+import app.upload.ImageUploadTask;
+
+import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.model.AuthToken;
+import com.melrero.dr.wallet.api.model.ReceiptCampaign;
+import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.db.model.Receipt;
+import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.ui.activity.CameraActivity;
+import com.melrero.dr.wallet.ui.activity.CameraPreviewActivity;
+import com.melrero.dr.wallet.ui.activity.ReceiptStatusActivity;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The receipts jobs: camera, photo preview, upload, status list and the offer's receipt limit. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ReceiptsTest {
+    Account wallet;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        AuthToken token = DrWalletApi.getService().trialLogin();
+        UserSession.initializeTrialUser(token.auth_token, token.id, token.trial_token);
+        wallet = new Account("財布", 0, true);
+        wallet.setGuId(900001);
+        wallet.save();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PrefStore.tutorial.put("camera", true);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static CameraActivity camera(Intent intent) {
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    }
+
+    /** Presses the shutter and waits for the photo to be kept (autofocus shoots after 500 ms). */
+    static void shoot(CameraActivity activity, int expected) throws Exception {
+        activity.getBinding().shutterButton.performClick();
+        await(() -> {
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return activity.getAdapter().getItemCount() == expected || ShadowToast.getLatestToast() != null;
+        });
+    }
+
+    static UploadTask photo(Account account) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "receipt_" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        UploadTask task = new UploadTask(file.getAbsolutePath());
+        task.accountGuid = account.getGuId();
+        PrefStore.pendingImagesV2.add(task);
+        return task;
+    }
+
+    @Test
+    public void photosAreKeptAsPendingWithTheirAccount() throws Exception {
+        CameraActivity activity = camera(new Intent());
+        // The account dialog's choice, as the account button applies it
+        CameraActivity.bindListeners$lambda$18$lambda$17(activity, activity.getBinding(), wallet);
+        shoot(activity, 1);
+
+        await(() -> PrefStore.pendingImagesV2.get().size() == 1);
+        UploadTask kept = PrefStore.pendingImagesV2.get().get(0);
+        assertEquals(wallet.getGuId(), kept.accountGuid);
+        assertTrue(new File(kept.path).exists());
+        assertEquals("財布", activity.getBinding().accountButton.getText().toString());
+        assertEquals(View.VISIBLE, activity.getBinding().sendButton.getVisibility());
+    }
+
+    @Test
+    public void previewResultsAreAppliedByTheCamera() throws Exception {
+        Account card = new Account("カード", 0, true);
+        card.setGuId(900002);
+        card.save();
+        CameraActivity activity = camera(new Intent());
+        UploadTask first = photo(wallet), second = photo(wallet);
+        activity.getAdapter().setItems(new ArrayList<>(Arrays.asList(first, second)));
+
+        // The preview's account choice comes back with result 0
+        Intent open = new Intent(activity, CameraPreviewActivity.class).putExtra("url", first.getFullPath());
+        CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, open).setup().get();
+        Intent chosen = new Intent().putExtra("url", first.getFullPath());
+        CameraPreviewActivity.onOptionsItemSelected$lambda$2(chosen, preview, card);
+        activity.onActivityResult(10000, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(card.getGuId(), PrefStore.pendingImagesV2.get().get(0).accountGuid);
+
+        // Its delete item answers 12121231, and the camera drops the photo
+        preview = Robolectric.buildActivity(CameraPreviewActivity.class, new Intent(open).putExtra("url", second.getFullPath())).setup().get();
+        shadowOf(preview).clickMenuItem(R.id.menu_delete_photo);
+        assertTrue(preview.isFinishing());
+        activity.onActivityResult(10000, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(Collections.singletonList(first), activity.getAdapter().getItems());
+        assertEquals(Collections.singletonList(first), PrefStore.pendingImagesV2.get());
+    }
+
+    @Test
+    public void sendUploadsToTheStandInAndMarksTheReceiptUploaded() throws Exception {
+        CameraActivity activity = camera(new Intent());
+        UploadTask task = photo(wallet);
+        activity.getAdapter().setItems(new ArrayList<>(Collections.singletonList(task)));
+        activity.getBinding().sendButton.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReceiptStatusActivity.class.getName(), next.getComponent().getClassName());
+        await(() -> task.status == UploadTask.Status.DONE);
+        assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
+        // The next sync brings the receipt the stand-in made, with its image stored
+        await(() -> EntityRepository.forClass(Receipt.class).findAllByQuery(
+                new QueryBuilder(Receipt.class).select("id").whereBoolean("has_image", true)).size() == 1);
+    }
+
+    @Test
+    public void aFailedSendLandsInTheFailedList() throws Exception {
+        UploadTask task = photo(wallet);
+        StubServer.stop();
+        new ImageUploadTask(Collections.singletonList(task)).execute();
+
+        await(() -> task.status == UploadTask.Status.FAILED);
+        assertEquals(Collections.singletonList(task), PrefStore.failedImagesV2.get());
+        assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
+    }
+
+    static Receipt receipt(int status) {
+        Receipt receipt = new Receipt(true, null, status, new Date(), null, null);
+        receipt.save();
+        return receipt;
+    }
+
+    static List<Integer> types(RecyclerView list) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        return types;
+    }
+
+    @Test
+    public void statusListGroupsAsTheServerReportsWithResendAndDelete() throws Exception {
+        UploadTask failed = photo(wallet);
+        PrefStore.pendingImagesV2.remove2(failed);
+        failed.status = UploadTask.Status.FAILED;
+        PrefStore.failedImagesV2.add(failed);
+        receipt(Receipt.RECEIVED);
+        Receipt unreadable = receipt(Receipt.INVALID);
+
+        ReceiptStatusActivity activity = Robolectric.buildActivity(ReceiptStatusActivity.class).setup().get();
+        RecyclerView list = activity.recyclerView;
+        assertEquals(Arrays.asList(1, 3, 4), types(list));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+
+        // Resend the failed photo: it goes back to pending and is sent again
+        UploadTask resent = ReceiptListAdapter2.getItems((ReceiptListAdapter2) list.getAdapter()).get(0).pendingImage;
+        list.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(PrefStore.failedImagesV2.get().isEmpty());
+        await(() -> resent.status == UploadTask.Status.DONE);
+        assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
+
+        // Delete the unreadable receipt
+        ReceiptListAdapter2.FailedViewHolder row = (ReceiptListAdapter2.FailedViewHolder) list.findViewHolderForAdapterPosition(2);
+        row.deleteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Receipt.find(unreadable.getId()) == null || Receipt.find(unreadable.getId()).isDeleted());
+        assertEquals(Arrays.asList(1, 3), types(list));
+    }
+
+    @Test
+    public void theOffersReceiptLimitIsEnforced() throws Exception {
+        // Offer 101 of the stand-in takes one receipt
+        boolean[] registered = {false};
+        DrWalletApi.getService().registerRlo(101, new ReceiptCampaign.CampaignEnqueteAnswers(new ArrayList<>()), new Callback<ReceiptCampaign>() {
+            @Override
+            public void success(ReceiptCampaign campaign, Response response) {
+                registered[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        await(() -> registered[0]);
+        CameraActivity activity = camera(new Intent().putExtra("offer_id", 101));
+        await(() -> activity.receiptCampaign != null);
+        assertEquals("キャンペーン用レシートを撮影！ (0/1枚)", activity.getBinding().campaignText.getText().toString());
+
+        shoot(activity, 1);
+        assertEquals("キャンペーン用レシートを撮影！ (1/1枚)", activity.getBinding().campaignText.getText().toString());
+        ShadowToast.reset();
+        activity.handleCapturedFile(new File(activity.getFilesDir(), "extra.jpg"));
+        assertEquals(activity.getString(R.string.campaign_receipt_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.getAdapter().getItemCount());
+    }
+}
