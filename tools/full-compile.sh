@@ -15,7 +15,7 @@ srcs=(src/main/java target/generated-sources/r); for d in stubs/java stubs/serve
 # Kotlin: the compiler jar the Maven plugin uses
 M2=${HOME}/.m2/repository/org/jetbrains
 KV=2.0.21
-KCP="$M2/kotlin/kotlin-compiler/$KV/kotlin-compiler-$KV.jar:$M2/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$M2/kotlin/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$(ls $M2/kotlin/kotlin-reflect/*/kotlin-reflect-*.jar | tail -1):$(ls $M2/intellij/deps/trove4j/*/trove4j-*.jar | tail -1):$(ls $M2/kotlinx/kotlinx-coroutines-core-jvm/*/kotlinx-coroutines-core-jvm-*.jar | tail -1)"
+KCP="$M2/kotlin/kotlin-compiler/$KV/kotlin-compiler-$KV.jar:$M2/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$M2/kotlin/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$(ls $M2/kotlin/kotlin-reflect/*/kotlin-reflect-*.jar | tail -1):$(ls $M2/intellij/deps/trove4j/*/trove4j-*.jar | tail -1):$(ls $M2/kotlinx/kotlinx-coroutines-core-jvm/*/kotlinx-coroutines-core-jvm-*.jar | tail -1):$(ls $M2/annotations/*/annotations-*.jar | tail -1)"
 java -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
   -cp "$CP" -d $OUT/kt "${srcs[@]}" > $OUT/kotlin.log 2>&1
 find "${srcs[@]}" -name '*.java' > $OUT/sources.txt
