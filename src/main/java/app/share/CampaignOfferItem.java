@@ -177,7 +177,7 @@ public class CampaignOfferItem extends Offer {
         // An unrecognised type opens no dialog, so the chain stops without registering.
         if (enquete.type.equals("selection")) {
             Dialogs.createBuilder(c)
-                    .u(enquete.label)
+                    .setTitle(enquete.label)
                     .setOnCancelListener(cancelListener)
                     .setItems(enquete.selections.toArray(new String[enquete.selections.size()]), new DialogInterface.OnClickListener() {
                         @Override
@@ -187,7 +187,7 @@ public class CampaignOfferItem extends Offer {
                             askNextEnquete(enquete, textView);
                         }
                     })
-                    .w();
+                    .show();
         } else if (enquete.type.equals("multi_selection")) {
             final int size = enquete.selections.size();
             // Shared by the item listener and the replaced button handler.
@@ -201,21 +201,21 @@ public class CampaignOfferItem extends Offer {
                             checked[i] = b;
                         }
                     })
-                    .u(enquete.label)
+                    .setTitle(enquete.label)
                     .setOnCancelListener(cancelListener)
-                    .q("回答", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("回答", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .a();
+                    .create();
             // Must precede the replacement below; the buttons are available only once the dialog
             // is shown.
             dialog.show();
 
             // 未選択のまま閉じないよう、決定ボタンの処理を差し替える
-            dialog.j(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean anyChecked = false;
@@ -286,8 +286,8 @@ public class CampaignOfferItem extends Offer {
                 switch (offer.action.type) {
                     case "open_camera":
                         // A null confirmation_message is omitted; otherwise it gets its own line.
-                        Dialogs.createBuilder(getContext()).u("参加完了！").i((offer.confirmation_message == null ? "" : offer.confirmation_message + "\n") + "続けてキャンペーン用のレシートを撮影しますか？")
-                                .q("撮影する", new DialogInterface.OnClickListener() {
+                        Dialogs.createBuilder(getContext()).setTitle("参加完了！").setMessage((offer.confirmation_message == null ? "" : offer.confirmation_message + "\n") + "続けてキャンペーン用のレシートを撮影しますか？")
+                                .setPositiveButton("撮影する", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // 遷移させたい Activity のクラスを指定
@@ -296,8 +296,8 @@ public class CampaignOfferItem extends Offer {
                                         // アクティビティの起動
                                         getContext().startActivity(intent);
                                     }
-                                }).l("撮影しない", null)
-                                .w();
+                                }).setNegativeButton("撮影しない", null)
+                                .show();
                         break;
                 }
             }
@@ -311,7 +311,7 @@ public class CampaignOfferItem extends Offer {
             @Override
             public void run() {
                 try {
-                    Glide.u(getContext()).r(offer.image_url).C0(offerImage);
+                    Glide.with(getContext()).load(offer.image_url).into(offerImage);
                 } catch (Exception e) {
                     AppUtil.reportException(e);
                 }

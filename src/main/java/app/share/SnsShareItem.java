@@ -25,7 +25,7 @@ public class SnsShareItem extends Offer{
     }
 
     @Override
-    public View.OnClickListener getPointsClickListener() {
+    public View.OnClickListener getClickListener() {
         return new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -38,14 +38,14 @@ public class SnsShareItem extends Offer{
     }
 
     @Override
-    public View.OnClickListener getShareClickListener(TextView share) {
+    public View.OnClickListener getActionClickListener(TextView share) {
         share.setText("シェアする");
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Matching is exact and case-sensitive; any other name shows the coming-soon
                 // toast.
-                if(serviceName.equals("Twitter")){
+                if(offerId.equals("Twitter")){
                     // Without a stored access token the user is sent to log in first instead of to
                     // the tweet dialog.
                     if (!TwitterUtil.hasAccessToken()) {
@@ -53,7 +53,7 @@ public class SnsShareItem extends Offer{
                     } else {
                         TwitterUtil.showTweetDialog(context);
                     }
-                } else if(serviceName.equals("Facebook")){
+                } else if(offerId.equals("Facebook")){
                     Intent intent = new Intent(context, FacebookActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -64,7 +64,7 @@ public class SnsShareItem extends Offer{
     }
 
     @Override
-    public void bindViews(TextView suspend, ImageView icon, TextView expand, TextView share, TextView points, View horizontal_line, LinearLayout sns_points_detail, boolean expanded) {
+    public void bindView(TextView suspend, ImageView icon, TextView expand, TextView share, TextView points, View horizontal_line, LinearLayout sns_points_detail, boolean expanded) {
         // The click listeners use this field, so it must be set here before either listener can
         // run; setIcon also reads it.
         this.context = suspend.getContext();
@@ -98,10 +98,10 @@ public class SnsShareItem extends Offer{
      */
     public void setIcon(ImageView icon){
         icon.setScaleType(ImageView.ScaleType.CENTER);
-        if(serviceName.equals("Twitter")){
+        if(offerId.equals("Twitter")){
             icon.setBackgroundColor(context.getResources().getColor(R.color.green_medium));
             icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_twitter_50dp));
-        } else if(serviceName.equals("Facebook")){
+        } else if(offerId.equals("Facebook")){
             icon.setBackgroundColor(context.getResources().getColor(R.color.blue_deep));
             icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_facebook));
         }

@@ -28,7 +28,7 @@ import retrofit.RetrofitError;
  * Shows the loaded articles plus one trailing loading row, and fetches pages of five as the list
  * nears its end.
  */
-public class ArticleListAdapter extends RecyclerView.h_2<ArticleListAdapter.ArticleViewHolder> {
+public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.ArticleViewHolder> {
    /**
     * Shared across adapters: one page cache per query, so reopening a query reuses pages already
     * fetched.
@@ -68,28 +68,27 @@ public class ArticleListAdapter extends RecyclerView.h_2<ArticleListAdapter.Arti
    }
 
    /**
-    * The notify range starts one past the old size, not at the first new index, so the old loading
-    * slot is counted as part of the inserted range.
+    * The new articles go in before the loading row, which stays last.
     */
    protected void addItems(List<RssItem> data) {
       int tempNowSize = items.size();
       items.addAll(data);
-      this.q(tempNowSize + 1, data.size());
+      this.notifyItemRangeInserted(tempNowSize, data.size());
    }
 
    /**
     * The last position is always the loading row (type 0); every other position is an article
     * (type 1).
     */
-   @Override public int i(int position) {
-      if (position == b() - 1) {
+   @Override public int getItemViewType(int position) {
+      if (position == getItemCount() - 1) {
          return 0;
       } else {
          return 1;
       }
    }
 
-   @Override public ArticleViewHolder v(ViewGroup viewGroup, int viewType) {
+   @Override public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       View view;
       if (viewType == 0) {
          view = this.inflater.inflate(2131427615, viewGroup, false);
@@ -102,22 +101,22 @@ public class ArticleListAdapter extends RecyclerView.h_2<ArticleListAdapter.Arti
       }
    }
 
-   @Override public void t(ArticleViewHolder holder, int position) {
-      if (i(position) == 1) {
+   @Override public void onBindViewHolder(ArticleViewHolder holder, int position) {
+      if (getItemViewType(position) == 1) {
          // Safe to index items here because type 1 positions are always below items.size().
          final RssItem article = items.get(position);
          holder.titleView.setText(article.title);
 
          holder.thumbnail.setImageResource(2131035272);
-         com.bumptech.glide.b_2.u(context).r(items.get(position).img.attributes.src)
-               .C0(holder.thumbnail);
+         com.bumptech.glide.Glide.with(context).load(items.get(position).img.attributes.src)
+               .into(holder.thumbnail);
 
          // Starts the next fetch once the bound row is within the last four positions.
-         if (position > b() - 5) {
+         if (position > getItemCount() - 5) {
             this.loadMore();
          }
 
-         holder.a_5.setOnClickListener(new View.OnClickListener() {
+         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                Intent intent = new Intent(context, WebViewActivity.class);
                intent.putExtra("url", article.link + "#primary");
@@ -132,14 +131,14 @@ public class ArticleListAdapter extends RecyclerView.h_2<ArticleListAdapter.Arti
    /**
     * One more than the article count, for the loading row, so it is 1 even when empty.
     */
-   @Override public int b() {
+   @Override public int getItemCount() {
       return items.size() + 1;
    }
 
    /**
     * Only one fetch runs at a time, and none after the end is reached.
     */
-   protected void loadMore() {
+   public void loadMore() {
       if (loading || endReached) {
          return;
       }
@@ -181,7 +180,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<ArticleListAdapter.Arti
       });
    }
 
-   public static class ArticleViewHolder extends RecyclerView.F_2 {
+   public static class ArticleViewHolder extends RecyclerView.ViewHolder {
       public ImageView thumbnail;
       public TextView titleView;
 

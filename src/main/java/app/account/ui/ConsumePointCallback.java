@@ -6,7 +6,7 @@ import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.util.ClearableRegistry;
 import com.melrero.dr.wallet.util.ErrorHandler;
 
-import bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import events.CategoryChangedEvent;
 import com.melrero.dr.wallet.util.ToastHelper;
 import retrofit.RetrofitError;
@@ -54,6 +54,6 @@ public final class ConsumePointCallback extends DrWalletApi.ProgressCallback<DrW
         // Clears cached data and posts a category change so that views depending on it reload
         // after points are consumed.
         ClearableRegistry.clearAll();
-        EventDispatcher.getDefault().post(new CategoryChangedEvent());
+        EventBus.getDefault().post(new CategoryChangedEvent());
     }
 }

@@ -16,10 +16,10 @@ import com.melrero.dr.wallet.ui.activity.ConvertToWaonNanacoActivity;
 
 import java.util.Objects;
 
-import databinding.ListitemPointBillingBinding;
+import com.melrero.dr.wallet.databinding.ListitemPointBillingBinding;
 import app.dialog.LoginPromptDialog;
 import com.melrero.dr.wallet.util.ToastHelper;
-import popup.PopupDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Each row's button either consumes points after a confirmation or opens the conversion screen.
@@ -38,7 +38,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
      * nothing.
      */
     public final void confirmConsumePoint(String str) {
-        new PopupDialog.Builder(activity)
+        new MaterialDialog.Builder(activity)
                 .title(2131820943)
                 .positiveText(2131820927)
                 .negativeText(2131820607)
@@ -126,11 +126,11 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
      */
     public final void showTrialDialog() {
         new AlertDialog.Builder(context)
-                .u(context.getString(2131821096))
-                .i(context.getString(2131820678))
-                .q(context.getString(2131821157), (di, which) -> showLoginPrompt())
-                .l(context.getString(2131820907), (di, which) -> di.dismiss())
-                .w();
+                .setTitle(context.getString(2131821096))
+                .setMessage(context.getString(2131820678))
+                .setPositiveButton(context.getString(2131821157), (di, which) -> showLoginPrompt())
+                .setNegativeButton(context.getString(2131820907), (di, which) -> di.dismiss())
+                .show();
     }
 
     /**

@@ -19,8 +19,6 @@ public class PointHistoryAdapter extends BaseListAdapter<PointHistoryEntry, Poin
 
     @Override
     public void onBindItem(PointHistoryViewHolder holder, PointHistoryEntry item, int position) {
-        // dateText is bound to the view with id amount_text and amountText to date_text, so the
-        // date and the points land in swapped slots relative to the ids.
         holder.dateText.setText(CalendarUtils.formatDateValue(item.created_at, 0));
         holder.labelText.setText(item.label);
         // Shown as the signed value plus "P", e.g. -50 becomes "-50P".
@@ -42,9 +40,9 @@ public class PointHistoryAdapter extends BaseListAdapter<PointHistoryEntry, Poin
         public PointHistoryViewHolder(View view) {
             super(view);
 
-            dateText = (TextView) view.findViewById(R.id.amount_text);
+            dateText = (TextView) view.findViewById(R.id.date_text);
             labelText = (TextView) view.findViewById(R.id.label_text);
-            amountText = (TextView) view.findViewById(R.id.date_text);
+            amountText = (TextView) view.findViewById(R.id.amount_text);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists purchasable products and starts the matching billing flow from each row's button.
  */
-public class PurchaseListAdapter extends RecyclerView.h_2<PurchaseListAdapter.PurchaseViewHolder> {
+public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapter.PurchaseViewHolder> {
    private Activity activity;
    private LayoutInflater inflater;
    private Bundle savedState;
@@ -30,12 +30,12 @@ public class PurchaseListAdapter extends RecyclerView.h_2<PurchaseListAdapter.Pu
       this.activity = activity;
       this.savedState = savedState;
       this.inflater = LayoutInflater.from(activity);
-      products = PurchaseManager.getSkuList();
+      products = PurchaseManager.getPurchasableSkus();
       // The billing helper is created with the saved state, so it lives as long as this adapter.
       billingHelper = new PurchaseManager(activity, savedState);
    }
 
-   public static class PurchaseViewHolder extends RecyclerView.F_2 {
+   public static class PurchaseViewHolder extends RecyclerView.ViewHolder {
       public TextView titleView, descriptionView, buyButton, subscriptionNote;
 
       public PurchaseViewHolder(View itemView) {
@@ -48,12 +48,12 @@ public class PurchaseListAdapter extends RecyclerView.h_2<PurchaseListAdapter.Pu
    }
 
    @Override
-   public PurchaseViewHolder v(ViewGroup parent, int viewType) {
+   public PurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = inflater.inflate(2131427582, parent, false);
       return new PurchaseViewHolder(v);
    }
 
-   @Override public void t(PurchaseViewHolder holder, int position) {
+   @Override public void onBindViewHolder(PurchaseViewHolder holder, int position) {
       final PurchaseManager.ProductSku product = products.get(position);
       holder.titleView.setText(product.getTitle());
       holder.descriptionView.setText(product.getDescription());
@@ -92,7 +92,7 @@ public class PurchaseListAdapter extends RecyclerView.h_2<PurchaseListAdapter.Pu
    }
 
    @Override
-   public int b() {
+   public int getItemCount() {
       return products.size();
    }
 }

@@ -31,11 +31,11 @@ public class ShopListAdapter extends BaseListAdapter<Offer, ShopListAdapter.Shop
 
     @Override
     public void onBindItem(ShopViewHolder holder, Offer offer, int position) {
-        offer.bindViews(holder.titleText, holder.iconImage, holder.amountText, holder.dateText,
+        offer.bindView(holder.titleText, holder.iconImage, holder.amountText, holder.dateText,
                 holder.labelText, holder.divider, holder.tagsLayout, highlight);
-        holder.amountText.setOnClickListener(offer.getPointsClickListener());
+        holder.amountText.setOnClickListener(offer.getClickListener());
         // The share listener is given the view it is attached to.
-        holder.dateText.setOnClickListener(offer.getShareClickListener(holder.dateText));
+        holder.dateText.setOnClickListener(offer.getActionClickListener(holder.dateText));
 
         // Only non-share offers get the image background; share items keep whatever bindViews set,
         // and a recycled holder may keep the color from an earlier offer.
@@ -51,7 +51,7 @@ public class ShopListAdapter extends BaseListAdapter<Offer, ShopListAdapter.Shop
 
     @Override
     public long getItemId(int position) {
-        return getItem(position).id.hashCode();
+        return getItem(position).offerId.hashCode();
     }
 
     public static class ShopViewHolder extends RecyclerView.ViewHolder {

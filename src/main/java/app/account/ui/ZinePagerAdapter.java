@@ -3,7 +3,9 @@ package app.account.ui;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melrero.dr.wallet.ui.fragment.ScrollableProvider;
 import com.melrero.dr.wallet.ui.fragment.ZineFragment;
@@ -15,10 +17,10 @@ import java.util.List;
 /**
  * Pager of zine category tabs that builds each fragment once per position.
  */
-public class ZinePagerAdapter extends androidx.fragment.app.S_2 implements ScrollableProvider {
+public class ZinePagerAdapter extends FragmentStatePagerAdapter implements ScrollableProvider {
    List<MenuData.MenuItem2> tabs;
    /**
-    * Caches by position so createPage and y hand back the same fragment instance.
+    * Caches by position so createPage and getItem hand back the same fragment instance.
     */
    private LazyCache<Integer, ZineFragment> fragmentCache = new LazyCache<>(
          new LazyCache.Loader<Integer, ZineFragment>() {
@@ -37,27 +39,27 @@ public class ZinePagerAdapter extends androidx.fragment.app.S_2 implements Scrol
    );
    private int defaultPosition;
 
-   public ZinePagerAdapter(J_2 fm, int defaultPosition) {
+   public ZinePagerAdapter(FragmentManager fm, int defaultPosition) {
       super(fm);
       tabs = MenuData.getCompanyLinks();
       this.defaultPosition = defaultPosition;
    }
 
-   @Override public PageHolder createPage(int position, ViewGroup container) {
+   @Override public Refreshable createPage(int position, ViewGroup container) {
       return fragmentCache.getOrLoad(position);
    }
 
-   @Override public int h() {
+   @Override public int getCount() {
       return tabs.size();
    }
 
    @Override
-   public androidx.fragment.app.q_2 y(int position) {
+   public Fragment getItem(int position) {
       return fragmentCache.getOrLoad(position);
    }
 
    @Override
-   public java.lang.CharSequence j(int position) {
+   public java.lang.CharSequence getPageTitle(int position) {
       return tabs.get(position).title;
    }
 }

@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.util;
 
 import android.os.AsyncTask;
 
-import bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.Campaign;
@@ -58,7 +58,7 @@ public class OfferChecker {
             @Override
             public void onPostExecute(ReceiptCampaign offer) {
                 if (offer != null) {
-                    EventDispatcher.getDefault().post(new OfferWonEvent(offer));
+                    EventBus.getDefault().post(new OfferWonEvent(offer));
                 }
             }
         });

@@ -7,6 +7,7 @@ import callback.ActionCallback;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.SnsReward;
 
+import de.greenrobot.event.EventBus;
 import events.CategoryChangedEvent;
 
 import retrofit.RetrofitError;
@@ -28,7 +29,7 @@ public class ShareUtil {
                 } else {
                     ToastHelper.showToast("ポイントが付与されました");
                     // Posted only when points were actually granted.
-                    V5.c_2.b().i(new CategoryChangedEvent());
+                    EventBus.getDefault().post(new CategoryChangedEvent());
                 }
 
                 if (callback != null) {

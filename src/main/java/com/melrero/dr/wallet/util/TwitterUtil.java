@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
-import codec.Cipher;
+import codec.StringCodec;
 
 import com.melrero.dr.wallet.R;
 
@@ -27,8 +27,8 @@ public class TwitterUtil {
      * Consumer credentials are decoded once, when the class is first loaded, and every Twitter
      * instance built by createTwitter uses them.
      */
-    public static final String consumerKey = Cipher.decode("UDZmbm1IUFF0WGhQQklINUlUQ1pjUQ==");
-    public static final String consumerSecret = Cipher.decode("VzoPpZHcMBTSwNeWGhcaBHd3GexBTIcxM58aLlbSU3KsHGbhDAVlIJHAyd");
+    public static final String consumerKey = StringCodec.decode("UDZmbm1IUFF0WGhQQklINUlUQ1pjUQ==");
+    public static final String consumerSecret = StringCodec.decode("VzoPpZHcMBTSwNeWGhcaBHd3GexBTIcxM58aLlbSU3KsHGbhDAVlIJHAyd");
 
     public interface AuthCallback {
         public void onAuthenticated();
@@ -96,8 +96,8 @@ public class TwitterUtil {
     public static AccessToken loadAccessToken() {
         // Both parts must be stored for a token to count. If either one is null, the user is
         // treated as not logged in.
-        String token = OfferFlags.twitterToken.get();
-        String tokenSecret = OfferFlags.twitterSecretToken.get();
+        String token = PrefStore.twitterToken.get();
+        String tokenSecret = PrefStore.twitterSecretToken.get();
         if (token == null || tokenSecret == null) return null;
         return new AccessToken(token, tokenSecret);
 
@@ -194,7 +194,7 @@ public class TwitterUtil {
                                     ToastHelper.showToast("ツイートを送信しました");
                                     // This is reached only after the post succeeds, so a share is
                                     // recorded only for tweets that were actually sent.
-                                    ShareUtil.share(context, "twitter", null);
+                                    ShareUtil.shareForPoints(context, "twitter", null);
                                 }
                             }
                         );
@@ -234,8 +234,8 @@ public class TwitterUtil {
      * unless both are present.
      */
     public static void storeAccessToken(AccessToken accessToken) {
-        OfferFlags.twitterToken.put(accessToken.getToken());
-        OfferFlags.twitterSecretToken.put(accessToken.getTokenSecret());
+        PrefStore.twitterToken.put(accessToken.getToken());
+        PrefStore.twitterSecretToken.put(accessToken.getTokenSecret());
     }
 
     public static void persistAccessToken(AccessToken accessToken) {

@@ -1,9 +1,10 @@
 package com.melrero.dr.wallet.ui.activity;
 
 
-import G1.BillingPromptSection;
+import app.dashboard.BillingPromptSection;
 
-import S6.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.BillingFragment;
 import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
-import com.melrero.dr.wallet.ui.fragment.ReceiptStatusFragment;
 import com.melrero.dr.wallet.util.AdBannerHolder;
 import com.melrero.dr.wallet.util.PrefStore;
 
@@ -65,7 +65,7 @@ public final class BillingActivity extends FragmentHostActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Throws if the item is null.
-        m_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
 
         int i = menuItem.getItemId();
         if (i == R.id.menu_support){
@@ -90,7 +90,7 @@ public final class BillingActivity extends FragmentHostActivity {
         /**
          * The marker is never used; this just delegates to the no-argument constructor.
          */
-        public BillingLauncher(S6.g_2 marker) {
+        public BillingLauncher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -111,36 +111,36 @@ public final class BillingActivity extends FragmentHostActivity {
 
         public final void startBilling(Context forContext) {
             // Throws if the context is null.
-            m_2.e(forContext, "context");
+            Intrinsics.checkNotNullParameter(forContext, "context");
 
             // The simple class name serves as the origin tag read by the billing fragment, so
             // renaming these classes changes the value it receives.
             String className = AdBannerHolder.class.getSimpleName();
-            m_2.d(className, "getSimpleName(...)");
+            Intrinsics.checkNotNullExpressionValue(className, "getSimpleName(...)");
             start(forContext, className);
         }
 
         public final void startPreferencesOverview(Context forContext) {
-            m_2.e(forContext, "context");
+            Intrinsics.checkNotNullParameter(forContext, "context");
 
             String className = PreferencesOverviewFragment.class.getSimpleName();
-            m_2.d(className, "getSimpleName(...)");
+            Intrinsics.checkNotNullExpressionValue(className, "getSimpleName(...)");
             start(forContext, className);
         }
 
         public final void startInAppPurchase(Context forContext) {
-            m_2.e(forContext, "context");
+            Intrinsics.checkNotNullParameter(forContext, "context");
 
             String className = BillingPromptSection.class.getSimpleName();
-            m_2.d(className, "getSimpleName(...)");
+            Intrinsics.checkNotNullExpressionValue(className, "getSimpleName(...)");
             start(forContext, className);
         }
 
         public final void startReceiptStatus(Context forContext) {
-            m_2.e(forContext, "context");
+            Intrinsics.checkNotNullParameter(forContext, "context");
 
-            String className = ReceiptStatusFragment.class.getSimpleName();
-            m_2.d(className, "getSimpleName(...)");
+            String className = ReceiptStatusActivity.class.getSimpleName();
+            Intrinsics.checkNotNullExpressionValue(className, "getSimpleName(...)");
             start(forContext, className);
         }
     }

@@ -1,6 +1,5 @@
 package com.melrero.dr.wallet.ui.fragment
 
-import V5.c_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +13,7 @@ import com.melrero.dr.wallet.util.ClearableRegistry
 import com.melrero.dr.wallet.util.ErrorHandler
 import com.melrero.dr.wallet.util.viewBinding
 import com.google.android.material.textfield.TextInputEditText
+import de.greenrobot.event.EventBus
 import events.CategoryChangedEvent
 import retrofit.RetrofitError
 import retrofit.client.Response
@@ -86,7 +86,7 @@ class ConvertToWaonNanacoFragment : BaseFragment() {
                         // After success, registered caches are cleared and a CategoryChangedEvent
                         // is posted so other screens refresh, then the activity closes.
                         ClearableRegistry.clearAll()
-                        c_2.b().i(CategoryChangedEvent())
+                        EventBus.getDefault().post(CategoryChangedEvent())
                         activity?.finish()
                     }
                 })

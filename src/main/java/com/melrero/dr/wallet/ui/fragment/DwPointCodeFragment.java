@@ -12,7 +12,7 @@ import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.util.FragmentBindingDelegate;
 import com.melrero.dr.wallet.util.ViewBindingExtensions;
 
-import databinding.FragmentDwPointCodeBinding;
+import com.melrero.dr.wallet.databinding.FragmentDwPointCodeBinding;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;

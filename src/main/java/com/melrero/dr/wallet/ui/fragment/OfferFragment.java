@@ -95,13 +95,13 @@ public class OfferFragment extends EventBusFragment {
         TaskExecutor.executeSafely(new AsyncTask<Object, Object, List<Offer>>() {
             @Override
             public List<Offer> doInBackground(Object... params) {
-                // The false argument is passed as is to Offer.loadAll.
-                return Offer.loadAll(false);
+                // The false argument is passed as is to Offer.loadItems.
+                return Offer.loadItems(false);
             }
 
             @Override
             public void onPostExecute(List<Offer> offers) {
-                adapter.setOffers(offers);
+                adapter.setItems(offers);
             }
         });
     }

@@ -1,25 +1,22 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import R6.l_2;
-
-import S6.j_2;
-
 import android.view.View;
 
-import w1.FragmentPointBillingBinding;
+import com.melrero.dr.wallet.databinding.FragmentPointBillingBinding;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bridges the view-binding delegate to the generated bind method, so a root view can be turned
  * into its binding.
  */
-final class PointBillingBinder extends j_2 implements l_2<View, FragmentPointBillingBinding> {
+final class PointBillingBinder implements Function1<View, FragmentPointBillingBinding> {
     /**
      * Stateless, so one shared instance is enough for every fragment.
      */
     public static final PointBillingBinder INSTANCE = new PointBillingBinder();
 
     public PointBillingBinder() {
-        super(1, FragmentPointBillingBinding.class, "bind", "bind(Landroid/view/View;)Lcom/melrero/dr/wallet/databinding/FragmentPointBillingBinding;", 0);
     }
 
     @Override

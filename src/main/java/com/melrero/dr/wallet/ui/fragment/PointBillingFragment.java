@@ -1,13 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import E6.i_2;
-
-import F1.PointItemAdapter;
-
-import S6.s_2;
-import S6.z_2;
-
-import Y6.h_2;
+import app.account.ui.PointBillingAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +23,13 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import w1.FragmentPointBillingBinding;
+import com.melrero.dr.wallet.databinding.FragmentPointBillingBinding;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import events.CategoryChangedEvent;
 
@@ -46,12 +45,12 @@ public final class PointBillingFragment extends EventBusFragment {
      * The adapter is built on first use because requireActivity() needs the fragment to be
      * attached.
      */
-    public final E6.h_2<PointItemAdapter> itemAdapterLazy = i_2.a(() -> {
+    public final Lazy<PointBillingAdapter> itemAdapterLazy = LazyKt.lazy(() -> {
         FragmentActivity requireActivity = requireActivity();
-        return new PointItemAdapter(requireActivity);
+        return new PointBillingAdapter(requireActivity);
     });
     //region BindingProperty
-    public static final h_2[] bindingProperties = {z_2.e(new s_2(PointBillingFragment.class, "binding", "getBinding()Lcom/melrero/dr/wallet/databinding/FragmentPointBillingBinding;", 0))};
+    public static final KProperty[] bindingProperties = {Reflection.property1(new PropertyReference1Impl(PointBillingFragment.class, "binding", "getBinding()Lcom/melrero/dr/wallet/databinding/FragmentPointBillingBinding;", 0))};
 
     public final FragmentPointBillingBinding getBinding() {
         return (FragmentPointBillingBinding) bindingDelegate.getValue(this, bindingProperties[0]);
@@ -85,7 +84,7 @@ public final class PointBillingFragment extends EventBusFragment {
         recyclerView.setAdapter(getItemAdapter());
     }
 
-    public final PointItemAdapter getItemAdapter() {
+    public final PointBillingAdapter getItemAdapter() {
         return itemAdapterLazy.getValue();
     }
 
@@ -107,7 +106,7 @@ public final class PointBillingFragment extends EventBusFragment {
     /**
      * The adapter is passed in so the callback fills the same instance the list is showing.
      */
-    public final void loadPointItems(final PointItemAdapter adapter) {
+    public final void loadPointItems(final PointBillingAdapter adapter) {
         DrWalletApi.getService().getPointItems(new Callback<PointItem.Response>() {
             @Override
             public void success(PointItem.Response pointItems, Response response) {

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import F1.PointHistoryAdapter;
+import app.account.ui.PointHistoryAdapter;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 
@@ -46,7 +46,7 @@ public class PointHistoryFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // A divider goes between rows; the 1 is passed as is to the decoration.
-        recyclerView.j(
+        recyclerView.addItemDecoration(
                 new DividerItemDecoration(getActivity(), 1)
         );
 

@@ -22,6 +22,7 @@ public class ZineFragment extends ScrollableFragment {
 
     @Override
     public void refresh() {
+        super.refresh();
         // A refresh asks the adapter for the next batch rather than reloading from the start.
         adapter.loadMore();
     }
@@ -40,6 +41,6 @@ public class ZineFragment extends ScrollableFragment {
 
     @Override
     public void clear() {
-
+        super.clear();
     }
 }
