@@ -33,7 +33,8 @@ final class OtherHosts {
 
     private static Object articles(StubServer.Call c) {
         int perPage = c.q("posts_per_page") == null ? 10 : Integer.parseInt(c.q("posts_per_page"));
-        int page = c.q("recent") == null ? 0 : Integer.parseInt(c.q("recent"));
+        // WordPress-style page number: 0 and 1 both mean the first page.
+        int page = c.q("recent") == null ? 0 : Math.max(0, Integer.parseInt(c.q("recent")) - 1);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : State.data("articles.json").getAsJsonArray()) {
             JsonObject a = e.getAsJsonObject();
