@@ -1,0 +1,29 @@
+package stub.server;
+
+import com.melrero.dr.wallet.api.BackendTest;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.model.AuthToken;
+import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.service.FcmListenerService;
+import com.melrero.dr.wallet.util.PrefStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class FcmListenerServiceTest extends BackendTest {
+
+    @Test
+    public void newTokenIsStoredAndReachesTheServer() throws Exception {
+        AuthToken user = DrWalletApi.getService().trialLogin();
+        UserSession.initializeTrialUser(user.auth_token, user.id, user.trial_token);
+        Robolectric.setupService(FcmListenerService.class).onNewToken("fcm-token-1");
+        assertEquals("fcm-token-1", PrefStore.fcmRegistrationId.get());
+        await(() -> State.users.get(user.id).pushIds.contains("fcm-token-1"));
+    }
+}
