@@ -96,6 +96,7 @@ public class LoginFlowTest extends BackendTest {
     @Test
     public void logoutResetsAndOpensMain() throws Exception {
         startTrial();
+        shadowOf(activity).clearNextStartedActivities();
         LoginFlow.resetAndOpenMain(activity);
         assertNull(UserSession.getCurrent().getAuthToken());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
