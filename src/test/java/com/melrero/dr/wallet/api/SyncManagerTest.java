@@ -1,5 +1,6 @@
 package com.melrero.dr.wallet.api;
 
+import app.db.DatabaseHelper;
 import app.db.EntityRepository;
 import app.login.LoginFlow;
 
@@ -7,6 +8,7 @@ import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.db.model.Word;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,16 @@ public class SyncManagerTest extends BackendTest {
         newInstall();
         sync();
         assertEquals(List.of("財布"), accountNames());
+    }
+
+    @Test
+    public void theAutoSyncAfterThePremiumCheckAddsReadingsAndSuperCategories() throws Exception {
+        new Category("食費", true, true, "a", 1, 0xff0000).save();
+        SyncManager.listenForConnectivity();
+        await(() -> DatabaseHelper.getInstance().getDao(Word.class).queryForAll().size() == 1
+                && EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId() != null);
+        assertEquals("ショクヒ", DatabaseHelper.getInstance().getDao(Word.class).queryForAll().get(0).getYomi());
+        assertEquals(Integer.valueOf(1), EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId());
     }
 
     @Test
