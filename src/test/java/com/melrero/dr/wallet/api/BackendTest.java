@@ -40,12 +40,13 @@ public abstract class BackendTest {
     }
 
     /**
-     * Each test builds a new database helper, as a new process would, so what a process keeps
-     * statically for its one database starts afresh too: the raw-query DAO, the guid maps and the
-     * sync records' SelectArgs (bound to the helper's columns).
+     * Each test builds a new app and database helper, as a new process would, so what a process
+     * keeps statically starts afresh too: a sync the previous test left running, the raw-query DAO,
+     * the guid maps and the sync records' SelectArgs (bound to the helper's columns).
      */
     @Before
-    public void forgetPreviousDatabase() throws Exception {
+    public void startAsANewProcess() throws Exception {
+        SyncManager.syncInProgress = false;
         QueryBuilder.dao = null;
         GuidConverter.instances.clear();
         for (Class<?> record : new Class<?>[]{AccountModel.class, AccountTransferRecord.class, CategoryRecord.class,
