@@ -1,8 +1,5 @@
 package com.melrero.dr.wallet.ui.activity;
 
-// Waits in src/test/pending until MainActivity joins the build (build-excludes/home.txt), then
-// moves to src/test/java. Not yet run.
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
-import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.UserSession;
@@ -34,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -47,6 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        TestApp.reset();
         StartApp.startServer();
         RuntimeEnvironment.getApplication();
         // A trial user from the stand-in, so no login prompt opens over the tabs.
@@ -83,8 +82,12 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough for the list to lay out the account card
     public void opensOnHomeWithTheAccountsOfTheDatabase() throws Exception {
-        new Account("財布", 1200, true).save();
+        Account wallet = new Account("財布", 1200, true);
+        wallet.save();
+        // The card shows the total row by default; the user picks the accounts shown beside it.
+        PrefStore.topAccounts.put2(wallet.getId(), true);
         MainActivity activity = launch(new Intent());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "財布"));
@@ -117,7 +120,7 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         SwipeRefreshLayout refresh = activity.findViewById(R.id.scroll);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        for (int i = 0; i < 100 && (SyncManager.syncInProgress || refresh.isRefreshing()); i++) {
+        for (int i = 0; i < 100 && (UserSession.getCurrent().getLastServerUpdated() == null || refresh.isRefreshing()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
