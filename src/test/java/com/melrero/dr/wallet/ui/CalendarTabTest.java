@@ -34,7 +34,7 @@ public class CalendarTabTest {
     }
 
     @Test
-    public void dayTotalsDayListAndAddButton() {
+    public void dayTotalsDayListAndAddButton() throws Exception {
         AnalysisData data = new AnalysisData();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CalendarFragment fragment = new CalendarFragment();

@@ -36,7 +36,7 @@ public class TableSearchTest {
     }
 
     @Test
-    public void tableCellShowsTheCategorySumAndOpensItsSearch() {
+    public void tableCellShowsTheCategorySumAndOpensItsSearch() throws Exception {
         AnalysisData data = new AnalysisData();
         TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
         TableFragment table = (TableFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -55,7 +55,7 @@ public class TableSearchTest {
     }
 
     @Test
-    public void searchSumsTheMatchingTransactions() {
+    public void searchSumsTheMatchingTransactions() throws Exception {
         new AnalysisData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("query", "弁当").putExtra("is_expense", true);

@@ -1,6 +1,7 @@
 package com.melrero.dr.wallet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class ReceiptPreviewTest {
     }
 
     @Test
-    public void excludeFromTotals() {
+    public void excludeFromTotals() throws Exception {
         AnalysisData data = new AnalysisData();
         ReceiptPreviewFragment page = open(data);
         assertEquals(1, page.adapter.getItemCount());
@@ -59,17 +60,18 @@ public class ReceiptPreviewTest {
     }
 
     @Test
-    public void deleteReceiptDropsItsRow() {
+    public void deleteReceiptDropsItsRow() throws Exception {
         AnalysisData data = new AnalysisData();
         ReceiptPreviewFragment page = open(data);
         page.deleteReceipt(data.receipt);
         confirm();
-        assertTrue(Receipt.find(data.receipt.getId()).isDeleted());
+        // Never synced (no guid), so the row is removed outright.
+        assertNull(Receipt.find(data.receipt.getId()));
         assertEquals(0, page.adapter.getItemCount());
     }
 
     @Test
-    public void analysisOpensOnTheMonthOfItsCalendarExtra() {
+    public void analysisOpensOnTheMonthOfItsCalendarExtra() throws Exception {
         AnalysisData data = new AnalysisData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalyzeActivity.class).putExtra("calendar", data.day);
         AnalyzeActivity activity = Robolectric.buildActivity(AnalyzeActivity.class, intent).setup().get();

@@ -36,7 +36,7 @@ public class AnalysisRulesTest {
     }
 
     @Test
-    public void sumsPerCategoryLeaveExcludedEntriesOut() {
+    public void sumsPerCategoryLeaveExcludedEntriesOut() throws Exception {
         AnalysisData data = new AnalysisData();
         Category salary = new Category("給与", false, true, "b", 1, 0xff339966);
         salary.create();

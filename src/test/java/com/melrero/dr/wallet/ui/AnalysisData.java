@@ -5,11 +5,9 @@ import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.db.model.Transaction;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Calendar;
 
-import app.db.DatabaseHelper;
+import com.melrero.dr.wallet.TestApp;
 import java.util.Date;
 
 /** A small ledger the analysis tests fill through the app's own models. */
@@ -20,11 +18,8 @@ class AnalysisData {
     final Receipt receipt;
     final Transaction lunch;
 
-    AnalysisData() {
-        // The application makes the database once it starts; until then the tests do.
-        if (DatabaseHelper.instance == null) {
-            DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        }
+    AnalysisData() throws Exception {
+        TestApp.reset();
         day.set(Calendar.HOUR_OF_DAY, 12);
         food.create();
         wallet.create();
