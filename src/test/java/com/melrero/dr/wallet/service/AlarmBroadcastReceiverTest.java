@@ -1,14 +1,12 @@
 package com.melrero.dr.wallet.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.PrefStore;
 
 import org.junit.After;
@@ -48,7 +46,7 @@ public class AlarmBroadcastReceiverTest {
         fireAt(PrefStore.dailyNotification.get());
         assertEquals("今日は家計簿をつけましたか？", shadowOf(manager.getNotification("毎日アラート".hashCode())).getContentTitle());
 
-        manager.cancelAll();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         fireAt(10);
         assertEquals(0, manager.size());
     }

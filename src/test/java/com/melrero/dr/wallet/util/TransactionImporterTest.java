@@ -45,6 +45,7 @@ public class TransactionImporterTest {
         Account card = new Account("Suica", 0, true);
         card.save();
         assertNull(TransactionImporter.saveEntries(cardId, 1810, usages, card));
-        assertEquals(1810, ...);
+        assertEquals(1810, Account.getCurrentBalance(card.getId()));
+        assertEquals(Integer.valueOf(cardId), card.getNfcCardId());
     }
 }
