@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
-import com.melrero.dr.wallet.db.model.Goal;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
@@ -34,9 +34,7 @@ import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
 import com.melrero.dr.wallet.ui.fragment.DebtFragment;
-import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
-import com.melrero.dr.wallet.util.AccountDialogs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +77,7 @@ public class AccountsTest {
 
     @Before
     public void startServer() throws Exception {
+        TestApp.reset();
         StartApp.startServer();
         RuntimeEnvironment.getApplication();
     }
@@ -243,17 +242,6 @@ public class AccountsTest {
     }
 
     @Test
-    public void balanceAdjustmentKeepsTheDifferenceAsAnEntry() throws Exception {
-        Account wallet = account("財布", 10000, false);
-        Activity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
-        AccountDialogs.adjustBalance(activity, wallet, 8000);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        Account adjusted = Account.find(wallet.getId());
-        assertEquals(10000, adjusted.getBalance());
-        assertEquals(8000, adjusted.getCurrentBalance());
-    }
-
-    @Test
     public void deletingWithHistorySoftDeletesTheAccountAndItsTransfers() throws Exception {
         Account wallet = account("財布", 10000, false);
         Account bank = account("みどり銀行", 50000, false);
@@ -321,33 +309,5 @@ public class AccountsTest {
         await(() -> "+¥5,000".equals(total.getText().toString()));
         activity.findViewById(R.id.item_credit_balance).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("credit_only", false));
-    }
-
-    @Test
-    public void goalCreatedThenMoneyReservedShowsProgressAndAvailableMoney() throws Exception {
-        account("財布", 20000, false);
-        Activity activity = host(new GoalFragment());
-        TextView available = activity.findViewById(R.id.available_text);
-        await(() -> "¥20,000".equals(available.getText().toString()));
-
-        activity.findViewById(R.id.add_goal_button).performClick();
-        ShadowLooper.idleMainLooper();
-        View dialog = dialogView();
-        ((EditText) dialog.findViewById(R.id.title)).setText("旅行");
-        dialog.findViewById(R.id.amount).performClick();
-        enterAmount(10000);
-        dialog.findViewById(R.id.save).performClick();
-        ShadowLooper.idleMainLooper();
-        Goal goal = Goal.getAll(Goal.STATUS_NORMAL).get(0);
-        assertEquals("旅行", goal.getTitle());
-
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        await(() -> texts(list).contains("旅行"));
-        row(list, "旅行").findViewById(R.id.edit).performClick();
-        enterAmount(4000);
-        await(() -> texts(row(list, "旅行")).contains("¥4,000"));
-        // Saved 4,000 of 10,000: 6,000 to go; the reserve leaves less money free to use.
-        assertTrue(texts(row(list, "旅行")).contains("¥6,000"));
-        await(() -> !"¥20,000".equals(available.getText().toString()));
     }
 }

@@ -21,6 +21,7 @@ import app.upload.ImageUploadTask;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.api.model.ReceiptCampaign;
@@ -71,6 +72,7 @@ public class ReceiptsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestApp.reset();
         StartApp.startServer();
         Application app = RuntimeEnvironment.getApplication();
         AuthToken token = DrWalletApi.getService().trialLogin();
@@ -153,7 +155,7 @@ public class ReceiptsTest {
         Intent chosen = new Intent().putExtra("url", first.getFullPath());
         CameraPreviewActivity.onOptionsItemSelected$lambda$2(chosen, preview, card);
         activity.onActivityResult(10000, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        assertEquals(card.getGuId(), PrefStore.pendingImagesV2.get().get(0).accountGuid);
+        assertEquals(Account.find(card.getId()).getGuId(), PrefStore.pendingImagesV2.get().get(0).accountGuid);
 
         // Its delete item answers 12121231, and the camera drops the photo
         preview = Robolectric.buildActivity(CameraPreviewActivity.class, new Intent(open).putExtra("url", second.getFullPath())).setup().get();
@@ -186,7 +188,8 @@ public class ReceiptsTest {
         StubServer.stop();
         new ImageUploadTask(Collections.singletonList(task)).execute();
 
-        await(() -> task.status == UploadTask.Status.FAILED);
+        await(() -> !PrefStore.failedImagesV2.get().isEmpty());
+        assertEquals(UploadTask.Status.FAILED, task.status);
         assertEquals(Collections.singletonList(task), PrefStore.failedImagesV2.get());
         assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
     }
@@ -224,6 +227,7 @@ public class ReceiptsTest {
         UploadTask resent = ReceiptListAdapter2.getItems((ReceiptListAdapter2) list.getAdapter()).get(0).pendingImage;
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(PrefStore.failedImagesV2.get().isEmpty());
         await(() -> resent.status == UploadTask.Status.DONE);
         assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
@@ -232,6 +236,7 @@ public class ReceiptsTest {
         ReceiptListAdapter2.FailedViewHolder row = (ReceiptListAdapter2.FailedViewHolder) list.findViewHolderForAdapterPosition(2);
         row.deleteButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(Receipt.find(unreadable.getId()) == null || Receipt.find(unreadable.getId()).isDeleted());
         assertEquals(Arrays.asList(1, 3), types(list));
     }
