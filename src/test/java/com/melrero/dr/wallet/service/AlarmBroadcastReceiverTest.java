@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.melrero.dr.wallet.util.PrefStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBroadcastReceiverTest {
+    @Before
+    public void startAsANewProcess() throws Exception {
+        com.melrero.dr.wallet.TestApp.reset();
+    }
+
     private final TimeZone zone = TimeZone.getDefault();
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));

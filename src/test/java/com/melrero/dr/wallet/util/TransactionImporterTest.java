@@ -9,7 +9,9 @@ import android.os.Bundle;
 import app.receipt.NfcUsage;
 
 import com.melrero.dr.wallet.db.model.Account;
+import com.melrero.dr.wallet.db.model.Category;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import parser.ParseResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionImporterTest {
+    @Before
+    public void startAsANewProcess() throws Exception {
+        com.melrero.dr.wallet.TestApp.reset();
+    }
+
     @Test
     public void readsTheSimulatedCardAndSavesItsUsages() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -44,6 +51,12 @@ public class TransactionImporterTest {
 
         Account card = new Account("Suica", 0, true);
         card.save();
+        // The charge is a transfer from the account the user picks.
+        Account wallet = new Account("財布", 5000, true);
+        wallet.save();
+        usages.get(0).account = wallet;
+        // Categories come with the first sync; the fare's default one is here.
+        new Category("交通・通信", true, true, "train", 1, 0).save();
         assertNull(TransactionImporter.saveEntries(cardId, 1810, usages, card));
         assertEquals(1810, Account.getCurrentBalance(card.getId()));
         assertEquals(Integer.valueOf(cardId), card.getNfcCardId());

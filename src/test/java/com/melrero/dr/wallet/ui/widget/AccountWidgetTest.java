@@ -16,6 +16,7 @@ import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.service.AccountWidgetListService;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountWidgetTest {
+    @Before
+    public void startAsANewProcess() throws Exception {
+        com.melrero.dr.wallet.TestApp.reset();
+    }
+
     @Test
     public void listsAccountBalancesAndOpensTheAccountTab() {
         Application app = RuntimeEnvironment.getApplication();
