@@ -34,6 +34,7 @@ import com.melrero.dr.wallet.ui.activity.PendingInputActivity;
 import com.melrero.dr.wallet.ui.activity.ScheduleActivity;
 import com.melrero.dr.wallet.ui.activity.TemplateActivity;
 import com.melrero.dr.wallet.ui.fragment.PendingInputFragment;
+import com.melrero.dr.wallet.ui.fragment.ReceiptInputFragment;
 import com.melrero.dr.wallet.ui.fragment.TemplateFragment;
 import com.melrero.dr.wallet.ui.view.CategoryPicker;
 import com.melrero.dr.wallet.util.ReceiptBuilder;
@@ -61,6 +62,10 @@ public class MoreEntryJobsTest extends EntryTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    private static ReceiptInputFragment input(InputActivity activity) {
+        return (ReceiptInputFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
     private static Receipt lastReceipt() {
         List<Receipt> receipts = EntityRepository.forClass(Receipt.class).findAll();
         return receipts.get(receipts.size() - 1);
@@ -81,6 +86,7 @@ public class MoreEntryJobsTest extends EntryTestBase {
         await(() -> picker.adapter.items.size() > 0);
         ShopNode.Shop shop = (ShopNode.Shop) ((ShopNode.Group) picker.adapter.items.get(0)).getShops().get(0);
         picker.adapter.listener.invoke(shop);
+        input(activity).categoryPicker.pickListener.onCategoryPicked(food, false);
         assertEquals(shop.getName(), ((TextView) activity.findViewById(R.id.store_text)).getText().toString());
         typeAndSave(activity, "650");
 

@@ -74,6 +74,7 @@ public class InputActivityTest extends EntryTestBase {
         AlertDialog shops = ShopPickerDialog.dialog;
         ((EditText) shops.findViewById(R.id.text_input)).setText("コンビニ");
         shops.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("コンビニ", store.getText().toString());
         done(activity);
 
