@@ -1,0 +1,43 @@
+package com.melrero.dr.wallet.api;
+
+import com.melrero.dr.wallet.TestApp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Runs the backend stand-in on 127.0.0.1 and points the app's API base URL at it. */
+public abstract class BackendTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("drwallet.api.url", "http://127.0.0.1:" + StubServer.start(0) + "/api/v1");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Each test builds a new app and database helper, as a new process would. */
+    @Before
+    public void startAsANewProcess() throws Exception {
+        TestApp.reset();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and HTTP run meanwhile). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}
