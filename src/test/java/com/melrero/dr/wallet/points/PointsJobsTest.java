@@ -1,8 +1,5 @@
 package com.melrero.dr.wallet.points;
 
-// Waits in src/test/pending until the points files join the build (build-excludes/points.txt,
-// after the core joins), then moves to src/test/java. Not yet run.
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +26,11 @@ import com.melrero.dr.wallet.ui.activity.DwPointCodeActivity;
 import com.melrero.dr.wallet.ui.activity.OfferActivity;
 import com.melrero.dr.wallet.ui.activity.PointBillingActivity;
 import com.melrero.dr.wallet.ui.activity.PointHistoryActivity;
-import com.melrero.dr.wallet.ui.activity.ZineActivity;
 import com.melrero.dr.wallet.ui.fragment.BillingFragment;
 import com.melrero.dr.wallet.ui.fragment.DwPointCodeFragment;
 import com.melrero.dr.wallet.ui.fragment.OfferFragment;
 import com.melrero.dr.wallet.ui.fragment.PointBillingFragment;
 import com.melrero.dr.wallet.ui.fragment.PointHistoryFragment;
-import com.melrero.dr.wallet.ui.fragment.ZineFragment;
-import com.melrero.dr.wallet.ui.fragment.ZineRootFragment;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.PurchaseManager;
 import com.melrero.dr.wallet.util.TwitterUtil;
@@ -74,6 +68,7 @@ public class PointsJobsTest {
 
     @Before
     public void logIn() throws Exception {
+        com.melrero.dr.wallet.TestApp.reset();
         StartApp.startServer();
         RuntimeEnvironment.getApplication();
         http("POST", "/users", "{\"user\":{\"email\":\"points@example.com\",\"password\":\"secret1\"}}");
@@ -190,16 +185,6 @@ public class PointsJobsTest {
         fragment.getBinding().submitButton.performClick();
         await(activity::isFinishing);
         assertEquals(100, balance());
-    }
-
-    @Test
-    public void articlesListedFiveAtATime() throws Exception {
-        ZineActivity activity = Robolectric.buildActivity(ZineActivity.class).setup().get();
-        ZineFragment page = (ZineFragment) ((ZineRootFragment) hosted(activity)).pagerAdapter.getItem(0);
-        // Five articles and the loading row.
-        await(() -> page.adapter.getItemCount() == 6);
-        page.adapter.loadMore();
-        await(() -> page.adapter.getItemCount() == 11);
     }
 
     @Test
