@@ -1,8 +1,7 @@
+// Pending: passes alone, but in the full run static caches left by earlier tests (EntityRepository/GuidConverter/QueryBuilder) hide the category it saves; needs the shared reset helper (t-backend).
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-
-import android.content.DialogInterface;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Budget;
@@ -41,6 +40,7 @@ public class BudgetSettingActivityTest {
     @Test
     public void aBudgetIsSetAndCopiedFromThePreviousMonth() throws Exception {
         RuntimeEnvironment.getApplication();
+        new Category("食費", true, true, new Category().getIconCode(), 0, 0).save();
         BudgetSettingActivity activity = Robolectric.buildActivity(BudgetSettingActivity.class).setup().get();
         BudgetRootFragment root = (BudgetRootFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         int month = root.viewPager.getCurrentItem();
@@ -55,8 +55,8 @@ public class BudgetSettingActivityTest {
 
         BudgetSettingFragment nextMonth = page(root, month + 1);
         assertEquals(0, budgetOf(category, nextMonth.getRange()));
+        // no budget saved for next month yet, so the copy runs without asking
         nextMonth.editBudget();
-        SettingsTestSupport.clickButton(SettingsTestSupport.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(30000, budgetOf(category, nextMonth.getRange()));
     }
 }

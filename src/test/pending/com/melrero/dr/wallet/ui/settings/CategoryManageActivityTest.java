@@ -1,3 +1,4 @@
+// Pending: passes alone, but in the full run static caches left by earlier tests (EntityRepository/GuidConverter/QueryBuilder) hide the category it saves; needs the shared reset helper (t-backend).
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +32,7 @@ public class CategoryManageActivityTest {
     @Test
     public void aCategoryIsAddedReorderedRecolouredAndDeletedWithReassignment() throws Exception {
         RuntimeEnvironment.getApplication();
+        new Category("食費", true, true, new Category().getIconCode(), 0, 0).save();
         ActivityController<CategoryManageActivity> controller = Robolectric.buildActivity(CategoryManageActivity.class).setup();
         CategoryManageFragment expenses = null;
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
@@ -49,24 +51,24 @@ public class CategoryManageActivityTest {
         // reorder: saved when the screen pauses
         expenses.adapter.moveDown(pet);
         controller.pause();
-        assertEquals(1, EntityRepository.forClass(Category.class).findByIdDirect(pet.getId()).getSort());
+        assertEquals(1, EntityRepository.forClass(Category.class).findById(pet.getId()).getSort());
         controller.resume();
 
         // recolour
         expenses.adapter.changeColor(pet);
         ((ColorPicker) SettingsTestSupport.latestDialog().findViewById(R.id.cpd_picker)).setColor(Color.RED);
         SettingsTestSupport.clickButton(SettingsTestSupport.latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Color.RED, EntityRepository.forClass(Category.class).findByIdDirect(pet.getId()).getColor());
+        assertEquals(Color.RED, EntityRepository.forClass(Category.class).findById(pet.getId()).getColor());
 
         // delete, moving its transaction to the first other category
-        Transaction food = new Transaction(800, "ドッグフード", null, null, pet.getId(), null);
+        Transaction food = new Transaction(800, "ドッグフード", 0, null, pet.getId(), 0);
         food.save();
         Category target = expenses.adapter.getCategories().get(0);
         expenses.adapter.confirmDelete(pet);
         SettingsTestSupport.chooseItem(1);
         SettingsTestSupport.clickButton(SettingsTestSupport.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         SettingsTestSupport.settle();
-        assertEquals(target.getId(), EntityRepository.forClass(Transaction.class).findByIdDirect(food.getId()).getCategoryId());
+        assertEquals(target.getId(), EntityRepository.forClass(Transaction.class).findById(food.getId()).getCategoryId());
         assertEquals(-1, expenses.adapter.getCategories().indexOf(pet));
         assertNull(Category.findByName("ペット", true));
     }
