@@ -47,18 +47,11 @@ public class SettingsTabTest {
     }
 
     private RecyclerView.ViewHolder row(PreferenceType type) {
-        PreferenceAdapter adapter = (PreferenceAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.preferences.size(); i++) {
-            if (adapter.preferences.get(i).getPreferenceType() == type) {
-                return list.findViewHolderForAdapterPosition(i);
-            }
-        }
-        throw new AssertionError(type);
+        return SettingsTestSupport.row(list, type);
     }
 
     private Intent tap(PreferenceType type) {
-        row(type).itemView.performClick();
-        return Shadows.shadowOf(activity).getNextStartedActivity();
+        return SettingsTestSupport.tap(activity, list, type);
     }
 
     @Test

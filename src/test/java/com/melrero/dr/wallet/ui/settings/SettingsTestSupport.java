@@ -1,11 +1,16 @@
 package com.melrero.dr.wallet.ui.settings;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.ui.PreferenceAdapter;
+import app.receipt.PreferenceItem.PreferenceType;
 
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
@@ -13,6 +18,7 @@ import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +38,23 @@ final class SettingsTestSupport {
     }
 
     /** Lets background tasks and server calls finish and their results reach the main thread. */
+    /** The settings list's row of that type. */
+    static RecyclerView.ViewHolder row(RecyclerView list, PreferenceType type) {
+        PreferenceAdapter adapter = (PreferenceAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.preferences.size(); i++) {
+            if (adapter.preferences.get(i).getPreferenceType() == type) {
+                return list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** Taps the row and returns the activity it started, if any. */
+    static Intent tap(android.app.Activity activity, RecyclerView list, PreferenceType type) {
+        row(list, type).itemView.performClick();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
