@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import app.db.DatabaseHelper;
-import app.db.QueryBuilder;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.BaseModel;
 import com.melrero.dr.wallet.db.model.Category;
@@ -43,9 +41,7 @@ public abstract class EntryTestBase {
     @Before
     public void setUpApp() throws Exception {
         StartApp.startServer();
-        // Each test has a new database, as a new process would: the raw-query DAO and the caches go.
-        QueryBuilder.dao = null;
-        DatabaseHelper.touchCache();
+        TestApp.reset();
         RuntimeEnvironment.getApplication();
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("drwallet.api.url") + "/users/trial/token.json").openConnection();
         c.setRequestMethod("POST");
