@@ -176,7 +176,7 @@ public final class PurchaseManager {
         this.screenFrom = bundle;
         this.billingClient$delegate = LazyKt.lazy(() -> createBillingClient(this));
         this.purchasesListener = (billingResult, list) -> onPurchasesUpdated(this, billingResult, list);
-        this.billingStateListener = new BillingStateListener();
+        this.billingStateListener = new BillingStateListener(this);
         // This is the first getBillingClient call, so it creates the client and starts connecting
         // it in the same step.
         getBillingClient().startConnection(this.billingStateListener);

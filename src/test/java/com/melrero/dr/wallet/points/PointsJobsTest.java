@@ -107,7 +107,7 @@ public class PointsJobsTest {
         assertTrue(PrefStore.incompletePremiumPurchase.get().get(0).getRequireBillingClientConsume$app_productionRelease());
         assertFalse(PrefStore.isMonthlyPremium.get());
         // The retry sends it again; refused again, it is queued once, not twice.
-        manager.restorePendingPurchases();
+        manager.billingStateListener.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(0).build());
         assertEquals(0, PrefStore.incompletePremiumPurchase.get().size());
         await(() -> PrefStore.incompletePremiumPurchase.get().size() == 1);
         assertFalse(PrefStore.isMonthlyPremium.get());
