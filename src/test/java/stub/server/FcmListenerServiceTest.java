@@ -1,5 +1,7 @@
 package stub.server;
 
+import android.content.Intent;
+
 import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +25,9 @@ public class FcmListenerServiceTest extends BackendTest {
     public void newTokenIsStoredAndReachesTheServer() throws Exception {
         AuthToken user = DrWalletApi.getService().trialLogin();
         UserSession.initializeTrialUser(user.auth_token, user.id, user.trial_token);
+        // The manifest hands Firebase's messages to the service.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(FcmListenerService.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
         Robolectric.setupService(FcmListenerService.class).onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", PrefStore.fcmRegistrationId.get());
         await(() -> State.users.get(user.id).pushIds.contains("fcm-token-1"));
