@@ -185,7 +185,7 @@ public final class LoginPromptDialog extends DialogFragment {
             dialog.dismiss();
         }
         // The new dialog receives the same loggedIn flag, so it shows the matching button set.
-        DetailsDialog.factory.create(m.loggedIn).show(m.requireActivity().getSupportFragmentManager(), "");
+        ManualLoginDialog.Companion.create(m.loggedIn).show(m.requireActivity().getSupportFragmentManager(), "");
     }
 
     private static void onOAuthLoginClick(LoginPromptDialog m, View v) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.dialog.ManualLoginDialog;
+import app.dialog.LoginPromptDialog;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,10 @@ public class LoginDialogsTest {
         assertTrue(UserSession.getCurrent().isTrial());
         int id = SettingsTestSupport.userId();
 
-        ManualLoginDialog.Companion.create(false).show(activity.getSupportFragmentManager(), "manual");
+        // The prompt a signed-in trial user sees leads through "details" to the e-mail dialog.
+        LoginPromptDialog.factory.create(true).show(activity.getSupportFragmentManager(), "prompt");
+        SettingsTestSupport.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.details_button).performClick();
         SettingsTestSupport.settle();
         register("not-an-address");
         assertNull(SettingsTestSupport.standInRecord(id, "email"));
