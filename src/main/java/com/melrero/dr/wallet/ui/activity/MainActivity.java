@@ -1,5 +1,6 @@
 package com.melrero.dr.wallet.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -19,7 +20,12 @@ import com.melrero.dr.wallet.ui.fragment.ScrollableFragment;
 import com.melrero.dr.wallet.ui.view.PagerSlidingTabStrip;
 import com.melrero.dr.wallet.util.AnimationUtil;
 import com.melrero.dr.wallet.util.DeepLinkRouter;
+import com.melrero.dr.wallet.util.OfferChecker;
 import com.melrero.dr.wallet.util.PrefStore;
+
+import de.greenrobot.event.EventBus;
+
+import events.OfferWonEvent;
 
 import java.util.Arrays;
 
@@ -51,6 +57,28 @@ public class MainActivity extends LaunchActivity {
         if (savedInstanceState == null && PrefStore.authToken.get() == null) {
             LoginPromptDialog.factory.create(false).show(getSupportFragmentManager(), "");
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
+        OfferChecker.checkWonOffers();
+    }
+
+    @Override
+    protected void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
+    }
+
+    /**
+     * An offer the user took part in was won: its celebration page is shown, once.
+     */
+    public void onEvent(OfferWonEvent event) {
+        PrefStore.offerWonDisplayed.put(event.offer.getTag(), true);
+        startActivity(new Intent(this, WebViewActivity.class).putExtra("url", event.offer.celebration_page_url)
+                .putExtra("title", event.offer.title));
     }
 
     public void switchTab(int index) {
