@@ -56,13 +56,7 @@ public class CategoryPickerDialog
                 });
 
                 // Refreshes the picker on account changes while the dialog is open
-                final Object subscriber = new Object()
-                {
-                    public void onEvent(AccountChangedEvent event)
-                    {
-                        picker.refresh();
-                    }
-                };
+                final Object subscriber = new PickerRefresher(picker);
                 // The check avoids registering the same subscriber twice.
                 if (!EventBus.getDefault().isRegistered(subscriber)) {
                     EventBus.getDefault().register(subscriber);
@@ -81,5 +75,24 @@ public class CategoryPickerDialog
                 });
             }
         });
+    }
+
+    /**
+     * The dialog's subscriber. A public class, as the event bus calls onEvent by reflection and
+     * cannot reach an anonymous class's method.
+     */
+    public static class PickerRefresher
+    {
+        private final CategoryPicker picker;
+
+        PickerRefresher(CategoryPicker picker)
+        {
+            this.picker = picker;
+        }
+
+        public void onEvent(AccountChangedEvent event)
+        {
+            picker.refresh();
+        }
     }
 }
