@@ -37,6 +37,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,7 @@ public class MainActivityTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        System.clearProperty("stub.server.data");
     }
 
     private static MainActivity launch(Intent intent) throws InterruptedException {
@@ -91,6 +97,23 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "財布"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void showsTheMaintenanceNoticeAndTheAnnouncementOfTheStandIn() throws Exception {
+        // The stand-in's data with a maintenance message in place of its null one.
+        Path data = Files.createTempDirectory("stub-data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Files.write(data.resolve("maintenance.json"), "{\"message\": \"ただいまメンテナンス中です\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.server.data", data.toString());
+        DrWalletApi.maintenanceCache.clear();
+        MainActivity activity = launch(new Intent());
+        assertTrue(showsText(activity.findViewById(R.id.recyclerView), "ただいまメンテナンス中です"));
+        // The first "home" announcement of data/karte.json.
+        assertTrue(showsText(activity.findViewById(R.id.recyclerView), "レシートを撮ってみましょう"));
     }
 
     @Test
