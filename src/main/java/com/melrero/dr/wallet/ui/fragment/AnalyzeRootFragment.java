@@ -10,12 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.ui.AnalyzePagerAdapter;
 import app.account.ui.EventItemAdapter;
 import app.account.ui.RangedPagerAdapter;
+import app.dashboard.AdSection;
+import app.dashboard.MonthlyTotalsCardAdapter;
 import app.dashboard.Section;
 import app.dashboard.ShopRankingCardAdapter;
 import app.dashboard.TrendCard;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.AnimationUtil;
+import com.melrero.dr.wallet.util.BannerAds;
 import com.melrero.dr.wallet.util.DateRange;
 
 import java.util.Arrays;
@@ -44,13 +47,16 @@ public class AnalyzeRootFragment extends BaseFragment {
         return viewPager;
     }
 
-    /** The cards of one month: spending per category against budget, and the top shops. */
+    /**
+     * The cards of one month: its income, expense and net, spending per category against budget,
+     * the top shops, and the analysis placement's ad (BannerAds.AdPlacement.ANALYZE_FRAGMENT).
+     */
     public static class AnalyzePage extends RangedCardFragment {
         @Override
         public EventItemAdapter createAdapter() {
             EventItemAdapter adapter = new EventItemAdapter(getActivity());
             adapter.setSelectedDate(getRange());
-            adapter.setItems(Arrays.<Section>asList(new TrendCard(), new ShopRankingCardAdapter()));
+            adapter.setItems(Arrays.<Section>asList(new MonthlyTotalsCardAdapter(), new TrendCard(), new ShopRankingCardAdapter(), new AdSection(BannerAds.AdPlacement.ANALYZE_FRAGMENT)));
             return adapter;
         }
 
