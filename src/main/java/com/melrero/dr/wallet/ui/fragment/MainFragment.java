@@ -8,6 +8,7 @@ import app.dashboard.ArticleSection;
 import app.dashboard.BillingPromptSection;
 import app.dashboard.CensusPromptSection;
 import app.dashboard.FeedbackCardProvider;
+import app.dashboard.HaagenSurveyProvider;
 import app.dashboard.KarteCardProvider;
 import app.dashboard.MaintenanceCardProvider;
 import app.dashboard.NotificationSection;
@@ -100,6 +101,7 @@ public class MainFragment extends CardFragment {
                 new ReceiptListCardAdapter(),
                 new AccountSection(false),
                 new SummaryCardProvider(),
+                new HaagenSurveyProvider(),
                 new OfferSection(refreshLayout),
                 new ArticleSection(),
                 new FeedbackCardProvider()

@@ -2,6 +2,7 @@ package com.melrero.dr.wallet.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -114,6 +115,18 @@ public class MainActivityTest {
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "ただいまメンテナンス中です"));
         // The first "home" announcement of data/karte.json.
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "レシートを撮ってみましょう"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void showsTheOfferBannerUntilItIsClosed() throws Exception {
+        MainActivity activity = launch(new Intent());
+        View banner = (View) activity.findViewById(R.id.banner_image).getParent();
+        assertTrue(banner.isShown());
+        banner.findViewById(R.id.close_button).performClick();
+        // Offer 101 of data/offers.json is the first with a banner.
+        assertTrue(PrefStore.closedHaagenSurveyUrl.get().contains("https://www.expense-app.example/offers/101/banner.png"));
+        assertNull(launch(new Intent()).findViewById(R.id.banner_image));
     }
 
     @Test
