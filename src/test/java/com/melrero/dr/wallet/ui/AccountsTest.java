@@ -1,6 +1,3 @@
-// Waits in src/test/pending until the accounts files join the build (build-excludes/accounts.txt,
-// after the core classes land), then moves to src/test/java. Not yet run.
-
 package com.melrero.dr.wallet.ui;
 
 import android.app.Activity;
@@ -23,6 +20,9 @@ import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
+import com.melrero.dr.wallet.db.model.Category;
+import com.melrero.dr.wallet.db.model.Goal;
+import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
@@ -34,7 +34,10 @@ import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
 import com.melrero.dr.wallet.ui.fragment.DebtFragment;
+import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
+
+import app.db.EntityRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -309,5 +312,54 @@ public class AccountsTest {
         await(() -> "+¥5,000".equals(total.getText().toString()));
         activity.findViewById(R.id.item_credit_balance).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("credit_only", false));
+    }
+
+    @Test
+    public void balanceAdjustmentKeepsTheDifferenceAsAnEntry() throws Exception {
+        Account wallet = account("財布", 10000, false);
+        Category unsorted = new Category("未分類", true, true, "a", 0, 0);
+        unsorted.save();
+        Activity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        row(list, "財布").findViewById(R.id.balance_button).performClick();
+        enterAmount(8000);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        Transaction entry = EntityRepository.forClass(Transaction.class).findAll().get(0);
+        assertEquals(2000, entry.getAmount());
+        assertEquals(unsorted.getId(), entry.getCategoryId());
+        assertEquals(wallet.getId(), entry.getAccountId());
+        assertEquals(10000, Account.find(wallet.getId()).getBalance());
+        assertEquals(8000, Account.find(wallet.getId()).getCurrentBalance());
+        await(() -> texts(row(list, "財布")).contains("+¥8,000"));
+    }
+
+    @Test
+    public void goalCreatedThenMoneyReservedShowsProgressAndAvailableMoney() throws Exception {
+        account("財布", 20000, false);
+        Activity activity = host(new GoalFragment());
+        TextView available = activity.findViewById(R.id.available_text);
+        await(() -> "¥20,000".equals(available.getText().toString()));
+
+        activity.findViewById(R.id.add_goal_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = dialogView();
+        ((EditText) dialog.findViewById(R.id.title)).setText("旅行");
+        dialog.findViewById(R.id.amount).performClick();
+        enterAmount(10000);
+        dialog.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        Goal goal = Goal.getAll(Goal.STATUS_NORMAL).get(0);
+        assertEquals("旅行", goal.getTitle());
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> texts(list).contains("旅行"));
+        row(list, "旅行").findViewById(R.id.edit).performClick();
+        enterAmount(4000);
+        await(() -> texts(row(list, "旅行")).contains("¥4,000"));
+        // Saved 4,000 of 10,000: 6,000 to go; the reserve leaves less money free to use.
+        assertTrue(texts(row(list, "旅行")).contains("¥6,000"));
+        await(() -> "¥16,000".equals(available.getText().toString()));
     }
 }

@@ -212,17 +212,17 @@ public class Account extends BaseModel {
     }
 
     /**
-     * The stored balance with the income taken out and the expense added back, over the range
+     * The stored balance with the income added and the expense taken out, over the range
      * normalize builds from an open start and dt. For example, a balance of 10000 with income 3000
-     * and expense 1000 gives 8000.
+     * and expense 1000 gives 12000.
      */
     public static int getBalanceAt(Integer accountId, Calendar dt) {
         DateRange period = new DateRange(null, dt).normalize();
 
         InOutSummary inOutSummary = getInOut(accountId, period);
         return (accountId == null ? getBalanceSum() : find(accountId).getBalance())
-                - inOutSummary.income
-                + inOutSummary.expense;
+                + inOutSummary.income
+                - inOutSummary.expense;
     }
 
     /**
@@ -252,7 +252,8 @@ public class Account extends BaseModel {
 
     /**
      * Income and expense over the period. A null accountId sums across every counted account, and
-     * includeTransactions false counts only transfers.
+     * includeTransactions false (a goal account) counts only transfers, also those kept out of the
+     * summary, as reserves are.
      */
     public static InOutSummary getInOut(Integer accountId, DateRange period, boolean includeTransactions) {
         int income = 0;
@@ -283,7 +284,7 @@ public class Account extends BaseModel {
 
         // transfer
         QueryBuilder transferInOutSummary = new QueryBuilder(AccountTransfer.class)
-                .select(AccountTransfer.SUM_AMOUNT_FAST)
+                .select(includeTransactions ? AccountTransfer.SUM_AMOUNT_FAST : "sum(amount * (NOT account_transfers.is_deleted)) as sum")
                 .select("to_account_id")
                 .whereDateRange(period, "transacted_at")
                 .appendWhere("from_account_id != to_account_id")
@@ -337,7 +338,7 @@ public class Account extends BaseModel {
 
         InOutSummary inOutSummary = getInOut(getId(), period, !isGoalAccount());
 
-        return new DailyBalance(inOutSummary.income, inOutSummary.expense, getBalance());
+        return new DailyBalance(inOutSummary.expense, inOutSummary.income, getBalance());
     }
 
     public String getFormGroupName() {
@@ -381,14 +382,14 @@ public class Account extends BaseModel {
     }
 
     /**
-     * The same as the static getBalanceAt, worked out through DailyBalance.previousBalance for
+     * The same as the static getBalanceAt, worked out through DailyBalance.balanceAtEnd for
      * this account.
      */
     public int getBalanceAt(Calendar dt) {
         DateRange period = new DateRange(null, dt).normalize();
 
         InOutSummary inOutSummary = getInOut(period);
-        return new DailyBalance(inOutSummary.income, inOutSummary.expense, getBalance()).balanceAtEnd();
+        return new DailyBalance(inOutSummary.expense, inOutSummary.income, getBalance()).balanceAtEnd();
     }
 
     public int getCurrentBalance() {
