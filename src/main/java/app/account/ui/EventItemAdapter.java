@@ -110,7 +110,11 @@ public class EventItemAdapter extends BaseListAdapter<Section, CardViewHolder> {
          }
 
          @Override public void onItemLongClick(CardViewHolder holder) {
-            removeItem(getItem(items.indexOf(item)));
+            int index = items.indexOf(item);
+            // A section already removed (its holder bound again late) stays removed.
+            if (index != -1) {
+               removeItem(getItem(index));
+            }
          }
       });
    }
