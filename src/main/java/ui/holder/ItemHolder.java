@@ -34,8 +34,9 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         showStatus(task, task.status);
         task.setProgressListener(new UploadTask.ProgressListener() {
             @Override
-            public void onUpdate(float p, UploadTask.Status s) {
-                showStatus(task, s);
+            public void onUpdate(float p, final UploadTask.Status s) {
+                // Progress comes from the upload's background thread: the views change on theirs
+                itemView.post(() -> showStatus(task, s));
             }
         });
     }

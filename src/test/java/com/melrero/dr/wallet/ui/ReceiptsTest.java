@@ -1,6 +1,3 @@
-// Waits in src/test/pending until the receipts files join the build (build-excludes/receipts.txt,
-// after the core classes land), then moves to src/test/java. Not yet run.
-
 package com.melrero.dr.wallet.ui;
 
 import android.Manifest;
@@ -8,14 +5,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.account.ui.ImageAdapter;
 import app.account.ui.ReceiptListAdapter2;
+import app.dashboard.ArticleSection;
 import app.db.EntityRepository;
 import app.db.QueryBuilder;
+import app.receipt.ReceiptFile;
 import app.receipt.UploadTask;
 import app.upload.ImageUploadTask;
 
@@ -23,14 +29,19 @@ import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.api.model.ReceiptCampaign;
+import com.melrero.dr.wallet.api.model.RssItem;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.db.model.UserSession;
+import com.melrero.dr.wallet.ui.activity.BaseActivity;
 import com.melrero.dr.wallet.ui.activity.CameraActivity;
 import com.melrero.dr.wallet.ui.activity.CameraPreviewActivity;
+import com.melrero.dr.wallet.ui.activity.ImagePreviewActivity;
 import com.melrero.dr.wallet.ui.activity.ReceiptStatusActivity;
+import com.melrero.dr.wallet.ui.activity.WebViewActivity;
 import com.melrero.dr.wallet.util.PrefStore;
 
 import org.junit.After;
@@ -101,8 +112,11 @@ public class ReceiptsTest {
         assertTrue(condition.call());
     }
 
-    static CameraActivity camera(Intent intent) {
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    /** Opens the camera and, as the user does, waits for its "please wait" sync of the new account to end. */
+    CameraActivity camera(Intent intent) throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        await(() -> Account.find(wallet.getId()).isSynced() && !SyncManager.syncInProgress);
+        return activity;
     }
 
     /** Presses the shutter and waits for the photo to be kept (autofocus shoots after 500 ms). */
@@ -167,6 +181,23 @@ public class ReceiptsTest {
     }
 
     @Test
+    public void sendUploadsToTheStandInAndMarksTheReceiptUploaded() throws Exception {
+        CameraActivity activity = camera(new Intent());
+        UploadTask task = photo(wallet);
+        activity.getAdapter().setItems(new ArrayList<>(Collections.singletonList(task)));
+        activity.getBinding().sendButton.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReceiptStatusActivity.class.getName(), next.getComponent().getClassName());
+        await(() -> task.status == UploadTask.Status.DONE);
+        assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
+        // The next sync brings the receipt the stand-in made, with its image stored
+        await(() -> EntityRepository.forClass(Receipt.class).findAllByQuery(
+                new QueryBuilder(Receipt.class).select("id").whereBoolean("has_image", true)).size() == 1);
+        assertTrue(PrefStore.failedImagesV2.get().isEmpty());
+    }
+
+    @Test
     public void aFailedSendLandsInTheFailedList() throws Exception {
         UploadTask task = photo(wallet);
         StubServer.stop();
@@ -215,6 +246,10 @@ public class ReceiptsTest {
         assertTrue(PrefStore.failedImagesV2.get().isEmpty());
         await(() -> resent.status == UploadTask.Status.DONE);
         assertTrue(PrefStore.pendingImagesV2.get().isEmpty());
+        // The sync after the upload brings its receipt, and the list reloads
+        await(() -> types(list).equals(Arrays.asList(3, 3, 4)));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
 
         // Delete the unreadable receipt
         ReceiptListAdapter2.FailedViewHolder row = (ReceiptListAdapter2.FailedViewHolder) list.findViewHolderForAdapterPosition(2);
@@ -222,7 +257,7 @@ public class ReceiptsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Receipt.find(unreadable.getId()) == null || Receipt.find(unreadable.getId()).isDeleted());
-        assertEquals(Arrays.asList(1, 3), types(list));
+        assertEquals(Arrays.asList(3, 3), types(list));
     }
 
     @Test
@@ -250,5 +285,49 @@ public class ReceiptsTest {
         activity.handleCapturedFile(new File(activity.getFilesDir(), "extra.jpg"));
         assertEquals(activity.getString(R.string.campaign_receipt_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thumbnailsShowTheirAccountPreviewDeleteAndPrepareTheUpload() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ImageAdapter adapter = new ImageAdapter(host);
+        ReceiptFile first = new ReceiptFile(Uri.parse(photo(wallet).getFullPath()), wallet.getGuId());
+        ReceiptFile second = new ReceiptFile(Uri.parse(photo(wallet).getFullPath()), wallet.getGuId());
+        adapter.setImages(new ArrayList<>(Arrays.asList(first, second)));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        ImageAdapter.ImageHolder row = (ImageAdapter.ImageHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("財布", row.nameView.getText().toString());
+        row.imageView.performClick();
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(first.uri.toString(), preview.getStringExtra("url"));
+        row.deleteButton.performClick();
+        assertEquals(Collections.singletonList(second), adapter.getImages());
+
+        // The kept image becomes an upload of its own copy, with its account
+        UploadTask upload = second.prepareUpload(host);
+        assertTrue(new File(upload.path).exists());
+        assertEquals(wallet.getGuId(), upload.accountGuid);
+    }
+
+    @Test
+    public void anArticleOpensInTheWebViewWithItsTitle() {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ArticleSection.ArticleViewHolder card = (ArticleSection.ArticleViewHolder) new ArticleSection()
+                .createViewHolder(LayoutInflater.from(home), new FrameLayout(home));
+        RssItem article = new RssItem();
+        article.title = "家計簿のつけ方";
+        article.link = "http://127.0.0.1/navi/1";
+        card.createLinkClickListener(article).onClick(card.itemView);
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1/navi/1#primary", shadowOf(web).getLastLoadedUrl());
+        assertEquals("家計簿のつけ方", page.getTitle().toString());
     }
 }
