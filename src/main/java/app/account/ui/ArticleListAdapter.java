@@ -68,12 +68,17 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
    }
 
    /**
-    * The new articles go in before the loading row, which stays last.
+    * The new articles go in before the loading row, which stays last. The first page is a full
+    * change, so the list shows it from its top rather than keeping the loading row in view.
     */
    protected void addItems(List<RssItem> data) {
       int tempNowSize = items.size();
       items.addAll(data);
-      this.notifyItemRangeInserted(tempNowSize, data.size());
+      if (tempNowSize == 0) {
+         this.notifyDataSetChanged();
+      } else {
+         this.notifyItemRangeInserted(tempNowSize, data.size());
+      }
    }
 
    /**

@@ -26,11 +26,14 @@ import com.melrero.dr.wallet.ui.activity.DwPointCodeActivity;
 import com.melrero.dr.wallet.ui.activity.OfferActivity;
 import com.melrero.dr.wallet.ui.activity.PointBillingActivity;
 import com.melrero.dr.wallet.ui.activity.PointHistoryActivity;
+import com.melrero.dr.wallet.ui.activity.ZineActivity;
 import com.melrero.dr.wallet.ui.fragment.BillingFragment;
 import com.melrero.dr.wallet.ui.fragment.DwPointCodeFragment;
 import com.melrero.dr.wallet.ui.fragment.OfferFragment;
 import com.melrero.dr.wallet.ui.fragment.PointBillingFragment;
 import com.melrero.dr.wallet.ui.fragment.PointHistoryFragment;
+import com.melrero.dr.wallet.ui.fragment.ZineFragment;
+import com.melrero.dr.wallet.ui.fragment.ZineRootFragment;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.PurchaseManager;
 import com.melrero.dr.wallet.util.TwitterUtil;
@@ -42,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import app.account.ui.ArticleListAdapter;
 import app.account.ui.PurchaseListAdapter;
 import app.share.CampaignOfferItem;
 import stub.server.StubServer;
@@ -200,6 +206,25 @@ public class PointsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "シェアできるのはFacebook, Twitterそれぞれ一ヶ月に一回までです".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, balance());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h190dp")
+    public void articlesListedFiveAtATimeAndOpened() throws Exception {
+        ZineActivity activity = Robolectric.buildActivity(ZineActivity.class).setup().get();
+        ZineFragment page = (ZineFragment) ((ZineRootFragment) hosted(activity)).pagerAdapter.getItem(0);
+        // The newest five and the loading row; the next five come when the list nears its end.
+        await(() -> page.adapter.getItemCount() == 6);
+        ArticleListAdapter.ArticleViewHolder first = (ArticleListAdapter.ArticleViewHolder) page.listView.findViewHolderForAdapterPosition(0);
+        assertEquals("今月のお得ニュース", first.titleView.getText().toString());
+        first.itemView.performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.expense-app.example/navi/setsuyaku-news/9#primary", opened.getStringExtra("url"));
+        page.listView.scrollToPosition(5);
+        await(() -> page.adapter.getItemCount() == 11);
+        // The second page starts with the sixth newest.
+        ArticleListAdapter.ArticleViewHolder sixth = (ArticleListAdapter.ArticleViewHolder) page.listView.findViewHolderForAdapterPosition(5);
+        assertEquals("光熱費の見直しで年1万円の節約", sixth.titleView.getText().toString());
     }
 
     private static Fragment hosted(FragmentActivity activity) {

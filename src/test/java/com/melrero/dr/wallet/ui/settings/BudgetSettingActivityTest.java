@@ -1,9 +1,9 @@
-// Pending: passes alone, but in the full run static caches left by earlier tests (EntityRepository/GuidConverter/QueryBuilder) hide the category it saves; needs the shared reset helper (t-backend).
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 
 import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.db.model.Budget;
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.ui.activity.BudgetSettingActivity;
@@ -12,6 +12,7 @@ import com.melrero.dr.wallet.ui.fragment.BudgetSettingFragment;
 import com.melrero.dr.wallet.util.CalendarUtils;
 import com.melrero.dr.wallet.util.DateRange;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import ui.holder.BudgetViewHolder;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class BudgetSettingActivityTest {
+
+    @Before
+    public void reset() throws Exception {
+        TestApp.reset();
+    }
 
     private static BudgetSettingFragment page(BudgetRootFragment root, int index) throws Exception {
         root.viewPager.setCurrentItem(index);

@@ -1,4 +1,3 @@
-// Pending: passes alone, but in the full run static caches left by earlier tests (EntityRepository/GuidConverter/QueryBuilder) hide the category it saves; needs the shared reset helper (t-backend).
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
@@ -12,11 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.ui.activity.CategoryManageActivity;
 import com.melrero.dr.wallet.ui.fragment.CategoryManageFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import app.db.EntityRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryManageActivityTest {
+
+    @Before
+    public void reset() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void aCategoryIsAddedReorderedRecolouredAndDeletedWithReassignment() throws Exception {
