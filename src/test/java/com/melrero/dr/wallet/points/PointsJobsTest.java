@@ -213,7 +213,8 @@ public class PointsJobsTest {
     public void articlesListedFiveAtATimeAndOpened() throws Exception {
         ZineActivity activity = Robolectric.buildActivity(ZineActivity.class).setup().get();
         ZineFragment page = (ZineFragment) ((ZineRootFragment) hosted(activity)).pagerAdapter.getItem(0);
-        // The newest five and the loading row; the next five come when the list nears its end.
+        // The newest five and the loading row (two rows in view on this short screen); the next
+        // five come when the list nears its end.
         await(() -> page.adapter.getItemCount() == 6);
         ArticleListAdapter.ArticleViewHolder first = (ArticleListAdapter.ArticleViewHolder) page.listView.findViewHolderForAdapterPosition(0);
         assertEquals("今月のお得ニュース", first.titleView.getText().toString());
