@@ -47,11 +47,7 @@ public class AccountDialogs {
         });
 
         // event subscriber, registered while the dialog is shown
-        final Object o = new Object() {
-            public void onEvent(final AccountChangedEvent accountChangedEvent) {
-                accountListAdapter.reload();
-            }
-        };
+        final Object o = new ListReloader(accountListAdapter);
         // Registration is checked first so the same subscriber is never registered twice.
         if (!EventBus.getDefault().isRegistered(o)) {
             EventBus.getDefault().register(o);
@@ -67,5 +63,21 @@ public class AccountDialogs {
         });
         show.getWindow().getDecorView().setTop(100);
         return show;
+    }
+
+    /**
+     * The dialog's subscriber. A public class, as the event bus calls onEvent by reflection and
+     * cannot reach an anonymous class's method.
+     */
+    public static class ListReloader {
+        private final AccountListAdapter accountListAdapter;
+
+        ListReloader(AccountListAdapter accountListAdapter) {
+            this.accountListAdapter = accountListAdapter;
+        }
+
+        public void onEvent(final AccountChangedEvent accountChangedEvent) {
+            accountListAdapter.reload();
+        }
     }
 }

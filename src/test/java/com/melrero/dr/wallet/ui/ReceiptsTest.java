@@ -24,6 +24,7 @@ import app.db.QueryBuilder;
 import app.receipt.ReceiptFile;
 import app.receipt.UploadTask;
 import app.upload.ImageUploadTask;
+import app.view.AccountListAdapter;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
@@ -66,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+import events.AccountChangedEvent;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -139,18 +142,45 @@ public class ReceiptsTest {
         return task;
     }
 
+    private static AccountListAdapter picker(View view) {
+        if (view instanceof AccountListAdapter) {
+            return (AccountListAdapter) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AccountListAdapter found = picker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void photosAreKeptAsPendingWithTheirAccount() throws Exception {
         CameraActivity activity = camera(new Intent());
-        // The account dialog's choice, as the account button applies it
-        CameraActivity.bindListeners$lambda$18$lambda$17(activity, activity.getBinding(), wallet);
+        // The account picker reloads on an account change while open; its choice applies.
+        activity.getBinding().accountButton.performClick();
+        AccountListAdapter picker = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int before = picker.adapter.getItemCount();
+        Account card = new Account("カード", 0, true);
+        card.setGuId(900002);
+        card.save();
+        EventBus.getDefault().post(new AccountChangedEvent(SyncManager.SyncStatus.SUCCESS));
+        assertEquals(before + 1, picker.adapter.getItemCount());
+        picker.measure(0, 0);
+        picker.layout(0, 0, 480, 2000);
+        for (int i = 0; i < picker.adapter.getItemCount(); i++) {
+            if (picker.adapter.getItem(i) != null && card.getId().equals(picker.adapter.getItem(i).getId())) {
+                picker.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
         shoot(activity, 1);
 
         await(() -> PrefStore.pendingImagesV2.get().size() == 1);
         UploadTask kept = PrefStore.pendingImagesV2.get().get(0);
-        assertEquals(wallet.getGuId(), kept.accountGuid);
+        assertEquals(Account.find(card.getId()).getGuId(), kept.accountGuid);
         assertTrue(new File(kept.path).exists());
-        assertEquals("財布", activity.getBinding().accountButton.getText().toString());
+        assertEquals("カード", activity.getBinding().accountButton.getText().toString());
         assertEquals(View.VISIBLE, activity.getBinding().sendButton.getVisibility());
     }
 
