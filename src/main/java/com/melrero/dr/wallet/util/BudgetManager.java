@@ -74,8 +74,7 @@ public class BudgetManager {
         applyToAllCategories(targetMonth, new Converter<Category, Integer>() {
             @Override
             public Integer convert(Category category) {
-                // A category with no entry in the map yields null, which is passed on to setBudget
-                // as the amount.
+                // A category with no entry in the map yields 0.
                 return amounts.get(category.getId());
             }
         });

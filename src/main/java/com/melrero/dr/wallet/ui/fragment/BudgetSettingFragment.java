@@ -2,6 +2,7 @@ package com.melrero.dr.wallet.ui.fragment;
 
 import app.account.ui.BudgetAdapter;
 import app.receipt.CategorySummaryRow;
+import events.BudgetChangedEvent;
 import events.CategoryChangedEvent;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -66,6 +67,11 @@ public class BudgetSettingFragment extends RangedFragment {
      * Fires only while resumed, since the bus registration is tied to onResume and onPause.
      */
     public void onEvent(CategoryChangedEvent event) {
+        loadBudgets();
+    }
+
+    /** After BudgetManager's copy, preset or reset. */
+    public void onEvent(BudgetChangedEvent event) {
         loadBudgets();
     }
 

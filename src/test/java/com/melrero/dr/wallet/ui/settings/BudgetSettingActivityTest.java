@@ -64,5 +64,13 @@ public class BudgetSettingActivityTest {
         // no budget saved for next month yet, so the copy runs without asking
         nextMonth.editBudget();
         assertEquals(30000, budgetOf(category, nextMonth.getRange()));
+        SettingsTestSupport.settle();
+        assertEquals(30000, nextMonth.budgetAdapter.getItem(0).thisPeriodBudget.getAmount());
+
+        // "copy previous budgets": a category added since has none to copy
+        new Category("住居", true, true, new Category().getIconCode(), 1, 0).save();
+        BudgetSettingFragment third = page(root, month + 2);
+        third.deleteBudget();
+        assertEquals(30000, budgetOf(category, third.getRange()));
     }
 }
