@@ -9,6 +9,7 @@ import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.db.model.Word;
+import com.melrero.dr.wallet.util.PrefStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +65,13 @@ public class SyncManagerTest extends BackendTest {
         new Account("財布", 1000, true).save();
         new Category("食費", true, true, "a", 1, 0xff0000).save();
         assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
+        PrefStore.cutoffDay.put(24);
+        assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
 
         newInstall();
         assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
         assertEquals(List.of("財布"), accountNames());
+        assertEquals(24, (int) PrefStore.cutoffDay.get());
         assertEquals("食費", EntityRepository.forClass(Category.class).findAll().get(0).getName());
         assertNotNull(UserSession.getCurrent().getLastServerUpdated());
     }

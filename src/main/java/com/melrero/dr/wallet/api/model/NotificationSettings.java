@@ -36,17 +36,15 @@ public class NotificationSettings {
     }
 
     /**
-     * Copies the email-related prefs into the current session, then overwrites the prefs with this
-     * response. The session takes the old pref values because the copy happens before the put
-     * calls.
+     * Stores this response's values in the current session and the prefs.
      */
     public UserSession save() {
         UserSession session = UserSession.getCurrent();
-        session.setReceiveUpdateEmail(PrefStore.receiveUpdateMail.get());
-        session.setReceiveYesterdayEmail(PrefStore.receiveYesterdayMail.get());
-        session.setCutoffDay(PrefStore.cutoffDay.get());
-        session.setStartMonth(PrefStore.startMonth.get());
-        session.setEmail(PrefStore.email.get());
+        session.setReceiveUpdateEmail(this.receive_update_email);
+        session.setReceiveYesterdayEmail(this.receive_yesterday_email);
+        session.setCutoffDay(this.cutoff_day);
+        session.setStartMonth(this.start_month);
+        session.setEmail(this.email);
         PrefStore.receiveUpdateMail.put(this.receive_update_email);
         PrefStore.receiveYesterdayMail.put(this.receive_yesterday_email);
         PrefStore.isReceiveOutAlert.put(this.is_receive_out_alert);
