@@ -36,14 +36,16 @@ public class NotificationSettings {
     }
 
     /**
-     * Stores this response's values in the current session and the prefs.
+     * Stores this response's cutoff day, e-mail and notification settings. The start month stays
+     * local: its pref keeps no update log, so a local change is never sent and the server's value
+     * would undo it.
      */
     public UserSession save() {
         UserSession session = UserSession.getCurrent();
-        session.setReceiveUpdateEmail(this.receive_update_email);
-        session.setReceiveYesterdayEmail(this.receive_yesterday_email);
+        session.setReceiveUpdateEmail(PrefStore.receiveUpdateMail.get());
+        session.setReceiveYesterdayEmail(PrefStore.receiveYesterdayMail.get());
         session.setCutoffDay(this.cutoff_day);
-        session.setStartMonth(this.start_month);
+        session.setStartMonth(PrefStore.startMonth.get());
         session.setEmail(this.email);
         PrefStore.receiveUpdateMail.put(this.receive_update_email);
         PrefStore.receiveYesterdayMail.put(this.receive_yesterday_email);
