@@ -18,11 +18,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.databinding.FragmentConvertToWaonNanacoBinding;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.BillingActivity;
 import com.melrero.dr.wallet.ui.activity.ConvertToWaonNanacoActivity;
 import com.melrero.dr.wallet.ui.activity.DwPointCodeActivity;
+import com.melrero.dr.wallet.ui.activity.FacebookActivity;
+import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.activity.OfferActivity;
 import com.melrero.dr.wallet.ui.activity.PointBillingActivity;
 import com.melrero.dr.wallet.ui.activity.PointHistoryActivity;
@@ -206,6 +209,21 @@ public class PointsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "シェアできるのはFacebook, Twitterそれぞれ一ヶ月に一回までです".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, balance());
+        // Facebook's share is reported too, and closes its screen
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class).setup().get();
+        await(facebook::isFinishing);
+        assertEquals(60, balance());
+    }
+
+    @Test
+    public void premiumChangedOnTheServerRestartsTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrefStore.isMonthlyPremium.put(true);
+        SyncManager.listenForConnectivity();
+        await(() -> "一般会員に戻りました".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PrefStore.isMonthlyPremium.get());
+        Intent restart = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     @Test

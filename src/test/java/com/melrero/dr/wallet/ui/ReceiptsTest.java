@@ -182,6 +182,9 @@ public class ReceiptsTest {
         assertTrue(new File(kept.path).exists());
         assertEquals("カード", activity.getBinding().accountButton.getText().toString());
         assertEquals(View.VISIBLE, activity.getBinding().sendButton.getVisibility());
+        // Not sent yet: the camera opened again shows it, to go with the next send
+        CameraActivity again = camera(new Intent());
+        await(() -> again.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -288,6 +291,9 @@ public class ReceiptsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Receipt.find(unreadable.getId()) == null || Receipt.find(unreadable.getId()).isDeleted());
         assertEquals(Arrays.asList(3, 3), types(list));
+        // The month's quota line offers more uploads
+        activity.quotaText.performClick();
+        assertEquals("ReceiptStatusActivity", shadowOf(activity).getNextStartedActivity().getStringExtra("screen_from"));
     }
 
     @Test

@@ -325,7 +325,8 @@ public final class CameraActivity extends BaseActivity {
    }
 
    /**
-    * The loaded list is not put into the adapter; only the empty state is refreshed afterwards.
+    * Photos kept from an earlier visit and not sent yet return to the strip, to go with the next
+    * send.
     */
    public final void loadPendingImages() {
       TaskExecutor.executeSafely(new AsyncTask<Object, Object, List<? extends UploadTask>>() {
@@ -337,6 +338,7 @@ public final class CameraActivity extends BaseActivity {
 
          @Override
          public void onPostExecute(List<? extends UploadTask> pendingImages) {
+            CameraActivity.this.getAdapter().setItems((List<UploadTask>) pendingImages);
             CameraActivity.access$updateEmptyState(CameraActivity.this);
          }
       });

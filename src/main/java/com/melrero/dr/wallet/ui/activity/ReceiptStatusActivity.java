@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * The upload-status screen: photos being sent and photos that failed (kept in PrefStore), then the
  * receipts as the last sync brought them (being read, unreadable, read), each group under a sticky
- * header, and this month's upload count against the limit.
+ * header, and this month's upload count against the limit, which opens the purchase screen.
  */
 public class ReceiptStatusActivity extends BaseActivity {
     public static final int PAGE_SIZE = 20;
@@ -49,6 +49,8 @@ public class ReceiptStatusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt_status);
         quotaText = findViewById(R.id.quota_text);
+        // More uploads this month can be bought from the quota line
+        quotaText.setOnClickListener(v -> BillingActivity.launcher.startReceiptStatus(this));
         recyclerView = findViewById(R.id.recycler_view);
         adapter = new ReceiptListAdapter2(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

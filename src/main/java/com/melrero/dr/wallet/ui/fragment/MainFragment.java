@@ -66,7 +66,7 @@ import java.util.List;
 import notification.ResidentNotificationSettings;
 
 import events.AccountChangedEvent;
-import events.RestartEvent;
+import events.PremiumChangedEvent;
 import events.SyncStartEvent;
 
 /**
@@ -354,7 +354,7 @@ public class MainFragment extends CardFragment {
     }
 
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public void onEvent(RestartEvent event) {
+    public void onEvent(PremiumChangedEvent event) {
         PurchaseManager.returnToMainScreen(getActivity());
     }
 }

@@ -1,5 +1,0 @@
-package events;
-
-/** Asks the main screen to restart. */
-public class RestartEvent {
-}
