@@ -52,6 +52,7 @@ import app.db.DatabaseHelper;
 
 import app.dialog.LoginPromptDialog;
 
+import events.CloseDialogEvent;
 import events.LoginEvent;
 
 import startup.StartupHelper;
@@ -420,6 +421,8 @@ public final class LoginFlow {
         @Override
         public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
             Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.email_confirmation_send)).setPositiveButton(this.activity.getString(R.string.ok), null).show();
+            // The e-mail dialog that sent the registration closes.
+            EventBus.getDefault().post(new CloseDialogEvent());
         }
 
         @Override
@@ -490,6 +493,8 @@ public final class LoginFlow {
         @Override
         public void onSuccess(DrWalletApi.SimpleResponse response, Response httpResponse) {
             Dialogs.createBuilder(this.activity).setMessage(this.activity.getString(R.string.email_confirmation_send)).setPositiveButton(this.activity.getString(R.string.ok), null).show();
+            // The e-mail dialog that sent the registration closes.
+            EventBus.getDefault().post(new CloseDialogEvent());
             // After the confirmation email is requested, startup state is restarted while the user
             // stays in the app.
             StartupHelper.restart(this.activity);

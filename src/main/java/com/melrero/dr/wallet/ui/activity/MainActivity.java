@@ -57,6 +57,11 @@ public class MainActivity extends LaunchActivity {
         if (savedInstanceState == null && PrefStore.authToken.get() == null) {
             LoginPromptDialog.factory.create(false).show(getSupportFragmentManager(), "");
         }
+        // A newly registered user (LoginFlow marks a census target) is asked the census first, until
+        // it is answered or skipped.
+        if (PrefStore.censusTarget.get() && !PrefStore.completeCensus.get() && !PrefStore.pendingCensus.get()) {
+            startActivity(new Intent(this, CensusActivity.class));
+        }
     }
 
     @Override

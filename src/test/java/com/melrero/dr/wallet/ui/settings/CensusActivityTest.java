@@ -3,6 +3,8 @@ package com.melrero.dr.wallet.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrero.dr.wallet.R;
@@ -44,7 +46,10 @@ public class CensusActivityTest {
     @Test
     public void theAnswersReachTheStandInAsTags() throws Exception {
         SettingsTestSupport.startWithTrialUser();
-        CensusActivity activity = Robolectric.buildActivity(CensusActivity.class).setup().get();
+        // A newly registered user is sent to the census from the main screen.
+        PrefStore.censusTarget.put(true);
+        Intent census = Shadows.shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        CensusActivity activity = Robolectric.buildActivity(CensusActivity.class, census).setup().get();
         activity.findViewById(R.id.start_census).performClick();
         SettingsTestSupport.settle();
         // gender, birth year 1990, March, Tokyo, married, no children, employee, income band 0

@@ -1,11 +1,14 @@
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.LoginPromptDialog;
+import app.dialog.ManualLoginDialog;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,9 @@ public class LoginDialogsTest {
         assertNull(SettingsTestSupport.standInRecord(id, "email"));
         register("user@mail.example");
         assertEquals("user@mail.example", SettingsTestSupport.standInRecord(id, "email"));
+        // Sent: the e-mail dialog closes.
+        for (Fragment open : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(open instanceof ManualLoginDialog);
+        }
     }
 }
