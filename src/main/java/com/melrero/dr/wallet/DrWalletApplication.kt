@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.webkit.WebView
+import androidx.work.Configuration
 import com.melrero.dr.wallet.api.ApiClient
 import com.melrero.dr.wallet.api.DrWalletApi
 import com.melrero.dr.wallet.util.AlarmScheduler
@@ -18,7 +19,7 @@ import com.google.android.gms.ads.RequestConfiguration
 import app.db.DatabaseHelper
 import process.ProcessUtils
 
-class DrWalletApplication : Application() {
+class DrWalletApplication : Application(), Configuration.Provider {
 
   companion object {
     @JvmStatic
@@ -71,6 +72,9 @@ class DrWalletApplication : Application() {
     // 毎時のリマインダー (AlarmBroadcastReceiver)
     AlarmScheduler.scheduleHourly(this)
   }
+
+  // WorkManager starts on demand (FcmListenerService's push work): no startup provider is declared.
+  override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
   override fun onLowMemory() {
     super.onLowMemory()

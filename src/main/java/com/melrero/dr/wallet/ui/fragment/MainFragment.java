@@ -66,7 +66,8 @@ import java.util.List;
 import notification.ResidentNotificationSettings;
 
 import events.AccountChangedEvent;
-import events.RestartEvent;
+import events.PremiumChangedEvent;
+import events.SyncEvent;
 import events.SyncStartEvent;
 
 /**
@@ -353,8 +354,19 @@ public class MainFragment extends CardFragment {
         refreshLayout.setRefreshing(false);
     }
 
+    /**
+     * A push asking for a sync (FcmIntentService) while the app is running.
+     */
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public void onEvent(RestartEvent event) {
+    public void onEventMainThread(SyncEvent event) {
+        syncData();
+    }
+
+    /**
+     * A sync found the premium state changed (SyncManager.listenForConnectivity).
+     */
+    @SuppressWarnings({"unused", "RedundantSuppression"})
+    public void onEvent(PremiumChangedEvent event) {
         PurchaseManager.returnToMainScreen(getActivity());
     }
 }

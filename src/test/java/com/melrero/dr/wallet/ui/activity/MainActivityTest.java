@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.UserSession;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import de.greenrobot.event.EventBus;
+import events.SyncEvent;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +169,30 @@ public class MainActivityTest {
         }
         assertNotNull(UserSession.getCurrent().getLastServerUpdated());
         assertTrue(!refresh.isRefreshing());
+        // After the sync the resident notification is shown, or its alarm set (FeatureRollout.RESIDENT_NOTIFICATION).
+        assertTrue(Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12213232) != null
+                || Shadows.shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() == 2);
+    }
+
+    @Test
+    public void aSyncPushOrAPremiumChangeReachesTheOpenHome() throws Exception {
+        MainActivity activity = launch(new Intent());
+        // A push's SyncEvent (FcmIntentService) syncs with the stand-in.
+        EventBus.getDefault().post(new SyncEvent());
+        for (int i = 0; i < 100 && UserSession.getCurrent().getLastServerUpdated() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(UserSession.getCurrent().getLastServerUpdated());
+        // The stand-in's user is not premium: the next sync finds the change and restarts the main screen.
+        PrefStore.isMonthlyPremium.put(true);
+        SyncManager.listenForConnectivity();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("一般会員に戻りました", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
