@@ -362,9 +362,6 @@ public class MainFragment extends CardFragment {
         syncData();
     }
 
-    /**
-     * A sync found the premium state changed (SyncManager.listenForConnectivity).
-     */
     @SuppressWarnings({"unused", "RedundantSuppression"})
     public void onEvent(PremiumChangedEvent event) {
         PurchaseManager.returnToMainScreen(getActivity());

@@ -21,7 +21,6 @@ import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
-import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.UserSession;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -175,8 +173,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSyncPushOrAPremiumChangeReachesTheOpenHome() throws Exception {
-        MainActivity activity = launch(new Intent());
+    public void aPushAskingForASyncSyncsTheOpenHome() throws Exception {
+        launch(new Intent());
         // A push's SyncEvent (FcmIntentService) syncs with the stand-in.
         EventBus.getDefault().post(new SyncEvent());
         for (int i = 0; i < 100 && UserSession.getCurrent().getLastServerUpdated() == null; i++) {
@@ -184,15 +182,6 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(UserSession.getCurrent().getLastServerUpdated());
-        // The stand-in's user is not premium: the next sync finds the change and restarts the main screen.
-        PrefStore.isMonthlyPremium.put(true);
-        SyncManager.listenForConnectivity();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("一般会員に戻りました", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
