@@ -67,6 +67,7 @@ import notification.ResidentNotificationSettings;
 
 import events.AccountChangedEvent;
 import events.PremiumChangedEvent;
+import events.SyncEvent;
 import events.SyncStartEvent;
 
 /**
@@ -351,6 +352,14 @@ public class MainFragment extends CardFragment {
         }
         // Every status ends the spinner, including statuses not handled above.
         refreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A push asking for a sync (FcmIntentService) while the app is running.
+     */
+    @SuppressWarnings({"unused", "RedundantSuppression"})
+    public void onEventMainThread(SyncEvent event) {
+        syncData();
     }
 
     @SuppressWarnings({"unused", "RedundantSuppression"})

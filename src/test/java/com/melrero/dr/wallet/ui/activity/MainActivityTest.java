@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -43,6 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import de.greenrobot.event.EventBus;
+import events.SyncEvent;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +167,21 @@ public class MainActivityTest {
         }
         assertNotNull(UserSession.getCurrent().getLastServerUpdated());
         assertTrue(!refresh.isRefreshing());
+        // After the sync the resident notification is shown, or its alarm set (FeatureRollout.RESIDENT_NOTIFICATION).
+        assertTrue(Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12213232) != null
+                || Shadows.shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() == 2);
+    }
+
+    @Test
+    public void aPushAskingForASyncSyncsTheOpenHome() throws Exception {
+        launch(new Intent());
+        // A push's SyncEvent (FcmIntentService) syncs with the stand-in.
+        EventBus.getDefault().post(new SyncEvent());
+        for (int i = 0; i < 100 && UserSession.getCurrent().getLastServerUpdated() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(UserSession.getCurrent().getLastServerUpdated());
     }
 
     @Test
