@@ -174,7 +174,7 @@ public class CalendarUtils {
         return cal == null ? "" : formatDateValue(cal.getTime(), format);
     }
 
-    /** Formats: 0 yyyy/MM/dd, 1 MM/dd(E), 3 yyyy/MM/dd HH:mm, 4 yyyy-MM-dd, 13 M/d(E). */
+    /** Formats: 0 yyyy/MM/dd, 1 MM/dd(E), 3 yyyy/MM/dd HH:mm, 4 yyyy/MM/dd (the search query's range), 13 M/d(E). */
     public static String formatDateValue(Date date, int format) {
         if (date == null) return "";
         String pattern;
@@ -182,7 +182,7 @@ public class CalendarUtils {
             case 0: pattern = "yyyy/MM/dd"; break;
             case 1: pattern = "MM/dd(E)"; break;
             case 3: pattern = "yyyy/MM/dd HH:mm"; break;
-            case 4: pattern = "yyyy-MM-dd"; break;
+            case 4: pattern = "yyyy/MM/dd"; break;
             case 13: pattern = "M/d(E)"; break;
             default: throw new IllegalArgumentException("format = " + format);
         }

@@ -156,7 +156,7 @@ public class DateRange implements Iterable<Calendar>, Serializable, Comparable<D
 		// so months before the fiscal start round the other way.
 		int start = indexOf(fiscalYearStart, DateRange.MONTHLY)
 				+ (indexOf(now(), DateRange.MONTHLY) - indexOf(fiscalYearStart, DateRange.MONTHLY))
-				/ 3 * 3 + (index - ((currentYear() - 2013) * 4 + (currentMonth() + 1) /3)) * 3;
+				/ 3 * 3 + (index - ((currentYear() - 2013) * 4 + currentMonth() / 3)) * 3;
 		int end = start + 2;
 		return new DateRange(ofType(start, DateRange.MONTHLY).start,
 				ofType(end, DateRange.MONTHLY).end ,
@@ -178,7 +178,7 @@ public class DateRange implements Iterable<Calendar>, Serializable, Comparable<D
 		Calendar fiscalYearStart =  CalendarUtils.adjustForHoliday(CalendarUtils.currentFiscalYearStart());
 		int start = indexOf(fiscalYearStart, DateRange.MONTHLY)
 				+ (indexOf(now(), DateRange.MONTHLY) - indexOf(fiscalYearStart, DateRange.MONTHLY))
-				/ 6 * 6 + (index - ((currentYear() - 2013) * 2 + (currentMonth() + 1) /6)) * 6;
+				/ 6 * 6 + (index - ((currentYear() - 2013) * 2 + currentMonth() / 6)) * 6;
 
 		int end = start + 5;
 		return new DateRange(ofType(start, DateRange.MONTHLY).start,

@@ -2,6 +2,7 @@ package com.melrero.dr.wallet.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Receipt;
@@ -33,6 +34,10 @@ public class AnalysisRulesTest {
         // 2026-04-25 is a Saturday: shift 1 moves the start back to Friday the 24th.
         PrefStore.shiftCutoffV2.put(1);
         assertEquals(24, CalendarUtils.periodStart(2026, Calendar.APRIL).get(Calendar.DATE));
+        // The table's current row (its index counted from 2013) holds today for every span
+        for (int type : new int[]{DateRange.MONTHLY, DateRange.QUARTERLY, DateRange.HALF_YEARLY}) {
+            assertTrue(DateRange.ofTypeForward(DateRange.currentIndex(type), type).contains(Calendar.getInstance()));
+        }
     }
 
     @Test

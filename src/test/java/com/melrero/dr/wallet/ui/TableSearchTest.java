@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.melrero.dr.wallet.ui.activity.SearchActivity;
 import com.melrero.dr.wallet.ui.activity.TableActivity;
 import com.melrero.dr.wallet.ui.fragment.SearchFragment;
@@ -21,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
 
 import app.account.ui.ComparisonAdapter;
+import app.dialog.PeriodicSettingsDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TableSearchTest {
@@ -52,6 +57,10 @@ public class TableSearchTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("query").startsWith("食費 "));
+        // The drill-down search reads the month from its query
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1500, ((SearchFragment) search.getSupportFragmentManager().getFragments().get(0)).totals[0]);
     }
 
     @Test
@@ -64,5 +73,10 @@ public class TableSearchTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1200, search.totals[0]);
         assertEquals(1, search.receiptAdapter.getItemCount());
+        // The sort dialog (as the filter menu opens it), confirmed unchanged, keeps the search on expenses
+        PeriodicSettingsDialog.showSettingsDialog(activity, search.filter, f -> { search.filter = f; search.updateFilterViews(); });
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1200, search.totals[0]);
     }
 }
