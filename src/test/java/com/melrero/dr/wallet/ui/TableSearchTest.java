@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.ui.activity.SearchActivity;
 import com.melrero.dr.wallet.ui.activity.TableActivity;
 import com.melrero.dr.wallet.ui.fragment.SearchFragment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import app.account.ui.ComparisonAdapter;
@@ -61,6 +63,9 @@ public class TableSearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1500, ((SearchFragment) search.getSupportFragmentManager().getFragments().get(0)).totals[0]);
+        // The balance table's total column counts every account's starting balance
+        new Account("銀行", 10000, true).create();
+        assertEquals(10000 - 1500, TableFragment.getAccountsWithTotal().get(0).getBalanceAt(Calendar.getInstance()));
     }
 
     @Test

@@ -389,7 +389,7 @@ public class Account extends BaseModel {
         DateRange period = new DateRange(null, dt).normalize();
 
         InOutSummary inOutSummary = getInOut(period);
-        return new DailyBalance(inOutSummary.expense, inOutSummary.income, getBalance()).balanceAtEnd();
+        return new DailyBalance(inOutSummary.expense, inOutSummary.income, id == null ? getBalanceSum() : getBalance()).balanceAtEnd();
     }
 
     public int getCurrentBalance() {
