@@ -80,7 +80,7 @@ public class InputActivityTest extends EntryTestBase {
 
         Receipt receipt = receipts().get(0);
         Transaction item = receipt.getTransactions().get(0);
-        assertEquals("2026-03-05", CalendarUtils.formatDateValue(receipt.getTransactedAt(), 4));
+        assertEquals("2026/03/05", CalendarUtils.formatDateValue(receipt.getTransactedAt(), 4));
         assertEquals(1800, item.getAmount());
         assertEquals(food.getId(), item.getCategoryId());
         assertEquals("コンビニ", item.getShop().getName());
