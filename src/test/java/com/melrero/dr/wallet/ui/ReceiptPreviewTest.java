@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.MotionEvent;
+import android.widget.TextView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -67,6 +69,16 @@ public class ReceiptPreviewTest extends BackendTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps the category's cell of the open picker. */
+    private static void pick(Category category) {
+        CategoryPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.cp_picker);
+        int index = picker.categories.indexOf(category), w = picker.getWidth() / picker.columns;
+        float x = w * (index % picker.columns) + w / 2f, y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void excludeFromTotals() throws Exception {
         AnalysisData data = new AnalysisData();
@@ -87,18 +99,27 @@ public class ReceiptPreviewTest extends BackendTest {
         // A sync ending while the picker is open refreshes it
         EventBus.getDefault().post(new AccountChangedEvent(SyncManager.SyncStatus.SUCCESS));
         ShadowLooper.idleMainLooper();
-        // Tap the drinks cell of the picker
-        CategoryPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.cp_picker);
-        int index = picker.categories.indexOf(drinks), w = picker.getWidth() / picker.columns;
-        float x = w * (index % picker.columns) + w / 2f, y = picker.getHeight() / 2f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        pick(drinks);
         List<Transaction> lines = Receipt.find(data.receipt.getId()).getTransactions();
         assertEquals(2, lines.size());
         for (Transaction line : lines) {
             assertEquals(drinks.getId(), line.getCategoryId());
         }
+    }
+
+    @Test
+    public void aLineCategoryChangedFromItsIconRedrawsTheRow() throws Exception {
+        AnalysisData data = new AnalysisData();
+        Category drinks = new Category("飲料", true, true, "b", 2, 0xff996633);
+        drinks.create();
+        ReceiptPreviewFragment page = open(data);
+        page.recyclerView.layout(0, 0, 480, 2000);
+        page.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.category_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(drinks);
+        page.recyclerView.layout(0, 0, 480, 2000);
+        View row = page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("飲料", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
     }
 
     @Test

@@ -7,7 +7,7 @@ import app.db.EntityRepository;
 import app.dialog.CategoryPickerDialog;
 import app.dialog.TextInputDialog;
 import events.RangeChangedEvent;
-import events.RefreshEvent;
+import events.TransactionUpdatedEvent;
 import app.receipt.ReceiptListItem;
 import app.receipt.ReceiptTransfer;
 import ui.ReceiptSelectionHost;
@@ -640,7 +640,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 	}
 
 	@SuppressWarnings("unused")
-	public void onEvent(RefreshEvent event) {
+	public void onEvent(TransactionUpdatedEvent event) {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -1,5 +1,0 @@
-package events;
-
-/** Asks the shown lists to reload. */
-public class RefreshEvent {
-}
