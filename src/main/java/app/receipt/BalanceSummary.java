@@ -67,11 +67,12 @@ public class BalanceSummary {
             }
         }
 
-        DateRange range = new DateRange(CalendarUtils.daysAgo(1),
+        DateRange range = new DateRange(CalendarUtils.daysFromToday(1),
                 CalendarUtils.periodEnd(CalendarUtils.currentPeriodStart()));
         InOutSummary io = InOutSummary.summarize(range.normalize());
-        // A net outflow since yesterday through period end is added to the credit figure, e.g.
-        // income 1000 and expense 3000 give net -2000, so 2000 more.
+        // A net outflow from tomorrow (the balances above run to the end of today) through period
+        // end is added to the credit figure, e.g. income 1000 and expense 3000 give net -2000, so
+        // 2000 more.
         int unprocessedCreditSum = -io.net();
         cr += unprocessedCreditSum;
 

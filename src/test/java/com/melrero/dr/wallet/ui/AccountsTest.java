@@ -38,6 +38,7 @@ import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
 
 import app.db.EntityRepository;
+import ledger.BalanceAdjuster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +191,13 @@ public class AccountsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals((int) wallet.getId(), next.getIntExtra("account_id", -1));
+
+        // An account added from the tab's button joins the list.
+        activity.findViewById(R.id.add_account_button).performClick();
+        dialogView().findViewById(R.id.showDialog).performClick();
+        ((EditText) dialogView().findViewById(R.id.et_account_name)).setText("へそくり");
+        dialogView().findViewById(R.id.btn_create).performClick();
+        await(() -> texts(screen).contains("へそくり"));
     }
 
     static List<View> allViews(View view) {
@@ -337,7 +345,10 @@ public class AccountsTest {
 
     @Test
     public void goalCreatedThenMoneyReservedShowsProgressAndAvailableMoney() throws Exception {
-        account("財布", 20000, false);
+        Account wallet = account("財布", 21000, false);
+        new Category("食費", true, true, "a", 0, 0).save();
+        // Today's spending is in the wallet's balance once, not again as upcoming.
+        BalanceAdjuster.add(-1000, "弁当", new java.util.Date(), wallet);
         Activity activity = host(new GoalFragment());
         TextView available = activity.findViewById(R.id.available_text);
         await(() -> "¥20,000".equals(available.getText().toString()));

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import app.account.ui.EventItemAdapter;
 import app.dashboard.AccountSection;
 import app.dashboard.Section;
+import events.BudgetChangedEvent;
+import events.CategoryChangedEvent;
 
 /**
  * 口座残高タブ: every account with its balance and its change over 30 days, linked accounts with
@@ -48,6 +50,11 @@ public class AccountOverviewFragment extends CardFragment {
         adapter.setSelectedDate(CalendarUtils.createDefaultRange());
         adapter.setItems(Arrays.<Section>asList(new AccountSection(true)));
         return adapter;
+    }
+
+    /** An account added from the tab's button: its row joins the list. */
+    public void onEvent(BudgetChangedEvent event) {
+        onEvent(new CategoryChangedEvent());
     }
 
     @Override
