@@ -138,7 +138,9 @@ public class AccountSection extends Section {
                     PrefStore.displayTopAccounts.put(false);
                 }
                 lastBoundAt = null;
-                bind(item);
+                // The adapter drops the card now hidden (a rebind would load the same empty list
+                // again, without end).
+                notifyShown();
                 return;
             }
 

@@ -98,6 +98,11 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "財布"));
+        // Its menu hides the card, which leaves the list.
+        activity.findViewById(R.id.opMenuIcon).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuItemAccountRevert, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!showsText(activity.findViewById(R.id.recyclerView), "財布"));
     }
 
     @Test
