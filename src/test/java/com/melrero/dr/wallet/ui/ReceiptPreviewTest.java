@@ -69,6 +69,12 @@ public class ReceiptPreviewTest extends BackendTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static Category drinks() {
+        Category drinks = new Category("飲料", true, true, "b", 2, 0xff996633);
+        drinks.create();
+        return drinks;
+    }
+
     /** Taps the category's cell of the open picker. */
     private static void pick(Category category) {
         CategoryPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.cp_picker);
@@ -92,8 +98,7 @@ public class ReceiptPreviewTest extends BackendTest {
     @Test
     public void changeCategoryMovesEveryLineOfTheReceipt() throws Exception {
         AnalysisData data = new AnalysisData();
-        Category drinks = new Category("飲料", true, true, "b", 2, 0xff996633);
-        drinks.create();
+        Category drinks = drinks();
         ReceiptPreviewFragment page = open(data);
         page.changeReceiptCategory(data.receipt);
         // A sync ending while the picker is open refreshes it
@@ -110,8 +115,7 @@ public class ReceiptPreviewTest extends BackendTest {
     @Test
     public void aLineCategoryChangedFromItsIconRedrawsTheRow() throws Exception {
         AnalysisData data = new AnalysisData();
-        Category drinks = new Category("飲料", true, true, "b", 2, 0xff996633);
-        drinks.create();
+        Category drinks = drinks();
         ReceiptPreviewFragment page = open(data);
         page.recyclerView.layout(0, 0, 480, 2000);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.category_icon).performClick();
