@@ -22,6 +22,7 @@ import com.melrero.dr.wallet.util.AnimationUtil;
 import com.melrero.dr.wallet.util.DeepLinkRouter;
 import com.melrero.dr.wallet.util.OfferChecker;
 import com.melrero.dr.wallet.util.PrefStore;
+import com.melrero.dr.wallet.util.WidgetHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,9 +72,13 @@ public class MainActivity extends LaunchActivity {
         OfferChecker.checkWonOffers();
     }
 
+    /**
+     * Leaving the app: the widgets redraw with what was entered meanwhile.
+     */
     @Override
     protected void onPause() {
         EventBus.getDefault().unregister(this);
+        WidgetHelper.refreshWidgets(this);
         super.onPause();
     }
 

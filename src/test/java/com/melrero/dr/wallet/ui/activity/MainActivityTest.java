@@ -26,6 +26,8 @@ import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.AppUtil;
 import com.melrero.dr.wallet.util.PrefStore;
+import com.melrero.dr.wallet.ui.widget.AccountWidget;
+import com.melrero.dr.wallet.ui.widget.BalanceWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import events.SyncEvent;
@@ -137,6 +142,20 @@ public class MainActivityTest {
         // Offer 101 of data/offers.json is the first with a banner.
         assertTrue(PrefStore.closedHaagenSurveyUrl.get().contains("https://www.expense-app.example/offers/101/banner.png"));
         assertNull(launch(new Intent()).findViewById(R.id.banner_image));
+    }
+
+    @Test
+    public void leavingTheAppRedrawsTheWidgets() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 100 && sent.size() < 2; i++) {
+            Thread.sleep(20);
+            sent.clear();
+            for (Intent broadcast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                sent.add(broadcast.getComponent().getClassName());
+            }
+        }
+        assertEquals(Arrays.asList(BalanceWidget.class.getName(), AccountWidget.class.getName()), sent);
     }
 
     @Test
