@@ -55,8 +55,8 @@ final class Aggregation {
                 if (str(given, str(in.getAsJsonObject(), "input_name")) == null) throw new StubServer.Fail(400, "入力が足りません");
             }
             c.user.aggregations.put(accountGuid, obj("super_account_name", bank.get("name"), "super_account_id", bank.get("id"),
-                    "account_form_group_name", bank.get("group"), "message", null, "shop_ids", bank.get("shop_ids"),
-                    "last_succeed_at", null, "account_aggregation_status_code", 0, "pending_payments", new JsonArray(),
+                    "account_form_group_name", bank.get("group"), "message", "口座情報を取得しています", "shop_ids", bank.get("shop_ids"),
+                    "last_succeed_at", null, "account_aggregation_status_code", 3000, "pending_payments", new JsonArray(),
                     "account_guid", accountGuid));
             c.status = 201;
             return null;
@@ -72,6 +72,9 @@ final class Aggregation {
             long waited = last == null ? Long.MAX_VALUE : (System.currentTimeMillis() - last.getTime()) / 60000;
             if (waited < INTERVAL) return obj("will_execute", false, "minutes_till_execute", INTERVAL - waited);
             a.addProperty("last_succeed_at", date(System.currentTimeMillis()));
+            // The run succeeds at once here: the status becomes 2xxx (updated), as the app groups codes.
+            a.addProperty("account_aggregation_status_code", 2000);
+            a.add("message", null);
             return obj("will_execute", true, "minutes_till_execute", 0);
         });
         StubServer.on("GET", "/api/v1/users/account_aggregation\\.json", c -> {

@@ -304,7 +304,7 @@ public class AccountsTest {
         await(() -> activity.isFinishing());
         await(() -> {
             for (Account a : Account.findAllSorted()) {
-                if ("さくら銀行".equals(a.getName())) return a.isAccountAggregation() && a.getStatusCode() == 0;
+                if ("さくら銀行".equals(a.getName())) return a.isAccountAggregation() && a.getStatusCode() == 3000 && "口座情報を取得しています".equals(a.getMessage());
             }
             return false;
         });
