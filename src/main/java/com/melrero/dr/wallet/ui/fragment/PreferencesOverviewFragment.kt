@@ -38,7 +38,6 @@ import com.melrero.dr.wallet.ui.activity.PreferencesActivity
 import com.melrero.dr.wallet.util.AdBannerHolder
 import com.melrero.dr.wallet.util.AppUtil
 import com.melrero.dr.wallet.util.BannerAds
-import com.melrero.dr.wallet.util.ClearableRegistry
 import com.melrero.dr.wallet.util.Dialogs
 import com.melrero.dr.wallet.util.PrefStore
 import com.melrero.dr.wallet.util.StringUtil
@@ -325,9 +324,9 @@ class PreferencesOverviewFragment : ScrollableFragment(), PreferenceListener {
                     // after the event will therefore see the new value.
                     PrefStore.cutoffDay.put(value)
                     callback?.set(value)
-                    // Everything registered with ClearableRegistry is cleared after the start day
-                    // changes, so values computed with the old cutoff are dropped.
-                    ClearableRegistry.clearAll()
+                    // The caches are touched after the start day changes (ClearableRegistry cleared,
+                    // loaded calendar rows stale), so values computed with the old cutoff are dropped.
+                    DatabaseHelper.touchCache()
                     EventBus.getDefault().post(CategoryChangedEvent())
                 }
                 .setTitle("集計開始日")

@@ -20,6 +20,8 @@ import com.melrero.dr.wallet.ui.activity.PreferencesActivity;
 import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
 import com.melrero.dr.wallet.util.PrefStore;
 
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.account.ui.PreferenceAdapter;
+import app.db.DatabaseHelper;
 import app.receipt.PreferenceItem.PreferenceType;
 import stub.server.StubServer;
 
@@ -78,9 +81,13 @@ public class SettingsTabTest {
         assertEquals(!cutoff, PrefStore.calApplyCutoff.get());
         assertEquals(!cutoff, ((CheckBox) row(PreferenceType.CALENDAR_APPLY_CUTOFF).itemView.findViewById(R.id.check)).isChecked());
 
+        Date before = new Date();
+        Thread.sleep(5);
         tap(PreferenceType.START_DATE);
         SettingsTestSupport.chooseItem(30);
         assertEquals(-1, (int) PrefStore.cutoffDay.get());
+        // Rows loaded with the old start day (the calendar's) load again.
+        assertTrue(DatabaseHelper.isUpdatedAfter(before));
         assertEquals("月末", ((TextView) row(PreferenceType.START_DATE).itemView.findViewById(R.id.text)).getText().toString());
 
         tap(PreferenceType.SHIFT_START_DATE);
