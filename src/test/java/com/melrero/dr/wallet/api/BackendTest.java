@@ -2,9 +2,13 @@ package com.melrero.dr.wallet.api;
 
 import com.melrero.dr.wallet.TestApp;
 
+import android.app.ProgressDialog;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -30,6 +34,18 @@ public abstract class BackendTest {
     @Before
     public void startAsANewProcess() throws Exception {
         TestApp.reset();
+    }
+
+    /** A test ends only when what it started has ended, so no answer reaches the next test. */
+    @After
+    public void awaitRequests() throws Exception {
+        awaitIdle();
+    }
+
+    /** Runs the main looper until no request's progress dialog is up and no sync runs. */
+    public static void awaitIdle() throws Exception {
+        await(() -> !SyncManager.syncInProgress && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run meanwhile). */

@@ -6,6 +6,7 @@ import android.graphics.Color;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.db.model.Account;
@@ -60,7 +61,8 @@ public abstract class EntryTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 

@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.api.SyncManager;
@@ -86,7 +87,8 @@ public class PointsJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 

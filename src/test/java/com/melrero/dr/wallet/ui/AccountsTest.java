@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
@@ -87,7 +88,8 @@ public class AccountsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 

@@ -26,6 +26,7 @@ import app.receipt.UploadTask;
 import app.upload.ImageUploadTask;
 import app.view.AccountListAdapter;
 
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
@@ -102,7 +103,8 @@ public class ReceiptsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
         ShadowCamera.clearCameraInfo();
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.activity.CensusActivity;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
@@ -31,7 +32,8 @@ import stub.server.StubServer;
 public class CensusActivityTest {
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.activity.ExportCsvActivity;
 
@@ -26,7 +27,8 @@ import stub.server.StubServer;
 public class ExportCsvActivityTest {
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.activity.BudgetSettingActivity;
 import com.melrero.dr.wallet.ui.activity.CategoryManageActivity;
@@ -45,7 +46,8 @@ public class SettingsTabTest {
     private RecyclerView list;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 
