@@ -82,6 +82,8 @@ public final class LoginPromptDialog extends DialogFragment {
             binding.cancelButton.setOnClickListener(v -> onCancelClick(this, v));
             binding.titleText.setText(getString(R.string.welcome_first_title));
             binding.messageText.setText(getString(R.string.welcome_message2));
+            // For a trial user the e-mail dialog only registers (ManualLoginDialog's forceLogin).
+            binding.detailsButton.setText(getString(R.string.register_with_email));
         } else {
             binding.primaryButton.setText(getString(R.string.start_app));
             binding.primaryButton.setOnClickListener(v -> onContinueClick(this, v));

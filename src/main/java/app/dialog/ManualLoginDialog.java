@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import de.greenrobot.event.EventBus;
 import com.melrero.dr.wallet.databinding.ManualLoginBinding;
 import events.CloseDialogEvent;
+import app.login.GoogleSignInHelper;
 import app.login.LoginFlow;
 
 import com.melrero.dr.wallet.util.AppUtil;
@@ -83,6 +84,12 @@ public final class ManualLoginDialog extends DialogFragment {
         dialogManualLoginBinding.registerButton.setOnClickListener(view -> performRegister(this, dialogManualLoginBinding, view));
 
         dialogManualLoginBinding.forgotPasswordButton.setOnClickListener(view -> openPasswordReset(this, view));
+
+        // Google sign-in's result comes back to the host activity's onActivityResult (request code 230).
+        dialogManualLoginBinding.googleButton.setOnClickListener(view -> {
+            dismissDialog(this, view);
+            GoogleSignInHelper.INSTANCE.startSignIn(requireActivity());
+        });
         return dialogManualLoginBinding.getRoot();
     }
 

@@ -3,6 +3,7 @@ package com.melrero.dr.wallet;
 import app.db.DatabaseHelper;
 import app.db.QueryBuilder;
 
+import com.facebook.AccessToken;
 import com.j256.ormlite.stmt.SelectArg;
 import com.melrero.dr.wallet.api.SyncManager;
 import com.melrero.dr.wallet.api.model.AccountModel;
@@ -30,12 +31,13 @@ public final class TestApp {
     }
 
     /**
-     * Drops a sync the previous test left running, the raw-query DAO, the guid maps, every cache
+     * Drops a sync the previous test left running, the Facebook stand-in's signed-in token, the raw-query DAO, the guid maps, every cache
      * registered with ClearableRegistry (entity repositories, balances, ...) and the sync records'
      * static SelectArgs (bound to the previous helper's columns).
      */
     public static void reset() throws Exception {
         SyncManager.syncInProgress = false;
+        AccessToken.Companion.setCurrentAccessToken(null);
         QueryBuilder.dao = null;
         DatabaseHelper.cacheTime = null;
         GuidConverter.instances.clear();

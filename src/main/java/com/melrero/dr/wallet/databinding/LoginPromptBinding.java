@@ -21,7 +21,7 @@ public final class LoginPromptBinding implements ViewBinding {
     public final TextView footer;
     public final View launchButton;
     public final View oauthButton;
-    public final View detailsButton;
+    public final TextView detailsButton;
 
     private LoginPromptBinding(View rootView) {
         this.rootView = rootView;

@@ -22,6 +22,7 @@ public final class ManualLoginBinding implements ViewBinding {
     public final View registerButton;
     public final View forgotPasswordButton;
     public final View closeButton;
+    public final View googleButton;
 
     private ManualLoginBinding(View rootView) {
         this.rootView = rootView;
@@ -32,6 +33,7 @@ public final class ManualLoginBinding implements ViewBinding {
         registerButton = rootView.findViewById(R.id.register_button);
         forgotPasswordButton = rootView.findViewById(R.id.forgot_password_button);
         closeButton = rootView.findViewById(R.id.close_button);
+        googleButton = rootView.findViewById(R.id.google_button);
     }
 
     @Override

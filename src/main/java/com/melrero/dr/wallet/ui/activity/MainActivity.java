@@ -8,6 +8,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.account.ui.MainPagerAdapter;
 import app.dialog.LoginPromptDialog;
+import app.login.FacebookLoginHelper;
+import app.login.LoginFlow;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
@@ -80,6 +82,19 @@ public class MainActivity extends LaunchActivity {
         EventBus.getDefault().unregister(this);
         WidgetHelper.refreshWidgets(this);
         super.onPause();
+    }
+
+    /**
+     * The sign-in screens' results: Facebook's goes to its callback manager, Google's (request
+     * code 230) to LoginFlow.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookLoginHelper.onActivityResult2(requestCode, resultCode, data);
+        if (requestCode == 230) {
+            LoginFlow.onSignInResult(this, requestCode, resultCode, data);
+        }
     }
 
     /**
