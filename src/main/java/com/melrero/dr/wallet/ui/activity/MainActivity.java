@@ -35,7 +35,7 @@ import java.util.Arrays;
 /**
  * The launcher: the main tabs (home, calendar, graph, account, preference, then goals, which no
  * link names) in a pager under a tab strip. It opens on the tab of the `default_index` extra or the drwallet:// link host, and asks
- * for a login when nobody is logged in.
+ * for a login when nobody is logged in; a set passcode locks it.
  */
 public class MainActivity extends LaunchActivity {
     public ViewPager viewPager;
@@ -59,6 +59,10 @@ public class MainActivity extends LaunchActivity {
         tabs.setOnPageChangeListener(AnimationUtil.createPageListener(viewPager, pagerAdapter));
         if (savedInstanceState == null && PrefStore.authToken.get() == null) {
             LoginPromptDialog.factory.create(false).show(getSupportFragmentManager(), "");
+        }
+        // A set passcode locks a new launch.
+        if (savedInstanceState == null && PrefStore.passCode.get() != null) {
+            startActivity(new Intent(this, PassCodeActivity.class).putExtra("lock", true));
         }
         // A newly registered user (LoginFlow marks a census target) is asked the census first, until
         // it is answered or skipped.

@@ -10,7 +10,9 @@ import com.melrero.dr.wallet.util.ToastHelper;
 
 /**
  * Passcode lock setting. With "register" a new passcode is entered twice and kept in
- * PrefStore.passCode; with "clear" the current one is entered to remove it.
+ * PrefStore.passCode; with "clear" the current one is entered to remove it; with "lock" (the
+ * launcher, while a passcode is set) the current one lets the user in, and Back leaves the app
+ * with the lock still up.
  */
 public class PassCodeActivity extends BaseActivity {
     public TextView messageView;
@@ -32,14 +34,29 @@ public class PassCodeActivity extends BaseActivity {
         return getIntent().getBooleanExtra("register", false);
     }
 
+    public boolean isLock() {
+        return getIntent().getBooleanExtra("lock", false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isLock()) {
+            moveTaskToBack(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     public void onEntered(String code) {
         input.setText("");
         if (code.length() != 4) {
             ToastHelper.showResourceToast(R.string.pass_code_length);
         } else if (!isRegister()) {
             if (code.equals(PrefStore.passCode.get())) {
-                PrefStore.passCode.remove();
-                ToastHelper.showResourceToast(R.string.pass_code_cleared);
+                if (!isLock()) {
+                    PrefStore.passCode.remove();
+                    ToastHelper.showResourceToast(R.string.pass_code_cleared);
+                }
                 finish();
             } else {
                 ToastHelper.showResourceToast(R.string.pass_code_wrong);

@@ -27,7 +27,7 @@ public class PassCodeActivityTest {
         return Robolectric.buildActivity(PassCodeActivity.class, intent).setup().get();
     }
 
-    private static void enter(PassCodeActivity activity, String code) {
+    static void enter(PassCodeActivity activity, String code) {
         ((EditText) activity.findViewById(R.id.pass_code_input)).setText(code);
         activity.findViewById(R.id.pass_code_ok).performClick();
     }

@@ -1,6 +1,8 @@
 package com.melrero.dr.wallet.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.ui.PreferenceAdapter;
 import app.db.DatabaseHelper;
@@ -59,16 +62,52 @@ public class SettingsTabTest {
         return SettingsTestSupport.tap(activity, list, type);
     }
 
-    @Test
-    public void eachRowOpensItsScreenOrChangesItsSetting() throws Exception {
-        SettingsTestSupport.startWithTrialUser();
+    /** Launches the main screen on the settings tab; returns the passcode lock the launch opened, or null. */
+    private Intent openSettingsTab() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("default_index", 4)).setup().get();
+        Intent lock = null;
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getBooleanExtra("lock", false)) {
+                lock = next;
+            }
+        }
         SettingsTestSupport.settle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PreferencesOverviewFragment) {
                 list = ((PreferencesOverviewFragment) f).getBinding().recyclerView;
             }
         }
+        return lock;
+    }
+
+    private PassCodeActivity passCodeRow() {
+        return Robolectric.buildActivity(PassCodeActivity.class, tap(PreferenceType.LOCK_PASS_CODE)).setup().get();
+    }
+
+    @Test
+    public void aPasscodeFromItsRowLocksEachLaunchUntilItIsCleared() throws Exception {
+        SettingsTestSupport.startWithTrialUser();
+        assertNull(openSettingsTab());
+        PassCodeActivity register = passCodeRow();
+        PassCodeActivityTest.enter(register, "4321");
+        PassCodeActivityTest.enter(register, "4321");
+
+        PassCodeActivity locked = Robolectric.buildActivity(PassCodeActivity.class, openSettingsTab()).setup().get();
+        PassCodeActivityTest.enter(locked, "0000");
+        assertEquals("パスコードが違います", ShadowToast.getTextOfLatestToast());
+        locked.onBackPressed();
+        assertFalse(locked.isFinishing());
+        PassCodeActivityTest.enter(locked, "4321");
+        assertTrue(locked.isFinishing());
+
+        PassCodeActivityTest.enter(passCodeRow(), "4321");
+        assertNull(openSettingsTab());
+    }
+
+    @Test
+    public void eachRowOpensItsScreenOrChangesItsSetting() throws Exception {
+        SettingsTestSupport.startWithTrialUser();
+        openSettingsTab();
 
         assertEquals(CategoryManageActivity.class.getName(), tap(PreferenceType.MANAGE_CATEGORY).getComponent().getClassName());
         assertEquals(BudgetSettingActivity.class.getName(), tap(PreferenceType.BUDGET_SETTING).getComponent().getClassName());
