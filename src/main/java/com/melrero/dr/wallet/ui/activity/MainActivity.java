@@ -35,9 +35,11 @@ import java.util.Arrays;
 /**
  * The launcher: the main tabs (home, calendar, graph, account, preference, then goals, which no
  * link names) in a pager under a tab strip. It opens on the tab of the `default_index` extra or the drwallet:// link host, and asks
- * for a login when nobody is logged in; a set passcode locks it.
+ * for a login when nobody is logged in; a first start shows the tutorial pages, a set passcode locks it.
  */
 public class MainActivity extends LaunchActivity {
+    /** The PrefStore.tutorial key LoginFlow.resetAndOpenMainWithFlag sets. */
+    public static final String TUTORIAL_SHOWN = "dlkandklanldka";
     public ViewPager viewPager;
     public MainPagerAdapter pagerAdapter;
     public PagerSlidingTabStrip tabs;
@@ -60,7 +62,12 @@ public class MainActivity extends LaunchActivity {
         if (savedInstanceState == null && PrefStore.authToken.get() == null) {
             LoginPromptDialog.factory.create(false).show(getSupportFragmentManager(), "");
         }
-        // A set passcode locks a new launch.
+        // A first start shows the tutorial pages over the welcome dialog (LoginFlow sets the flag
+        // when a reset should skip them); a set passcode locks a new launch.
+        if (savedInstanceState == null && !PrefStore.tutorial.get(TUTORIAL_SHOWN)) {
+            PrefStore.tutorial.put(TUTORIAL_SHOWN, Boolean.TRUE);
+            startActivity(new Intent(this, TutorialActivity.class));
+        }
         if (savedInstanceState == null && PrefStore.passCode.get() != null) {
             startActivity(new Intent(this, PassCodeActivity.class).putExtra("lock", true));
         }

@@ -161,6 +161,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFirstStartShowsTheTutorialPagesAndALaterOneDoesNot() throws Exception {
+        MainActivity first = launch(new Intent());
+        Intent intent = Shadows.shadowOf(first).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        ViewPager pages = tutorial.findViewById(R.id.viewpager);
+        assertTrue(showsText(pages, tutorial.getString(R.string.tutorial_welcome)));
+        // Swiped page by page to the last one, which fills in when the pager rests on it.
+        for (int page = 1; page < pages.getAdapter().getCount(); page++) {
+            pages.beginFakeDrag();
+            pages.fakeDragBy(-pages.getWidth());
+            pages.endFakeDrag();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(4, pages.getCurrentItem());
+        assertTrue(showsText(pages, tutorial.getString(R.string.tutorial_security_title)));
+        assertNull(Shadows.shadowOf(launch(new Intent())).getNextStartedActivity());
+    }
+
+    @Test
     public void defaultIndexAndDeepLinkOpenTheirTabs() throws Exception {
         MainActivity account = launch(new Intent().putExtra("default_index", 3));
         assertEquals(3, account.viewPager.getCurrentItem());
