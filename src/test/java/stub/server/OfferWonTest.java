@@ -37,6 +37,7 @@ public class OfferWonTest extends BackendTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.expense-app.example/offers/101/won", page.getStringExtra("url"));
         // Offer 102 was never seen while running, and 101's page was shown: nothing opens again.
+        shadowOf(main.get()).clearNextStartedActivities();
         main.pause().resume();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
