@@ -4,6 +4,7 @@
  * Receipts are rows of the user's synced "receipts" table: an upload request makes one (status 3,
  * received), its image goes to the S3 stand-in (OtherHosts.upload), and the next sync brings it.
  * Nobody transcribes receipts here, so they stay received until the app changes them.
+ * A periodic schedule's entries become receipt and transaction rows as they come due (makeDueEntries).
  */
 package stub.server;
 
@@ -129,6 +130,44 @@ final class ReceiptRoutes {
             c.status = 201;
             return null;
         });
+    }
+
+    /**
+     * Makes each schedule's entries that have come due: base_time, then every `interval` months
+     * (the app's schedules are "monthly") up to till_when and not after now, each once, as a
+     * manual entry (status 2) with its shop, stamped so the next sync sends them.
+     */
+    static void makeDueEntries(State.User u) {
+        for (JsonObject s : u.schedules.values()) {
+            JsonObject r = s.getAsJsonObject("receipt"), t = s.getAsJsonArray("transactions").get(0).getAsJsonObject();
+            int id = integer(s, "id");
+            for (int n = u.scheduleEntries.getOrDefault(id, 0); ; n++) {
+                Calendar at = Calendar.getInstance();
+                at.setTime(StubServer.parseDate(str(r, "base_time")));
+                at.add(Calendar.MONTH, n * integer(s, "interval"));
+                if (at.getTimeInMillis() > System.currentTimeMillis() || at.getTime().after(StubServer.parseDate(str(r, "till_when")))) break;
+                long stamp = u.tick();
+                State.Row receipt = u.newRow("receipts"), item = u.newRow("transactions");
+                receipt.fields = obj("status_id", 2, "transacted_at", StubServer.date(at.getTime()), "mobile_order_shop_id", null, "note", null);
+                item.fields = obj("name", t.get("name"), "amount", t.get("amount"), "account_guid", r.get("account_id"),
+                        "category_guid", t.get("category_id"), "receipt_guid", receipt.guid, "shop_guid", shop(u, str(r, "shop_name"), stamp),
+                        "is_excluded_from_summary", false);
+                receipt.stamp = item.stamp = stamp;
+                u.scheduleEntries.put(id, n + 1);
+            }
+        }
+    }
+
+    /** The guid of the user's shop row of that name, made when there is none; null for no name. */
+    private static Integer shop(State.User u, String name, long stamp) {
+        if (name == null || name.isEmpty()) return null;
+        for (State.Row r : u.table("shops").values()) {
+            if (!r.deleted && name.equals(str(r.fields, "name"))) return r.guid;
+        }
+        State.Row r = u.newRow("shops");
+        r.fields = obj("name", name);
+        r.stamp = stamp;
+        return r.guid;
     }
 
     private static State.Row receipt(State.User u, Integer guid) {

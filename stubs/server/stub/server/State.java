@@ -70,6 +70,8 @@ final class State {
         final List<Integer> approved = new ArrayList<>();
         final Map<Integer, JsonObject> aggregations = new LinkedHashMap<>();
         final Map<Integer, JsonObject> schedules = new LinkedHashMap<>();
+        /** Per schedule id: how many of its entries have been made. */
+        final Map<Integer, Integer> scheduleEntries = new HashMap<>();
         final List<JsonObject> goals = new ArrayList<>(), balanceLogs = new ArrayList<>(), exports = new ArrayList<>(),
                 mistakes = new ArrayList<>(), logs = new ArrayList<>(), purchases = new ArrayList<>();
         final Map<String, String> tags = new HashMap<>();

@@ -43,6 +43,7 @@ final class SyncRoutes {
     static void register() {
         StubServer.on("POST", "/api/v1/sync", SyncRoutes::sync);
         StubServer.on("GET", "/api/v1/users/check_if_updated", c -> {
+            ReceiptRoutes.makeDueEntries(c.user);
             Date since = StubServer.parseDate(c.q("last_server_updated"));
             return obj("is_updated", since == null || c.user.clock > since.getTime() / 1000);
         });
@@ -93,6 +94,7 @@ final class SyncRoutes {
     private static Object sync(StubServer.Call c) {
         State.User u = c.user;
         JsonObject req = c.body();
+        ReceiptRoutes.makeDueEntries(u);
         String login = str(req, "login_id");
         Date sinceDate = StubServer.parseDate(str(req, "last_server_updated"));
         long since = sinceDate == null ? Long.MIN_VALUE : sinceDate.getTime() / 1000;

@@ -1,26 +1,41 @@
 package com.melrero.dr.wallet.api;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
 import app.db.DatabaseHelper;
 import app.db.EntityRepository;
 import app.login.LoginFlow;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Category;
+import com.melrero.dr.wallet.db.model.Receipt;
+import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.db.model.Word;
+import com.melrero.dr.wallet.entry.MoreEntryJobsTest;
+import com.melrero.dr.wallet.ui.activity.InputActivity;
+import com.melrero.dr.wallet.ui.activity.ScheduleActivity;
 import com.melrero.dr.wallet.util.PrefStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest extends BackendTest {
@@ -101,6 +116,41 @@ public class SyncManagerTest extends BackendTest {
                 && EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId() != null);
         assertEquals("ショクヒ", DatabaseHelper.getInstance().getDao(Word.class).queryForAll().get(0).getYomi());
         assertEquals(Integer.valueOf(1), EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId());
+    }
+
+    @Test
+    public void aMonthlyScheduleStartedTwoMonthsBackBringsThreeEntriesOnce() throws Exception {
+        new Account("財布", 1000, true).save();
+        new Category("食費", true, true, "a", 1, 0xff0000).save();
+        sync();
+        Category food = EntityRepository.forClass(Category.class).findAll().get(0);
+        ScheduleActivity schedules = MoreEntryJobsTest.open(ScheduleActivity.class, new Intent());
+        await(() -> schedules.adapter.receipts instanceof ArrayList);
+        schedules.findViewById(R.id.btnAdd).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.editStartDate).performClick();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -2);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.btnStart).performClick();
+        InputActivity input = MoreEntryJobsTest.open(InputActivity.class, shadowOf(schedules).getNextStartedActivity());
+        input.editor.setCategory(food);
+        input.editor.setShopName("家賃");
+        MoreEntryJobsTest.typeAndSave(input, "80000");
+        await(input::isFinishing);
+
+        assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
+        List<Receipt> receipts = EntityRepository.forClass(Receipt.class).findAll();
+        assertEquals(3, receipts.size());
+        Transaction item = receipts.get(0).getTransactions().get(0);
+        assertEquals(80000, item.getAmount());
+        assertEquals("家賃", item.getShop().getName());
+        assertEquals(food.getId(), item.getCategoryId());
+        sync();
+        assertEquals(3, EntityRepository.forClass(Receipt.class).findAll().size());
     }
 
     @Test

@@ -52,11 +52,11 @@ import java.util.List;
 
 public class MoreEntryJobsTest extends EntryTestBase {
 
-    private static <A extends FragmentActivity> A open(Class<A> cls, Intent intent) {
+    public static <A extends FragmentActivity> A open(Class<A> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    private static void typeAndSave(InputActivity activity, String amount) {
+    public static void typeAndSave(InputActivity activity, String amount) {
         activity.calculator.keyboard.input(amount);
         activity.calculator.keyboard.keys[3][3].action.run();
         ShadowLooper.idleMainLooper();
