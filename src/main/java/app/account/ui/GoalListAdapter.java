@@ -29,7 +29,7 @@ import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
 import com.melrero.dr.wallet.util.TaskExecutor;
 
-import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
+import androidx.fragment.app.FragmentActivity;
 import callback.IntCallback;
 import de.greenrobot.event.EventBus;
 import events.CategoryChangedEvent;
@@ -145,11 +145,11 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
     }
 
     /**
-     * Assumes the context is a FragmentHostActivity; any other context fails on this cast.
+     * Assumes the context is a FragmentActivity, as MainActivity holding the goals tab is.
      */
     public final void showAccountDialog(Row row) {
         GoalEditFragment.newInstanceForGoal(row.receipt)
-                .show(((FragmentHostActivity) context).getSupportFragmentManager(), "");
+                .show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
 
     /**
@@ -460,7 +460,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
                 @Override
                 public void onClick(View v) {
                     GoalEditFragment.newInstanceFromSample(goal)
-                            .show(((FragmentHostActivity) context).getSupportFragmentManager(), "");
+                            .show(((FragmentActivity) context).getSupportFragmentManager(), "");
                 }
             });
         }

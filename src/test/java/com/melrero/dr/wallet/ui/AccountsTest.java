@@ -28,6 +28,7 @@ import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
 import com.melrero.dr.wallet.ui.activity.AggregationRegisterActivity;
 import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
+import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.fragment.AccountDetailFragment;
 import com.melrero.dr.wallet.ui.fragment.AccountDetailRootFragment;
 import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
@@ -37,6 +38,7 @@ import com.melrero.dr.wallet.ui.fragment.DebtFragment;
 import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
 
+import app.account.ui.GoalListAdapter;
 import app.db.EntityRepository;
 import ledger.BalanceAdjuster;
 
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -341,6 +344,48 @@ public class AccountsTest {
         assertEquals(10000, Account.find(wallet.getId()).getBalance());
         assertEquals(8000, Account.find(wallet.getId()).getCurrentBalance());
         await(() -> texts(row(list, "財布")).contains("+¥8,000"));
+    }
+
+    /** The app's start, opened on the tab of the index (the login prompt stays behind the dialogs). */
+    static MainActivity main(int tab) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("default_index", tab)).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void goalsTabEditsAGoalAndOpensASuggestedOne() throws Exception {
+        account("財布", 50000, false);
+        for (String title : new String[]{"旅行", "車"}) {
+            Goal goal = new Goal();
+            goal.setTitle(title);
+            goal.setAmount(10000);
+            goal.createWithAccount();
+        }
+        MainActivity activity = main(5);
+        GoalFragment tab = (GoalFragment) activity.pagerAdapter.getItem(5);
+        RecyclerView list = tab.recyclerView;
+        await(() -> texts(list).contains("旅行") && texts(list).contains("車"));
+
+        // 編集 opens the goal's dialog, which saves a new amount.
+        row(list, "車").findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = dialogView();
+        dialog.findViewById(R.id.amount).performClick();
+        enterAmount(30000);
+        dialog.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Goal goal : Goal.getAll(Goal.STATUS_NORMAL)) {
+            assertEquals(goal.getTitle().equals("車") ? 30000 : 10000, (int) goal.getAmount());
+        }
+
+        // A suggested goal opens its editor, filled from the suggestion.
+        GoalListAdapter.Row suggestion = null;
+        for (GoalListAdapter.Row r : tab.adapter.items) {
+            if (r.goal != null) suggestion = r;
+        }
+        row(list, suggestion.goal.name).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(suggestion.goal.name, ((EditText) dialogView().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
