@@ -35,6 +35,7 @@ import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Shop;
 import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
+import com.melrero.dr.wallet.ui.activity.DebtActivity;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.activity.ReceiptListActivity;
 import com.melrero.dr.wallet.util.AccountDialogs;
@@ -363,6 +364,9 @@ public class AccountSection extends Section {
                         }
                     } else if (selectedAccount == null && !aggregationEnabled && context instanceof MainActivity) {
                         ((MainActivity) context).switchTab(3);
+                    } else if (selectedAccount != null && selectedAccount.isCreditCard()) {
+                        // A card opens the debt screen: the cards' unpaid total and the entries to come.
+                        context.startActivity(new Intent(context, DebtActivity.class));
                     } else {
                         Intent intent = new Intent(context, AccountDetailActivity.class);
                         if (selectedAccount != null) {

@@ -27,6 +27,7 @@ import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.AccountDetailActivity;
 import com.melrero.dr.wallet.ui.activity.AccountManageActivity;
 import com.melrero.dr.wallet.ui.activity.AggregationRegisterActivity;
+import com.melrero.dr.wallet.ui.activity.DebtActivity;
 import com.melrero.dr.wallet.ui.activity.FragmentHostActivity;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.fragment.AccountDetailFragment;
@@ -34,9 +35,11 @@ import com.melrero.dr.wallet.ui.fragment.AccountDetailRootFragment;
 import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationFormFragment;
 import com.melrero.dr.wallet.ui.fragment.AggregationListFragment;
-import com.melrero.dr.wallet.ui.fragment.DebtFragment;
 import com.melrero.dr.wallet.ui.fragment.GoalFragment;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
+import com.melrero.dr.wallet.util.CalendarUtils;
+import com.melrero.dr.wallet.util.PrefStore;
+import com.melrero.dr.wallet.util.ReceiptBuilder;
 
 import app.account.ui.GoalListAdapter;
 import app.db.EntityRepository;
@@ -72,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountsTest {
 
-    /** Hosts the tab fragments no activity of the app holds yet (goals, debt). */
+    /** Hosts a tab fragment alone, outside MainActivity's pager. */
     public static class Host extends FragmentHostActivity {
         static Fragment fragment;
 
@@ -185,12 +188,7 @@ public class AccountsTest {
         await(() -> texts(screen).contains("¥12,000") && texts(screen).contains("¥50,000"));
 
         // The 財布 row opens its detail.
-        for (View v : allViews(screen)) {
-            if (v.hasOnClickListeners() && texts(v).contains("財布")) {
-                v.performClick();
-                break;
-            }
-        }
+        tapRow(screen, "財布");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals((int) wallet.getId(), next.getIntExtra("account_id", -1));
@@ -201,6 +199,16 @@ public class AccountsTest {
         ((EditText) dialogView().findViewById(R.id.et_account_name)).setText("へそくり");
         dialogView().findViewById(R.id.btn_create).performClick();
         await(() -> texts(screen).contains("へそくり"));
+    }
+
+    /** Taps the first clickable view whose texts include the text. */
+    static void tapRow(View screen, String text) {
+        for (View v : allViews(screen)) {
+            if (v.hasOnClickListeners() && texts(v).contains(text)) {
+                v.performClick();
+                return;
+            }
+        }
     }
 
     static List<View> allViews(View view) {
@@ -314,15 +322,30 @@ public class AccountsTest {
     }
 
     @Test
-    public void debtShowsTheCardBalanceTotal() throws Exception {
-        account("ひかりカード", -3000, true);
-        account("そらカード", -2000, true);
+    public void aCardRowOfTheAccountsTabOpensTheDebtScreen() throws Exception {
+        // The period starts today, so tomorrow's entries are in it.
+        PrefStore.cutoffDay.put(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        Category food = new Category("食費", true, true, "a", 0, 0);
+        food.save();
+        for (Account card : new Account[]{account("ひかりカード", -3000, true), account("そらカード", -2000, true)}) {
+            new ReceiptBuilder().setAccount(card).setCategory(food).setAmount(800).setName(card.getName() + "の支払い")
+                    .setTransactedAt(CalendarUtils.daysFromToday(1).getTime()).save();
+        }
         account("財布", 10000, false);
-        Activity activity = host(new DebtFragment());
-        TextView total = activity.findViewById(R.id.credit_balance);
-        await(() -> "+¥5,000".equals(total.getText().toString()));
-        activity.findViewById(R.id.item_credit_balance).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("credit_only", false));
+        MainActivity main = main(3);
+        View tab = ((Fragment) main.pagerAdapter.getItem(3)).getView();
+        await(() -> texts(tab).contains("ひかりカード"));
+        tapRow(tab, "ひかりカード");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DebtActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity debt = Robolectric.buildActivity(DebtActivity.class, next).setup().get();
+        TextView total = debt.findViewById(R.id.credit_balance);
+        View upcoming = debt.findViewById(R.id.content_frame);
+        await(() -> "+¥5,000".equals(total.getText().toString())
+                && texts(upcoming).contains("ひかりカードの支払い") && texts(upcoming).contains("そらカードの支払い"));
+        debt.findViewById(R.id.item_credit_balance).performClick();
+        assertTrue(shadowOf(debt).getNextStartedActivity().getBooleanExtra("credit_only", false));
     }
 
     @Test

@@ -21,8 +21,8 @@ import events.CategoryChangedEvent;
 
 /**
  * 口座残高タブ: every account with its balance and its change over 30 days, linked accounts with
- * their status (the account card with linking on); a row opens the account's detail. Buttons add an
- * account and open the management.
+ * their status (the account card with linking on); a row opens the account's detail (a credit card's,
+ * the debt screen). Buttons add an account and open the management.
  */
 public class AccountOverviewFragment extends CardFragment {
 
