@@ -152,8 +152,8 @@ public class BudgetSettingFragment extends RangedFragment {
     }
 
     /**
-     * Menu labels and handlers do not line up by name: "edit" copies the previous month's budgets,
-     * "delete" copies previous budgets, and "share" asks for the monthly income.
+     * The handlers' names do not say what they do (the menu's labels do): "edit" copies the previous
+     * month's budgets, "delete" copies previous budgets, and "share" asks for the monthly income.
      */
     public final void editBudget() {
         BudgetManager manager = new BudgetManager(getActivity());
