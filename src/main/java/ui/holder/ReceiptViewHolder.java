@@ -21,6 +21,7 @@ import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.db.model.Shop;
 import com.melrero.dr.wallet.db.model.Transaction;
+import com.melrero.dr.wallet.ui.activity.CategorizeUnknownActivity;
 import com.melrero.dr.wallet.ui.activity.TransactionEditActivity;
 import com.melrero.dr.wallet.util.IconGlyphs;
 import com.melrero.dr.wallet.util.StringUtil;
@@ -89,6 +90,16 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 			((TextView)view.findViewById(R.id.name)).setText(name != null && !name.equals("") ? name : "---");
 			((TextView)view.findViewById(R.id.amount)).setText(StringUtil.formatYen(transaction.getAmount()));
 			final Category category = transaction.getCategory();
+			// An item whose category is not here (a synced receipt's item of a category deleted
+			// since): shown as 未分類, a tap opens the screen that picks its category.
+			if (category == null) {
+				((TextView)view.findViewById(R.id.category_name)).setText("未分類");
+				View.OnClickListener categorize = v -> getContext().startActivity(new Intent(getContext(),
+						CategorizeUnknownActivity.class).putExtra("transaction_id", transaction.getId()));
+				view.setOnClickListener(categorize);
+				view.findViewById(R.id.category_icon).setOnClickListener(categorize);
+				continue;
+			}
 			((TextView)view.findViewById(R.id.category_name)).setText(category.getName());
 			
 			final TextView categoryIcon = (TextView)view.findViewById(R.id.category_icon);
@@ -130,8 +141,7 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 		accountLabel.setText(account != null ? account.getName() : "");
 		final Shop shop = transactions.get(0).getShop();
 		shopLabel.setText(shop != null ? shop.getName() : "---");
-		Category category = transactions.get(0).getCategory();
-		categoryBar.setBackgroundResource(category.isExpense() ? R.color.expense_bar_color : R.color.income_bar_color);
+		categoryBar.setBackgroundResource(Category.isExpense(transactions.get(0).getCategoryId()) ? R.color.expense_bar_color : R.color.income_bar_color);
 		
 		amountLabel.setText(StringUtil.formatYen(sum));
 		

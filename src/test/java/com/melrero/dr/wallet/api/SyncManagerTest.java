@@ -32,7 +32,7 @@ public class SyncManagerTest extends BackendTest {
         UserSession.initializeTrialUser(user.auth_token, user.id, user.trial_token);
     }
 
-    private static SyncManager.SyncStatus sync() throws Exception {
+    public static SyncManager.SyncStatus sync() throws Exception {
         final SyncManager.SyncStatus[] result = new SyncManager.SyncStatus[1];
         SyncManager.startSync(new SyncManager.SyncCallback() {
             @Override

@@ -1,12 +1,15 @@
 package com.melrero.dr.wallet.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,8 @@ import app.receipt.ItemBase;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.api.SyncManager;
+import com.melrero.dr.wallet.api.SyncManagerTest;
 import com.melrero.dr.wallet.api.model.PeriodicSchedule;
 import com.melrero.dr.wallet.api.model.ShopNode;
 import com.melrero.dr.wallet.db.model.Category;
@@ -29,12 +34,15 @@ import com.melrero.dr.wallet.db.model.Template;
 import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.ui.activity.CategorizeUnknownActivity;
 import com.melrero.dr.wallet.ui.activity.InputActivity;
+import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.activity.MobileOrderCreateActivity;
 import com.melrero.dr.wallet.ui.activity.PendingInputActivity;
+import com.melrero.dr.wallet.ui.activity.ReceiptPreviewActivity;
 import com.melrero.dr.wallet.ui.activity.ScheduleActivity;
 import com.melrero.dr.wallet.ui.activity.TemplateActivity;
 import com.melrero.dr.wallet.ui.fragment.PendingInputFragment;
 import com.melrero.dr.wallet.ui.fragment.ReceiptInputFragment;
+import com.melrero.dr.wallet.ui.fragment.ReceiptPreviewFragment;
 import com.melrero.dr.wallet.ui.fragment.TemplateFragment;
 import com.melrero.dr.wallet.ui.view.CategoryPicker;
 import com.melrero.dr.wallet.util.ReceiptBuilder;
@@ -43,6 +51,7 @@ import com.melrero.dr.wallet.util.TransactionSelectionHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -171,15 +180,35 @@ public class MoreEntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void categoryPickedForAnUnknownItemIsApplied() {
-        Category cafe = new Category("カフェ", true, true, "c", 2, Color.GREEN);
-        cafe.save();
-        Transaction item = coffee();
-        CategorizeUnknownActivity activity = open(CategorizeUnknownActivity.class, new Intent().putExtra("transaction_id", item.getId()));
+    @Config(qualifiers = "h2000dp")
+    public void anItemOfASyncedReceiptWithoutItsCategoryGetsThePickedOne() throws Exception {
+        Category daily = new Category("日用品", true, true, "c", 2, Color.GREEN);
+        daily.save();
+        Transaction coffee = coffee();
+        Transaction item = new Transaction(200, "洗剤", coffee.getReceiptId(), null, daily.getId(), wallet.getId());
+        item.save();
+        assertEquals(SyncManager.SyncStatus.SUCCESS, SyncManagerTest.sync());
+        // Its category deleted (as on another install): the sync removes it, the item stays.
+        daily.softDelete();
+        assertEquals(SyncManager.SyncStatus.SUCCESS, SyncManagerTest.sync());
+        assertNull(Transaction.find(item.getId()).getCategory());
+
+        // Home's recent receipts, the receipt, then the item.
+        MainActivity main = open(MainActivity.class, new Intent());
+        await(() -> main.findViewById(R.id.receipt_container) != null);
+        ((ViewGroup) main.findViewById(R.id.receipt_container)).getChildAt(0).performClick();
+        ReceiptPreviewActivity preview = open(ReceiptPreviewActivity.class, shadowOf(main).getNextStartedActivity());
+        ReceiptPreviewFragment page = (ReceiptPreviewFragment) preview.pagerAdapter.getItem(preview.viewPager.getCurrentItem());
+        await(() -> page.adapter.getItemCount() == 1 && page.recyclerView.getChildCount() == 1);
+        ViewGroup lines = page.recyclerView.getChildAt(0).findViewById(R.id.transaction_container);
+        assertEquals("未分類", ((TextView) lines.getChildAt(1).findViewById(R.id.category_name)).getText().toString());
+        lines.getChildAt(1).performClick();
+
+        CategorizeUnknownActivity activity = open(CategorizeUnknownActivity.class, shadowOf(preview).getNextStartedActivity());
         activity.findViewById(R.id.viewSelectCategory).performClick();
         CategoryPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.cp_picker);
-        picker.pickListener.onCategoryPicked(cafe, false);
-        assertEquals(cafe.getId(), Transaction.find(item.getId()).getCategoryId());
+        picker.pickListener.onCategoryPicked(food, false);
+        assertEquals(food.getId(), Transaction.find(item.getId()).getCategoryId());
         assertTrue(activity.isFinishing());
     }
 }
