@@ -3,6 +3,7 @@ package com.melrero.dr.wallet.api;
 import com.melrero.dr.wallet.TestApp;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.StubServer;
 
@@ -42,10 +44,10 @@ public abstract class BackendTest {
         awaitIdle();
     }
 
-    /** Runs the main looper until no request's progress dialog is up and no sync runs. */
+    /** Runs the main looper until no request's progress dialog is up, no sync and no background task runs. */
     public static void awaitIdle() throws Exception {
-        await(() -> !SyncManager.syncInProgress && ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        await(() -> !SyncManager.syncInProgress && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run meanwhile). */
