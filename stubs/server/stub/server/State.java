@@ -123,7 +123,50 @@ final class State {
     static User newUser() {
         User u = new User();
         users.put(u.id, u);
+        addStartRows(u);
         return u;
+    }
+
+    /**
+     * What the service gives every new user, as rows its first sync sends: the accounts of
+     * data/new_user.json, and the categories 未分類 (on both sides) and those of
+     * super_categories.json (super category 6 is income), with the icon and colour new_user.json
+     * gives their super category.
+     */
+    private static void addStartRows(User u) {
+        JsonObject start = data("new_user.json").getAsJsonObject();
+        long stamp = u.tick();
+        int sort = 0;
+        for (JsonElement a : start.getAsJsonArray("accounts")) {
+            Row r = u.newRow("accounts");
+            r.fields = a.getAsJsonObject().deepCopy();
+            if (!r.fields.has("is_credit")) r.fields.addProperty("is_credit", false);
+            r.fields.addProperty("balance", 0);
+            r.fields.addProperty("enable", true);
+            r.fields.addProperty("sort", sort++);
+            r.fields.addProperty("is_excluded_from_total", false);
+            r.stamp = stamp;
+        }
+        Map<String, Integer> categories = new LinkedHashMap<>();
+        categories.put("未分類", 0);
+        for (Map.Entry<String, JsonElement> e : data("super_categories.json").getAsJsonObject().entrySet()) {
+            categories.put(e.getKey(), e.getValue().getAsInt());
+        }
+        sort = 0;
+        for (Map.Entry<String, Integer> c : categories.entrySet()) {
+            JsonObject looks = start.getAsJsonObject("looks").getAsJsonObject(String.valueOf(c.getValue()));
+            for (boolean expense : c.getValue() == 0 ? new boolean[]{true, false} : new boolean[]{c.getValue() != 6}) {
+                Row r = u.newRow("categories");
+                r.fields.addProperty("name", c.getKey());
+                r.fields.addProperty("is_expense", expense);
+                r.fields.addProperty("enable", true);
+                r.fields.addProperty("icon_code", String.valueOf((char) looks.get("icon").getAsInt()));
+                r.fields.addProperty("sort", sort);
+                r.fields.addProperty("color", looks.get("color").getAsString());
+                r.stamp = stamp;
+            }
+            sort++;
+        }
     }
 
     static User find(java.util.function.Predicate<User> p) {

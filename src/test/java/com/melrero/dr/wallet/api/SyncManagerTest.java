@@ -63,23 +63,23 @@ public class SyncManagerTest extends BackendTest {
     @Test
     public void rowsMadeOnOneInstallReachASecondInstall() throws Exception {
         new Account("財布", 1000, true).save();
-        new Category("食費", true, true, "a", 1, 0xff0000).save();
+        new Category("ペット", true, true, "a", 1, 0xff0000).save();
         assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
         PrefStore.cutoffDay.put(24);
         assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
 
         newInstall();
         assertEquals(SyncManager.SyncStatus.SUCCESS, sync());
-        assertEquals(List.of("財布"), accountNames());
+        // After the accounts the stand-in gives a new user.
+        assertEquals(List.of("現金", "カード", "その他", "銀行", "財布"), accountNames());
         assertEquals(24, (int) PrefStore.cutoffDay.get());
-        assertEquals("食費", EntityRepository.forClass(Category.class).findAll().get(0).getName());
+        assertNotNull(Category.findByName("ペット", true));
         assertNotNull(UserSession.getCurrent().getLastServerUpdated());
     }
 
     @Test
     public void aDeletionPropagates() throws Exception {
         new Account("財布", 1000, true).save();
-        new Account("銀行", 5000, true).save();
         sync();
         newInstall();
         sync();
@@ -90,17 +90,16 @@ public class SyncManagerTest extends BackendTest {
 
         newInstall();
         sync();
-        assertEquals(List.of("財布"), accountNames());
+        assertEquals(List.of("現金", "カード", "その他", "財布"), accountNames());
     }
 
     @Test
     public void theAutoSyncAfterThePremiumCheckAddsReadingsAndSuperCategories() throws Exception {
-        new Category("食費", true, true, "a", 1, 0xff0000).save();
         SyncManager.listenForConnectivity();
-        await(() -> DatabaseHelper.getInstance().getDao(Word.class).queryForAll().size() == 1
-                && EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId() != null);
-        assertEquals("ショクヒ", DatabaseHelper.getInstance().getDao(Word.class).queryForAll().get(0).getYomi());
-        assertEquals(Integer.valueOf(1), EntityRepository.forClass(Category.class).findAll().get(0).getSuperCategoryId());
+        await(() -> DatabaseHelper.getInstance().getDao(Word.class).queryForEq("word", "食費").size() == 1
+                && Category.findByName("食費", true).getSuperCategoryId() != null);
+        assertEquals("ショクヒ", DatabaseHelper.getInstance().getDao(Word.class).queryForEq("word", "食費").get(0).getYomi());
+        assertEquals(Integer.valueOf(1), Category.findByName("食費", true).getSuperCategoryId());
     }
 
     @Test
