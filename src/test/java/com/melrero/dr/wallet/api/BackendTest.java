@@ -1,6 +1,8 @@
 package com.melrero.dr.wallet.api;
 
 import com.melrero.dr.wallet.TestApp;
+import com.melrero.dr.wallet.api.model.AuthToken;
+import com.melrero.dr.wallet.db.model.UserSession;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +32,17 @@ public abstract class BackendTest {
     @Before
     public void startAsANewProcess() throws Exception {
         TestApp.reset();
+    }
+
+    /**
+     * A fresh install's start as a new user: the trial login (the stand-in gives each new user its
+     * accounts and categories), then the first sync, which brings them.
+     */
+    public static void startAsANewUser() throws Exception {
+        AuthToken user = DrWalletApi.getService().trialLogin();
+        UserSession.initializeTrialUser(user.auth_token, user.id, user.trial_token);
+        SyncManager.startSync(null);
+        await(() -> UserSession.getCurrent().getLastServerUpdated() != null && !SyncManager.syncInProgress);
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP run meanwhile). */

@@ -2,16 +2,11 @@ package com.melrero.dr.wallet.entry;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.db.model.Account;
-import com.melrero.dr.wallet.db.model.BaseModel;
 import com.melrero.dr.wallet.db.model.Category;
-import com.melrero.dr.wallet.db.model.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,21 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
 
 /**
- * The app on the backend stand-in with a trial user, two accounts and an expense and an income
- * category.
+ * The app on the backend stand-in as a new user after the first sync, with the first account and
+ * an expense and an income category of those the stand-in gives a new user.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class EntryTestBase {
-    public Account wallet, bank;
+    public Account wallet;
     public Category food, salary;
 
     @Before
@@ -43,20 +35,10 @@ public abstract class EntryTestBase {
         StartApp.startServer();
         TestApp.reset();
         RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("drwallet.api.url") + "/users/trial/token.json").openConnection();
-        c.setRequestMethod("POST");
-        JsonObject user = JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject();
-        UserSession.initializeTrialUser(user.get("auth_token").getAsString(), user.get("id").getAsInt(), user.get("trial_token").getAsString());
-        wallet = new Account("財布", 10000, true);
-        bank = new Account("銀行", 50000, true);
-        food = new Category("食費", true, true, "a", 1, Color.RED);
-        salary = new Category("給与", false, true, "b", 1, Color.BLUE);
-        // As synced rows, with the guids the server knows them by.
-        int guid = 1;
-        for (BaseModel row : new BaseModel[]{wallet, bank, food, salary}) {
-            row.setGuId(guid++);
-            row.save();
-        }
+        BackendTest.startAsANewUser();
+        wallet = Account.getFirstSynced();
+        food = Category.findByName("食費", true);
+        salary = Category.findByName("給与", false);
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.ui.activity.InputActivity;
 import com.melrero.dr.wallet.ui.activity.TransactionEditActivity;
 import com.melrero.dr.wallet.ui.fragment.ReceiptInputFragment;
+import com.melrero.dr.wallet.ui.view.CategoryPicker;
 import com.melrero.dr.wallet.util.CalendarUtils;
 import com.melrero.dr.wallet.util.ReceiptBuilder;
 
@@ -57,17 +59,30 @@ public class InputActivityTest extends EntryTestBase {
         return (ReceiptInputFragment) ((TabPagerAdapter) activity.pager.getAdapter()).getItem(page);
     }
 
+    /** Taps the picker's cell of the category, as the user does. */
+    private static void pick(ReceiptInputFragment form, String name) throws Exception {
+        CategoryPicker picker = form.categoryPicker;
+        await(() -> picker.categories != null && picker.getHeight() > 0);
+        int i = 0;
+        while (!picker.categories.get(i).getName().equals(name)) i++;
+        int rows = (picker.categories.size() + picker.columns - 1) / picker.columns;
+        float x = (i % picker.columns + 0.5f) * picker.getWidth() / picker.columns, y = (i / picker.columns + 0.5f) * picker.getHeight() / rows;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     private static List<Receipt> receipts() {
         return EntityRepository.forClass(Receipt.class).findAll();
     }
 
     @Test
-    public void expenseTypedAsFormulaIsSavedWithCategoryShopAndDate() {
+    public void expenseTypedAsFormulaIsSavedWithCategoryShopAndDate() throws Exception {
         Date day = CalendarUtils.createDate(2026, 2, 5).getTime();
         InputActivity activity = open(InputActivity.class, new Intent().putExtra("transacted_at", day));
         ReceiptInputFragment form = form(activity, 1);
         type(activity, "12", "00", "+", "3", "00", "×", "2");
-        form.categoryPicker.pickListener.onCategoryPicked(food, false);
+        pick(form, "食費");
         TextView store = form.getView().findViewById(R.id.store_text);
         store.performClick();
         ShadowLooper.idleMainLooper();
@@ -88,14 +103,14 @@ public class InputActivityTest extends EntryTestBase {
     }
 
     @Test
-    public void incomeIsSavedWithItsCategory() {
+    public void incomeIsSavedWithItsCategory() throws Exception {
         InputActivity activity = open(InputActivity.class, new Intent().putExtra("transacted_at", System.currentTimeMillis()));
-        form(activity, 0).categoryPicker.pickListener.onCategoryPicked(salary, false);
+        pick(form(activity, 0), "給与");
         type(activity, "5000");
         done(activity);
         Transaction item = receipts().get(0).getTransactions().get(0);
         assertEquals(5000, item.getAmount());
-        assertFalse(item.getCategory().isExpense());
+        assertEquals(salary.getId(), item.getCategoryId());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.Account;
@@ -324,23 +325,25 @@ public class AccountsTest {
 
     @Test
     public void balanceAdjustmentKeepsTheDifferenceAsAnEntry() throws Exception {
-        Account wallet = account("財布", 10000, false);
-        Category unsorted = new Category("未分類", true, true, "a", 0, 0);
-        unsorted.save();
+        BackendTest.startAsANewUser();
         Activity activity = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         ShadowLooper.idleMainLooper();
-        row(list, "財布").findViewById(R.id.balance_button).performClick();
+        // The first balance of an account is its initial amount; a later one leaves the difference.
+        row(list, "現金").findViewById(R.id.balance_button).performClick();
+        enterAmount(10000);
+        row(list, "現金").findViewById(R.id.balance_button).performClick();
         enterAmount(8000);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         Transaction entry = EntityRepository.forClass(Transaction.class).findAll().get(0);
+        Account wallet = Account.getFirstSynced();
         assertEquals(2000, entry.getAmount());
-        assertEquals(unsorted.getId(), entry.getCategoryId());
+        assertEquals(Category.findByName("未分類", true).getId(), entry.getCategoryId());
         assertEquals(wallet.getId(), entry.getAccountId());
-        assertEquals(10000, Account.find(wallet.getId()).getBalance());
-        assertEquals(8000, Account.find(wallet.getId()).getCurrentBalance());
-        await(() -> texts(row(list, "財布")).contains("+¥8,000"));
+        assertEquals(10000, wallet.getBalance());
+        assertEquals(8000, wallet.getCurrentBalance());
+        await(() -> texts(row(list, "現金")).contains("+¥8,000"));
     }
 
     @Test

@@ -29,14 +29,13 @@ import app.view.AccountListAdapter;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
+import com.melrero.dr.wallet.api.BackendTest;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.SyncManager;
-import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.api.model.ReceiptCampaign;
 import com.melrero.dr.wallet.api.model.RssItem;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Receipt;
-import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.BaseActivity;
 import com.melrero.dr.wallet.ui.activity.CameraActivity;
 import com.melrero.dr.wallet.ui.activity.CameraPreviewActivity;
@@ -89,11 +88,8 @@ public class ReceiptsTest {
         TestApp.reset();
         StartApp.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        AuthToken token = DrWalletApi.getService().trialLogin();
-        UserSession.initializeTrialUser(token.auth_token, token.id, token.trial_token);
-        wallet = new Account("財布", 0, true);
-        wallet.setGuId(900001);
-        wallet.save();
+        BackendTest.startAsANewUser();
+        wallet = Account.getFirstSynced();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -162,7 +158,7 @@ public class ReceiptsTest {
         activity.getBinding().accountButton.performClick();
         AccountListAdapter picker = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         int before = picker.adapter.getItemCount();
-        Account card = new Account("カード", 0, true);
+        Account card = new Account("Suica", 0, true);
         card.setGuId(900002);
         card.save();
         EventBus.getDefault().post(new AccountChangedEvent(SyncManager.SyncStatus.SUCCESS));
@@ -180,7 +176,7 @@ public class ReceiptsTest {
         UploadTask kept = PrefStore.pendingImagesV2.get().get(0);
         assertEquals(Account.find(card.getId()).getGuId(), kept.accountGuid);
         assertTrue(new File(kept.path).exists());
-        assertEquals("カード", activity.getBinding().accountButton.getText().toString());
+        assertEquals("Suica", activity.getBinding().accountButton.getText().toString());
         assertEquals(View.VISIBLE, activity.getBinding().sendButton.getVisibility());
         // Not sent yet: the camera opened again shows it, to go with the next send
         CameraActivity again = camera(new Intent());
@@ -189,9 +185,7 @@ public class ReceiptsTest {
 
     @Test
     public void previewResultsAreAppliedByTheCamera() throws Exception {
-        Account card = new Account("カード", 0, true);
-        card.setGuId(900002);
-        card.save();
+        Account card = Account.findAllSorted().get(1); // カード, the second account of a new user
         CameraActivity activity = camera(new Intent());
         UploadTask first = photo(wallet), second = photo(wallet);
         activity.getAdapter().setItems(new ArrayList<>(Arrays.asList(first, second)));
@@ -215,7 +209,9 @@ public class ReceiptsTest {
 
     @Test
     public void sendUploadsToTheStandInAndMarksTheReceiptUploaded() throws Exception {
+        // Opened with no extras, as the home card's カメラを開く and the FAB's 撮影 open it: on the first account.
         CameraActivity activity = camera(new Intent());
+        assertEquals("現金", activity.getBinding().accountButton.getText().toString());
         UploadTask task = photo(wallet);
         activity.getAdapter().setItems(new ArrayList<>(Collections.singletonList(task)));
         activity.getBinding().sendButton.performClick();
@@ -337,7 +333,7 @@ public class ReceiptsTest {
         list.layout(0, 0, 480, 800);
 
         ImageAdapter.ImageHolder row = (ImageAdapter.ImageHolder) list.findViewHolderForAdapterPosition(0);
-        assertEquals("財布", row.nameView.getText().toString());
+        assertEquals("現金", row.nameView.getText().toString());
         row.imageView.performClick();
         Intent preview = shadowOf(host).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
