@@ -72,7 +72,8 @@ public class LoginFlowTest extends BackendTest {
         LoginFlow.loginOrConfirmTrial(activity, "t@example.com", "secret");
         awaitConfirmationSent();
         LoginFlow.loginWithEmail(activity, "t@example.com", "secret");
-        await(() -> "t@example.com".equals(UserSession.getCurrent().getEmail()));
+        // The trial's sync may bring the e-mail first; the login ends the trial session.
+        await(() -> "t@example.com".equals(UserSession.getCurrent().getEmail()) && !UserSession.getCurrent().isTrial());
         assertEquals(trialUser, UserSession.getCurrent().getGuid());
     }
 
