@@ -119,10 +119,9 @@ public class SyncManagerTest extends BackendTest {
 
     @Test
     public void aMonthlyScheduleStartedTwoMonthsBackBringsThreeEntriesOnce() throws Exception {
-        new Account("財布", 1000, true).save();
-        new Category("食費", true, true, "a", 1, 0xff0000).save();
+        // The first sync brings the accounts and categories of a new user.
         sync();
-        Category food = EntityRepository.forClass(Category.class).findAll().get(0);
+        Category food = Category.findByName("食費", true);
         ScheduleActivity schedules = MoreEntryJobsTest.open(ScheduleActivity.class, new Intent());
         await(() -> schedules.adapter.receipts instanceof ArrayList);
         schedules.findViewById(R.id.btnAdd).performClick();
