@@ -31,13 +31,14 @@ public class OfferWonTest extends BackendTest {
         State.users.get(user.id).offerStatus.put(101, "won");
         State.users.get(user.id).offerStatus.put(102, "won");
         PrefStore.offerOffered.put("101", true);
+        // A returning user: the first start's tutorial is behind.
+        PrefStore.tutorial.put(MainActivity.TUTORIAL_SHOWN, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.expense-app.example/offers/101/won", page.getStringExtra("url"));
         // Offer 102 was never seen while running, and 101's page was shown: nothing opens again.
-        shadowOf(main.get()).clearNextStartedActivities();
         main.pause().resume();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
