@@ -17,6 +17,8 @@ import com.melrero.dr.wallet.api.model.Shop;
 import com.melrero.dr.wallet.util.ClearableRegistry;
 import com.melrero.dr.wallet.util.GuidConverter;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -31,12 +33,17 @@ public final class TestApp {
     }
 
     /**
-     * Drops a sync the previous test left running, the Facebook stand-in's signed-in token, the raw-query DAO, the guid maps, every cache
+     * Drops a sync the previous test left running, the event bus and its subscribers, the Facebook
+     * stand-in's signed-in token, the raw-query DAO, the guid maps, every cache
      * registered with ClearableRegistry (entity repositories, balances, ...) and the sync records'
      * static SelectArgs (bound to the previous helper's columns).
      */
     public static void reset() throws Exception {
         SyncManager.syncInProgress = false;
+        // A new event bus: the screens of earlier tests stay subscribed to the old one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AccessToken.Companion.setCurrentAccessToken(null);
         QueryBuilder.dao = null;
         DatabaseHelper.cacheTime = null;

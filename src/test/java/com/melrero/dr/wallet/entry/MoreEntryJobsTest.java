@@ -189,7 +189,7 @@ public class MoreEntryJobsTest extends EntryTestBase {
         item.save();
         assertEquals(SyncManager.SyncStatus.SUCCESS, SyncManagerTest.sync());
         // Its category deleted (as on another install): the sync removes it, the item stays.
-        daily.softDelete();
+        Category.find(daily.getId()).softDelete();
         assertEquals(SyncManager.SyncStatus.SUCCESS, SyncManagerTest.sync());
         assertNull(Transaction.find(item.getId()).getCategory());
 
@@ -199,7 +199,9 @@ public class MoreEntryJobsTest extends EntryTestBase {
         ((ViewGroup) main.findViewById(R.id.receipt_container)).getChildAt(0).performClick();
         ReceiptPreviewActivity preview = open(ReceiptPreviewActivity.class, shadowOf(main).getNextStartedActivity());
         ReceiptPreviewFragment page = (ReceiptPreviewFragment) preview.pagerAdapter.getItem(preview.viewPager.getCurrentItem());
-        await(() -> page.adapter.getItemCount() == 1 && page.recyclerView.getChildCount() == 1);
+        // The card binds its lines once the receipt has loaded in the background.
+        await(() -> page.recyclerView.getChildCount() == 1
+                && ((ViewGroup) page.recyclerView.getChildAt(0).findViewById(R.id.transaction_container)).getChildCount() == 2);
         ViewGroup lines = page.recyclerView.getChildAt(0).findViewById(R.id.transaction_container);
         assertEquals("未分類", ((TextView) lines.getChildAt(1).findViewById(R.id.category_name)).getText().toString());
         lines.getChildAt(1).performClick();

@@ -13,6 +13,7 @@ import app.account.ui.PreferenceAdapter;
 import app.receipt.PreferenceItem.PreferenceType;
 
 import com.melrero.dr.wallet.StartApp;
+import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AuthToken;
 import com.melrero.dr.wallet.db.model.UserSession;
@@ -31,6 +32,7 @@ final class SettingsTestSupport {
 
     /** Starts the stand-in, the application and a trial user of the stand-in. */
     static void startWithTrialUser() throws Exception {
+        TestApp.reset();
         StartApp.startServer();
         RuntimeEnvironment.getApplication();
         AuthToken token = DrWalletApi.getService().trialLogin();
