@@ -55,7 +55,8 @@ public class NfcImportTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        BackendTest.awaitIdle();
         StubServer.stop();
     }
 
