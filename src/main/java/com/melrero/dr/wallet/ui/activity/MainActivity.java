@@ -12,6 +12,8 @@ import app.login.FacebookLoginHelper;
 import app.login.LoginFlow;
 
 import com.melrero.dr.wallet.R;
+import com.melrero.dr.wallet.api.DrWalletApi;
+import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.fragment.AccountOverviewFragment;
 import com.melrero.dr.wallet.ui.fragment.CalendarFragment;
 import com.melrero.dr.wallet.ui.fragment.GoalFragment;
@@ -30,7 +32,12 @@ import de.greenrobot.event.EventBus;
 
 import events.OfferWonEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The launcher: the main tabs (home, calendar, graph, account, preference, then goals, which no
@@ -75,6 +82,27 @@ public class MainActivity extends LaunchActivity {
         // it is answered or skipped.
         if (PrefStore.censusTarget.get() && !PrefStore.completeCensus.get() && !PrefStore.pendingCensus.get()) {
             startActivity(new Intent(this, CensusActivity.class));
+        }
+        // A trial user asks whether the registration has been confirmed since; if so the trial
+        // token goes, and the home list, if made already, keeps only the cards that still show (not
+        // the registration card). A failed request changes nothing.
+        if (UserSession.getCurrent().isTrial()) {
+            DrWalletApi.getService().getUserStatus(new Callback<com.melrero.dr.wallet.api.model.Response>() {
+                @Override
+                public void success(com.melrero.dr.wallet.api.model.Response status, Response response) {
+                    if (!status.isTrial()) {
+                        UserSession.setTrialToken(null);
+                        MainFragment home = (MainFragment) pagerAdapter.getItem(0);
+                        if (home.adapter != null) {
+                            home.adapter.setItems(new ArrayList<>(home.adapter.getItems()));
+                        }
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                }
+            });
         }
     }
 

@@ -21,6 +21,8 @@ import com.melrero.dr.wallet.StartApp;
 import com.melrero.dr.wallet.TestApp;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
+import com.melrero.dr.wallet.ui.fragment.MainFragment;
+import com.melrero.dr.wallet.ui.fragment.PreferencesOverviewFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.dialog.LoginPromptDialog;
+import app.account.ui.PreferenceAdapter;
 import app.dialog.ManualLoginDialog;
 import stub.server.StubServer;
 
@@ -48,40 +50,55 @@ public class LoginDialogsTest {
         StubServer.stop();
     }
 
-    private static void register(String email) throws Exception {
+    private static void register(String email, String password) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.email_input)).setText(email);
-        ((EditText) dialog.findViewById(R.id.password_input)).setText("password1");
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(password);
         dialog.findViewById(R.id.register_button).performClick();
         SettingsTestSupport.settle();
     }
 
     @Test
-    public void theTrialStartsFromThePromptAndTheManualDialogRegistersIt() throws Exception {
-        StartApp.startServer();
-        RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void theTrialStartsFromThePromptAndEndsOnceItsCardRegistersIt() throws Exception {
+        MainActivity activity = openAsANewUser();
         // No session yet: the welcome prompt is up; "start" begins a trial on the stand-in.
         ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).performClick();
         SettingsTestSupport.settle();
-        assertTrue(UserSession.getCurrent().isTrial());
         int id = SettingsTestSupport.userId();
 
-        // The prompt a signed-in trial user sees leads through "details" to the e-mail dialog.
-        LoginPromptDialog.factory.create(true).show(activity.getSupportFragmentManager(), "prompt");
+        // Unregistered, a new launch is still a trial: its home card leads through "details" to the e-mail dialog.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsTestSupport.settle();
+        assertTrue(UserSession.getCurrent().isTrial());
+        activity.findViewById(R.id.registration_card).performClick();
         SettingsTestSupport.settle();
         TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.details_button);
         assertEquals("メールアドレスで登録", details.getText().toString());
         details.performClick();
         SettingsTestSupport.settle();
-        register("not-an-address");
+        register("not-an-address", "password1");
+        register("ken@example.jp", "passw");
         assertNull(SettingsTestSupport.standInRecord(id, "email"));
-        register("user@mail.example");
-        assertEquals("user@mail.example", SettingsTestSupport.standInRecord(id, "email"));
-        // Sent: the e-mail dialog closes.
+        register("ken@example.jp", "password1");
+        assertEquals("ken@example.jp", SettingsTestSupport.standInRecord(id, "email"));
+        // Sent: the e-mail dialog closes and the app starts over, no longer a trial.
         for (Fragment open : activity.getSupportFragmentManager().getFragments()) {
             assertFalse(open instanceof ManualLoginDialog);
         }
+        activity = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        SettingsTestSupport.settle();
+        assertFalse(UserSession.getCurrent().isTrial());
+        assertNull(activity.findViewById(R.id.registration_card));
+        // A pull to refresh brings the account's e-mail, which the settings' logout row names from then on.
+        MainFragment.syncData();
+        BackendTest.await(() -> "ken@example.jp".equals(UserSession.getCurrent().getEmail()));
+        BackendTest.awaitIdle();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.switchTab(4);
+        SettingsTestSupport.settle();
+        PreferenceAdapter settings = (PreferenceAdapter) ((PreferencesOverviewFragment) activity.pagerAdapter.createPage(4, activity.viewPager))
+                .getBinding().recyclerView.getAdapter();
+        assertEquals("ken@example.jpからログアウトする", settings.preferences.get(settings.preferences.size() - 2).getTitle());
     }
 
     /** A new install: the stand-in, the application and the main screen with its welcome prompt. */
