@@ -20,9 +20,12 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
         PrefStore.failedImagesV2.remove2(resendDeleteClickListener.upload);
         ImageFiles.deleteLater(resendDeleteClickListener.upload.path);
         // The index must be found before removal; if the item is already gone it is -1 and removal
-        // throws.
+        // is skipped.
         int itemIndex = ReceiptListAdapter2.getItems(resendDeleteClickListener.adapter)
                                            .indexOf(resendDeleteClickListener.item);
+        if (itemIndex < 0) {
+            return;
+        }
         ReceiptListAdapter2.getItems(resendDeleteClickListener.adapter)
                            .remove(itemIndex);
         resendDeleteClickListener.adapter.notifyItemRemoved(itemIndex);
