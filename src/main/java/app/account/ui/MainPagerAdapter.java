@@ -186,6 +186,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements Scrollable
             // Only fragments found through their tag, such as after a restore, are told to track
             // visibility here.
             fragment.trackWhenVisible();
+            instantiatedFragments.put(position, fragment);
 
             return fragment;
         }
