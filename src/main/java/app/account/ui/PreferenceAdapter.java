@@ -111,6 +111,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdap
         // A null subtitle hides the description line.
         if (preferences.get(position).getSubtitle() != null) {
             preferenceViewHolder.getDescriptionView().setText(preferences.get(position).getSubtitle());
+            preferenceViewHolder.getDescriptionView().setVisibility(View.VISIBLE);
         } else {
             preferenceViewHolder.getDescriptionView().setVisibility(View.GONE);
         }
