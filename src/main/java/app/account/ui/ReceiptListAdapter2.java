@@ -319,13 +319,17 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
      * Paints the background colour first so a recycled view does not show the previous receipt's
      * image while the link loads.
      */
-    public final void loadImageInto(final ImageView view, Integer receiptId) {
+    public final void loadImageInto(final ImageView view, final Integer receiptId) {
         view.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.background)));
+        view.setTag(R.id.thumbnail, receiptId);
 
         receiptImageLoader.fetch(
                 new Callback<LinkResponse>() {
                     @Override
                     public void success(LinkResponse response, Response rawResponse) {
+                        if (view.getTag(R.id.thumbnail) != receiptId) {
+                            return;
+                        }
                         // Calling failure does nothing here and does not return, so the load below
                         // still runs with the link as given.
                         if (!response.isOK() || response.getLink() == null) {
@@ -421,6 +425,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
         public TextView statusText;
         public ImageView thumbnail;
         public ProgressBar progressBar;
+        private UploadTask boundUpload;
 
         public ImageViewHolder(View v) {
             super(v);
@@ -436,7 +441,10 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
 
             // Clears the old listener first; a recycled holder must not keep getting updates for a
             // task it no longer shows.
-            upload.setProgressListener(null);
+            if (boundUpload != null) {
+                boundUpload.setProgressListener(null);
+            }
+            boundUpload = upload;
             upload.setProgressListener(new UploadTask.ProgressListener() {
                 @Override
                 public void onUpdate(final float progress, final UploadTask.Status status) {
