@@ -70,8 +70,8 @@ public class ReceiptListAdapter3 extends RecyclerView.Adapter<ReceiptListAdapter
 		holder.itemNameText.setText(trans.name==null?"品目名未設定":trans.name);
 		// The amount is cut to int before formatting, so any fraction is dropped.
 		holder.amountText.setText(StringUtil.formatYen(trans.amount.intValue()));
-		// This line still reads category when it is null, unlike the guarded block above.
-		holder.amountText.setTextColor(this.context.getResources().getColor(category.isExpense()?R.color.triple_negative:R.color.triple_positive));
+		// When the category is null the amount uses the non-expense color.
+		holder.amountText.setTextColor(this.context.getResources().getColor((category!=null && category.isExpense())?R.color.triple_negative:R.color.triple_positive));
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
