@@ -79,6 +79,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                         // the list can change while the dialog is open. Removal and the
                         // notification both use this same index.
                         int index = transactions.indexOf(item);
+                        if (index < 0) {
+                            return;
+                        }
                         transactions.remove(index);
                         item.item.softDelete();
                         notifyItemRemoved(index);
