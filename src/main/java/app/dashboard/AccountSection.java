@@ -177,7 +177,7 @@ public class AccountSection extends Section {
                 if (accountBalance.account == null) {
                     // The total row (null account) supplies the view that loadBalance later
                     // animates for the overall total.
-                    balanceView = scoreText;
+                    balanceView = balanceText;
                 }
 
                 // Only the first row of the non-aggregation card gets the options menu icon.
@@ -259,7 +259,7 @@ public class AccountSection extends Section {
                         bgRefresh.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadBalance(accountToRefresh.account, scoreText);
+                                loadBalance(accountToRefresh.account, balanceText);
                             }
                         });
                     }
@@ -407,11 +407,11 @@ public class AccountSection extends Section {
                         return;
                     }
                     AccountDialogs.adjustBalance(context, account, newBalance);
-                    AnimationUtil.animateNumberText(balanceText, prevAccountBalance, newBalance, 3);
+                    AnimationUtil.animateNumberText(balanceText, prevAccountBalance, newBalance, 1);
                     // The total moves by the same delta as the account: for example total 10000
                     // with the account going from 3000 to 5000 animates to 12000. balanceView is
                     // set only if a total row has been bound.
-                    AnimationUtil.animateNumberText(balanceView, prevTotalBalance, prevTotalBalance + (newBalance - prevAccountBalance), 3);
+                    AnimationUtil.animateNumberText(balanceView, prevTotalBalance, prevTotalBalance + (newBalance - prevAccountBalance), 1);
                 }
             }, prevAccountBalance);
         }

@@ -196,6 +196,19 @@ public class AccountsTest {
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals((int) wallet.getId(), next.getIntExtra("account_id", -1));
 
+        // 財布's edit button sets its balance, shown in its row and in the total at once.
+        View walletRow = null;
+        for (View v : allViews(screen)) {
+            if (v.findViewById(R.id.textAccountType) != null && v.findViewById(R.id.bgRefresh) != null
+                    && "財布".equals(((TextView) v.findViewById(R.id.textAccountType)).getText().toString())) {
+                walletRow = v;
+            }
+        }
+        walletRow.findViewById(R.id.bgRefresh).performClick();
+        enterAmount(15000);
+        assertEquals("¥15,000", ((TextView) walletRow.findViewById(R.id.balanceText)).getText().toString());
+        assertTrue(texts(screen).contains("¥65,000"));
+
         // An account added from the tab's button joins the list.
         activity.findViewById(R.id.add_account_button).performClick();
         dialogView().findViewById(R.id.showDialog).performClick();
