@@ -104,10 +104,11 @@ public class ArticleSection extends Section {
                 View articleChild = articleContainer.getChildAt(i);
                 RssItem item = items.get(i);
                 ((TextView) articleChild.findViewById(R.id.articleTitle)).setText(item.title);
-                // A missing img or attributes in an item throws here, since only the feed-level
-                // nulls are checked.
-                requestManager.load(item.img.attributes.src).centerCrop()
-                        .into((ImageView) articleChild.findViewById(R.id.articleImg));
+                // An item without img or attributes is shown without an image.
+                if (item.img != null && item.img.attributes != null) {
+                    requestManager.load(item.img.attributes.src).centerCrop()
+                            .into((ImageView) articleChild.findViewById(R.id.articleImg));
+                }
                 articleChild
                         .setOnClickListener(createLinkClickListener(item));
             }
