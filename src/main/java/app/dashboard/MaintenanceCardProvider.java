@@ -47,6 +47,7 @@ public class MaintenanceCardProvider extends Section {
             }
 
             // Drops the previous row so repeated renders do not stack messages.
+            container.setVisibility(View.VISIBLE);
             container.removeAllViews();
 
             View row = inflater.inflate(R.layout.row_maintenance, container, false);
