@@ -1,5 +1,6 @@
 package app.dashboard;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -62,9 +63,12 @@ public class ReviewPromptSection extends Section {
                     AnalyticsLogger.logReviewToPlayStore();
                     AppsFlyerTracker.trackReviewToPlayStore(ReviewPromptHolder.this.context);
                     // market scheme opens the Play Store listing; without a store app to handle
-                    // it, startActivity throws.
+                    // it, startActivity throws, and the prompt is turned off all the same.
                     String url = "market://details?id=com.melrero.dr.wallet";
-                    ReviewPromptHolder.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    try {
+                        ReviewPromptHolder.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     // Runs after starting the store, so the prompt is turned off whether or not
                     // the user leaves a review.
                     ReviewPromptHolder.this.disablePrompt();
