@@ -293,7 +293,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         TableUtils.createTable(getConnectionSource(), PendingInput.class);
 
                         getDao(AccountTransfer.class)
-                                .executeRaw("ALTER TABLE `account_transfers` ADD COLUMN name STRING;");
+                                .executeRaw("ALTER TABLE `account_transfers` ADD COLUMN name VARCHAR;");
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         e.printStackTrace();
@@ -302,7 +302,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 case 7:
                     try {
                         getDao(Account.class)
-                                .executeRaw("ALTER TABLE `accounts` ADD COLUMN form_group_name STRING;");
+                                .executeRaw("ALTER TABLE `accounts` ADD COLUMN form_group_name VARCHAR;");
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
                         e.printStackTrace();
@@ -325,9 +325,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         // inside the same try.
                         Dao<Receipt, Integer> dao = getDao(Receipt.class);
                         dao
-                                .executeRaw("ALTER TABLE `receipts` ADD COLUMN note STRING;");
+                                .executeRaw("ALTER TABLE `receipts` ADD COLUMN note VARCHAR;");
                         dao
-                                .executeRaw("ALTER TABLE `account_transfers` ADD COLUMN note STRING;");
+                                .executeRaw("ALTER TABLE `account_transfers` ADD COLUMN note VARCHAR;");
 
                     } catch (SQLException e) {
                         AppUtil.reportException(e);
