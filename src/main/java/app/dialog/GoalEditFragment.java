@@ -322,9 +322,12 @@ public class GoalEditFragment extends DialogFragment {
                     callback.onFailure();
                     return;
                 }
-                // Here the return value of createWithAccount is not checked, unlike the else
-                // branch, so success is reported whatever it returns.
-                goal.createWithAccount();
+                // As in the else branch, the return value of createWithAccount is checked, and
+                // the amount is reserved only once creation has succeeded.
+                if (goal.createWithAccount() == null) {
+                    callback.onFailure();
+                    return;
+                }
                 goal.reserve(initialAmount);
 
                 callback.onSuccess();
