@@ -154,6 +154,7 @@ public final class ManualLoginDialog extends DialogFragment {
      */
     public static boolean handleBackKey(ManualLoginDialog this$0, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode != 4 /* KEYCODE_BACK */) return false;
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
 
         LoginPromptDialog.factory.create(this$0.forceLogin).show(this$0.requireActivity().getSupportFragmentManager(), "");
         return true;

@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.ui.PreferenceAdapter;
+import app.dialog.LoginPromptDialog;
 import app.dialog.ManualLoginDialog;
 import stub.server.StubServer;
 
@@ -139,6 +141,18 @@ public class LoginDialogsTest {
     @Test
     public void googleSignInFromTheEmailDialogEndsLoggedInUnlessTheChooserIsCancelled() throws Exception {
         MainActivity activity = openAsANewUser();
+        // Back on the e-mail dialog brings the prompt back, once.
+        ShadowDialog.getLatestDialog().findViewById(R.id.details_button).performClick();
+        SettingsTestSupport.settle();
+        Dialog email = ShadowDialog.getLatestDialog();
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SettingsTestSupport.settle();
+        int prompts = 0;
+        for (Fragment open : activity.getSupportFragmentManager().getFragments()) {
+            if (open instanceof LoginPromptDialog) prompts++;
+        }
+        assertEquals(1, prompts);
         googleFromTheEmailDialog();
         choose(activity, null);
         // Cancelled: still logged out, told so, and the prompt is offered again.
