@@ -38,10 +38,15 @@ public class SuggestionDialogs {
      */
     public static void loadSuggestionsTask(final ArrayAdapter<String> arrayAdapter, final ListView listView, final ProgressBar progressBar, String text, final Integer shopId) {
 
-        TaskExecutor.executeSafely(new AsyncTask<String, Void, List<String>>() {
+        AsyncTask<?, ?, ?> previous = (AsyncTask<?, ?, ?>) listView.getTag(R.id.suggestion_list);
+        if (previous != null) {
+            previous.cancel(false);
+        }
+        AsyncTask<String, Void, List<String>> task = new AsyncTask<String, Void, List<String>>() {
             protected void onPreExecute() {
                 arrayAdapter.clear();
                 arrayAdapter.notifyDataSetChanged();
+                listView.removeFooterView(progressBar);
                 listView.addFooterView(progressBar);
             }
 
@@ -73,7 +78,9 @@ public class SuggestionDialogs {
                 arrayAdapter.addAll(items);
                 arrayAdapter.notifyDataSetChanged();
             }
-        }, new String[]{text});
+        };
+        listView.setTag(R.id.suggestion_list, task);
+        TaskExecutor.executeSafely(task, new String[]{text});
     }
     public static void loadSuggestions(ArrayAdapter<String> arrayAdapter,
         ListView listView,
@@ -92,8 +99,8 @@ public class SuggestionDialogs {
         final Integer shopId,
         final SuggestionDialogs.OnSearchSubmitListener listener){
         
-        // Each edit starts a new query without cancelling earlier ones, so the results of
-        // overlapping queries can be appended into the same list.
+        // Each edit starts a new query and cancels the earlier one, so only the latest results
+        // are shown in the list.
         input.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 SuggestionDialogs.loadSuggestions(arrayAdapter, listView, progressBar,
