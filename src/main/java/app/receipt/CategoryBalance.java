@@ -35,7 +35,10 @@ public class CategoryBalance implements Comparable<CategoryBalance>, Serializabl
     for (Object[] data : qb.queryAll("categorizedBalance:get")) {
       Integer balance = (Integer) data[0];
       Category c = Category.find((Integer)data[1]);
-      // A category id that no longer resolves makes c null and this line throws.
+      // A category id that no longer resolves makes c null; such rows are skipped.
+      if (c == null) {
+        continue;
+      }
       result.put(c.getId(), balance);
       if (c.isExpense()) {
         expenseAmount += balance;
