@@ -251,6 +251,7 @@ public class CampaignOfferItem extends Offer {
     // アンケートの処理
     public final void openFirstEnquete(TextView textView) {
         // Assumes at least one question; an empty list throws IndexOutOfBoundsException.
+        answers.clear();
         askEnquete(offer.enquetes.get(0), textView);
     }
 
