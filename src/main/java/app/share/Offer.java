@@ -115,7 +115,7 @@ public abstract class Offer {
 
             for (Campaign campaign : sortedOffers) {
                 // 終了済みのキャンペーンは含めない
-                if (!campaign.ended_at.before(new Date())) {
+                if (!campaign.ended_at.before(new Date()) && campaign instanceof ReceiptCampaign) {
                     items.add(new CampaignOfferItem((ReceiptCampaign) campaign));
                 }
             }
