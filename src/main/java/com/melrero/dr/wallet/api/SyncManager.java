@@ -110,8 +110,9 @@ public class SyncManager {
         }
 
         // In offline mode, a user who has synced before reports SUCCESS without contacting the
-        // server. syncInProgress stays true here, because onPostExecute never runs on this path.
+        // server. syncInProgress is cleared here, because onPostExecute never runs on this path.
         if(UserSession.getCurrent().getLastServerUpdated() != null && AppUtil.offlineMode) {
+            syncInProgress = false;
             if(callback != null) callback.onResult(SyncStatus.SUCCESS);
             return;
         }
