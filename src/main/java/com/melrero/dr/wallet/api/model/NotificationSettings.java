@@ -42,8 +42,8 @@ public class NotificationSettings {
      */
     public UserSession save() {
         UserSession session = UserSession.getCurrent();
-        session.setReceiveUpdateEmail(PrefStore.receiveUpdateMail.get());
-        session.setReceiveYesterdayEmail(PrefStore.receiveYesterdayMail.get());
+        session.setReceiveUpdateEmail(this.receive_update_email);
+        session.setReceiveYesterdayEmail(this.receive_yesterday_email);
         session.setCutoffDay(this.cutoff_day);
         session.setStartMonth(PrefStore.startMonth.get());
         session.setEmail(this.email);
