@@ -53,8 +53,8 @@ public class PeriodicSchedule implements Serializable {
             return R.string.schedule_error_category_not_set;
         if (receipt.account_id == null)
             return R.string.schedule_error_account_not_set;
-        // A null amount throws on unboxing here, so amount must be set before validating.
-        if (st.amount == 0)
+        // A null or zero amount counts as not set.
+        if (st.amount == null || st.amount == 0)
             return R.string.schedule_error_amount_not_set;
         // Checks run in order category, account, amount, so only the first error is returned.
         return 0;
