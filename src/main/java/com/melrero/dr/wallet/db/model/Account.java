@@ -106,7 +106,7 @@ public class Account extends BaseModel {
                     new QueryBuilder(Account.class)
                             .select("id")
                             .whereEquals("nfc_card_id", nfcCardId)
-                            .appendWhere("id != " + this.id))) {
+                            .whereIf(this.id != null, "id != " + this.id))) {
                 account.setNfcCardId(null);
                 account.save();
             }
