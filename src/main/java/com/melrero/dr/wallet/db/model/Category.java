@@ -11,6 +11,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 @DatabaseTable(tableName = "categories")
 public class Category extends BaseModel implements Serializable {
@@ -217,10 +218,10 @@ public class Category extends BaseModel implements Serializable {
             return R.string.validation_blank_category;
         }
 
-        // Any category with the same name and side is reported, including this one when already
-        // saved, so re-validating an unchanged saved category fails.
+        // Any other category with the same name and side is reported; this one, when already
+        // saved, is not counted against itself.
         Category categoryOfSameName = findByName(this.name, isExpense());
-        if (categoryOfSameName != null) {
+        if (categoryOfSameName != null && !Objects.equals(categoryOfSameName.id, this.id)) {
             return R.string.validation_same_category;
         }
 
