@@ -58,6 +58,7 @@ public class Transaction extends BaseModel {
      */
     public Transaction(Transaction t) {
         this(t.getAmount(), t.getName(), t.getReceiptId(), t.getShopId(), t.getCategoryId(), t.getAccountId());
+        this.isExcludedFromSummary = t.isExcludedFromSummary();
         copy(t);
     }
 
