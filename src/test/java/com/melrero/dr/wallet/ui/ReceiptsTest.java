@@ -183,6 +183,9 @@ public class ReceiptsTest {
         // Not sent yet: the camera opened again shows it, to go with the next send
         CameraActivity again = camera(new Intent());
         await(() -> again.getAdapter().getItemCount() == 1);
+        // Turned to landscape, the camera is made again and still shows it
+        CameraActivity turned = Robolectric.buildActivity(CameraActivity.class, new Intent()).setup().recreate().get();
+        await(() -> turned.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -438,9 +438,16 @@ public final class CameraActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      int accountIdExtra = this.getIntent().getIntExtra("account_id", -1);
+      if (accountIdExtra != -1) {
+         this.account = Account.find(accountIdExtra);
+      }
+
       this.setContentView(this.getBinding().getRoot());
       // Adds the camera fragment under the tag that getFragment looks up.
-      this.getSupportFragmentManager().beginTransaction().add(2131230964, this.getFragment(), "camera_fragment").commit();
+      if (!this.getFragment().isAdded()) {
+         this.getSupportFragmentManager().beginTransaction().add(2131230964, this.getFragment(), "camera_fragment").commit();
+      }
       this.bindListeners();
       // Orientation 0 is horizontal, not reversed.
       LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
