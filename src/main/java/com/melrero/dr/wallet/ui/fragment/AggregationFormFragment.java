@@ -104,6 +104,9 @@ public class AggregationFormFragment extends EventBusFragment {
 
             @Override
             public void onResult(SyncManager.SyncStatus status) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Integer guid = Account.find(account.getId()).getGuId();
                 if (guid == null) {
                     ToastHelper.showToast("同期できませんでした");
@@ -112,7 +115,9 @@ public class AggregationFormFragment extends EventBusFragment {
                 AggregationHelper.register(getActivity(), registering.id, guid, inputs, fields, new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
             }
