@@ -21,7 +21,7 @@ public class CategoryManageRootFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_category_manage_root, container, false);
 		ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
-		pager.setAdapter(new CategoryPagerAdapter(getFragmentManager()));
+		pager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
 		// Saving pager state is turned off, so the starting tab always comes from the arguments
 		// and not from restored state.
 		pager.setSaveEnabled(false);

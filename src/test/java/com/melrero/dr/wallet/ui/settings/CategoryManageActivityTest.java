@@ -41,7 +41,8 @@ public class CategoryManageActivityTest {
         new Category("食費", true, true, new Category().getIconCode(), 0, 0).save();
         ActivityController<CategoryManageActivity> controller = Robolectric.buildActivity(CategoryManageActivity.class).setup();
         CategoryManageFragment expenses = null;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        Fragment root = controller.get().getSupportFragmentManager().getFragments().get(0);
+        for (Fragment f : root.getChildFragmentManager().getFragments()) {
             if (f instanceof CategoryManageFragment && ((CategoryManageFragment) f).isExpense) {
                 expenses = (CategoryManageFragment) f;
             }
