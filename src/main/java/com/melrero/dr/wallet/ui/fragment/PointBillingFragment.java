@@ -92,6 +92,9 @@ public final class PointBillingFragment extends EventBusFragment {
         DrWalletApi.getService().getPointBalance(new Callback<BalanceResponse>() {
             @Override
             public void success(BalanceResponse pointBalance, Response response) {
+                if (getView() == null) {
+                    return;
+                }
                 // A balance of 120 is shown as "120P".
                 getBinding().balanceText.setText(pointBalance.balance + "P");
             }
