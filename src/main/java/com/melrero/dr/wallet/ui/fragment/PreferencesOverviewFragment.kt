@@ -246,9 +246,10 @@ class PreferencesOverviewFragment : ScrollableFragment(), PreferenceListener {
 
                     override fun onResult(result: SyncStatus) {
                         // The sync may finish after the screen has started finishing. The result
-                        // is ignored in that case. If the fragment is already detached, activity!!
-                        // throws here.
-                        if (!activity!!.isFinishing) {
+                        // is ignored in that case. It is also ignored if the fragment is already
+                        // detached.
+                        val activity = activity
+                        if (activity != null && !activity.isFinishing) {
                             // The result is acted on only while the progress dialog is still
                             // showing. Dismissing the dialog here is what makes a second call do
                             // nothing.
