@@ -36,6 +36,7 @@ public class ReceiptListFragment extends BaseFragment {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_receipt_list, container, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ReceiptTransferAdapter(getActivity(), false);
+        loadedAt = null;
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
