@@ -141,9 +141,11 @@ public class TableFragment extends BaseFragment {
             addBalanceHeaders();
         }
         adapter = new ComparisonAdapter(getActivity(), rowLoader, selectedRange.rangeType);
-        // Each call adds one more decoration, so repeated refreshes stack dividers on the same
-        // RecyclerView.
-        recyclerView.addItemDecoration(new TableDividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL, AnimationUtil.dpToPx(28f).intValue()));
+        // The decoration is added only on the first call, so repeated refreshes keep a single
+        // divider set on the same RecyclerView.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new TableDividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL, AnimationUtil.dpToPx(28f).intValue()));
+        }
 
         adapter.bindScrollView(scrollView);
 
