@@ -29,7 +29,7 @@ public class ZineRootFragment extends BaseFragment {
             // 以前の表示画面があれば、同じものを表示する
             index = savedInstanceState.getInt("last_index", 0);
         }
-        pagerAdapter = new ZinePagerAdapter(getFragmentManager(), index);
+        pagerAdapter = new ZinePagerAdapter(getChildFragmentManager(), index);
         pager.setAdapter(pagerAdapter);
         // The pager's own state saving is off, so the restored page comes only from "last_index"
         // and the index handed to the adapter.
