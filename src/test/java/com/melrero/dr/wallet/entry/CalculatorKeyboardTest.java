@@ -2,6 +2,8 @@ package com.melrero.dr.wallet.entry;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import com.melrero.dr.wallet.ui.view.CalculatorKeyboard;
 import com.melrero.dr.wallet.ui.view.CalculatorPanel;
 
@@ -9,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorKeyboardTest {
@@ -30,5 +35,12 @@ public class CalculatorKeyboardTest {
         keyboard.input("4");
         assertEquals("5-2÷4", keyboard.expression);
         assertEquals(4, keyboard.getTotal());     // 4.5 cut to an int
+        // A finger that slides off the held backspace key before lifting leaves the formula as it is
+        keyboard.layout(0, 0, 400, 400);
+        keyboard.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 350, 0));
+        keyboard.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 250, 450, 0));
+        keyboard.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 250, 450, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("5-2÷4", keyboard.expression);
     }
 }

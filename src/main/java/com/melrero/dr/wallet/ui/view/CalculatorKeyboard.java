@@ -146,6 +146,12 @@ public class CalculatorKeyboard extends View {
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && pressedKey != keys[y][x])
 				handler.removeCallbacks(clearRunnable);
+		} else if (event.getAction() != MotionEvent.ACTION_DOWN)
+			handler.removeCallbacks(clearRunnable);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(clearRunnable);
+			pressedKey = null;
+			invalidate();
 		}
 		return false;
 	}
