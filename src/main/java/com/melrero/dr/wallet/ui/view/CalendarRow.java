@@ -50,6 +50,7 @@ public class CalendarRow extends View {
     public float touchDownY;
 
     public AsyncTask<DateRange, Object, List<DailyBalance2>> loader;
+    private boolean loaderAnimates;
     public Date lastUpdated;
 
     /**
@@ -285,6 +286,8 @@ public class CalendarRow extends View {
     public void loadDayInfos(final boolean animate) {
         // Cancelling the previous load keeps a slow earlier result from overwriting data for a
         // newer range.
+        final boolean fade = animate || (loader != null && loaderAnimates);
+        loaderAnimates = fade;
         if (loader != null) {
             loader.cancel(true);
         }
@@ -313,7 +316,7 @@ public class CalendarRow extends View {
                 CalendarRow.this.dayInfos = result;
                 CalendarRow.this.lastUpdated = new Date();
                 invalidate();
-                if (animate) {
+                if (fade) {
                     AnimationUtil.animateAlpha(CalendarRow.this, 0.0f, 1.0f, 0, null);
                 }
                 loader = null;
@@ -335,6 +338,7 @@ public class CalendarRow extends View {
             this.selectedDate = selectedDate;
             if (invalidate) {
                 RecyclerView parent = (RecyclerView) getParent();
+                invalidate();
                 parent.invalidate();
             }
         } else {
