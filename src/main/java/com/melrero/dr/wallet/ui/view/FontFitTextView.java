@@ -175,6 +175,8 @@ public class FontFitTextView extends TextView {
         originalTextSize = getTextSize();
         availableRect = new RectF();
         sizeCache = new SparseIntArray();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
 
         // A maxLines of 0 is treated as -1, meaning no line limit.
         if(this.maxLines == 0)
@@ -326,7 +328,7 @@ public class FontFitTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        fitText(text.toString());
+        fitText(getText().toString());
     }
 
     private void fitText(String text) {
