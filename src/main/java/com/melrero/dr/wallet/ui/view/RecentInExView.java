@@ -175,7 +175,9 @@ public class RecentInExView extends View {
 
                 // Clamped because a down position on or past the right edge would give an index
                 // equal to size.
-                balanceSelectedListener.onBalanceSelected(balances.get(AppUtil.clamp(barWidthIndex, 0, balances.size() - 1)));
+                selectedIndex = AppUtil.clamp(barWidthIndex, 0, balances.size() - 1);
+                invalidate();
+                balanceSelectedListener.onBalanceSelected(balances.get(selectedIndex));
             }
             return true;
         } else if (e.getAction() == MotionEvent.ACTION_DOWN) {
