@@ -55,9 +55,12 @@ public class AppUtil {
         } catch (URISyntaxException e) {
             return "";
         }
-        // getHost() is null for URIs that have no host, such as "mailto:x". startsWith would then
-        // throw.
+        // getHost() is null for URIs that have no host, such as "mailto:x". An empty string is
+        // returned then.
         String host = u.getHost();
+        if (host == null) {
+            return "";
+        }
         if (host.startsWith("www.")) {
             return host.substring(4);
         }
