@@ -289,6 +289,7 @@ public class DateRange implements Iterable<Calendar>, Serializable, Comparable<D
 				int yearOfPeriod = CalendarUtils.periodYearOf(this.start);
 				return "'" + (yearOfPeriod % 100) +  "年" + (start + 1) + "月";
 			case DateRange.QUARTERLY:
+			case DateRange.HALF_YEARLY:
 				return (CalendarUtils.periodMonth(this.start) + 1) + "〜" + (CalendarUtils.periodMonth(this.end) + 1) + "月";
 			case DateRange.YEARLY:
 				return CalendarUtils.periodYear(this.start) + "年";

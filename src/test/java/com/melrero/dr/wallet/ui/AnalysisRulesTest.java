@@ -34,9 +34,10 @@ public class AnalysisRulesTest {
         // 2026-04-25 is a Saturday: shift 1 moves the start back to Friday the 24th.
         PrefStore.shiftCutoffV2.put(1);
         assertEquals(24, CalendarUtils.periodStart(2026, Calendar.APRIL).get(Calendar.DATE));
-        // The table's current row (its index counted from 2013) holds today for every span
+        // The table's current row (its index counted from 2013) holds today for every span, and its label names its months
         for (int type : new int[]{DateRange.MONTHLY, DateRange.QUARTERLY, DateRange.HALF_YEARLY}) {
             assertTrue(DateRange.ofTypeForward(DateRange.currentIndex(type), type).contains(Calendar.getInstance()));
+            assertTrue(CalendarUtils.formatRange(DateRange.ofTypeForward(DateRange.currentIndex(type), type), type).endsWith("月"));
         }
     }
 
