@@ -228,6 +228,9 @@ public class PermissionHelper {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onPermissionGranted(activity);
             return;
+        } else if(permission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            callback.onPermissionGranted(activity);
+            return;
         }
 
         if(isPermissionGranted(activity, permission)) {
