@@ -571,7 +571,7 @@ public class PrefStore {
 
         // This is a one-time move from the old boolean shiftCutoff to shiftCutoffV2 (true becomes
         // 1, false becomes 0). It is skipped once V2 holds a value.
-        if (PrefStore.shiftCutoffV2.get() == null) {
+        if (!PrefStore.getPreferences().contains(PrefStore.shiftCutoffV2.key)) {
             PrefStore.shiftCutoffV2.put(PrefStore.shiftCutoff.get() ? 1 : 0);
         }
 
