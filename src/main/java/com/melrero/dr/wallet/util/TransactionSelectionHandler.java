@@ -97,7 +97,7 @@ public class TransactionSelectionHandler {
             @Override
             public void onDismissed(Snackbar bar, int event) {
                 // Dismissal after undo finds the selection null and skips applying.
-                if (TransactionSelectionHandler.this.selection != null) {
+                if (TransactionSelectionHandler.this.selection != null && TransactionSelectionHandler.this.selection == items) {
                     TransactionSelectionHandler.this.applyChanges(TransactionSelectionHandler.this.selection, TransactionSelectionHandler.this.pendingAction);
                 }
             }
