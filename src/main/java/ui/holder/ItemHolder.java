@@ -21,6 +21,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnail;
     public TextView textView;
     public ProgressBar progressBar;
+    private UploadTask boundTask;
 
     public ItemHolder(View itemView) {
         super(itemView);
@@ -30,13 +31,18 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final UploadTask task) {
+        boundTask = task;
         Glide.with(itemView.getContext()).load(task.getFullPath()).into(thumbnail);
         showStatus(task, task.status);
         task.setProgressListener(new UploadTask.ProgressListener() {
             @Override
             public void onUpdate(float p, final UploadTask.Status s) {
                 // Progress comes from the upload's background thread: the views change on theirs
-                itemView.post(() -> showStatus(task, s));
+                itemView.post(() -> {
+                    if (boundTask == task) {
+                        showStatus(task, s);
+                    }
+                });
             }
         });
     }
