@@ -16,6 +16,7 @@ import com.melrero.dr.wallet.util.TaskExecutor;
  */
 public abstract class ItemViewHolder<T, U> extends RecyclerView.ViewHolder {
     public final Context context;
+    private AsyncTask<Object, Object, U> loadTask;
 
     public ItemViewHolder(View itemView) {
         super(itemView);
@@ -23,7 +24,7 @@ public abstract class ItemViewHolder<T, U> extends RecyclerView.ViewHolder {
     }
 
     public void bind(final T item) {
-        TaskExecutor.executeSafely(new AsyncTask<Object, Object, U>() {
+        loadTask = new AsyncTask<Object, Object, U>() {
             @Override
             public U doInBackground(Object... params) {
                 return loadData(item);
@@ -31,9 +32,12 @@ public abstract class ItemViewHolder<T, U> extends RecyclerView.ViewHolder {
 
             @Override
             public void onPostExecute(U data) {
-                bindDelayed(data);
+                if (loadTask == this) {
+                    bindDelayed(data);
+                }
             }
-        });
+        };
+        TaskExecutor.executeSafely(loadTask);
     }
 
     /** Called on the main thread with the loaded data; binds it at once unless overridden. */
