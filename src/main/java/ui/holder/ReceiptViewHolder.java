@@ -82,8 +82,8 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 			final Transaction transaction = transactions.get(idx);
 			sum += transaction.isExcludedFromSummary() ? 0 : transaction.getAmount();
 			
-			// Child rows are reused by index. Rows beyond the current transaction count are never
-			// removed, so a receipt with fewer transactions leaves earlier rows in place.
+			// Child rows are reused by index. Rows beyond the current transaction count are
+			// removed after the loop.
 			final View view = getOrCreateChild(container, inflater, idx);
 			
 			final String name = transaction.getName();
@@ -135,6 +135,9 @@ public class ReceiptViewHolder extends ClickableViewHolder<ReceiptListItem, Rece
 			} else {
 				view.setAlpha(1);
 			}
+		}
+		if (container.getChildCount() > transactions.size()) {
+			container.removeViews(transactions.size(), container.getChildCount() - transactions.size());
 		}
 		// Header fields come from the first transaction, so an empty list throws here.
 		final Account account = transactions.get(0).getAccount();
