@@ -113,8 +113,11 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
          holder.titleView.setText(article.title);
 
          holder.thumbnail.setImageResource(2131035272);
-         com.bumptech.glide.Glide.with(context).load(items.get(position).img.attributes.src)
-               .into(holder.thumbnail);
+         // An article without img or attributes keeps the placeholder.
+         if (article.img != null && article.img.attributes != null) {
+            com.bumptech.glide.Glide.with(context).load(article.img.attributes.src)
+                  .into(holder.thumbnail);
+         }
 
          // Starts the next fetch once the bound row is within the last four positions.
          if (position > getItemCount() - 5) {
