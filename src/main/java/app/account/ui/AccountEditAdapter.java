@@ -246,8 +246,11 @@ public class AccountEditAdapter extends RecyclerView.Adapter<AccountEditAdapter.
 	}
 
     public final void removeAccount(Account account) {
-        // If the account is not in the list, indexOf gives -1 and remove throws.
+        // An account already removed, e.g. by a second confirmed dialog, is skipped.
         int position = accounts.indexOf(account);
+        if (position < 0) {
+            return;
+        }
         accounts.remove(position);
         notifyItemRemoved(position);
     }

@@ -196,6 +196,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                         public void onClick(DialogInterface dialog, int which) {
                             category.softDelete();
                             int position = categories.indexOf(category);
+                            if (position < 0) {
+                                return;
+                            }
                             categories.remove(position);
                             notifyItemRemoved(position);
                         }

@@ -524,6 +524,9 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                                    // Index is taken before removal so the removal notice points at
                                    // the row's old position.
                                    int itemIndex = items.indexOf(item);
+                                   if (itemIndex < 0) {
+                                       return;
+                                   }
                                    items.remove(item);
                                    ReceiptListAdapter2.this.notifyItemRemoved(itemIndex);
                                }
