@@ -27,7 +27,7 @@ public class DailyBalance2 {
   public boolean hasTransfer;
   public Integer year;
   public Integer month;
-  public boolean isMonthStart;
+  public boolean isHolidayOrWeekend;
 
   /**
    * Zero amounts give null labels so empty days show nothing.
@@ -37,8 +37,7 @@ public class DailyBalance2 {
     this.secondaryLabel = secondaryAmount != 0 ? StringUtil.formatYen(secondaryAmount) : null;
     this.date = date;
     this.hasTransfer = hasTransfer;
-    // The flag is set from the holiday or weekend check, not from the day of month.
-    isMonthStart = CalendarUtils.isHolidayOrWeekend(date);
+    isHolidayOrWeekend = CalendarUtils.isHolidayOrWeekend(date);
     year = yearOf(date);
     month = monthOf(date);
 

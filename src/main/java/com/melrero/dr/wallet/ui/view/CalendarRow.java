@@ -199,11 +199,11 @@ public class CalendarRow extends View {
             } else {
                 currentTextPaint = dayTextPaint;
                 dateString = "" + date.get(Calendar.DATE);
-                // Saturday uses the darker holiday colour; days with isMonthStart use the normal
+                // Saturday uses the darker holiday colour; other holidays and weekend days use the normal
                 // holiday colour instead.
                 if (date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     currentTextPaint = sundayTextPaint;
-                } else if (daily != null && daily.isMonthStart) {
+                } else if (daily != null && daily.isHolidayOrWeekend) {
                     currentTextPaint = holidayTextPaint;
                 }
             }
