@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ReceiptOverview {
 
-    public Integer overviewId;
+    public Integer total;
 
     public Category category;
 
@@ -32,7 +32,7 @@ public class ReceiptOverview {
 
     public Date transactedAt;
 
-    public Integer amount;
+    public Integer itemCount;
 
     public Integer receiptId;
 
@@ -85,14 +85,14 @@ public class ReceiptOverview {
         return receiptIds;
     }
 
-    public ReceiptOverview(Integer id, Integer overviewId, Category category, String name, Shop shop, Account account, Date date, Integer amount) {
-        this.overviewId = overviewId;
+    public ReceiptOverview(Integer id, Integer total, Category category, String name, Shop shop, Account account, Date date, Integer itemCount) {
+        this.total = total;
         this.category = category;
         this.receiptName = name;
         this.shop = shop;
         this.account = account;
         this.transactedAt = date;
-        this.amount = amount;
+        this.itemCount = itemCount;
         this.receiptId = id;
 
         // Falls back to the first sorted category, so at least one category must exist or get(0)
@@ -148,8 +148,8 @@ public class ReceiptOverview {
     }
 
     /**
-     * Maps index 1 to receipt id and index 0 to the summed total, which is stored as overviewId;
-     * index 5, the row count, becomes amount. Any NullPointerException is rethrown unchanged.
+     * Maps index 1 to receipt id and index 0 to the summed total;
+     * index 5, the row count, becomes itemCount. Any NullPointerException is rethrown unchanged.
      */
     public static ReceiptOverview fromRow(Object[] row) {
         try {

@@ -57,7 +57,7 @@ public class SummaryViewHolder extends BaseSummaryViewHolder<ReceiptOverview> {
 		} else {
 			subtitleText.setText(receiptOverview.receiptName);
 		}
-		amountText.setText(StringUtil.formatYen(receiptOverview.overviewId));
+		amountText.setText(StringUtil.formatYen(receiptOverview.total));
 		if (receiptOverview.category.isExpense()) {
 			amountText.setTextColor(context.getResources().getColor(R.color.expense_color));
 		} else {
@@ -65,7 +65,7 @@ public class SummaryViewHolder extends BaseSummaryViewHolder<ReceiptOverview> {
 		}
 		// The count view only shows or hides. Its text is never set here, only cleared in
 		// clearViews.
-		if (receiptOverview.amount > 1) {
+		if (receiptOverview.itemCount > 1) {
 			countText.setVisibility(View.VISIBLE);
 		} else {
 			countText.setVisibility(View.INVISIBLE);

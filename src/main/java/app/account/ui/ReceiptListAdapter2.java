@@ -596,7 +596,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
             }
 
 
-            amountText.setText(StringUtil.formatYen(overview.overviewId));
+            amountText.setText(StringUtil.formatYen(overview.total));
 
             if (overview.category.isExpense()) {
                 amountText.setTextColor(context.getResources().getColor(R.color.expense));
@@ -605,7 +605,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
             }
 
             // Values above 1 add a suffix meaning more entries follow.
-            if (overview.amount > 1) {
+            if (overview.itemCount > 1) {
                 extraText.setText("など");
             } else {
                 extraText.setText("");
