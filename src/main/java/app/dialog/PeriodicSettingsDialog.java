@@ -25,7 +25,7 @@ public class PeriodicSettingsDialog {
         RadioGroup order = dialogView.findViewById(R.id.radioGroupOrder);
         RadioGroup group = dialogView.findViewById(R.id.radioGroupGroup);
 
-        ((RadioButton)baseTime.getChildAt(settings.ascending ? 0 : 1)).setChecked(true);
+        ((RadioButton)baseTime.getChildAt(settings.expense ? 0 : 1)).setChecked(true);
         ((RadioButton) order.getChildAt(settings.sortBy.ordinal())).setChecked(true);
         ((RadioButton) group.getChildAt(settings.interval)).setChecked(true);
 
@@ -56,7 +56,7 @@ public class PeriodicSettingsDialog {
                                 groupSize = i;
                             }
                         }
-                        // Order and group are saved, and loadSaved reads them back; the direction
+                        // Order and group are saved, and loadSaved reads them back; the expense
                         // flag is not saved, so loadSaved always returns true.
                         PrefStore.searchOrder.put(sort.ordinal());
                         PrefStore.searchGroup.put(groupSize);
@@ -74,7 +74,7 @@ public class PeriodicSettingsDialog {
     public static class PeriodicSettings {
         public int interval;
         public SortOrder sortBy;
-        public boolean ascending;
+        public boolean expense;
 
         public enum SortOrder {
             DATE,
@@ -83,10 +83,10 @@ public class PeriodicSettingsDialog {
             ;
         }
 
-        public PeriodicSettings(int interval, SortOrder sortBy, boolean ascending) {
+        public PeriodicSettings(int interval, SortOrder sortBy, boolean expense) {
             this.interval = interval;
             this.sortBy = sortBy;
-            this.ascending = ascending;
+            this.expense = expense;
         }
 
         /**

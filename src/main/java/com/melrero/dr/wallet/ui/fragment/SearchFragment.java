@@ -81,12 +81,12 @@ public class SearchFragment extends BaseFragment {
 
     public final void updateFilterViews() {
         barChart.setRangeType(filter.interval);
-        barChart.setColor(getResources().getColor(filter.ascending ? R.color.expense_primary : R.color.revenue_primary));
+        barChart.setColor(getResources().getColor(filter.expense ? R.color.expense_primary : R.color.revenue_primary));
         barChart.showDate(calendar, false);
 
-        sumView.setTextColor(getResources().getColor(filter.ascending ? R.color.expense_primary : R.color.revenue_primary));
-        minView.setTextColor(getResources().getColor(filter.ascending ? R.color.text_emphasis : R.color.text_default));
-        maxView.setTextColor(getResources().getColor(filter.ascending ? R.color.text_default : R.color.text_emphasis));
+        sumView.setTextColor(getResources().getColor(filter.expense ? R.color.expense_primary : R.color.revenue_primary));
+        minView.setTextColor(getResources().getColor(filter.expense ? R.color.text_emphasis : R.color.text_default));
+        maxView.setTextColor(getResources().getColor(filter.expense ? R.color.text_default : R.color.text_emphasis));
 
         runSearch(query);
     }
@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment {
                 .joinCategories()
                 .leftJoinShops()
                 .joinReceipts()
-                .whereBoolean("is_expense", filter.ascending);
+                .whereBoolean("is_expense", filter.expense);
 
         for (String term : splittedQuery) {
             if (term.length() > 0) {
@@ -428,8 +428,8 @@ public class SearchFragment extends BaseFragment {
         String query = "";
         if (getArguments() != null) {
             query = getArguments().getString("query", "");
-            filter.ascending = getArguments().getBoolean("is_expense", true);
-            barChart.setColor(getResources().getColor(filter.ascending ? R.color.expense_primary : R.color.revenue_primary));
+            filter.expense = getArguments().getBoolean("is_expense", true);
+            barChart.setColor(getResources().getColor(filter.expense ? R.color.expense_primary : R.color.revenue_primary));
             searchInput.setText(query);
         }
         if (query.length() == 0) {
