@@ -103,21 +103,19 @@ public class Analytics {
 
     // タグ送信
     static public void trackTag(String tagName) {
-        String value = null;
-        // The arguments are passed as (value, tagName), so the tag is sent with a null name and
-        // tagName as its value.
-        trackTagWithValue(value, tagName);
+        // The tag is sent with no category.
+        trackTagWithValue(null, tagName);
     }
 
     // タグ送信
-    static public void trackTagWithValue(String tagName, String value) {
+    static public void trackTagWithValue(String category, String tagName) {
         new StringBuilder()
                 .append("EasyTracker#")
                 .append("tag:")
-                .append(tagName)
+                .append(category)
                 .append("::")
-                .append(value);
-        Tag tagRequest = new Tag(tagName, value);
+                .append(tagName);
+        Tag tagRequest = new Tag(category, tagName);
         DrWalletApi.getService().postTag(tagRequest, new DrWalletApi.LoggingCallback("posttag") {
             @Override
             public void success(DrWalletApi.SimpleResponse simpleResponse, Response response) {
