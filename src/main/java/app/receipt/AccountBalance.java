@@ -19,7 +19,7 @@ public class AccountBalance {
    * Pending amount is the current balance minus the net in/out up to now, so availableBalance
    * equals that net.
    */
-  public static AccountBalance forAccount(Integer goalId) {
+  public static AccountBalance forGoal(Integer goalId) {
     Account account = Goal.find(goalId).getAccount();
     int currentBalance = account.getCurrentBalance();
     return new AccountBalance(currentBalance, currentBalance - Account.getInOut(account.getId(), new DateRange(null, Calendar.getInstance()).normalize(), true).net().intValue());

@@ -360,7 +360,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<GoalListAdapter.BaseHo
             loadTask = new AsyncTask<Object, Object, AccountBalance>() {
                 @Override
                 protected AccountBalance doInBackground(Object... objects) {
-                    return AccountBalance.forAccount(goal.getId());
+                    return AccountBalance.forGoal(goal.getId());
                 }
 
                 @Override

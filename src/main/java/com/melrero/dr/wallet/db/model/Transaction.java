@@ -138,7 +138,7 @@ public class Transaction extends BaseModel {
 
         // A goal account cannot spend more than its available balance; for example a balance of
         // 1000 rejects an amount of 1500.
-        if (getAccount().isGoalAccount() && AccountBalance.forAccount(getAccount().getGoalId()).availableBalance() < amount)
+        if (getAccount().isGoalAccount() && AccountBalance.forGoal(getAccount().getGoalId()).availableBalance() < amount)
             return R.string.validation_error_goal_not_enough;
 
         // Goal accounts accept only expense categories.
