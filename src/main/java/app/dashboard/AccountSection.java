@@ -358,7 +358,7 @@ public class AccountSection extends Section {
                             ToastHelper.showToast("同期してください");
                         } else {
                             Intent intent = new Intent(context, ReceiptListActivity.class);
-                            ReceiptTransfer.ReceiptTransferFilter filter = new ReceiptTransfer.ReceiptTransferFilter(null, EntityRepository.forClass(Shop.class).findByIdDirect((Integer) ((List) ecShops.get(selectedAccount.getId())).get(0)).getName());
+                            ReceiptTransfer.ReceiptTransferFilter filter = new ReceiptTransfer.ReceiptTransferFilter(null, EntityRepository.forClass(Shop.class).findByGuid((Integer) ((List) ecShops.get(selectedAccount.getId())).get(0)).getName());
                             intent.putExtra("receipt_list_setting", filter);
                             context.startActivity(intent);
                         }

@@ -81,15 +81,10 @@ public class EntityRepository<T> {
     }
 
     /**
-     * The id passed in is mapped by GuidConverter for this class before the lookup, so it is not
-     * used as a row id directly.
+     * The guid passed in is mapped by GuidConverter for this class to a row id before the lookup.
      */
-    public T findByIdDirect(Integer id) {
-        return cache.getOrLoad(GuidConverter.getInstance((Class) entityClass).toId(id));
-    }
-
     public T findByGuid(Integer guid) {
-        return findByIdDirect(guid);
+        return cache.getOrLoad(GuidConverter.getInstance((Class) entityClass).toId(guid));
     }
 
     /**

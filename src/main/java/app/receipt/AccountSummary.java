@@ -35,7 +35,7 @@ public class AccountSummary {
             // expense sum, with 0 as the second argument. Other accounts use their own in/out.
             if (a.isEc() && PrefStore.ecShops.get2(a.getId()).size() > 0) {
                 sum = new InOutSummary(EntityRepository.forClass(Shop.class).
-                        findByIdDirect(PrefStore.ecShops.get2(a.getId()).get(0))
+                        findByGuid(PrefStore.ecShops.get2(a.getId()).get(0))
                         .sumExpense(range), 0, range);
             } else {
                 sum = a.getInOut(range);

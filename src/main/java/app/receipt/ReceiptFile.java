@@ -22,7 +22,7 @@ public class ReceiptFile {
   }
 
   public Account account() {
-    return (Account) EntityRepository.forClass(Account.class).findByIdDirect(accountId);
+    return (Account) EntityRepository.forClass(Account.class).findByGuid(accountId);
   }
 
   /**

@@ -401,7 +401,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                                                                      EntityRepository
                                                                              .forClass(
                                                                                      Receipt.class)
-                                                                             .findByIdDirect(
+                                                                             .findByGuid(
                                                                                      receivedItem.guid);
                                                              if (null != receipt) {
                                                                  receipt.softDelete();

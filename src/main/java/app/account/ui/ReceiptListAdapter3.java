@@ -53,8 +53,8 @@ public class ReceiptListAdapter3 extends RecyclerView.Adapter<ReceiptListAdapter
 		final PeriodicSchedule.ScheduleTransaction trans = s.transactions.get(0);
 		// Category and account are looked up on the UI thread for every bind; either can come back
 		// null.
-		Category category = EntityRepository.forClass(Category.class).findByIdDirect(trans.category_id);
-		Account account = EntityRepository.forClass(Account.class).findByIdDirect(receipt.account_id);
+		Category category = EntityRepository.forClass(Category.class).findByGuid(trans.category_id);
+		Account account = EntityRepository.forClass(Account.class).findByGuid(receipt.account_id);
 		DateRange range = new DateRange(receipt.base_time, receipt.till_when);
 		
 		holder.dateText.setText(range.toLabel(0));

@@ -54,7 +54,7 @@ public class AccountAggregationSync {
                         List<Object> ids = new ArrayList<>();
                         List<PendingPayment> pendings = new ArrayList<>();
                         for (LinkedAccount linkedAccount : linkedAccountsResponse.accounts) {
-                            Account account = accounts.findByIdDirect(linkedAccount.account_guid);
+                            Account account = accounts.findByGuid(linkedAccount.account_guid);
                             if (account == null) {
                                 // Linked accounts with no local account are skipped, and so are
                                 // not added to ids; they are left out of the final reset loop too.

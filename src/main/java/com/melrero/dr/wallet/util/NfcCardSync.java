@@ -35,7 +35,7 @@ public class NfcCardSync {
      */
     public static void applyNfcAssociations(PreferenceSync.PrefValue value) {
         for (Map.Entry<String, Integer> entry : value.string_to_int_map.entrySet()) {
-            Account account = EntityRepository.forClass(Account.class).findByIdDirect(entry.getValue());
+            Account account = EntityRepository.forClass(Account.class).findByGuid(entry.getValue());
             Integer cardId = Integer.valueOf(entry.getKey());
             if (account != null && !cardId.equals(account.getNfcCardId())) {
                 account.setNfcCardId(cardId);

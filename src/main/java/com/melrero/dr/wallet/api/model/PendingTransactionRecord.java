@@ -42,19 +42,19 @@ public class PendingTransactionRecord extends SyncBase {
      * call.
      */
     public Account getAccount() {
-        return EntityRepository.forClass(Account.class).findByIdDirect(account_guid);
+        return EntityRepository.forClass(Account.class).findByGuid(account_guid);
     }
 
     public AccountTransfer getAccountTransfer() {
-        return EntityRepository.forClass(AccountTransfer.class).findByIdDirect(account_transfer_guid);
+        return EntityRepository.forClass(AccountTransfer.class).findByGuid(account_transfer_guid);
     }
 
     public Category getCategory() {
-        return EntityRepository.forClass(Category.class).findByIdDirect(category_guid);
+        return EntityRepository.forClass(Category.class).findByGuid(category_guid);
     }
 
     public AccountTransfer getDuplicateAccountTransfer() {
-        return EntityRepository.forClass(AccountTransfer.class).findByIdDirect(duplicate_account_transfer_guid);
+        return EntityRepository.forClass(AccountTransfer.class).findByGuid(duplicate_account_transfer_guid);
     }
 
     public String getShopName() {

@@ -117,14 +117,14 @@ public class Account extends BaseModel {
     }
 
     /**
-     * Looks up by id through the repository; findByGuid below uses findByIdDirect instead.
+     * Looks up by id through the repository; findByGuid below looks up by guid.
      */
     public static Account find(Integer id) {
         return EntityRepository.forClass(Account.class).findById(id);
     }
 
     public static Account findByGuid(Integer guid) {
-        return EntityRepository.forClass(Account.class).findByIdDirect(guid);
+        return EntityRepository.forClass(Account.class).findByGuid(guid);
     }
 
     /**

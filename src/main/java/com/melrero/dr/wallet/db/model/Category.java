@@ -81,7 +81,7 @@ public class Category extends BaseModel implements Serializable {
     }
 
     public static Category findByGuid(Integer guId) {
-        return EntityRepository.forClass(Category.class).findByIdDirect(guId);
+        return EntityRepository.forClass(Category.class).findByGuid(guId);
     }
 
     public static Category findByName(String name, boolean isExpense) {
