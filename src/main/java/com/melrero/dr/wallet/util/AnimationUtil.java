@@ -101,10 +101,10 @@ public class AnimationUtil {
         colorAnimation.start();
     }
 
-    public static void toggleFade(final View view, final boolean show) {
-        if (show) {
-            // When show is true, the view fades in and then fades out to GONE, so it flashes only
-            // briefly. When show is false, it fades out and back in over 200 ms each.
+    public static void toggleFade(final View view, final boolean flash) {
+        if (flash) {
+            // When flash is true, the view fades in and then fades out to GONE, so it flashes only
+            // briefly. When flash is false, it fades out and back in over 200 ms each.
             view.setVisibility(View.VISIBLE);
             fadeInWithListener(view, 100, new AnimationEndListener() {
                 @Override
