@@ -247,7 +247,7 @@ public class AccountSection extends Section {
                     view.setOnClickListener(createDetailClickListener(accountBalance.account));
                     if (accountBalance.account == null) {
                         bgRefresh.setBackgroundColor(context.getResources().getColor(R.color.dr_toolbar_text));
-                        iconRefresh.setImageResource(2131035272);
+                        iconRefresh.setImageResource(R.color.image_placeholder);
 
                     } else {
                         bgRefresh.setBackgroundColor(context.getResources().getColor(R.color.dr_support_blue_irregular));

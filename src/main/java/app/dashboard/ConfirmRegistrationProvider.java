@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.LoginPromptDialog;
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.MainFragment;
 import com.melrero.dr.wallet.util.DateRange;
 import com.melrero.dr.wallet.util.PrefStore;
@@ -51,7 +52,7 @@ extends Section {
         if (manager != null) {
           View view = this.view;
           if (view != null) {
-            View card = (CardView)view.findViewById(2131230960);
+            View card = (CardView)view.findViewById(R.id.registration_card);
             if (card != null) card.setOnClickListener(clicked -> showRegistrationDialog(manager, clicked));
           }
         }
@@ -70,7 +71,7 @@ extends Section {
     View view2;
     if (layoutInflater != null) {
       // A null inflater gives a holder with a null view, which render checks for.
-      view2 = layoutInflater.inflate(2131427426, view, false);
+      view2 = layoutInflater.inflate(R.layout.card_confirm_registration, view, false);
     } else view2 = null;
     return new ConfirmRegistrationViewHolder(view2, this.fragment);
   }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.ui.WalletItemAdapter;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.ShopNode;
 import com.melrero.dr.wallet.util.Dialogs;
@@ -61,10 +62,10 @@ public final class ShopPickerDialog2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = View.inflate(requireContext(), 2131427467, null);
-        View recycler = view.findViewById(2131231495);
+        View view = View.inflate(requireContext(), R.layout.dialog_shop_picker, null);
+        View recycler = view.findViewById(R.id.shop_list);
         setupRecycler((RecyclerView) recycler);
-        AlertDialog dialog = Dialogs.createBuilder(requireContext()).setNegativeButton(2131820607, null).setView(view).create();
+        AlertDialog dialog = Dialogs.createBuilder(requireContext()).setNegativeButton(R.string.cancel, null).setView(view).create();
         return dialog;
     }
 

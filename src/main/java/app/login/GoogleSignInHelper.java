@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.ToastHelper;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -59,7 +60,7 @@ public final class GoogleSignInHelper {
 
     public static final void onConnectionFailed(ConnectionResult connectionResult) {
         Intrinsics.checkNotNullParameter(connectionResult, "it");
-        ToastHelper.showResourceToast(2131820726);
+        ToastHelper.showResourceToast(R.string.google_sign_in_failed);
     }
 
     public final Pair<String, String> handleSignInResult(FragmentActivity activity, android.content.Intent intent) throws IOException {

@@ -1,5 +1,6 @@
 package app.receipt;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.Category;
 import com.melrero.dr.wallet.db.model.Shop;
@@ -81,7 +82,7 @@ public class AccountBalanceItem extends ReceiptTransfer {
 
         // The label names the other account: the sender for incoming, the receiver for outgoing.
         return new AccountBalanceItem((Integer) v[1], false, IconGlyphs.transferIcon,
-                ColorUtils.getColor(2131034277),
+                ColorUtils.getColor(R.color.transfer_icon),
                 Account.find((Integer) (targetAccount ? v[4] : v[5])).getName()
                         + (targetAccount ? "から振込" : "へ振込"),
                 (Date) v[2], a);

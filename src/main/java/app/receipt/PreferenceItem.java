@@ -2,6 +2,7 @@ package app.receipt;
 
 import android.content.Context;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.UserSession;
 import com.melrero.dr.wallet.util.PrefStore;
 import com.melrero.dr.wallet.util.StringUtil;
@@ -87,22 +88,22 @@ public final class PreferenceItem {
             this.addDivider(preferences);
 
             ViewType viewType = ViewType.NORMAL;
-            String title = context.getString(2131820954);
-            String subtitle = context.getString(2131820953);
+            String title = context.getString(R.string.pref_delete_unused_store_title);
+            String subtitle = context.getString(R.string.pref_delete_unused_store_summary);
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, PreferenceItem.PreferenceType.DELETE_UNUSED_STORE));
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131820950);
-            subtitle = context.getString(2131820949);
+            title = context.getString(R.string.pref_start_month_title);
+            subtitle = context.getString(R.string.pref_start_month_summary);
             Object startMonth = PrefStore.startMonth.get();
             // The month number is concatenated as is, so a null stored value shows as "null"
             // followed by the suffix.
-            String value = startMonth + context.getString(2131820835);
+            String value = startMonth + context.getString(R.string.month_suffix);
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, value, PreferenceItem.PreferenceType.AGGREGATE_START_MONTH));
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131820962);
-            subtitle = context.getString(2131820961);
+            title = context.getString(R.string.pref_daily_notification_title);
+            subtitle = context.getString(R.string.pref_daily_notification_summary);
             Object hour = PrefStore.dailyNotification.get();
             // The stored value is cast to Number, so a non-numeric stored value throws
             // ClassCastException here; an hour of 24 is shown as "設定しない" rather than "24時".
@@ -113,38 +114,38 @@ public final class PreferenceItem {
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, dailyNotification, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820946);
-            subtitle = context.getString(2131820945);
+            title = context.getString(R.string.pref_top_balance_title);
+            subtitle = context.getString(R.string.pref_top_balance_summary);
             preferenceType = PreferenceItem.PreferenceType.ACCOUNT_BALANCE_OF_TOP_PAGE;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820978);
-            subtitle = context.getString(2131820977);
+            title = context.getString(R.string.pref_two_rows_title);
+            subtitle = context.getString(R.string.pref_two_rows_summary);
             Boolean checked = PrefStore.preferStaggered.get();
             preferenceType = PreferenceItem.PreferenceType.VIEW_CARD_IN_TWO_ROWS;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820948);
-            subtitle = context.getString(2131820947);
+            title = context.getString(R.string.pref_shortcut_title);
+            subtitle = context.getString(R.string.pref_shortcut_summary);
             preferenceType = PreferenceItem.PreferenceType.ADD_SHORTCUT_TO_HOME_SCREEN;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820966);
-            subtitle = context.getString(2131820965);
+            title = context.getString(R.string.pref_update_mail_title);
+            subtitle = context.getString(R.string.pref_update_mail_summary);
             checked = PrefStore.receiveUpdateMail.get();
             preferenceType = PreferenceItem.PreferenceType.RECEIVE_UPDATES_MAIL;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820970);
-            subtitle = context.getString(2131820969);
+            title = context.getString(R.string.pref_yesterday_mail_title);
+            subtitle = context.getString(R.string.pref_yesterday_mail_summary);
             checked = PrefStore.receiveYesterdayMail.get();
             preferenceType = PreferenceItem.PreferenceType.RECEIVE_YESTERDAY_MAIL;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
@@ -152,8 +153,8 @@ public final class PreferenceItem {
             this.addDivider(preferences);
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131820964);
-            subtitle = context.getString(2131820963);
+            title = context.getString(R.string.pref_payment_notice_title);
+            subtitle = context.getString(R.string.pref_payment_notice_summary);
             Object inAlert = PrefStore.isReceiveInAlert.get();
             // Unboxing throws NullPointerException if the stored flag is null.
             boolean isReceiveInAlert = (Boolean)inAlert;
@@ -163,8 +164,8 @@ public final class PreferenceItem {
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, value, preferenceType));
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131820968);
-            subtitle = context.getString(2131820967);
+            title = context.getString(R.string.pref_withdraw_notice_title);
+            subtitle = context.getString(R.string.pref_withdraw_notice_summary);
             Object outAlert = PrefStore.isReceiveOutAlert.get();
             boolean isReceiveOutAlert = (Boolean)outAlert;
             threshold = PrefStore.outAlertThreshold.get();
@@ -173,44 +174,44 @@ public final class PreferenceItem {
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, value, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820980);
+            title = context.getString(R.string.pref_write_review_title);
             preferenceType = PreferenceItem.PreferenceType.WRITE_REVIEW;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820957);
+            title = context.getString(R.string.pref_faq_title);
             preferenceType = PreferenceItem.PreferenceType.FAQ;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820972);
+            title = context.getString(R.string.pref_support_mail_title);
             preferenceType = PreferenceItem.PreferenceType.SEND_SUPPORT_MAIL;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820960);
+            title = context.getString(R.string.pref_privacy_policy_title);
             preferenceType = PreferenceItem.PreferenceType.PRIVACY_POLICY;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820959);
+            title = context.getString(R.string.pref_oss_license_title);
             preferenceType = PreferenceItem.PreferenceType.OPEN_SOURCE_LICENSE;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820956);
-            subtitle = context.getString(2131820955);
+            title = context.getString(R.string.pref_ic_card_title);
+            subtitle = context.getString(R.string.pref_ic_card_summary);
             checked = PrefStore.nfcEnabled.get();
             preferenceType = PreferenceItem.PreferenceType.ENABLE_IC_CARD;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820976);
-            subtitle = context.getString(2131820975);
+            title = context.getString(R.string.pref_location_title);
+            subtitle = context.getString(R.string.pref_location_summary);
             checked = PrefStore.isValidLocation.get();
             preferenceType = PreferenceItem.PreferenceType.VALIDATE_LOCATION;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
@@ -218,7 +219,7 @@ public final class PreferenceItem {
             this.addDivider(preferences);
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820979);
+            title = context.getString(R.string.pref_withdraw_title);
             preferenceType = PreferenceItem.PreferenceType.WITHDRAW;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
@@ -232,54 +233,54 @@ public final class PreferenceItem {
             this.addDivider(preferences);
 
             ViewType viewType = ViewType.NORMAL;
-            String title = context.getString(2131820995);
-            String subtitle = context.getString(2131820994);
+            String title = context.getString(R.string.pref_manage_account_title);
+            String subtitle = context.getString(R.string.pref_manage_account_summary);
             PreferenceItem.PreferenceType preferenceType = PreferenceItem.PreferenceType.MANAGE_ACCOUNT;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820997);
-            subtitle = context.getString(2131820996);
+            title = context.getString(R.string.pref_manage_category_title);
+            subtitle = context.getString(R.string.pref_manage_category_summary);
             preferenceType = PreferenceItem.PreferenceType.MANAGE_CATEGORY;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820984);
-            subtitle = context.getString(2131820983);
+            title = context.getString(R.string.pref_budget_title);
+            subtitle = context.getString(R.string.pref_budget_summary);
             preferenceType = PreferenceItem.PreferenceType.BUDGET_SETTING;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820999);
-            subtitle = context.getString(2131820998);
+            title = context.getString(R.string.pref_paid_service_title);
+            subtitle = context.getString(R.string.pref_paid_service_summary);
             preferenceType = PreferenceItem.PreferenceType.PAID_SERVICE;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820993);
-            subtitle = context.getString(2131820992);
+            title = context.getString(R.string.pref_pass_code_title);
+            subtitle = context.getString(R.string.pref_pass_code_summary);
             preferenceType = PreferenceItem.PreferenceType.LOCK_PASS_CODE;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820989);
-            subtitle = context.getString(2131820988);
+            title = context.getString(R.string.pref_export_title);
+            subtitle = context.getString(R.string.pref_export_summary);
             preferenceType = PreferenceItem.PreferenceType.EXPORT;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131821004);
-            subtitle = context.getString(2131821003);
+            title = context.getString(R.string.pref_start_date_title);
+            subtitle = context.getString(R.string.pref_start_date_summary);
             Object cutoffDay = PrefStore.cutoffDay.get();
             String value = StringUtil.formatDayOfMonth(((Number)cutoffDay).intValue());
             preferenceType = PreferenceItem.PreferenceType.START_DATE;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, value, preferenceType));
 
             viewType = ViewType.WITH_TEXT;
-            title = context.getString(2131821002);
-            subtitle = context.getString(2131821000);
+            title = context.getString(R.string.pref_shift_start_date_title);
+            subtitle = context.getString(R.string.pref_shift_start_date_summary);
             String[] options = this.getOptions();
             Object shiftCutoff = PrefStore.shiftCutoffV2.get();
             // The stored value indexes OPTIONS directly, so it must stay in 0..2; any other value
@@ -289,8 +290,8 @@ public final class PreferenceItem {
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, value, preferenceType));
 
             viewType = ViewType.WITH_CHECKBOX;
-            title = context.getString(2131820986);
-            subtitle = context.getString(2131820985);
+            title = context.getString(R.string.pref_calendar_cutoff_title);
+            subtitle = context.getString(R.string.pref_calendar_cutoff_summary);
             Boolean checked = PrefStore.calApplyCutoff.get();
             preferenceType = PreferenceItem.PreferenceType.CALENDAR_APPLY_CUTOFF;
             preferences.add(new PreferenceItem(viewType, title, subtitle, checked, (String)null, preferenceType));
@@ -298,20 +299,20 @@ public final class PreferenceItem {
             this.addDivider(preferences);
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820982);
+            title = context.getString(R.string.pref_advanced_title);
             preferenceType = PreferenceItem.PreferenceType.ADVANCED_SETTING;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 
             this.addDivider(preferences);
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820991);
-            subtitle = context.getString(2131820990);
+            title = context.getString(R.string.pref_how_to_title);
+            subtitle = context.getString(R.string.pref_how_to_summary);
             preferenceType = PreferenceItem.PreferenceType.HOW_TO_GUIDE;
             preferences.add(new PreferenceItem(viewType, title, subtitle, (Boolean)null, (String)null, preferenceType));
 
             viewType = ViewType.NORMAL;
-            title = context.getString(2131820987);
+            title = context.getString(R.string.pref_dw_point_code_title);
             preferenceType = PreferenceItem.PreferenceType.DW_POINT_CODE;
             preferences.add(new PreferenceItem(viewType, title, (String)null, (Boolean)null, (String)null, preferenceType));
 

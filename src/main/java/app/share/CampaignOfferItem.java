@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.Question;
 import com.melrero.dr.wallet.api.model.ReceiptCampaign;
@@ -148,16 +149,16 @@ public class CampaignOfferItem extends Offer {
             if (offer.ended_at.before(new Date())) {
                 actionText.setVisibility(View.GONE);
                 openDetail.setSelected(false);
-                openDetail.setTextColor(context.getResources().getColor(2131034189));
+                openDetail.setTextColor(context.getResources().getColor(R.color.campaign_detail_text));
                 openDetail.setText("詳細");
             } else if (offer.status.equals("pending_detail_page")) {
                 actionText.setVisibility(View.GONE);
                 openDetail.setSelected(true);
                 openDetail.setText("応募はこちら！");
-                openDetail.setTextColor(context.getResources().getColor(2131035274));
+                openDetail.setTextColor(context.getResources().getColor(R.color.highlight_light));
             } else {
                 openDetail.setSelected(false);
-                openDetail.setTextColor(context.getResources().getColor(2131034189));
+                openDetail.setTextColor(context.getResources().getColor(R.color.campaign_detail_text));
                 openDetail.setText("詳細");
             }
 

@@ -96,12 +96,12 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
    @Override public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       View view;
       if (viewType == 0) {
-         view = this.inflater.inflate(2131427615, viewGroup, false);
+         view = this.inflater.inflate(R.layout.row_article_loading, viewGroup, false);
          // Keeps the loading row's view so loadMore can show or hide it without rebinding.
          loadingView = view;
          return new ArticleViewHolder(view);
       } else {
-         view = this.inflater.inflate(2131427635, viewGroup, false);
+         view = this.inflater.inflate(R.layout.row_article, viewGroup, false);
          return new ArticleViewHolder(view);
       }
    }
@@ -112,7 +112,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
          final RssItem article = items.get(position);
          holder.titleView.setText(article.title);
 
-         holder.thumbnail.setImageResource(2131035272);
+         holder.thumbnail.setImageResource(R.color.image_placeholder);
          // An article without img or attributes keeps the placeholder.
          if (article.img != null && article.img.attributes != null) {
             com.bumptech.glide.Glide.with(context).load(article.img.attributes.src)

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.view.BarChartItem;
 import com.melrero.dr.wallet.util.AppUtil;
 import com.melrero.dr.wallet.util.DateRange;
@@ -90,7 +91,7 @@ public class BarChartAdapter extends ContextAdapter<AppInit> {
    }
 
    @Override public AppInit onCreateViewHolder(ViewGroup parent, int viewType) {
-      return new AppInit(inflater.inflate(2131427581, parent, false), this);
+      return new AppInit(inflater.inflate(R.layout.item_bar_chart, parent, false), this);
    }
 
    /**

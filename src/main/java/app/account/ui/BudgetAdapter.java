@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Budget;
 import com.melrero.dr.wallet.util.AnalyticsLogger;
 import com.melrero.dr.wallet.util.AppsFlyerTracker;
@@ -25,7 +26,7 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
    }
 
    @Override public BudgetViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-      BudgetViewHolder holder = new BudgetViewHolder(inflater.inflate(2131427583, parent, false));
+      BudgetViewHolder holder = new BudgetViewHolder(inflater.inflate(R.layout.row_budget_setting, parent, false));
       return holder;
    }
 
@@ -33,8 +34,8 @@ public class BudgetAdapter extends BaseListAdapter<CategorySummaryRow, BudgetVie
       // Alternates the row background between even and odd positions.
       holder.itemView.setBackgroundColor(context.getResources().getColor(
             position % 2 == 0
-                  ? 2131035274
-                  : 2131034156
+                  ? R.color.highlight_light
+                  : R.color.list_row_odd
       ));
       holder.setAmountListener(new AmountListener() {
          @Override public void onAmountSelected(int newAmount) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.view.CalendarRow;
 import com.melrero.dr.wallet.util.DateRange;
 
@@ -26,7 +27,7 @@ public class CalendarAdapter extends CalendarBaseAdapter<DayViewHolder> {
    }
 
    @Override public DayViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-      DayViewHolder dayViewHolder = new DayViewHolder(inflater.inflate(2131427585, parent, false));
+      DayViewHolder dayViewHolder = new DayViewHolder(inflater.inflate(R.layout.row_calendar_day, parent, false));
       return dayViewHolder;
    }
 

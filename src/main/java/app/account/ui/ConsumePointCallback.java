@@ -2,6 +2,7 @@ package app.account.ui;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.util.ClearableRegistry;
 import com.melrero.dr.wallet.util.ErrorHandler;
@@ -50,7 +51,7 @@ public final class ConsumePointCallback extends DrWalletApi.ProgressCallback<DrW
 
     @Override
     public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
-        ToastHelper.showResourceToast(2131820711);
+        ToastHelper.showResourceToast(R.string.point_consumed);
         // Clears cached data and posts a category change so that views depending on it reload
         // after points are consumed.
         ClearableRegistry.clearAll();

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.PointItem;
 import com.melrero.dr.wallet.db.model.UserSession;
@@ -39,9 +40,9 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
      */
     public final void confirmConsumePoint(String str) {
         new MaterialDialog.Builder(activity)
-                .title(2131820943)
-                .positiveText(2131820927)
-                .negativeText(2131820607)
+                .title(R.string.confirm_consume_point)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
                 .onPositive((materialDialog, materialDialogAction) -> consumePoint(str))
                 .show();
     }
@@ -54,7 +55,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
         DrWalletApi.getService().consumePoint(str, new ConsumePointCallback(
                 this,
                 activity,
-                context.getString(2131821148)
+                context.getString(R.string.progress_loading)
         ));
     }
 
@@ -68,7 +69,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
         pointViewHolder.getDescriptionView().setText(item.getDescription());
         // Math.abs keeps the label positive even when the amount is stored as a negative number.
         // For example, -300 is shown as 300.
-        pointViewHolder.getButtonView().setText(context.getString(2131820944, String.valueOf(Math.abs(item.getAmount()))));
+        pointViewHolder.getButtonView().setText(context.getString(R.string.point_exchange_button, String.valueOf(Math.abs(item.getAmount()))));
         pointViewHolder.getButtonView().setOnClickListener(view -> handleItemClick(item));
     }
 
@@ -118,7 +119,7 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
             return;
         }
         Context context = this.context;
-        ToastHelper.showResourceToast(2131821129);
+        ToastHelper.showResourceToast(R.string.login_required);
     }
 
     /**
@@ -126,10 +127,10 @@ public final class PointBillingAdapter extends BaseListAdapter<PointItem, PointB
      */
     public final void showTrialDialog() {
         new AlertDialog.Builder(context)
-                .setTitle(context.getString(2131821096))
-                .setMessage(context.getString(2131820678))
-                .setPositiveButton(context.getString(2131821157), (di, which) -> showLoginPrompt())
-                .setNegativeButton(context.getString(2131820907), (di, which) -> di.dismiss())
+                .setTitle(context.getString(R.string.trial_dialog_title))
+                .setMessage(context.getString(R.string.trial_point_message))
+                .setPositiveButton(context.getString(R.string.do_register), (di, which) -> showLoginPrompt())
+                .setNegativeButton(context.getString(R.string.close), (di, which) -> di.dismiss())
                 .show();
     }
 

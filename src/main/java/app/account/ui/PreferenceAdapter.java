@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.UserSession;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdap
         if (userSession.isTrial() && isMailOption(preferenceType)) {
             preferenceViewHolder.itemView.setEnabled(false);
             preferenceViewHolder.getTextView().setEnabled(false);
-            preferenceViewHolder.getTextView().setTextColor(ContextCompat.getColorStateList(context, 2131034195));
+            preferenceViewHolder.getTextView().setTextColor(ContextCompat.getColorStateList(context, R.color.text_disabled));
             preferenceViewHolder.getCheckBox().setChecked(false);
             preferenceViewHolder.getCheckBox().setEnabled(false);
         }
@@ -154,7 +155,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdap
                 preferenceViewHolder.getDescriptionView().setVisibility(View.GONE);
                 preferenceViewHolder.getTextView().setVisibility(View.GONE);
                 preferenceViewHolder.getCheckBox().setVisibility(View.GONE);
-                preferenceViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, 2131034367));
+                preferenceViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.preference_divider));
                 // -1 is MATCH_PARENT, so the divider spans the full width at the fixed divider
                 // height.
                 preferenceViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, DIVIDER_HEIGHT));

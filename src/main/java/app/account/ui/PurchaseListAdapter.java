@@ -49,7 +49,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
 
    @Override
    public PurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View v = inflater.inflate(2131427582, parent, false);
+      View v = inflater.inflate(R.layout.row_purchase, parent, false);
       return new PurchaseViewHolder(v);
    }
 
@@ -77,14 +77,14 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
       if (product.equals(PurchaseManager.ProductSku.SKU_PREMIUM)) {
          if (PrefStore.isMonthlyPremium.get()) {
             holder.buyButton.setText("定期購読中です");
-            holder.buyButton.setBackgroundResource(2131165337);
+            holder.buyButton.setBackgroundResource(R.drawable.bg_button_subscribed);
             // Turning clickable off stops clicks on the subscribed button even though a listener
             // is still attached.
             holder.buyButton.setClickable(false);
             holder.subscriptionNote.setVisibility(View.GONE);
          } else {
             holder.buyButton.setText(("¥" + product.getPrice() + "/月で購入"));
-            holder.buyButton.setBackgroundResource(2131165351);
+            holder.buyButton.setBackgroundResource(R.drawable.bg_button_buy);
             holder.buyButton.setClickable(true);
             holder.subscriptionNote.setVisibility(View.VISIBLE);
          }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.util.AnimationUtil;
 
@@ -72,7 +73,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
         if (clickableViewHolder.getContainer() != null) {
             // Height is the row dimension times count, plus 1 dp per gap. For example, count 3
             // gives three rows plus 2 dp. -1 is MATCH_PARENT.
-            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(2131100533) * receiptListItem.count + AnimationUtil.dpToPx(receiptListItem.count - 1))));
+            clickableViewHolder.getContainer().setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (getDimen(R.dimen.receipt_row_height) * receiptListItem.count + AnimationUtil.dpToPx(receiptListItem.count - 1))));
         }
         clickableViewHolder.bind(receiptListItem);
     }
@@ -82,9 +83,9 @@ public class ReceiptListAdapter extends BaseListAdapter<ReceiptListItem, Clickab
         if (viewType == 0) {
             // The listener is passed when the holder is created, so setListener must be called
             // before rows are created for them to use it.
-            return new ReceiptViewHolder(layoutInflater.inflate(2131427617, viewGroup, false), this.listener2);
+            return new ReceiptViewHolder(layoutInflater.inflate(R.layout.row_receipt, viewGroup, false), this.listener2);
         }
-        return new TransferViewHolder(layoutInflater.inflate(2131427633, viewGroup, false), this.listener2);
+        return new TransferViewHolder(layoutInflater.inflate(R.layout.row_transfer, viewGroup, false), this.listener2);
     }
 
     public void setListener(RowActionListener rowActionListener) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
 import com.melrero.dr.wallet.db.model.Receipt;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
@@ -84,12 +85,12 @@ public class ReceiptTransferAdapter extends BaseListAdapter<ReceiptTransfer, Bas
 
     @Override
     public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
-        return new HeaderViewHolder(inflater.inflate(2131427631, viewGroup, false));
+        return new HeaderViewHolder(inflater.inflate(R.layout.row_day_header, viewGroup, false));
     }
 
     @Override
     public BaseSummaryViewHolder onCreateItemHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int viewType) {
-        View view = layoutInflater.inflate(2131427616, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.row_receipt_summary, viewGroup, false);
         // View type 0 is a receipt and anything else a transfer. Both use the same row layout.
         if (viewType == 0) {
             return new SummaryViewHolder(view, this.showAmount);

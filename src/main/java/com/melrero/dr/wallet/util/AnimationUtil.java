@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrero.dr.wallet.DrWalletApplication;
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.ui.fragment.ScrollableProvider;
 
 /**
@@ -407,9 +408,9 @@ public class AnimationUtil {
         // Only positive scores get the first color. Zero and negative scores share the second. A
         // null score throws when unboxed.
         if (score > 0) {
-            view.setTextColor(ColorUtils.getColor(2131035223));
+            view.setTextColor(ColorUtils.getColor(R.color.score_positive));
         } else {
-            view.setTextColor(ColorUtils.getColor(2131035221));
+            view.setTextColor(ColorUtils.getColor(R.color.score_negative));
         }
         view.setText(StringUtil.formatSignedYen(score));
     }
@@ -430,7 +431,7 @@ public class AnimationUtil {
         animationSet.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                imageView.setImageResource(2131165577);
+                imageView.setImageResource(R.drawable.ic_check_white_24dp);
                 AnimationUtil.fadeInFor(imageView, 100);
             }
         });

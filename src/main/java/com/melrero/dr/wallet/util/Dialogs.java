@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Calendar;
+import com.melrero.dr.wallet.R;
 
 public class Dialogs {
 
@@ -80,7 +81,7 @@ public class Dialogs {
 
     public static AlertDialog.Builder createBuilder(Context context) {
         // All dialogs from this class share one theme resource through TintedAlertBuilder.
-        return new TintedAlertBuilder(context, 2131886441);
+        return new TintedAlertBuilder(context, R.style.DialogTheme);
     }
 
     public static AlertDialog.Builder createInflatedBuilder(Context context, int layout, ViewInitializer initializer) {
@@ -118,7 +119,7 @@ public class Dialogs {
             // The span is never closed here, unlike TitledDatePickerDialog.setTitle, so the whole
             // title relies on SpanBuilder's handling of open spans.
             SpanBuilder sb = new SpanBuilder();
-            sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(2131035258)));
+            sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.dialog_title)));
             sb.appendText(title);
             return super.setTitle(sb.build());
         }
@@ -131,7 +132,7 @@ public class Dialogs {
             final int titleDividerId = getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
             final View titleDivider = dialog.findViewById(titleDividerId);
             if (titleDivider != null) {
-                titleDivider.setBackgroundColor(getContext().getResources().getColor(2131035258));
+                titleDivider.setBackgroundColor(getContext().getResources().getColor(R.color.dialog_title));
             }
             return dialog;
         }
@@ -147,13 +148,13 @@ public class Dialogs {
 
     public static class TitledDatePickerDialog extends DatePickerDialog {
         public TitledDatePickerDialog(FragmentActivity context, OnDateSetListener listener, int year, int month, int dayOfMonth) {
-            super(context, 2131886419, listener, year, month, dayOfMonth);
+            super(context, R.style.DatePickerTheme, listener, year, month, dayOfMonth);
         }
 
         @Override
         public void setTitle(CharSequence title) {
             SpanBuilder sb = new SpanBuilder();
-            sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(2131035258)));
+            sb.openSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.dialog_title)));
             sb.appendText(title);
             sb.closeSpan();
             super.setTitle(sb.build());
@@ -167,7 +168,7 @@ public class Dialogs {
             final int titleDividerId = getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
             final View titleDivider = findViewById(titleDividerId);
             if (titleDivider != null) {
-                titleDivider.setBackgroundColor(getContext().getResources().getColor(2131035258));
+                titleDivider.setBackgroundColor(getContext().getResources().getColor(R.color.dialog_title));
             }
         }
     }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import com.melrero.dr.wallet.R;
 
 /**
  * Fragment・Activity で必要なパーミッションチェックを行うクラス
@@ -140,11 +141,11 @@ public class PermissionHelper {
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 // Only location, accounts and camera have a message. POST_NOTIFICATIONS and
                 // anything else get an empty string, which reaches onShowRationale unchanged.
-                return activity.getString(2131820904);
+                return activity.getString(R.string.permission_rationale_location);
             case Manifest.permission.GET_ACCOUNTS:
-                return activity.getString(2131820902);
+                return activity.getString(R.string.permission_rationale_accounts);
             case Manifest.permission.CAMERA:
-                return activity.getString(2131820903);
+                return activity.getString(R.string.permission_rationale_camera);
             default:
                 return "";
         }

@@ -159,7 +159,7 @@ public class TwitterUtil {
      * ツイートダイアログを表示します
      */
     public static void showTweetDialog(final Context context) {
-        final View dialogView = View.inflate(context, 2131427483, null);
+        final View dialogView = View.inflate(context, R.layout.dialog_twitter, null);
         final EditText twitterEditText = (EditText) dialogView.findViewById(R.id.twitterEditText);
         twitterEditText.setText(
             "あなたの代わりにレシートの入力を肩代わり！レシートを撮るだけの家計簿アプリ『ドクターウォレット』\n" +

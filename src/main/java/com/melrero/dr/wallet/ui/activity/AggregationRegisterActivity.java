@@ -96,7 +96,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_aggregation_register);
         setupToolbar();
         showAbout = getIntent().getBooleanExtra("about", false);
         // Forces About on the first ever launch, then records it so later launches honour only the
@@ -111,7 +111,7 @@ public class AggregationRegisterActivity extends ToolbarActivity implements Aggr
         // Opens on About when it must be shown, otherwise on the account list, without animation
         // so the first page appears directly.
         viewPager.setCurrentItem(!showAbout ? SECTION_LIST : SECTION_ABOUT, false);
-        Analytics.trackLog(getString(2131820705));
+        Analytics.trackLog(getString(R.string.log_aggregation_register));
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class BillingActivity extends FragmentHostActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        toolbar.setPopupTheme(2131886684);
+        toolbar.setPopupTheme(R.style.ToolbarPopupTheme);
         setSupportActionBar(toolbar);
     }
 
@@ -54,9 +54,9 @@ public final class BillingActivity extends FragmentHostActivity {
         // Monthly premium users get a different toolbar menu; the menu is chosen once when the
         // options menu is created.
         if (PrefStore.isMonthlyPremium.get()) {
-            menuRes = 2131558407;
+            menuRes = R.menu.menu_billing_premium;
         } else {
-            menuRes = 2131558408;
+            menuRes = R.menu.menu_billing;
         }
         inflater.inflate(menuRes, menu);
         return true;

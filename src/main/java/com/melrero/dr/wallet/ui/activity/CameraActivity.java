@@ -2,6 +2,7 @@ package com.melrero.dr.wallet.ui.activity;
 
 import app.account.ui.ItemListAdapter;
 import callback.ResultCallback;
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.databinding.ActivityCameraBinding;
 import app.dialog.AccountDialogs;
 import app.upload.ImageUploadTask;
@@ -82,11 +83,11 @@ public final class CameraActivity extends BaseActivity {
    }
 
    public static final void setupHelpButton$lambda$11(CameraActivity activity, View view) {
-      view.findViewById(2131231407).setOnClickListener(clickedView -> setupHelpButton$lambda$9(activity, clickedView));
+      view.findViewById(R.id.help_link_button).setOnClickListener(clickedView -> setupHelpButton$lambda$9(activity, clickedView));
    }
 
    public static final void setupHelpButton$lambda$9(CameraActivity activity, View view) {
-      AppUtil.openUrl(activity, activity.getString(2131821131));
+      AppUtil.openUrl(activity, activity.getString(R.string.url_camera_help));
    }
 
    /**
@@ -170,7 +171,7 @@ public final class CameraActivity extends BaseActivity {
       ReceiptCampaign campaign = activity.receiptCampaign;
       if (campaign != null) {
          if (!campaign.isAcceptingReceipt()) {
-            ToastHelper.showToast(activity.getString(2131820777));
+            ToastHelper.showToast(activity.getString(R.string.campaign_limit_reached));
             return;
          }
 
@@ -268,12 +269,12 @@ public final class CameraActivity extends BaseActivity {
             return null;
          }
       });
-      AnalyticsLogger.logSelectContent(TuplesKt.to("content_type", activity.getString(2131820710)));
+      AnalyticsLogger.logSelectContent(TuplesKt.to("content_type", activity.getString(R.string.content_type_pick_photo)));
    }
 
    public final void showPhotoSourceMenu() {
       CameraActivity activity = this;
-      Dialogs.createInflatedBuilder(this, 2131427459, view -> setupHelpButton$lambda$11(activity, view)).setPositiveButton(this.getString(2131820927), null).show();
+      Dialogs.createInflatedBuilder(this, R.layout.dialog_camera_help, view -> setupHelpButton$lambda$11(activity, view)).setPositiveButton(this.getString(R.string.ok), null).show();
    }
 
    public final void showErrorAndFinish(String message) {
@@ -295,7 +296,7 @@ public final class CameraActivity extends BaseActivity {
 
          @Override
          public void onFailure() {
-            ToastHelper.showToast(CameraActivity.this.getString(2131820727));
+            ToastHelper.showToast(CameraActivity.this.getString(R.string.capture_failed));
             CameraActivity.access$getBinding(CameraActivity.this).shutterButton.setClickable(true);
          }
       });
@@ -446,7 +447,7 @@ public final class CameraActivity extends BaseActivity {
       this.setContentView(this.getBinding().getRoot());
       // Adds the camera fragment under the tag that getFragment looks up.
       if (!this.getFragment().isAdded()) {
-         this.getSupportFragmentManager().beginTransaction().add(2131230964, this.getFragment(), "camera_fragment").commit();
+         this.getSupportFragmentManager().beginTransaction().add(R.id.camera_container, this.getFragment(), "camera_fragment").commit();
       }
       this.bindListeners();
       // Orientation 0 is horizontal, not reversed.
@@ -476,17 +477,17 @@ public final class CameraActivity extends BaseActivity {
 
    public final void loadOfferDetails() {
       this.getBinding().campaignText.setVisibility(0);
-      this.getBinding().campaignText.setText(this.getString(2131820778));
+      this.getBinding().campaignText.setText(this.getString(R.string.campaign_loading));
       DrWalletApi.DrWalletService service = DrWalletApi.getService();
       Integer offerId = this.getOfferId();
-      String progressMessage = this.getString(2131821148);
+      String progressMessage = this.getString(R.string.progress_loading);
       // Any failure, a null body, a reached limit or a stopped campaign shows a message and closes
       // the screen. Only a campaign with room left is stored.
       service.getRlo(offerId, new DrWalletApi.ProgressCallback<ReceiptCampaign>(this, progressMessage, Boolean.FALSE) {
          @Override
          public void onError(RetrofitError error) {
             CameraActivity activity = CameraActivity.this;
-            String message = activity.getString(2131820725);
+            String message = activity.getString(R.string.campaign_load_failed);
             CameraActivity.access$showErrorAndFinish(activity, message);
          }
 
@@ -496,14 +497,14 @@ public final class CameraActivity extends BaseActivity {
                this.onError((RetrofitError)null);
             } else if (campaign.current_receipt_count.intValue() >= campaign.limit_receipt_count.intValue()) {
                CameraActivity activity = CameraActivity.this;
-               String message = activity.getString(2131820777);
+               String message = activity.getString(R.string.campaign_limit_reached);
                CameraActivity.access$showErrorAndFinish(activity, message);
             } else if (!campaign.isAcceptingReceipt()) {
                CameraActivity activity = CameraActivity.this;
-               String message = activity.getString(2131820611);
+               String message = activity.getString(R.string.campaign_not_accepting);
                CameraActivity.access$showErrorAndFinish(activity, message);
             } else {
-               Dialogs.createBuilder(CameraActivity.this).setTitle(CameraActivity.this.getString(2131821034)).setMessage(CameraActivity.this.getString(2131821033)).setPositiveButton(CameraActivity.this.getString(2131820927), null).show();
+               Dialogs.createBuilder(CameraActivity.this).setTitle(CameraActivity.this.getString(R.string.campaign_receipt_title)).setMessage(CameraActivity.this.getString(R.string.campaign_dialog_message)).setPositiveButton(CameraActivity.this.getString(R.string.ok), null).show();
                CameraActivity.access$setReceiptCampaign(CameraActivity.this, campaign);
                CameraActivity.access$updateReceiptCountText(CameraActivity.this);
             }
@@ -520,7 +521,7 @@ public final class CameraActivity extends BaseActivity {
       ReceiptCampaign campaign = this.receiptCampaign;
       if (campaign != null) {
          if (campaign.current_receipt_count.intValue() >= campaign.limit_receipt_count.intValue()) {
-            ToastHelper.showToast(this.getString(2131821035));
+            ToastHelper.showToast(this.getString(R.string.campaign_receipt_limit));
             return;
          }
 
@@ -538,7 +539,7 @@ public final class CameraActivity extends BaseActivity {
          // A limit of 1000 or more is shown as plain text without a count. Otherwise the text
          // reads like "(3/5枚)".
          if (campaign.limit_receipt_count.intValue() >= 1000) {
-            this.getBinding().campaignText.setText(this.getString(2131821034));
+            this.getBinding().campaignText.setText(this.getString(R.string.campaign_receipt_title));
          } else {
             TextView campaignText = this.getBinding().campaignText;
             String countText = String.format("キャンペーン用レシートを撮影！ (%d/%d枚)", Arrays.copyOf(new Object[]{campaign.current_receipt_count, campaign.limit_receipt_count}, 2));
@@ -586,8 +587,8 @@ public final class CameraActivity extends BaseActivity {
       AnalyticsLogger.logTakePhotos();
       DrWalletApplication applicationContext = (DrWalletApplication)this.getApplicationContext();
       AppsFlyerTracker.trackTakePhotos(applicationContext);
-      AnalyticsLogger.logSelectContent(TuplesKt.to("content_type", this.getString(2131820709)));
-      Analytics.trackLog(this.getString(2131820709));
+      AnalyticsLogger.logSelectContent(TuplesKt.to("content_type", this.getString(R.string.content_type_take_photo)));
+      Analytics.trackLog(this.getString(R.string.content_type_take_photo));
       ReceiptCampaign campaign = this.receiptCampaign;
       if (campaign != null) {
          String enquetePageUrl = campaign.enquete_page_url;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.util.ToastHelper;
 
@@ -22,7 +23,7 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
    public static final void onOptionsItemSelected$lambda$2(Intent resultIntent, CameraPreviewActivity activity, Account account) {
       resultIntent.putExtra("account_id", account.getId().intValue());
       activity.setResult(0, resultIntent);
-      ToastHelper.showToast(activity.getString(2131820662));
+      ToastHelper.showToast(activity.getString(R.string.account_selected));
    }
 
    @Override
@@ -35,7 +36,7 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-      this.getMenuInflater().inflate(2131558410, menu);
+      this.getMenuInflater().inflate(R.menu.menu_camera_preview, menu);
       return true;
    }
 
@@ -46,11 +47,11 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
       // item.
       resultIntent.putExtra("url", this.getIntent().getStringExtra("url"));
       switch(item.getItemId()) {
-      case 2131230772:
+      case R.id.menu_choose_account:
          CameraPreviewActivity activity = this;
          AccountDialogs.showAccountDialog(this, account -> onOptionsItemSelected$lambda$2(resultIntent, activity, account), false, false);
          return true;
-      case 2131231008:
+      case R.id.menu_delete_photo:
          // Tells the camera screen to remove this photo
          this.setResult(12121231, resultIntent);
          this.finish();

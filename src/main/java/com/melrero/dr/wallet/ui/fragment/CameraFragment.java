@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import report.Logger;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.Dialogs;
 import com.melrero.dr.wallet.util.ImageFiles;
 import com.melrero.dr.wallet.util.PermissionHelper;
@@ -212,13 +213,13 @@ public class CameraFragment extends BaseFragment {
       PermissionHelper.handleFragmentPermissionResult(this, requestCode, permissions, grantResults, new PermissionHelper.FragmentPermissionResultListener() {
          @Override
          public void onDenied(final Fragment fragment, String permission) {
-            Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage("カメラ使用の権限がありません。端末の設定からカメラ使用の権限を許可してください。").setPositiveButton(getString(2131820928), new DialogInterface.OnClickListener() {
+            Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage("カメラ使用の権限がありません。端末の設定からカメラ使用の権限を許可してください。").setPositiveButton(getString(R.string.open_settings), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int which) {
                   Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
                   fragment.startActivityForResult(intent, 123);
                }
-            }).setNegativeButton(getString(2131820607), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int which) {
                   getActivity().finish();
@@ -523,7 +524,7 @@ public class CameraFragment extends BaseFragment {
       if (this.dialog == null || force) {
          // The negative-free builder keeps the dialog non-cancelable; its one button asks for the
          // permission again.
-         this.dialog = Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage(2131820903).setPositiveButton(2131820927, new DialogInterface.OnClickListener() {
+         this.dialog = Dialogs.createBuilder(getActivity()).setCancelable(false).setMessage(R.string.permission_rationale_camera).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                dialogInterface.dismiss();

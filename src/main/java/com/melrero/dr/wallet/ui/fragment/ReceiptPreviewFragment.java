@@ -98,7 +98,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 		public void onTransaction(View view, final Transaction transaction) {
 			new BottomSheet.Builder(getActivity())
 					.title(transaction.getName() == null ? "品目未設定" : transaction.getName())
-					.sheet(2131558419)
+					.sheet(R.menu.sheet_transaction)
 					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -135,7 +135,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 			new BottomSheet.Builder(getActivity())
 					.title(title)
-					.sheet(toAccount.isGoalAccount() ? 2131558416 : 2131558420)
+					.sheet(toAccount.isGoalAccount() ? R.menu.sheet_goal_transfer : R.menu.sheet_transfer)
 					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 			new BottomSheet.Builder(getActivity())
 					.title(shop == null ? "店舗未設定" : shop.getName())
-					.sheet(receipt.hasImage() ? 2131558418 : 2131558417)
+					.sheet(receipt.hasImage() ? R.menu.sheet_receipt_image : R.menu.sheet_receipt)
 					.listener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -601,7 +601,7 @@ public class ReceiptPreviewFragment extends RangedFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(2131427526, container, false);
+		rootView = inflater.inflate(R.layout.fragment_receipt_preview, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		recyclerView.setAdapter(adapter = new ReceiptListAdapter(getActivity()));
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
