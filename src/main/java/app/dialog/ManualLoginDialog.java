@@ -49,8 +49,7 @@ public final class ManualLoginDialog extends DialogFragment {
         // the view from onCreateView is attached.
         Window window = dialog.getWindow();
         if (window != null) {
-            // 1 = Window.FEATURE_NO_TITLE
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // Neither an outside touch nor the back key dismisses the dialog. The back key goes to
@@ -153,7 +152,7 @@ public final class ManualLoginDialog extends DialogFragment {
      * LoginPromptDialog with the same forceLogin and does not dismiss this dialog here.
      */
     public static boolean handleBackKey(ManualLoginDialog this$0, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        if (keyCode != 4 /* KEYCODE_BACK */) return false;
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false;
         if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
 
         LoginPromptDialog.factory.create(this$0.forceLogin).show(this$0.requireActivity().getSupportFragmentManager(), "");

@@ -131,7 +131,7 @@ public class ShopPickerDialog extends DialogFragment {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Action 0 is ACTION_DOWN and key code 66 is ENTER; consuming only the down event
                 // keeps the listener from firing twice per key press.
-                if (keyEvent.getAction() == 0 && i == 66) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
                     listener.onShopChosen(searchInput.getText().toString());
                     dialog.dismiss();
                     return true;

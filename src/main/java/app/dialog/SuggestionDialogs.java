@@ -113,7 +113,7 @@ public class SuggestionDialogs {
         input.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Checking only the down event keeps one Enter press from submitting twice.
-                if (keyEvent.getAction() == 0 && i == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
                     listener.onSubmit(input.getText().toString());
                     dialog.dismiss();
                     return true;
@@ -124,7 +124,7 @@ public class SuggestionDialogs {
 
         loadSuggestionsTask(arrayAdapter, listView, progressBar, null, shopId);
         ((InputMethodManager) context.getSystemService("input_method"))
-            .showSoftInput(input, 1);
+            .showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void showSearchDialog(Context context,

@@ -450,8 +450,7 @@ public final class CameraActivity extends BaseActivity {
          this.getSupportFragmentManager().beginTransaction().add(R.id.camera_container, this.getFragment(), "camera_fragment").commit();
       }
       this.bindListeners();
-      // Orientation 0 is horizontal, not reversed.
-      LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
       this.getAdapter().setLayoutManager(layoutManager);
       CameraActivity activity = this;
       this.getAdapter().setListener(item -> onCreate$lambda$24(activity, item));
