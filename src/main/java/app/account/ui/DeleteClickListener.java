@@ -21,12 +21,12 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
         ImageFiles.deleteLater(resendDeleteClickListener.upload.path);
         // The index must be found before removal; if the item is already gone it is -1 and removal
         // is skipped.
-        int itemIndex = ReceiptListAdapter2.getItems(resendDeleteClickListener.adapter)
+        int itemIndex = ReceiptStatusAdapter.getItems(resendDeleteClickListener.adapter)
                                            .indexOf(resendDeleteClickListener.item);
         if (itemIndex < 0) {
             return;
         }
-        ReceiptListAdapter2.getItems(resendDeleteClickListener.adapter)
+        ReceiptStatusAdapter.getItems(resendDeleteClickListener.adapter)
                            .remove(itemIndex);
         resendDeleteClickListener.adapter.notifyItemRemoved(itemIndex);
     }

@@ -14,9 +14,9 @@ public class ResendDeleteClickListener implements View.OnClickListener {
 
     public final UploadTask upload;
     public final ReceiptStatusItem item;
-    public final ReceiptListAdapter2 adapter;
+    public final ReceiptStatusAdapter adapter;
 
-    public ResendDeleteClickListener(ReceiptListAdapter2 adapter, UploadTask upload, ReceiptStatusItem item) {
+    public ResendDeleteClickListener(ReceiptStatusAdapter adapter, UploadTask upload, ReceiptStatusItem item) {
         this.adapter = adapter;
         this.upload = upload;
         this.item = item;

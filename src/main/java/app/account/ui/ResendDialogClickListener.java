@@ -14,7 +14,7 @@ public class ResendDialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ReceiptListAdapter2.resendReceipt(resendMenuClickListener.adapter,
+        ReceiptStatusAdapter.resendReceipt(resendMenuClickListener.adapter,
                                           resendMenuClickListener.receipt);
     }
 }

@@ -20,7 +20,7 @@ public class ResendImageViewCallback implements Dialogs.ViewInitializer {
     public void initView(View view) {
         // Uses the shared link cache, so an image already shown in the list loads without a new
         // request.
-        ReceiptListAdapter2.loadThumbnail(this.settings.adapter,
+        ReceiptStatusAdapter.loadThumbnail(this.settings.adapter,
                                           (ImageView)view.findViewById(R.id.thumbnail),
                                           settings.receipt.getGuId());
     }

@@ -12,9 +12,9 @@ import com.melrero.dr.wallet.util.Dialogs;
 public class ResendMenuClickListener implements View.OnClickListener {
     public final Receipt receipt;
 
-    public final ReceiptListAdapter2 adapter;
+    public final ReceiptStatusAdapter adapter;
 
-    public ResendMenuClickListener(ReceiptListAdapter2 outerClass,
+    public ResendMenuClickListener(ReceiptStatusAdapter outerClass,
                                    Receipt			  receipt) {
 
         this.adapter = outerClass;

@@ -15,9 +15,9 @@ import com.melrero.dr.wallet.R;
  */
 public class StickyHeaderAdapter implements StickyHeadersAdapter<StickyHeaderAdapter.HeaderViewHolder> {
 
-    public ReceiptListAdapter2 adapter;
+    public ReceiptStatusAdapter adapter;
 
-    public StickyHeaderAdapter(ReceiptListAdapter2 adapter) {
+    public StickyHeaderAdapter(ReceiptStatusAdapter adapter) {
         this.adapter = adapter;
     }
 

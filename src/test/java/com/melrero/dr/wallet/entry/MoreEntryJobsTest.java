@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.db.DatabaseHelper;
 import app.db.EntityRepository;
-import app.dialog.ShopPickerDialog2;
+import app.dialog.MobileOrderShopPickerDialog;
 import app.receipt.ItemBase;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -91,7 +91,7 @@ public class MoreEntryJobsTest extends EntryTestBase {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.store_text).performClick();
         ShadowLooper.idleMainLooper();
-        ShopPickerDialog2 picker = (ShopPickerDialog2) activity.getSupportFragmentManager().findFragmentByTag("MobileOrderPicker");
+        MobileOrderShopPickerDialog picker = (MobileOrderShopPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("MobileOrderPicker");
         await(() -> picker.adapter.items.size() > 0);
         ShopNode.Shop shop = (ShopNode.Shop) ((ShopNode.Group) picker.adapter.items.get(0)).getShops().get(0);
         picker.adapter.listener.invoke(shop);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.receipt.DailyBalance2;
+import app.receipt.CalendarDayBalance;
 import de.greenrobot.event.EventBus;
 import events.DayClickEvent;
 
@@ -47,7 +47,7 @@ public class CalendarTabTest {
         // The week row of the month grid holds the day's expense total.
         DateRange week = DateRange.ofType(DateRange.indexOf(data.day, 1), 1);
         int column = CalendarUtils.daysBetween(week.start, data.day);
-        assertEquals(StringUtil.formatYen(1500), DailyBalance2.loadDaily(week).get(column).primaryLabel);
+        assertEquals(StringUtil.formatYen(1500), CalendarDayBalance.loadDaily(week).get(column).primaryLabel);
         // The day list holds the receipt.
         assertEquals(1, fragment.dayAdapter.getItemCount());
         assertEquals(data.receipt.getId().intValue(), fragment.dayAdapter.getItem(0).sourceId);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.ui.ImageAdapter;
-import app.account.ui.ReceiptListAdapter2;
+import app.account.ui.ReceiptStatusAdapter;
 import app.dashboard.ArticleSection;
 import app.db.EntityRepository;
 import app.db.QueryBuilder;
@@ -273,7 +273,7 @@ public class ReceiptsTest {
         list.layout(0, 0, 480, 2000);
 
         // Resend the failed photo: it goes back to pending and is sent again
-        UploadTask resent = ReceiptListAdapter2.getItems((ReceiptListAdapter2) list.getAdapter()).get(0).pendingImage;
+        UploadTask resent = ReceiptStatusAdapter.getItems((ReceiptStatusAdapter) list.getAdapter()).get(0).pendingImage;
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -286,7 +286,7 @@ public class ReceiptsTest {
         list.layout(0, 0, 480, 2000);
 
         // Delete the unreadable receipt
-        ReceiptListAdapter2.FailedViewHolder row = (ReceiptListAdapter2.FailedViewHolder) list.findViewHolderForAdapterPosition(2);
+        ReceiptStatusAdapter.FailedViewHolder row = (ReceiptStatusAdapter.FailedViewHolder) list.findViewHolderForAdapterPosition(2);
         row.deleteButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

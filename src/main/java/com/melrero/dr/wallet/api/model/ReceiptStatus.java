@@ -2,7 +2,7 @@ package com.melrero.dr.wallet.api.model;
 
 import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.util.ClearableRegistry;
-import com.melrero.dr.wallet.util.ExpiringCache2;
+import com.melrero.dr.wallet.util.AsyncExpiringCache;
 import com.melrero.dr.wallet.util.LazyCache;
 
 import java.util.Date;
@@ -22,7 +22,7 @@ public class ReceiptStatus extends ApiResponse {
     /**
      * The loader returns null because the result reaches the caller through the callback.
      */
-    private static ExpiringCache2<ReceiptStatus> cache = new ExpiringCache2<ReceiptStatus>(
+    private static AsyncExpiringCache<ReceiptStatus> cache = new AsyncExpiringCache<ReceiptStatus>(
             new LazyCache.Loader<Callback<ReceiptStatus>, Void>() {
                 @Override
                 public Void get(Callback<ReceiptStatus> param) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.ui.ReceiptListAdapter2;
+import app.account.ui.ReceiptStatusAdapter;
 import app.account.ui.StickyHeaderAdapter;
 import app.receipt.ReceiptOverview;
 import app.receipt.ReceiptStatusItem;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ReceiptStatusActivity extends BaseActivity {
     public static final int PAGE_SIZE = 20;
 
-    public ReceiptListAdapter2 adapter;
+    public ReceiptStatusAdapter adapter;
     public RecyclerView recyclerView;
     public TextView quotaText;
     public int readCount;
@@ -52,7 +52,7 @@ public class ReceiptStatusActivity extends BaseActivity {
         // More uploads this month can be bought from the quota line
         quotaText.setOnClickListener(v -> BillingActivity.launcher.startReceiptStatus(this));
         recyclerView = findViewById(R.id.recycler_view);
-        adapter = new ReceiptListAdapter2(this);
+        adapter = new ReceiptStatusAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new StickyHeaderDecoration(new StickyHeaderAdapter(adapter)));

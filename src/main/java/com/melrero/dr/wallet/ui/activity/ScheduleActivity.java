@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.ui.ReceiptListAdapter3;
+import app.account.ui.ScheduleListAdapter;
 import app.dialog.PeriodicDates;
 
 import com.melrero.dr.wallet.R;
@@ -25,7 +25,7 @@ import retrofit.client.Response;
  * form (which opens InputActivity) and deleted from their rows.
  */
 public class ScheduleActivity extends BaseActivity {
-    public ReceiptListAdapter3 adapter;
+    public ScheduleListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,9 +34,9 @@ public class ScheduleActivity extends BaseActivity {
         setTitle("定期入力");
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ReceiptListAdapter3(this);
+        adapter = new ScheduleListAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setListener(new ReceiptListAdapter3.ReceiptClickListener() {
+        adapter.setListener(new ScheduleListAdapter.ReceiptClickListener() {
             @Override
             public void onDelete(final PeriodicSchedule schedule) {
                 Dialogs.createBuilder(ScheduleActivity.this)

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.account.ui.AccountListAdapter;
-import app.account.ui.StickyHeaderAdapter2;
+import app.account.ui.DayHeaderAdapter;
 import app.receipt.AccountBalanceItem;
 import stickyheader.StickyHeaderDecoration;
 
@@ -42,7 +42,7 @@ public class AccountDetailFragment extends ScrollableFragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new StickyHeaderDecoration(new StickyHeaderAdapter2(adapter)));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(new DayHeaderAdapter(adapter)));
         return view;
     }
 

@@ -13,7 +13,7 @@ import com.melrero.dr.wallet.api.DrWalletApi;
 import com.melrero.dr.wallet.api.model.AccountEntry;
 import com.melrero.dr.wallet.util.ErrorHandler;
 
-import app.account.ui.AccountListAdapter2;
+import app.account.ui.AccountKindListAdapter;
 import app.navigation.AggregationRegisterListener;
 import listener.SimpleTextWatcher;
 
@@ -27,14 +27,14 @@ import retrofit.client.Response;
  */
 public class AggregationListFragment extends BaseFragment {
     public ExpandableListView listView;
-    public AccountListAdapter2 adapter;
+    public AccountKindListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aggregation_list, container, false);
         listView = view.findViewById(R.id.list);
-        adapter = new AccountListAdapter2(getActivity());
-        adapter.setOnAccountClickListener(new AccountListAdapter2.OnAccountClickListener() {
+        adapter = new AccountKindListAdapter(getActivity());
+        adapter.setOnAccountClickListener(new AccountKindListAdapter.OnAccountClickListener() {
             @Override
             public void onAccountClick(AccountEntry account) {
                 ((AggregationRegisterListener) getActivity()).selectAccount(account);

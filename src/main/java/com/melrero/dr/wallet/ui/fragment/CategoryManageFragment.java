@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import app.account.ui.CategoryAdapter2;
+import app.account.ui.CategoryEditAdapter;
 
 import callback.CategoryCallback;
 
@@ -36,7 +36,7 @@ public class CategoryManageFragment extends BaseFragment {
 	 * Holds the list shown in this tab; its order is written back to each category's sort value in
 	 * onPause.
 	 */
-	public CategoryAdapter2 adapter;
+	public CategoryEditAdapter adapter;
 	public RecyclerView recyclerView;
 	public Boolean isExpense;
 
@@ -50,7 +50,7 @@ public class CategoryManageFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        CategoryAdapter2 adapter =new CategoryAdapter2(getActivity(), Category.findAllSortedForManage(isExpense));
+        CategoryEditAdapter adapter =new CategoryEditAdapter(getActivity(), Category.findAllSortedForManage(isExpense));
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
         // The tooltip may be null, so the click handler checks before dismissing it.

@@ -25,7 +25,7 @@ public final class DwPointCodeFragment extends BaseFragment {
      * only be read once the view exists.
      */
     public final FragmentBindingDelegate bindingDelegate =
-            ViewBindingExtensions.viewBinding(this, DwPointCodeFragment$binding$2.INSTANCE);
+            ViewBindingExtensions.viewBinding(this, DwPointCodeBinder.INSTANCE);
     public final FragmentDwPointCodeBinding getBinding() {
         // propertyDelegates is declared below; its single entry describes the "binding" property
         // for the delegate.
@@ -62,6 +62,6 @@ public final class DwPointCodeFragment extends BaseFragment {
         // The entered text goes to the server unchanged, including an empty string.
         DrWalletApi.getService().activateCampaignCode(
                 String.valueOf(dwPointCodeFragment.getBinding().codeInput.getText()),
-                new DwPointCodeFragment$onViewCreated$1$1(dwPointCodeFragment, dwPointCodeFragment.getContext(), dwPointCodeFragment.getString(R.string.sending_request)));
+                new DwPointCodeSubmitCallback(dwPointCodeFragment, dwPointCodeFragment.getContext(), dwPointCodeFragment.getString(R.string.sending_request)));
     }
 }

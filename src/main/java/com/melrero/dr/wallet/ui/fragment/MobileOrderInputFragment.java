@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.fragment;
 
-import app.dialog.ShopPickerDialog2;
+import app.dialog.MobileOrderShopPickerDialog;
 import edit.ShopEditListener;
 
 import android.view.View;
@@ -19,11 +19,11 @@ public final class MobileOrderInputFragment extends ReceiptInputFragment {
             MobileOrderInputFragment fragment,
             final ShopEditListener listner,
             View it) {
-        ShopPickerDialog2.Factory picker = ShopPickerDialog2.Companion;
+        MobileOrderShopPickerDialog.Factory picker = MobileOrderShopPickerDialog.Companion;
         FragmentActivity requireActivity =
                 fragment.requireActivity();
         picker.show(requireActivity,
-                new ShopPickerDialog2.OnMobileOrderSetListener() {
+                new MobileOrderShopPickerDialog.OnMobileOrderSetListener() {
                     @Override
                     public void onShopPicked(ShopNode.Shop item_) {
                         if (listner != null) {

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import calculator.Display2;
+import calculator.AmountDisplay;
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.util.StringUtil;
 
 /**
  * Shows the formula, the evaluated amount and, once set, the starting value.
  */
-public class CalculatorDisplay extends LinearLayout implements Display2 {
+public class CalculatorDisplay extends LinearLayout implements AmountDisplay {
 	public CalculatorDisplay(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflateViews();

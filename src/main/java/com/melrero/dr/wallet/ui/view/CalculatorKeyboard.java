@@ -4,7 +4,7 @@ import de.greenrobot.event.EventBus;
 import events.AmountEvent;
 import events.FormulaEvent;
 import listener.AmountChangeListener;
-import calculator.Display2;
+import calculator.AmountDisplay;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -54,7 +54,7 @@ public class CalculatorKeyboard extends View {
 	}
 
 
-	public void setDisplay(Display2 display) {
+	public void setDisplay(AmountDisplay display) {
 		this.display = display;
 		invalidate();
 	}
@@ -163,7 +163,7 @@ public class CalculatorKeyboard extends View {
 	public static int longPressDelay = 500;
 
 	public String expression = "";
-	public Display2 display;
+	public AmountDisplay display;
 	public Integer total = 0;
 	public AmountChangeListener amountChangeListener;
 	public Runnable clearRunnable = new Runnable() {

@@ -1,6 +1,6 @@
 package com.melrero.dr.wallet.ui.view;
 
-import app.receipt.DailyBalance2;
+import app.receipt.CalendarDayBalance;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,14 +42,14 @@ public class CalendarRow extends View {
 
     public DateRange range;
     public List<Calendar> days;
-    public List<DailyBalance2> dayInfos;
+    public List<CalendarDayBalance> dayInfos;
     public Calendar selectedDate;
     public Calendar today;
 
     public float touchDownX;
     public float touchDownY;
 
-    public AsyncTask<DateRange, Object, List<DailyBalance2>> loader;
+    public AsyncTask<DateRange, Object, List<CalendarDayBalance>> loader;
     private boolean loaderAnimates;
     public Date lastUpdated;
 
@@ -171,7 +171,7 @@ public class CalendarRow extends View {
 
             // dayInfos is indexed by the same 0..6 position as days, so loadDaily must return one
             // entry per day in range order.
-            DailyBalance2 daily = (dayInfos == null) ? null : dayInfos.get(i);
+            CalendarDayBalance daily = (dayInfos == null) ? null : dayInfos.get(i);
             // With no loaded data every cell is treated as month 0 and gets the even background.
             int month = (daily == null) ? 0 : daily.month;
             float realRight = (i + 1) * side, realLeft = i * side;
@@ -294,9 +294,9 @@ public class CalendarRow extends View {
         // The range is captured now so the task loads the range that was current when it was
         // started.
         final DateRange r = this.range;
-        loader = new AsyncTask<DateRange, Object, List<DailyBalance2>>() {
+        loader = new AsyncTask<DateRange, Object, List<CalendarDayBalance>>() {
             @Override
-            public List<DailyBalance2> doInBackground(DateRange... params) {
+            public List<CalendarDayBalance> doInBackground(DateRange... params) {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                 try {
                     // The short sleep gives a quickly following cancel, such as during fast
@@ -304,13 +304,13 @@ public class CalendarRow extends View {
                     Thread.sleep(30);
                 } catch (InterruptedException ignored) {}
                 if (isCancelled()) { return null; }
-                List<DailyBalance2> result = DailyBalance2.loadDaily(params[0]);
+                List<CalendarDayBalance> result = CalendarDayBalance.loadDaily(params[0]);
                 if (isCancelled()) { return null; }
                 return result;
             }
 
             @Override
-            public void onPostExecute(List<DailyBalance2> result) {
+            public void onPostExecute(List<CalendarDayBalance> result) {
                 // A null result means the task was cancelled, so the current data is kept.
                 if (result == null) { return; }
                 CalendarRow.this.dayInfos = result;

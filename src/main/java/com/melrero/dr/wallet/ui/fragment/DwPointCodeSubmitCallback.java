@@ -11,10 +11,10 @@ import com.melrero.dr.wallet.api.DrWalletApi;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public final class DwPointCodeFragment$onViewCreated$1$1 extends DrWalletApi.ProgressCallback<DrWalletApi.SimpleResponse> {
+public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallback<DrWalletApi.SimpleResponse> {
     public final DwPointCodeFragment this$0;
 
-    public DwPointCodeFragment$onViewCreated$1$1(DwPointCodeFragment dwPointCodeFragment, Context context, String str) {
+    public DwPointCodeSubmitCallback(DwPointCodeFragment dwPointCodeFragment, Context context, String str) {
         // Shows a progress message while the request runs; the Boolean is passed through to
         // ProgressCallback.
         super(context, str, Boolean.FALSE);

@@ -14,12 +14,12 @@ import stickyheader.StickyHeadersAdapter;
 /**
  * Groups account rows under one sticky header per calendar day.
  */
-public class StickyHeaderAdapter2 implements
-		StickyHeadersAdapter<StickyHeaderAdapter2.HeaderViewHolder> {
+public class DayHeaderAdapter implements
+		StickyHeadersAdapter<DayHeaderAdapter.HeaderViewHolder> {
 
 	public AccountListAdapter adapter;
 
-	public StickyHeaderAdapter2(AccountListAdapter adapter) {
+	public DayHeaderAdapter(AccountListAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	}

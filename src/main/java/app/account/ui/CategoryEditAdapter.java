@@ -33,7 +33,7 @@ import java.util.List;
  * or deleted (user categories only), or hidden and shown (the others). Every change is written to
  * the list that was passed in, so the caller sees the new order.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public class CategoryEditAdapter extends RecyclerView.Adapter<CategoryEditAdapter.CategoryViewHolder> {
 
     public Context context;
     public List<Category> categories;
@@ -45,7 +45,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
      */
     public int movedFromPosition = -1, movedToPosition = -1;
 
-    public CategoryAdapter2(Context context, List<Category> categories) {
+    public CategoryEditAdapter(Context context, List<Category> categories) {
         this.context = context;
         this.categories = categories;
         layoutInflater = LayoutInflater.from(context);

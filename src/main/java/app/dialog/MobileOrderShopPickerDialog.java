@@ -32,12 +32,12 @@ import retrofit.client.Response;
 /**
  * Lists mobile-order shops. Picking a Shop reports it to the listener and closes the dialog.
  */
-public final class ShopPickerDialog2 extends DialogFragment {
+public final class MobileOrderShopPickerDialog extends DialogFragment {
     public static final Factory Companion = new Factory(null);
     public WalletItemAdapter adapter;
     public final OnMobileOrderSetListener listener;
 
-    public ShopPickerDialog2(OnMobileOrderSetListener listener, DefaultConstructorMarker marker) {
+    public MobileOrderShopPickerDialog(OnMobileOrderSetListener listener, DefaultConstructorMarker marker) {
         this(listener);
     }
 
@@ -54,7 +54,7 @@ public final class ShopPickerDialog2 extends DialogFragment {
     /**
      * Returns Unit because it is handed to the adapter as a Function1.
      */
-    public static Unit onShopSelected(ShopPickerDialog2 this$0, ShopNode.Shop it) {
+    public static Unit onShopSelected(MobileOrderShopPickerDialog this$0, ShopNode.Shop it) {
         this$0.listener.onShopPicked(it);
         this$0.dismiss();
         return Unit.INSTANCE;
@@ -127,7 +127,7 @@ public final class ShopPickerDialog2 extends DialogFragment {
         return new ShopNode.Shop(shopItem.getId(), shopItem.getName());
     }
 
-    public ShopPickerDialog2(OnMobileOrderSetListener listener) {
+    public MobileOrderShopPickerDialog(OnMobileOrderSetListener listener) {
         this.listener = listener;
     }
 
@@ -142,7 +142,7 @@ public final class ShopPickerDialog2 extends DialogFragment {
             if (activity.getSupportFragmentManager().findFragmentByTag("MobileOrderPicker") != null) {
                 return;
             }
-            new ShopPickerDialog2(onMobileOrderSetListener, null).show(activity.getSupportFragmentManager(), "MobileOrderPicker");
+            new MobileOrderShopPickerDialog(onMobileOrderSetListener, null).show(activity.getSupportFragmentManager(), "MobileOrderPicker");
         }
 
         public Factory() {

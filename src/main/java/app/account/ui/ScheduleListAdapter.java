@@ -24,7 +24,7 @@ import java.util.List;
  * Binds each PeriodicSchedule to one row; the row shows only the first transaction of the
  * schedule.
  */
-public class ReceiptListAdapter3 extends RecyclerView.Adapter<ReceiptListAdapter3.ReceiptViewHolder> {
+public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapter.ReceiptViewHolder> {
 	
 	/**
 	 * Starts empty so getItemCount is 0 before setReceipts is called.
@@ -34,7 +34,7 @@ public class ReceiptListAdapter3 extends RecyclerView.Adapter<ReceiptListAdapter
 	public LayoutInflater inflater;
 	public ReceiptClickListener listener;
 	
-	public ReceiptListAdapter3(Context context) {
+	public ScheduleListAdapter(Context context) {
 		super();
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);

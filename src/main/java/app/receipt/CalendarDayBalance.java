@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class DailyBalance2 {
+public class CalendarDayBalance {
   public String primaryLabel;
   public String secondaryLabel;
   public boolean monthChangesAfterWeek;
@@ -32,7 +32,7 @@ public class DailyBalance2 {
   /**
    * Zero amounts give null labels so empty days show nothing.
    */
-  public DailyBalance2(Integer primaryAmount, Integer secondaryAmount, Calendar date, boolean hasTransfer) {
+  public CalendarDayBalance(Integer primaryAmount, Integer secondaryAmount, Calendar date, boolean hasTransfer) {
     this.primaryLabel = primaryAmount != 0 ? StringUtil.formatYen(primaryAmount) : null;
     this.secondaryLabel = secondaryAmount != 0 ? StringUtil.formatYen(secondaryAmount) : null;
     this.date = date;
@@ -84,7 +84,7 @@ public class DailyBalance2 {
   /**
    * Returns one entry per day of the period, index 0 being period.start.
    */
-  public static List<DailyBalance2> loadDaily(DateRange period) {
+  public static List<CalendarDayBalance> loadDaily(DateRange period) {
     QueryBuilder qb = new QueryBuilder(Transaction.class).
         select("sum(amount * (NOT transactions.is_deleted) * (NOT Transactions.is_excluded_from_summary)) as sum").addColumn("is_expense", DataType.BOOLEAN).
         addColumn("transacted_at", DataType.DATE_LONG).
@@ -105,7 +105,7 @@ public class DailyBalance2 {
         } else {
           try {
             Date date = (Date)data[2];
-            DailyBalance2.reportIndexError(dateIndex, (int) CalendarUtils.dateToDayNumber(date), date, startDateKey, period.start, expensesArray.length, true);
+            CalendarDayBalance.reportIndexError(dateIndex, (int) CalendarUtils.dateToDayNumber(date), date, startDateKey, period.start, expensesArray.length, true);
           } catch (Exception ignore) {
             AppUtil.reportException(ignore);
           }
@@ -116,7 +116,7 @@ public class DailyBalance2 {
         } else {
           try {
             Date date = (Date)data[2];
-            DailyBalance2.reportIndexError(dateIndex, (int) CalendarUtils.dateToDayNumber(date), date, startDateKey, period.start, incomesArray.length, false);
+            CalendarDayBalance.reportIndexError(dateIndex, (int) CalendarUtils.dateToDayNumber(date), date, startDateKey, period.start, incomesArray.length, false);
           } catch (Exception ignore) {
             AppUtil.reportException(ignore);
           }
@@ -138,9 +138,9 @@ public class DailyBalance2 {
       }
     }
 
-    List<DailyBalance2> result = new ArrayList<>();
+    List<CalendarDayBalance> result = new ArrayList<>();
     for (int i = 0; i < period.getCount(); ++i) {
-      result.add(new DailyBalance2(expensesArray[i], incomesArray[i], period.dayAt(i), transferArray[i]));
+      result.add(new CalendarDayBalance(expensesArray[i], incomesArray[i], period.dayAt(i), transferArray[i]));
     }
     return result;
   }

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  * Function object that binds an inflated view to FragmentDwPointCodeBinding; one shared INSTANCE
  * is used.
  */
-final class DwPointCodeFragment$binding$2 implements Function1<View, FragmentDwPointCodeBinding> {
-    public static final DwPointCodeFragment$binding$2 INSTANCE = new DwPointCodeFragment$binding$2();
+final class DwPointCodeBinder implements Function1<View, FragmentDwPointCodeBinding> {
+    public static final DwPointCodeBinder INSTANCE = new DwPointCodeBinder();
 
-    public DwPointCodeFragment$binding$2() {
+    public DwPointCodeBinder() {
     }
 
     @Override

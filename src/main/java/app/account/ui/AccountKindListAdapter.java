@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 /**
  * 種類一覧アダプタ
  */
-public class AccountListAdapter2 extends BaseExpandableListAdapter {
+public class AccountKindListAdapter extends BaseExpandableListAdapter {
 
     public static class GroupHolder {
         public TextView titleView;
@@ -64,7 +64,7 @@ public class AccountListAdapter2 extends BaseExpandableListAdapter {
     public Context context;
     public LayoutInflater inflater;
 
-    public AccountListAdapter2(Context context) {
+    public AccountKindListAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

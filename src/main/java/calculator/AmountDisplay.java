@@ -3,7 +3,7 @@ package calculator;
 /**
  * Where a calculator keyboard shows its evaluated amount and the formula typed so far.
  */
-public interface Display2 {
+public interface AmountDisplay {
     void setAmount(Integer amount);
 
     void setFormula(String formula);

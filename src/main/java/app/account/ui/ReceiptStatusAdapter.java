@@ -55,7 +55,7 @@ import retrofit.client.Response;
  * Adapter for the receipt status list; view type of each item picks one of four holders, and types
  * 0 to 4 also drive the sticky section headers.
  */
-public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter2.BaseViewHolder> {
+public class ReceiptStatusAdapter extends RecyclerView.Adapter<ReceiptStatusAdapter.BaseViewHolder> {
 
     /**
      * Shared by every adapter instance, so link lookups cached by one list are reused by the
@@ -88,7 +88,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                         }, 10 * 60 * 1000L);
     }
 
-    public ReceiptListAdapter2(Context context) {
+    public ReceiptStatusAdapter(Context context) {
         this.context = context;
         this.imageManager = Glide.with(context);
 
@@ -103,15 +103,15 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
      * Static bridges let the separate listener classes reach the list and helpers through an
      * adapter reference.
      */
-    public static List<ReceiptStatusItem> getItems(ReceiptListAdapter2 adapter) {
+    public static List<ReceiptStatusItem> getItems(ReceiptStatusAdapter adapter) {
         return adapter.items;
     }
 
-    public static void loadThumbnail(ReceiptListAdapter2 adapter, ImageView view, Integer receiptId) {
+    public static void loadThumbnail(ReceiptStatusAdapter adapter, ImageView view, Integer receiptId) {
         adapter.loadImageInto(view, receiptId);
     }
 
-    public static void resendReceipt(ReceiptListAdapter2 adapter, Receipt receipt) {
+    public static void resendReceipt(ReceiptStatusAdapter adapter, Receipt receipt) {
         adapter.resendImage2(receipt);
     }
 
@@ -153,7 +153,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
     }
 
     @Override
-    public ReceiptListAdapter2.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ReceiptStatusAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Types 0 and 1 share the upload layout; the holder itself tells sending from failed by
         // the upload status.
@@ -179,7 +179,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
     }
 
     @Override
-    public void onBindViewHolder(ReceiptListAdapter2.BaseViewHolder      holder,
+    public void onBindViewHolder(ReceiptStatusAdapter.BaseViewHolder      holder,
                                  int position) {
         // Reports each bound position to the listener after binding, for example to load more near
         // the end.
@@ -528,7 +528,7 @@ public class ReceiptListAdapter2 extends RecyclerView.Adapter<ReceiptListAdapter
                                        return;
                                    }
                                    items.remove(item);
-                                   ReceiptListAdapter2.this.notifyItemRemoved(itemIndex);
+                                   ReceiptStatusAdapter.this.notifyItemRemoved(itemIndex);
                                }
                            })
                            .setNegativeButton("キャンセル", null)

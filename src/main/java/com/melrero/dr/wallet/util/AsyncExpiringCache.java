@@ -10,13 +10,13 @@ import retrofit.client.Response;
  * Caches the result of an asynchronous call for ttlMillis. The loader starts the call with the
  * callback it is given; a fresh cached value is handed to the caller's callback without a call.
  */
-public class ExpiringCache2<T> implements ClearableRegistry.Clearable {
+public class AsyncExpiringCache<T> implements ClearableRegistry.Clearable {
     public final LazyCache.Loader<Callback<T>, Void> loader;
     public final long ttlMillis;
     public T value;
     public long timestamp;
 
-    public ExpiringCache2(LazyCache.Loader<Callback<T>, Void> loader, long ttlMillis) {
+    public AsyncExpiringCache(LazyCache.Loader<Callback<T>, Void> loader, long ttlMillis) {
         this.loader = loader;
         this.ttlMillis = ttlMillis;
     }
