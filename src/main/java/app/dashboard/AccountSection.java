@@ -429,9 +429,9 @@ public class AccountSection extends Section {
         public final void resetAccountSettings() {
             // Clears the total row (null key) and every account from the top list, then hides the
             // card.
-            PrefStore.topAccounts.put2(null, false);
+            PrefStore.topAccounts.put(null, false);
             for (Account account : Account.findAllSorted()) {
-                PrefStore.topAccounts.put2(account.getId(), false);
+                PrefStore.topAccounts.put(account.getId(), false);
             }
             PrefStore.displayTopAccounts.put(false);
             lastBoundAt = null;

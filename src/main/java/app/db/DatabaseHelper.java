@@ -94,7 +94,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    public <T> boolean create2(T entity) {
+    public <T> boolean create(T entity) {
         return createWithCacheTouch(entity, true);
     }
 
@@ -102,7 +102,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Touches the cache even when the update then fails, so a failure only costs a reload, never
      * leaves stale data.
      */
-    public <T> boolean update2(T entity) {
+    public <T> boolean update(T entity) {
         touchCache();
         if (BuildConfig.DEBUG) {
         }
@@ -117,10 +117,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public <T> boolean updateEntity(T entity) {
-        return update2(entity);
+        return update(entity);
     }
 
-    public <T> boolean delete2(T entity) {
+    public <T> boolean delete(T entity) {
         touchCache();
         if (BuildConfig.DEBUG) {
         }

@@ -64,16 +64,16 @@ public class EntityRepository<T> {
         if(model.getUpdatedAt() == null) model.setUpdatedAt(new Date());
         if(model.getCreatedAt() == null) model.setCreatedAt(new Date());
         model.setSynced(false);
-        // create2 clears every cache before the put below, so right after a save this repository's
+        // create clears every cache before the put below, so right after a save this repository's
         // cache holds just the new entity.
-        boolean result = DatabaseHelper.getInstance().create2(model);
+        boolean result = DatabaseHelper.getInstance().create(model);
         if (result) {
             cache.put(model.getId(), (T)model);
         }
         return result;
     }
     public boolean remove(BaseModel model) {
-        boolean result = DatabaseHelper.getInstance().delete2(model);
+        boolean result = DatabaseHelper.getInstance().delete(model);
         if (result) {
             cache.remove(model.getId());
         }
@@ -137,7 +137,7 @@ public class EntityRepository<T> {
     public boolean update(BaseModel model) {
         model.setUpdatedAt(new Date());
         model.setSynced(false);
-        boolean result = DatabaseHelper.getInstance().update2(model);
+        boolean result = DatabaseHelper.getInstance().update(model);
         if (result) {
             cache.put(model.getId(), (T)model);
         }

@@ -75,7 +75,7 @@ public class ShopPickerDialog extends DialogFragment {
     public View nearbyView;
     public View suggestionsView;
     /**
-     * Static, so show2 can return the dialog built in setupDialog; the last picker set up owns it,
+     * Static, so show can return the dialog built in setupDialog; the last picker set up owns it,
      * and a second open picker replaces the first one's reference.
      */
     public static androidx.appcompat.app.AlertDialog dialog;
@@ -84,7 +84,7 @@ public class ShopPickerDialog extends DialogFragment {
     /**
      * The returned dialog is the one built by setupDialog, before the fragment has shown it.
      */
-    public static androidx.appcompat.app.AlertDialog show2(FragmentActivity activity, String str, ShopPickerDialog.OnShopChosenListener listener){
+    public static androidx.appcompat.app.AlertDialog show(FragmentActivity activity, String str, ShopPickerDialog.OnShopChosenListener listener){
         new ShopPickerDialog().setupDialog(activity, str, listener).show(activity.getSupportFragmentManager(), "ShopNamePicker");
         return dialog;
     }

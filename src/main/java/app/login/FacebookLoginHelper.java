@@ -31,7 +31,7 @@ public final class FacebookLoginHelper {
     public static final FacebookLoginHelper INSTANCE = new FacebookLoginHelper();
     /**
      * Created on first use. Login callbacks fire only if activity results are forwarded to this
-     * manager through onActivityResult2.
+     * manager through onActivityResult.
      */
     public static final Lazy callbackManager = LazyKt.lazy(() -> CallbackManager.Factory.create());
 
@@ -98,7 +98,7 @@ public final class FacebookLoginHelper {
     /**
      * Call this from the host activity's onActivityResult, or pending logins never complete.
      */
-    public static final void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public static final void onActivityResult(int requestCode, int resultCode, Intent data) {
         INSTANCE.getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -33,9 +33,9 @@ public class AccountSummary {
             InOutSummary sum;
             // An EC account with at least one linked shop takes its totals from the first shop's
             // expense sum, with 0 as the second argument. Other accounts use their own in/out.
-            if (a.isEc() && PrefStore.ecShops.get2(a.getId()).size() > 0) {
+            if (a.isEc() && PrefStore.ecShops.get(a.getId()).size() > 0) {
                 sum = new InOutSummary(EntityRepository.forClass(Shop.class).
-                        findByGuid(PrefStore.ecShops.get2(a.getId()).get(0))
+                        findByGuid(PrefStore.ecShops.get(a.getId()).get(0))
                         .sumExpense(range), 0, range);
             } else {
                 sum = a.getInOut(range);
@@ -46,7 +46,7 @@ public class AccountSummary {
     }
 
     public static void setDefaultVisibility() {
-        PrefStore.topAccounts.put2(null, true);
+        PrefStore.topAccounts.put(null, true);
     }
 
     public static List<AccountSummary> loadVisibleAccounts() {
@@ -58,14 +58,14 @@ public class AccountSummary {
         }
         List<AccountSummary> results = new ArrayList<>();
         DateRange range = new DateRange(Calendar.getInstance(), -30);
-        if (PrefStore.topAccounts.get2(null)) {
+        if (PrefStore.topAccounts.get(null)) {
             results.add(new AccountSummary(null,
                     Account.getInOut(null, range),
                     Account.getCurrentBalance(null)));
         }
         // Unlike loadAllAccounts, this skips the EC shop substitution and uses findAllSorted.
         for(Account a: Account.findAllSorted()) {
-            if (!PrefStore.topAccounts.get2(a.getId())) {
+            if (!PrefStore.topAccounts.get(a.getId())) {
                 continue;
             }
             results.add(new AccountSummary(a, a.getInOut(range),

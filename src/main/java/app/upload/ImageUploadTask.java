@@ -92,7 +92,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Void> {
         }
         task.onProgress(0.8f, UploadTask.Status.PROGRESS);
         DrWalletApi.getService().notifyDirectUploaded(target.receipt_id, new ReceiptHolder(target.receipt_id));
-        PrefStore.pendingImagesV2.remove2(task);
+        PrefStore.pendingImagesV2.remove(task);
         ImageFiles.deleteLater(task.path);
         running.remove(task);
         task.onProgress(1f, UploadTask.Status.DONE);
@@ -100,7 +100,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Void> {
 
     public void fail(UploadTask task) {
         task.onProgress(0f, UploadTask.Status.FAILED);
-        PrefStore.pendingImagesV2.remove2(task);
+        PrefStore.pendingImagesV2.remove(task);
         PrefStore.failedImagesV2.add(task);
         running.remove(task);
     }

@@ -90,7 +90,7 @@ public class LoginFlowTest extends BackendTest {
             LoginFlow.INSTANCE.loginWithFacebook(activity, email, token);
             return Unit.INSTANCE;
         }, message -> Unit.INSTANCE);
-        FacebookLoginHelper.onActivityResult2(LoginManager.REQUEST_CODE, Activity.RESULT_OK, chosenAccount("f@example.com"));
+        FacebookLoginHelper.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, chosenAccount("f@example.com"));
         await(() -> "f@example.com".equals(UserSession.getCurrent().getEmail()));
     }
 

@@ -17,7 +17,7 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PrefStore.failedImagesV2.remove2(resendDeleteClickListener.upload);
+        PrefStore.failedImagesV2.remove(resendDeleteClickListener.upload);
         ImageFiles.deleteLater(resendDeleteClickListener.upload.path);
         // The index must be found before removal; if the item is already gone it is -1 and removal
         // is skipped.

@@ -112,7 +112,7 @@ public class ReceiptStatusAdapter extends RecyclerView.Adapter<ReceiptStatusAdap
     }
 
     public static void resendReceipt(ReceiptStatusAdapter adapter, Receipt receipt) {
-        adapter.resendImage2(receipt);
+        adapter.resendImage(receipt);
     }
 
     public void setItems(List<ReceiptStatusItem> items) {
@@ -194,7 +194,7 @@ public class ReceiptStatusAdapter extends RecyclerView.Adapter<ReceiptStatusAdap
      * Shows a blocking dialog until the server answers; the dialog is closed on both success and
      * failure.
      */
-    public final void resendImage2(Receipt receipt) {
+    public final void resendImage(Receipt receipt) {
         final ProgressDialog dialog = Dialogs.createProgressDialog(context, "しばらくお待ちください");
         dialog.show();
 

@@ -25,7 +25,7 @@ public class ResendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Removing before adding keeps the upload from sitting in both stored lists.
-        PrefStore.failedImagesV2.remove2(resendDeleteClickListener.upload);
+        PrefStore.failedImagesV2.remove(resendDeleteClickListener.upload);
         PrefStore.pendingImagesV2.add(resendDeleteClickListener.upload);
 
         // 表示上送信中に戻す

@@ -78,7 +78,7 @@ public class AccountAggregationSync {
                                 ret = true;
                             }
                             account.setIsAccountAggregation(true);
-                            DatabaseHelper.getInstance().update2(account);
+                            DatabaseHelper.getInstance().update(account);
                             if (linkedAccount.pending_payments != null) {
                                 for (PendingPayment payment : linkedAccount.pending_payments) {
                                     payment.accountId = account.getId();
@@ -116,7 +116,7 @@ public class AccountAggregationSync {
                         for (Account account : EntityRepository.forClass(Account.class).findAll()) {
                             if (!ids.contains(account.getId())) {
                                 account.setIsAccountAggregation(false);
-                                DatabaseHelper.getInstance().update2(account);
+                                DatabaseHelper.getInstance().update(account);
                             }
                         }
                         return ret;

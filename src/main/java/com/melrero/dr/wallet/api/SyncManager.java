@@ -318,7 +318,7 @@ public class SyncManager {
                     // skipped.
                     PendingInput pi = EntityRepository.forClass(PendingInput.class).findById(pendingId);
                     if(pi != null) {
-                        DatabaseHelper.getInstance().delete2(pi);
+                        DatabaseHelper.getInstance().delete(pi);
                     }
                 }
                 // The pending list is refreshed only after the acknowledgement succeeds, so inputs
@@ -366,7 +366,7 @@ public class SyncManager {
                 .whereBool("is_deleted", true); //
         DatabaseHelper db = DatabaseHelper.getInstance();
         for(T deletedItem: EntityRepository.forClass(modelClass).findAllByQuery(query)) {
-            db.delete2(deletedItem);
+            db.delete(deletedItem);
         }
     }
 
@@ -579,7 +579,7 @@ public class SyncManager {
                         // the same list creates no duplicates.
                         Integer count = new QueryBuilder(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
                         if (count == 0) {
-                            DatabaseHelper.getInstance().create2(newPending);
+                            DatabaseHelper.getInstance().create(newPending);
                             isChanged = true;
                         }
                     }
@@ -590,7 +590,7 @@ public class SyncManager {
                         PendingInput newPending = pt.toPendingCategorization();
                         Integer count = new QueryBuilder(PendingInput.class).select("count(*)").whereEquals("id", newPending.getId()).count("pendingInputValidation");
                         if (count == 0) {
-                            DatabaseHelper.getInstance().create2(newPending);
+                            DatabaseHelper.getInstance().create(newPending);
                             isChanged = true;
                         }
                     }

@@ -221,20 +221,20 @@ public class PrefStore {
             defValue = defaultValue;
         }
 
-        abstract public T get2(final K key);
+        abstract public T read(final K key);
 
-        abstract public void put2(final K key, final T value);
+        abstract public void write(final K key, final T value);
 
         public T get(final K key) {
-            return get2(key);
+            return read(key);
         }
 
         public void put(final K key, final T value) {
-            put2(key, value);
+            write(key, value);
         }
 
         public void save(final K key, final T value) {
-            put2(key, value);
+            write(key, value);
         }
 
         /**
@@ -402,7 +402,7 @@ public class PrefStore {
             put(elements);
         }
 
-        public synchronized void remove2(final T toRemove) {
+        public synchronized void remove(final T toRemove) {
             final List<T> elements = get();
             elements.remove(toRemove);
             put(elements);
@@ -466,7 +466,7 @@ public class PrefStore {
         public T defaultValue;
 
         public KeyedObjectPref(final String keyName, final T defValue, final Type type) {
-            // The default is held in this class's own field, and get2 returns that field rather
+            // The default is held in this class's own field, and read returns that field rather
             // than the one passed to super.
             super(keyName, null);
             this.elementType = type;
@@ -474,14 +474,14 @@ public class PrefStore {
         }
 
         @Override
-        public T get2(final K key) {
+        public T read(final K key) {
             String json = getPreferences().getString(keyFor(key), null);
             // A missing key returns the same default object each time.
             return json == null ? defaultValue : getDataStore().fromJson(json, elementType);
         }
 
         @Override
-        public void put2(final K key, final T value) {
+        public void write(final K key, final T value) {
             getPreferences().edit().putString(keyFor(key), getDataStore().toJson(value)).apply();
         }
     }
@@ -496,13 +496,13 @@ public class PrefStore {
         }
 
         @Override
-        public Date get2(final String key) {
+        public Date read(final String key) {
             long value = getPreferences().getLong(keyFor(key), defValue == null ? getNullSentinel().longValue() : defValue.getTime());
             return value != getNullSentinel() ? new Date(value) : null;
         }
 
         @Override
-        public void put2(final String key, final Date value) {
+        public void write(final String key, final Date value) {
             getPreferences().edit().putLong(keyFor(key), value != null ? value.getTime() : getNullSentinel()).apply();
         }
     }
@@ -520,7 +520,7 @@ public class PrefStore {
         }
 
         @Override
-        public Boolean get2(T key) {
+        public Boolean read(T key) {
             // The contains check lets the default be returned as given, including null.
             // getBoolean's fallback is never used here.
             if (getPreferences().contains(keyFor(key))) {
@@ -530,21 +530,21 @@ public class PrefStore {
             }
         }
 
-        public Pref<Date> getUpdateLogPref2() {
+        public Pref<Date> getUpdateLogPref() {
             return updateLogPref;
         }
 
         @Override
-        public void put2(T key, Boolean value) {
+        public void write(T key, Boolean value) {
             // The update time is written before the new value is stored.
-            if (getUpdateLogPref2() != null && value != get2(key)) {
-                getUpdateLogPref2().put(new Date());
+            if (getUpdateLogPref() != null && value != read(key)) {
+                getUpdateLogPref().put(new Date());
             }
             try {
                 getPreferences().edit().putBoolean(keyFor(key), value).apply();
             } catch (ClassCastException ex) {
                 getPreferences().edit().remove(keyFor(key));
-                put2(key, value);
+                write(key, value);
             }
         }
     }
@@ -577,14 +577,14 @@ public class PrefStore {
 
         // The bugFixed flag makes this run only once. A cutoffDay of 29, which is also its
         // default, becomes 0. The put also updates userUpdatedAt.
-        if (!PrefStore.bugFixed.get2("update_cutoff")) {
+        if (!PrefStore.bugFixed.get("update_cutoff")) {
             // 一度だけ cutoff_day の値 29 を 0 に置き換える
 
             if (PrefStore.cutoffDay.get() == 29) {
                 PrefStore.cutoffDay.put(0);
             }
 
-            PrefStore.bugFixed.put2("update_cutoff", true);
+            PrefStore.bugFixed.put("update_cutoff", true);
         }
 
         if (PrefStore.userId.get() != null) {

@@ -260,7 +260,7 @@ public class ReceiptsTest {
     @Test
     public void statusListGroupsAsTheServerReportsWithResendAndDelete() throws Exception {
         UploadTask failed = photo(wallet);
-        PrefStore.pendingImagesV2.remove2(failed);
+        PrefStore.pendingImagesV2.remove(failed);
         failed.status = UploadTask.Status.FAILED;
         PrefStore.failedImagesV2.add(failed);
         receipt(Receipt.RECEIVED);

@@ -46,7 +46,7 @@ public class PendingInput {
      */
     public void done() {
         setIsApproved(Boolean.TRUE);
-        DatabaseHelper.getInstance().update2(this);
+        DatabaseHelper.getInstance().update(this);
     }
 
     public Account getAccount() {

@@ -34,7 +34,7 @@ public class Word {
      * Inserts only, and never updates an existing row.
      */
     public void save() {
-        DatabaseHelper.getInstance().create2(this);
+        DatabaseHelper.getInstance().create(this);
     }
 
     public void setWord(String word) {

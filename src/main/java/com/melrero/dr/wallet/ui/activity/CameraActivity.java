@@ -198,7 +198,7 @@ public final class CameraActivity extends BaseActivity {
 
    public static final void bindListeners$lambda$21(CameraActivity activity, View view) {
       activity.getFragment();
-      activity.getFragment().autoFocus2(null);
+      activity.getFragment().autoFocus(null);
    }
 
    /**
@@ -312,7 +312,7 @@ public final class CameraActivity extends BaseActivity {
       if (this.getFragment().isVisible()) {
          try {
             if (this.getBinding().autoFocusSwitch.isChecked()) {
-               this.getFragment().autoFocus2((success, camera) -> onClearClicked$lambda$16(success, camera));
+               this.getFragment().autoFocus((success, camera) -> onClearClicked$lambda$16(success, camera));
                CameraActivity activity = this;
                this.getBinding().photoList.postDelayed(() -> onClearClicked$lambda$17(activity), 500L);
             } else {
@@ -429,7 +429,7 @@ public final class CameraActivity extends BaseActivity {
       // The preview screen answers 12121231 when the photo should be removed
       if (requestCode == 10000 && resultCode == 12121231) {
          this.getAdapter().removeItem(item);
-         PrefStore.pendingImagesV2.remove2(item);
+         PrefStore.pendingImagesV2.remove(item);
          this.getAdapter().notifyDataSetChanged();
       }
 

@@ -130,7 +130,7 @@ public class MainActivity extends LaunchActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FacebookLoginHelper.onActivityResult2(requestCode, resultCode, data);
+        FacebookLoginHelper.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 230) {
             LoginFlow.onSignInResult(this, requestCode, resultCode, data);
         }

@@ -110,7 +110,7 @@ public class CameraFragment extends BaseFragment {
     * request in continuous-picture mode behaves differently, and any running focus is cancelled.
     * The listener is called at most once per request, and always with success set to true.
     */
-   public void autoFocus2(final Camera.AutoFocusCallback listener) {
+   public void autoFocus(final Camera.AutoFocusCallback listener) {
       try {
          this.autoFocusPending = true;
          this.setContinuousFocus(false);

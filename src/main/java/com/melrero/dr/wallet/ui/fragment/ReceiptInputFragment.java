@@ -129,7 +129,7 @@ public class ReceiptInputFragment extends BaseFragment {
         storeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShopPickerDialog.show2(getActivity(), listener.getName(), new ShopPickerDialog.OnShopChosenListener() {
+                ShopPickerDialog.show(getActivity(), listener.getName(), new ShopPickerDialog.OnShopChosenListener() {
                     @Override
                     public void onShopChosen(String shopName) {
                         editor.setShopName(shopName);

@@ -384,7 +384,7 @@ public class TableFragment extends BaseFragment {
 
         @Override
         public boolean isReversed(int pos) {
-            return overviews.get(pos).isExpense2();
+            return overviews.get(pos).isExpense();
         }
 
         @Override
@@ -480,7 +480,7 @@ public class TableFragment extends BaseFragment {
         /**
          * Only the expense subclass returns TRUE, and the table reads this through isReversed.
          */
-        public Boolean isExpense2() {
+        public Boolean isExpense() {
             return Boolean.FALSE;
         }
     }
@@ -521,7 +521,7 @@ public class TableFragment extends BaseFragment {
         }
 
         @Override
-        public Boolean isExpense2() {
+        public Boolean isExpense() {
             return Boolean.TRUE;
         }
     }

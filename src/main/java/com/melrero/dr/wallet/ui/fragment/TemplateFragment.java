@@ -127,7 +127,7 @@ public class TemplateFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The current shop name is passed in so the picker can start from the
                         // earlier choice.
-                        ShopPickerDialog.show2(getActivity(), template.getShopName(), new ShopPickerDialog.OnShopChosenListener() {
+                        ShopPickerDialog.show(getActivity(), template.getShopName(), new ShopPickerDialog.OnShopChosenListener() {
                             @Override
                             public void onShopChosen(String shopName) {
                                 template.setShopName(shopName);

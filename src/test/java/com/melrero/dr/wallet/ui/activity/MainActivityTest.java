@@ -106,7 +106,7 @@ public class MainActivityTest {
         Account wallet = new Account("財布", 1200, true);
         wallet.save();
         // The card shows the total row by default; the user picks the accounts shown beside it.
-        PrefStore.topAccounts.put2(wallet.getId(), true);
+        PrefStore.topAccounts.put(wallet.getId(), true);
         MainActivity activity = launch(new Intent());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(showsText(activity.findViewById(R.id.recyclerView), "財布"));
