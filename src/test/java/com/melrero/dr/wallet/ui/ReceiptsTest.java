@@ -199,7 +199,7 @@ public class ReceiptsTest {
         Intent open = new Intent(activity, CameraPreviewActivity.class).putExtra("url", first.getFullPath());
         CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, open).setup().get();
         Intent chosen = new Intent().putExtra("url", first.getFullPath());
-        CameraPreviewActivity.onOptionsItemSelected$lambda$2(chosen, preview, card);
+        CameraPreviewActivity.onAccountChosen(chosen, preview, card);
         activity.onActivityResult(10000, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(Account.find(card.getId()).getGuId(), PrefStore.pendingImagesV2.get().get(0).accountGuid);
 

@@ -68,7 +68,7 @@ public final class CameraActivity extends BaseActivity {
 
    public CameraActivity() {
       CameraActivity activity = this;
-      this.fragment$delegate = LazyKt.lazy(() -> getFragment$lambda$1(activity));
+      this.fragment$delegate = LazyKt.lazy(() -> findOrCreateFragment(activity));
       Account selectedAccount;
       // -1 is the "no account passed" sentinel; without a valid extra the first synced account is
       // used instead.
@@ -79,21 +79,21 @@ public final class CameraActivity extends BaseActivity {
       }
 
       this.account = selectedAccount;
-      this.adapter$delegate = LazyKt.lazy(() -> adapter$lambda$10(activity));
+      this.adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
    }
 
-   public static final void setupHelpButton$lambda$11(CameraActivity activity, View view) {
-      view.findViewById(R.id.help_link_button).setOnClickListener(clickedView -> setupHelpButton$lambda$9(activity, clickedView));
+   public static final void bindHelpLink(CameraActivity activity, View view) {
+      view.findViewById(R.id.help_link_button).setOnClickListener(clickedView -> openCameraHelp(activity, clickedView));
    }
 
-   public static final void setupHelpButton$lambda$9(CameraActivity activity, View view) {
+   public static final void openCameraHelp(CameraActivity activity, View view) {
       AppUtil.openUrl(activity, activity.getString(R.string.url_camera_help));
    }
 
    /**
     * Only builds a log string that is never emitted; the focus result does not gate the capture.
     */
-   public static final void onClearClicked$lambda$16(boolean success, Camera camera) {
+   public static final void onAutoFocused(boolean success, Camera camera) {
       StringBuilder message = new StringBuilder();
       message.append("onAutoFocus:");
       message.append(success);
@@ -102,36 +102,12 @@ public final class CameraActivity extends BaseActivity {
    /**
     * Runs 500 ms after autofocus starts, so the shot is taken whether or not focus has finished.
     */
-   public static final void onClearClicked$lambda$17(CameraActivity activity) {
+   public static final void shootAfterFocusing(CameraActivity activity) {
       activity.capturePhoto();
       AnimationUtil.toggleFade(activity.getBinding().shutterEffect, true);
    }
 
-   public static final ActivityCameraBinding access$getBinding(CameraActivity activity) {
-      return activity.getBinding();
-   }
-
-   public static final void access$handleCapturedFile(CameraActivity activity, File file) {
-      activity.handleCapturedFile(file);
-   }
-
-   public static final void access$updateReceiptCountText(CameraActivity activity) {
-      activity.updateReceiptCountText();
-   }
-
-   public static final void access$updateEmptyState(CameraActivity activity) {
-      activity.updateEmptyState();
-   }
-
-   public static final void access$setReceiptCampaign(CameraActivity activity, ReceiptCampaign campaign) {
-      activity.receiptCampaign = campaign;
-   }
-
-   public static final void access$showErrorAndFinish(CameraActivity activity, String message) {
-      activity.showErrorAndFinish(message);
-   }
-
-   public static final ItemListAdapter adapter$lambda$10(CameraActivity activity) {
+   public static final ItemListAdapter createAdapter(CameraActivity activity) {
       return new ItemListAdapter(activity);
    }
 
@@ -139,7 +115,7 @@ public final class CameraActivity extends BaseActivity {
     * Reuses the fragment restored under the "camera_fragment" tag so a recreated activity does not
     * stack a second camera fragment.
     */
-   public static final CameraFragment getFragment$lambda$1(CameraActivity activity) {
+   public static final CameraFragment findOrCreateFragment(CameraActivity activity) {
       CameraFragment fragment = (CameraFragment)activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
       if (fragment == null) {
          fragment = new CameraFragment();
@@ -148,15 +124,15 @@ public final class CameraActivity extends BaseActivity {
       return fragment;
    }
 
-   public static final void bindListeners$lambda$18(CameraActivity activity, ActivityCameraBinding binding, View view) {
-      AccountDialogs.showAccountDialog(activity, selected -> bindListeners$lambda$18$lambda$17(activity, binding, selected), false, false);
+   public static final void onAccountButtonClicked(CameraActivity activity, ActivityCameraBinding binding, View view) {
+      AccountDialogs.showAccountDialog(activity, selected -> onAccountChosen(activity, binding, selected), false, false);
    }
 
    /**
     * The chosen account applies to photos taken from now on and is saved as the camera's default
     * account id.
     */
-   public static final void bindListeners$lambda$18$lambda$17(CameraActivity activity, ActivityCameraBinding binding, Account selected) {
+   public static final void onAccountChosen(CameraActivity activity, ActivityCameraBinding binding, Account selected) {
       activity.account = selected;
       binding.accountButton.setText(selected.getName());
       PrefStore.cameraDefaultAccountId.put(selected.getId());
@@ -167,7 +143,7 @@ public final class CameraActivity extends BaseActivity {
     * is disabled for one second to absorb repeated taps. Without a campaign the shutter is never
     * disabled here.
     */
-   public static final void bindListeners$lambda$19(CameraActivity activity, View view) {
+   public static final void onShutterClicked(CameraActivity activity, View view) {
       ReceiptCampaign campaign = activity.receiptCampaign;
       if (campaign != null) {
          if (!campaign.isAcceptingReceipt()) {
@@ -177,13 +153,13 @@ public final class CameraActivity extends BaseActivity {
 
          // Guard against repeated taps for a second
          view.setEnabled(false);
-         view.postDelayed(() -> bindListeners$lambda$19$lambda$18(view), 1000L);
+         view.postDelayed(() -> enableShutter(view), 1000L);
       }
 
       activity.startCapture();
    }
 
-   public static final void bindListeners$lambda$19$lambda$18(View view) {
+   public static final void enableShutter(View view) {
       view.setEnabled(true);
    }
 
@@ -191,12 +167,12 @@ public final class CameraActivity extends BaseActivity {
     * Made unclickable at once so a second tap cannot start the send task twice before the activity
     * finishes.
     */
-   public static final void bindListeners$lambda$20(CameraActivity activity, View view) {
+   public static final void onSendClicked(CameraActivity activity, View view) {
       view.setClickable(false);
       activity.openReceiptStatus();
    }
 
-   public static final void bindListeners$lambda$21(CameraActivity activity, View view) {
+   public static final void onFocusClicked(CameraActivity activity, View view) {
       activity.getFragment();
       activity.getFragment().autoFocus(null);
    }
@@ -205,7 +181,7 @@ public final class CameraActivity extends BaseActivity {
     * A NullPointerException from the torch call is only reported, so a missing camera cannot crash
     * the screen.
     */
-   public static final void bindListeners$lambda$22(CameraActivity activity, CompoundButton button, boolean isChecked) {
+   public static final void onTorchSwitched(CameraActivity activity, CompoundButton button, boolean isChecked) {
       try {
          activity.getFragment().setTorch(isChecked);
       } catch (NullPointerException e) {
@@ -214,17 +190,17 @@ public final class CameraActivity extends BaseActivity {
 
    }
 
-   public static final void bindListeners$lambda$23(CompoundButton button, boolean isChecked) {
+   public static final void onAutoFocusSwitched(CompoundButton button, boolean isChecked) {
       PrefStore.afMode.put(isChecked);
    }
 
-   public static final void onCreate$lambda$24(CameraActivity activity, UploadTask item) {
+   public static final void openPreview(CameraActivity activity, UploadTask item) {
       Intent intent = new Intent(activity, CameraPreviewActivity.class);
       intent.putExtra("url", item.getFullPath());
       activity.startActivityForResult(intent, 10000);
    }
 
-   public static final void onCreate$lambda$25(CameraActivity activity, View view) {
+   public static final void onHelpClicked(CameraActivity activity, View view) {
       activity.showPhotoSourceMenu();
    }
 
@@ -232,7 +208,7 @@ public final class CameraActivity extends BaseActivity {
     * Runs on the UI thread. If the activity is already finishing, the photo file is deleted in the
     * background and never added to the list or pending store.
     */
-   public static final void handleCapturedFile$lambda$7(CameraActivity activity, File photo) {
+   public static final void keepCapturedFile(CameraActivity activity, File photo) {
       if (activity.isFinishing()) {
          TaskExecutor.executeSafely(new AsyncTask<Object, Object, Object>() {
             @Override
@@ -274,7 +250,7 @@ public final class CameraActivity extends BaseActivity {
 
    public final void showPhotoSourceMenu() {
       CameraActivity activity = this;
-      Dialogs.createInflatedBuilder(this, R.layout.dialog_camera_help, view -> setupHelpButton$lambda$11(activity, view)).setPositiveButton(this.getString(R.string.ok), null).show();
+      Dialogs.createInflatedBuilder(this, R.layout.dialog_camera_help, view -> bindHelpLink(activity, view)).setPositiveButton(this.getString(R.string.ok), null).show();
    }
 
    public final void showErrorAndFinish(String message) {
@@ -290,14 +266,14 @@ public final class CameraActivity extends BaseActivity {
       this.getFragment().takePicture(new ResultCallback<File>() {
          @Override
          public void onSuccess(File file) {
-            CameraActivity.access$handleCapturedFile(CameraActivity.this, file);
-            CameraActivity.access$getBinding(CameraActivity.this).shutterButton.setClickable(true);
+            CameraActivity.this.handleCapturedFile(file);
+            CameraActivity.this.getBinding().shutterButton.setClickable(true);
          }
 
          @Override
          public void onFailure() {
             ToastHelper.showToast(CameraActivity.this.getString(R.string.capture_failed));
-            CameraActivity.access$getBinding(CameraActivity.this).shutterButton.setClickable(true);
+            CameraActivity.this.getBinding().shutterButton.setClickable(true);
          }
       });
    }
@@ -312,9 +288,9 @@ public final class CameraActivity extends BaseActivity {
       if (this.getFragment().isVisible()) {
          try {
             if (this.getBinding().autoFocusSwitch.isChecked()) {
-               this.getFragment().autoFocus((success, camera) -> onClearClicked$lambda$16(success, camera));
+               this.getFragment().autoFocus((success, camera) -> onAutoFocused(success, camera));
                CameraActivity activity = this;
-               this.getBinding().photoList.postDelayed(() -> onClearClicked$lambda$17(activity), 500L);
+               this.getBinding().photoList.postDelayed(() -> shootAfterFocusing(activity), 500L);
             } else {
                this.capturePhoto();
                AnimationUtil.toggleFade(this.getBinding().shutterEffect, true);
@@ -340,7 +316,7 @@ public final class CameraActivity extends BaseActivity {
          @Override
          public void onPostExecute(List<? extends UploadTask> pendingImages) {
             CameraActivity.this.getAdapter().setItems((List<UploadTask>) pendingImages);
-            CameraActivity.access$updateEmptyState(CameraActivity.this);
+            CameraActivity.this.updateEmptyState();
          }
       });
    }
@@ -384,12 +360,12 @@ public final class CameraActivity extends BaseActivity {
       binding.autoFocusSwitch.setChecked(PrefStore.afMode.get().booleanValue());
       binding.accountButton.setText(this.account.getName());
       CameraActivity activity = this;
-      binding.torchSwitch.setOnCheckedChangeListener((button, isChecked) -> bindListeners$lambda$22(activity, button, isChecked));
-      binding.autoFocusSwitch.setOnCheckedChangeListener((button, isChecked) -> bindListeners$lambda$23(button, isChecked));
-      binding.accountButton.setOnClickListener(view -> bindListeners$lambda$18(activity, binding, view));
-      binding.shutterButton.setOnClickListener(view -> bindListeners$lambda$19(activity, view));
-      binding.sendButton.setOnClickListener(view -> bindListeners$lambda$20(activity, view));
-      binding.focusButton.setOnClickListener(view -> bindListeners$lambda$21(activity, view));
+      binding.torchSwitch.setOnCheckedChangeListener((button, isChecked) -> onTorchSwitched(activity, button, isChecked));
+      binding.autoFocusSwitch.setOnCheckedChangeListener((button, isChecked) -> onAutoFocusSwitched(button, isChecked));
+      binding.accountButton.setOnClickListener(view -> onAccountButtonClicked(activity, binding, view));
+      binding.shutterButton.setOnClickListener(view -> onShutterClicked(activity, view));
+      binding.sendButton.setOnClickListener(view -> onSendClicked(activity, view));
+      binding.focusButton.setOnClickListener(view -> onFocusClicked(activity, view));
    }
 
    /**
@@ -453,7 +429,7 @@ public final class CameraActivity extends BaseActivity {
       LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
       this.getAdapter().setLayoutManager(layoutManager);
       CameraActivity activity = this;
-      this.getAdapter().setListener(item -> onCreate$lambda$24(activity, item));
+      this.getAdapter().setListener(item -> openPreview(activity, item));
       this.getBinding().photoList.setAdapter(this.getAdapter());
       this.getBinding().photoList.setLayoutManager(layoutManager);
       // The help dialog is shown automatically on the first visit only
@@ -463,7 +439,7 @@ public final class CameraActivity extends BaseActivity {
          tutorial.put("camera", Boolean.TRUE);
       }
 
-      this.getBinding().helpButton.setOnClickListener(view -> onCreate$lambda$25(activity, view));
+      this.getBinding().helpButton.setOnClickListener(view -> onHelpClicked(activity, view));
       SyncUtils.waitForSync(this);
       // With an offer the campaign is fetched first; pending images load only when there is no
       // offer.
@@ -487,7 +463,7 @@ public final class CameraActivity extends BaseActivity {
          public void onError(RetrofitError error) {
             CameraActivity activity = CameraActivity.this;
             String message = activity.getString(R.string.campaign_load_failed);
-            CameraActivity.access$showErrorAndFinish(activity, message);
+            activity.showErrorAndFinish(message);
          }
 
          @Override
@@ -497,15 +473,15 @@ public final class CameraActivity extends BaseActivity {
             } else if (campaign.current_receipt_count.intValue() >= campaign.limit_receipt_count.intValue()) {
                CameraActivity activity = CameraActivity.this;
                String message = activity.getString(R.string.campaign_limit_reached);
-               CameraActivity.access$showErrorAndFinish(activity, message);
+               activity.showErrorAndFinish(message);
             } else if (!campaign.isAcceptingReceipt()) {
                CameraActivity activity = CameraActivity.this;
                String message = activity.getString(R.string.campaign_not_accepting);
-               CameraActivity.access$showErrorAndFinish(activity, message);
+               activity.showErrorAndFinish(message);
             } else {
                Dialogs.createBuilder(CameraActivity.this).setTitle(CameraActivity.this.getString(R.string.campaign_receipt_title)).setMessage(CameraActivity.this.getString(R.string.campaign_dialog_message)).setPositiveButton(CameraActivity.this.getString(R.string.ok), null).show();
-               CameraActivity.access$setReceiptCampaign(CameraActivity.this, campaign);
-               CameraActivity.access$updateReceiptCountText(CameraActivity.this);
+               CameraActivity.this.receiptCampaign = campaign;
+               CameraActivity.this.updateReceiptCountText();
             }
          }
       });
@@ -529,7 +505,7 @@ public final class CameraActivity extends BaseActivity {
       }
 
       CameraActivity activity = this;
-      this.runOnUiThread(() -> handleCapturedFile$lambda$7(activity, file));
+      this.runOnUiThread(() -> keepCapturedFile(activity, file));
    }
 
    public final void updateReceiptCountText() {
@@ -557,8 +533,8 @@ public final class CameraActivity extends BaseActivity {
          AnimationUtil.fadeOutWithCallback(this.getBinding().sendButton, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-               CameraActivity.access$getBinding(CameraActivity.this).sendButton.setVisibility(4);
-               CameraActivity.access$getBinding(CameraActivity.this).sendButton.setClickable(false);
+               CameraActivity.this.getBinding().sendButton.setVisibility(View.INVISIBLE);
+               CameraActivity.this.getBinding().sendButton.setClickable(false);
             }
 
             @Override

@@ -20,7 +20,7 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
     * Returns the chosen account id with result code 0 without finishing, so the preview stays open
     * until the user leaves.
     */
-   public static final void onOptionsItemSelected$lambda$2(Intent resultIntent, CameraPreviewActivity activity, Account account) {
+   public static final void onAccountChosen(Intent resultIntent, CameraPreviewActivity activity, Account account) {
       resultIntent.putExtra("account_id", account.getId().intValue());
       activity.setResult(0, resultIntent);
       ToastHelper.showToast(activity.getString(R.string.account_selected));
@@ -49,7 +49,7 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
       switch(item.getItemId()) {
       case R.id.menu_choose_account:
          CameraPreviewActivity activity = this;
-         AccountDialogs.showAccountDialog(this, account -> onOptionsItemSelected$lambda$2(resultIntent, activity, account), false, false);
+         AccountDialogs.showAccountDialog(this, account -> onAccountChosen(resultIntent, activity, account), false, false);
          return true;
       case R.id.menu_delete_photo:
          // Tells the camera screen to remove this photo
