@@ -135,11 +135,11 @@ public final class ManualLoginDialog extends DialogFragment {
      * password, and the password needs at least 8 characters, so a 7-character password is
      * rejected.
      */
-    public final boolean validateInput(ManualLoginBinding $dialogManualLoginBinding) {
-        if (!EmailValidator.isValid($dialogManualLoginBinding.emailInput.getText().toString())) {
+    public final boolean validateInput(ManualLoginBinding binding) {
+        if (!EmailValidator.isValid(binding.emailInput.getText().toString())) {
             ToastHelper.showToast("正しいメールアドレスを入力してください");
             return false;
-        } else if ($dialogManualLoginBinding.passwordInput.getText().length() < 8) {
+        } else if (binding.passwordInput.getText().length() < 8) {
             ToastHelper.showToast("パスワードは8文字以上にしてください");
             return false;
         } else {
@@ -151,11 +151,11 @@ public final class ManualLoginDialog extends DialogFragment {
      * Only the back key is consumed; other keys return false and get default handling. Back opens
      * LoginPromptDialog with the same forceLogin and does not dismiss this dialog here.
      */
-    public static boolean handleBackKey(ManualLoginDialog this$0, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+    public static boolean handleBackKey(ManualLoginDialog loginDialog, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return false;
         if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
 
-        LoginPromptDialog.factory.create(this$0.forceLogin).show(this$0.requireActivity().getSupportFragmentManager(), "");
+        LoginPromptDialog.factory.create(loginDialog.forceLogin).show(loginDialog.requireActivity().getSupportFragmentManager(), "");
         return true;
     }
 
@@ -173,8 +173,8 @@ public final class ManualLoginDialog extends DialogFragment {
         }
     }
 
-    public static void dismissDialog(ManualLoginDialog this$0, View view) {
-        Dialog dialog = this$0.getDialog();
+    public static void dismissDialog(ManualLoginDialog loginDialog, View view) {
+        Dialog dialog = loginDialog.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -183,8 +183,8 @@ public final class ManualLoginDialog extends DialogFragment {
     /**
      * The checkbox switches the password field between two input types.
      */
-    public static void onPasswordVisibilityChanged(ManualLoginBinding $dialogManualLoginBinding, CompoundButton buttonView, boolean isChecked) {
-        TextView textView = $dialogManualLoginBinding.passwordInput;
+    public static void onPasswordVisibilityChanged(ManualLoginBinding binding, CompoundButton buttonView, boolean isChecked) {
+        TextView textView = binding.passwordInput;
         int inputType;
         if (isChecked) {
             inputType = 145;
@@ -196,33 +196,33 @@ public final class ManualLoginDialog extends DialogFragment {
 
         textView.setInputType(inputType);
         // Changing the input type can move the cursor, so it is put back at the end of the text.
-        $dialogManualLoginBinding.passwordInput.setSelection($dialogManualLoginBinding.passwordInput.getText().length());
+        binding.passwordInput.setSelection(binding.passwordInput.getText().length());
     }
 
-    public static void performLogin(ManualLoginDialog this$0, ManualLoginBinding $dialogManualLoginBinding, View view) {
+    public static void performLogin(ManualLoginDialog loginDialog, ManualLoginBinding binding, View view) {
         // requireActivity throws if the fragment is no longer attached.
-        FragmentActivity activity = this$0.requireActivity();
+        FragmentActivity activity = loginDialog.requireActivity();
 
         LoginFlow.loginWithEmail(
                 activity,
-                $dialogManualLoginBinding.emailInput.getText().toString(),
-                $dialogManualLoginBinding.passwordInput.getText().toString());
+                binding.emailInput.getText().toString(),
+                binding.passwordInput.getText().toString());
     }
 
-    public static void performRegister(ManualLoginDialog this$0, ManualLoginBinding $dialogManualLoginBinding, View view) {
+    public static void performRegister(ManualLoginDialog loginDialog, ManualLoginBinding binding, View view) {
         // Registration stops here when validation fails; the toast from validateInput is the only
         // feedback.
-        if (!this$0.validateInput($dialogManualLoginBinding)) return;
+        if (!loginDialog.validateInput(binding)) return;
 
-        FragmentActivity activity = this$0.requireActivity();
+        FragmentActivity activity = loginDialog.requireActivity();
 
         LoginFlow.loginOrConfirmTrial(
                 activity,
-                $dialogManualLoginBinding.emailInput.getText().toString(),
-                $dialogManualLoginBinding.passwordInput.getText().toString());
+                binding.emailInput.getText().toString(),
+                binding.passwordInput.getText().toString());
     }
 
-    public static void openPasswordReset(ManualLoginDialog this$0, View view) {
-        AppUtil.openUrl(this$0.requireActivity(), "https://www.service.example/users/password/new");
+    public static void openPasswordReset(ManualLoginDialog loginDialog, View view) {
+        AppUtil.openUrl(loginDialog.requireActivity(), "https://www.service.example/users/password/new");
     }
 }

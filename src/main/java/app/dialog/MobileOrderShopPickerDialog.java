@@ -54,9 +54,9 @@ public final class MobileOrderShopPickerDialog extends DialogFragment {
     /**
      * Returns Unit because it is handed to the adapter as a Function1.
      */
-    public static Unit onShopSelected(MobileOrderShopPickerDialog this$0, ShopNode.Shop it) {
-        this$0.listener.onShopPicked(it);
-        this$0.dismiss();
+    public static Unit onShopSelected(MobileOrderShopPickerDialog picker, ShopNode.Shop it) {
+        picker.listener.onShopPicked(it);
+        picker.dismiss();
         return Unit.INSTANCE;
     }
 

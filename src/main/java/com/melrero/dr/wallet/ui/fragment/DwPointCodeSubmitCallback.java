@@ -12,24 +12,24 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallback<DrWalletApi.SimpleResponse> {
-    public final DwPointCodeFragment this$0;
+    public final DwPointCodeFragment fragment;
 
     public DwPointCodeSubmitCallback(DwPointCodeFragment dwPointCodeFragment, Context context, String str) {
         // Shows a progress message while the request runs; the Boolean is passed through to
         // ProgressCallback.
         super(context, str, Boolean.FALSE);
-        this.this$0 = dwPointCodeFragment;
+        this.fragment = dwPointCodeFragment;
     }
 
     @Override
     public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
-        DwPointCodeFragment.requireBinding(this.this$0).submitButton.setEnabled(true);
+        DwPointCodeFragment.requireBinding(this.fragment).submitButton.setEnabled(true);
         String str = null;
         // The server message takes priority; otherwise a local "saved" string is used, and nothing
         // happens if the fragment has no context.
         String str2 = simpleResponse != null ? simpleResponse.message : null;
         if (str2 == null) {
-            Context context = this.this$0.getContext();
+            Context context = this.fragment.getContext();
             if (context != null) {
                 str = context.getString(R.string.code_saved);
             }
@@ -41,7 +41,7 @@ public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallbac
         }
         // Success always closes the hosting activity after showing the message.
         ToastHelper.showToast(str2);
-        Activity activity = this.this$0.getActivity();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -52,7 +52,7 @@ public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallbac
         Object obj;
         // The button is re-enabled before anything else so the user can retry even when no message
         // can be shown.
-        DwPointCodeFragment.requireBinding(this.this$0).submitButton.setEnabled(true);
+        DwPointCodeFragment.requireBinding(this.fragment).submitButton.setEnabled(true);
         if (retrofitError != null) {
             obj = retrofitError.getBody();
         } else {
@@ -63,7 +63,7 @@ public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallbac
         DrWalletApi.SimpleResponse simpleResponse = obj instanceof DrWalletApi.SimpleResponse ? (DrWalletApi.SimpleResponse) obj : null;
         String str = simpleResponse != null ? simpleResponse.message : null;
         if (str == null) {
-            Context context = this.this$0.getContext();
+            Context context = this.fragment.getContext();
             if (context != null) {
                 str = context.getString(R.string.sending_request_error);
             } else {
