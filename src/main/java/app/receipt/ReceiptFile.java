@@ -22,7 +22,7 @@ public class ReceiptFile {
   }
 
   public Account account() {
-    return (Account) EntityRepository.forClass(Account.class).findByGuid(accountId);
+    return EntityRepository.forClass(Account.class).findByGuid(accountId);
   }
 
   /**

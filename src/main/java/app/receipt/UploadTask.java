@@ -25,7 +25,7 @@ public class UploadTask {
   }
 
   public Account getAccount() {
-    return (Account) EntityRepository.forClass(Account.class).findByGuid(accountGuid);
+    return EntityRepository.forClass(Account.class).findByGuid(accountGuid);
   }
 
   /**

@@ -397,7 +397,7 @@ public class SyncManager {
                     }
 
                     for(CategoryEntry ce: categoryList.categories) {
-                        Category c = (Category)EntityRepository.forClass(Category.class).findByGuid(ce.category_guid);
+                        Category c = EntityRepository.forClass(Category.class).findByGuid(ce.category_guid);
                         // Categories unknown on this device are skipped, and the flag is still set
                         // afterwards, so they are not retried.
                         if(c == null) continue;

@@ -112,7 +112,7 @@ public abstract class CardFragment extends RangedFragment {
    public final RecyclerView.LayoutManager createLayoutManager() {
       // A two-column staggered grid is used only when both the preference and the resource flag
       // allow it. The linear manager's overrides are left empty on purpose.
-      return (RecyclerView.LayoutManager)(PrefStore.preferStaggered.get() && this.getResources().getBoolean(R.bool.allowStaggeredGrid) ? new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) : new LinearLayoutManager(this.getActivity()) {
+      return (PrefStore.preferStaggered.get() && this.getResources().getBoolean(R.bool.allowStaggeredGrid) ? new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) : new LinearLayoutManager(this.getActivity()) {
          @Override
          public void removeAndRecycleAllViews(RecyclerView.Recycler recycler) {
          }
