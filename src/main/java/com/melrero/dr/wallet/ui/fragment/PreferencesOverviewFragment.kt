@@ -259,8 +259,8 @@ class PreferencesOverviewFragment : ScrollableFragment(), PreferenceListener {
                                 // the app resets and opens the main screen. Any other status asks
                                 // the user before logging out anyway.
                                 if (result == SyncStatus.SUCCESS || result == SyncStatus.NO_UPDATE) {
-                                    LoginFlow.resetAndOpenMain(activity!!)
-                                    activity!!.finish()
+                                    LoginFlow.resetAndOpenMain(activity)
+                                    activity.finish()
                                 } else {
                                     // エラー表示
                                     Dialogs.createBuilder(activity)
