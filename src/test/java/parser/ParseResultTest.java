@@ -16,22 +16,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import n7.b_2;
-import p7.a_2;
+import net.kazzz.felica.FeliCaTag;
+import net.kazzz.felica.command.ReadResponse;
+import net.kazzz.felica.lib.FeliCaLib;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParseResultTest {
     /** Reads the simulated card's history the way NfcFragment.readBlocks does and parses each block. */
     @Test
     public void parsesTheCardHistoryNewestFirst() throws Exception {
-        b_2 felica = new b_2(new Bundle());
-        felica.d(3);
-        a_2.e_2 history = new a_2.e_2(0x90f);
+        FeliCaTag felica = new FeliCaTag(new Bundle());
+        felica.polling(3);
+        FeliCaLib.ServiceCode history = new FeliCaLib.ServiceCode(0x90f);
         ParseResult.initialize();
         List<ParseResult.ParsedLine> lines = new ArrayList<>();
         byte b = 0;
-        for (o7.b_2 block = felica.f(history, b); block.d() == 0; block = felica.f(history, ++b)) {
-            lines.add(new ParseResult.ParsedLine(block.c(), RuntimeEnvironment.getApplication()));
+        for (ReadResponse block = felica.readWithoutEncryption(history, b); block.getStatusFlag1() == 0; block = felica.readWithoutEncryption(history, ++b)) {
+            lines.add(new ParseResult.ParsedLine(block.getBlockData(), RuntimeEnvironment.getApplication()));
         }
 
         assertEquals(4, lines.size());

@@ -46,7 +46,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import n7.b_2;
+import net.kazzz.felica.FeliCaException;
+import net.kazzz.felica.FeliCaTag;
+import net.kazzz.felica.command.ReadResponse;
+import net.kazzz.felica.lib.FeliCaLib;
 import parser.ParseResult;
 
 public class NfcFragment extends BaseFragment {
@@ -120,12 +123,12 @@ public class NfcFragment extends BaseFragment {
             @Override
             public List<NfcUsage> doInBackground(Object... params) {
                 try {
-                    b_2 nfcF = new b_2(tag);
+                    FeliCaTag nfcF = new FeliCaTag(tag);
                     // Polls with system code 0xFFFF before the id is taken; any failure here ends
                     // the read with null, which shows the "hold the card still" error.
-                    nfcF.d(0xFFFF);
-                    cardId = nfcF.c().c();
-                } catch (n7.a_2 | SecurityException | NullPointerException | IllegalStateException e) {
+                    nfcF.polling(0xFFFF);
+                    cardId = nfcF.getIDm().getCardId();
+                } catch (FeliCaException | SecurityException | NullPointerException | IllegalStateException e) {
                     return null;
                 }
 
@@ -165,19 +168,19 @@ public class NfcFragment extends BaseFragment {
     public List<ParseResult.ParsedLine> readBlocks() {
         List<ParseResult.ParsedLine> lines = new ArrayList<>();
 
-        b_2 felica;
+        FeliCaTag felica;
         try {
-            felica = new b_2(tag);
+            felica = new FeliCaTag(tag);
             // Polls with system code 3 before the service read, separate from the 0xFFFF poll in
             // readCard.
-            felica.d(3);
+            felica.polling(3);
 
-            p7.a_2.e_2 serviceCode = new p7.a_2.e_2(0x90f);
+            FeliCaLib.ServiceCode serviceCode = new FeliCaLib.ServiceCode(0x90f);
 
-            o7.b_2 block = null;
+            ReadResponse block = null;
 
             try {
-                block = felica.f(serviceCode, (byte) 0);
+                block = felica.readWithoutEncryption(serviceCode, (byte) 0);
             } catch (Throwable e) {
                 // 応答が返ってこなかったりして読み込みに失敗した場合
                 Logger.getInstance().logException(e);
@@ -188,11 +191,11 @@ public class NfcFragment extends BaseFragment {
             byte b = 0;
             // The index is a byte, so the loop can address at most blocks 0 to 127 before ++b
             // wraps to a negative value.
-            while (block != null && block.d() == 0) {
-                lines.add(new ParseResult.ParsedLine(block.c(), getActivity()));
-                block = felica.f(serviceCode, ++b);
+            while (block != null && block.getStatusFlag1() == 0) {
+                lines.add(new ParseResult.ParsedLine(block.getBlockData(), getActivity()));
+                block = felica.readWithoutEncryption(serviceCode, ++b);
             }
-        } catch (n7.a_2 e) {
+        } catch (FeliCaException e) {
             // This runs on the background thread, so the toast is posted to the UI thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override

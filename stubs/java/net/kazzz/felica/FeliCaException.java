@@ -1,9 +1,9 @@
 // Stand-in for the FeliCa reader library's FeliCaException (no such library is served): thrown when
 // the simulated card does not answer.
-package n7;
+package net.kazzz.felica;
 
-public class a_2 extends Exception {
-    public a_2(String message) {
+public class FeliCaException extends Exception {
+    public FeliCaException(String message) {
         super(message);
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the FeliCa reader library's FeliCaTag (no such library is served, and the reader is
 // a device): it reads a simulated card. Tests put their own card in `card`; until then a sample
 // transit card (system code 3, history service 0x090f, newest block first) is on the reader.
-package n7;
+package net.kazzz.felica;
 
 import android.os.Parcelable;
+
+import net.kazzz.felica.command.ReadResponse;
+import net.kazzz.felica.lib.FeliCaLib;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class b_2 {
+public class FeliCaTag {
     /** A card: its IDm, its system code and the blocks of each service. */
     public static class SimulatedCard {
         public final byte[] idm;
@@ -28,32 +31,32 @@ public class b_2 {
 
     private SimulatedCard polled;
 
-    public b_2(Parcelable tag) {
+    public FeliCaTag(Parcelable tag) {
         if (tag == null) throw new NullPointerException("no tag");
     }
 
     /** Polling: the card answers a wildcard (0xFFFF) or its own system code. */
-    public void d(int systemCode) throws a_2 {
+    public void polling(int systemCode) throws FeliCaException {
         if (card == null || (systemCode != 0xFFFF && systemCode != card.systemCode)) {
-            throw new a_2("no answer to polling " + Integer.toHexString(systemCode));
+            throw new FeliCaException("no answer to polling " + Integer.toHexString(systemCode));
         }
         polled = card;
     }
 
     /** The IDm of the polled card. */
-    public p7.a_2.d_2 c() throws a_2 {
-        return new p7.a_2.d_2(polledCard().idm);
+    public FeliCaLib.IDm getIDm() throws FeliCaException {
+        return new FeliCaLib.IDm(polledCard().idm);
     }
 
     /** Read Without Encryption of one block; a block or service the card lacks gives status 1. */
-    public o7.b_2 f(p7.a_2.e_2 serviceCode, byte blockNumber) throws a_2 {
+    public ReadResponse readWithoutEncryption(FeliCaLib.ServiceCode serviceCode, byte blockNumber) throws FeliCaException {
         List<byte[]> blocks = polledCard().services.get(serviceCode.code);
-        if (blocks == null || blockNumber < 0 || blockNumber >= blocks.size()) return new o7.b_2(1, null);
-        return new o7.b_2(0, blocks.get(blockNumber).clone());
+        if (blocks == null || blockNumber < 0 || blockNumber >= blocks.size()) return new ReadResponse(1, null);
+        return new ReadResponse(0, blocks.get(blockNumber).clone());
     }
 
-    private SimulatedCard polledCard() throws a_2 {
-        if (polled == null || polled != card) throw new a_2("card not polled or gone");
+    private SimulatedCard polledCard() throws FeliCaException {
+        if (polled == null || polled != card) throw new FeliCaException("card not polled or gone");
         return polled;
     }
 
