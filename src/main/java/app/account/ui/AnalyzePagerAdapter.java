@@ -44,8 +44,8 @@ public class AnalyzePagerAdapter extends FragmentStatePagerAdapter implements Sc
     public int pageCount;
     public int rangeType;
 
-    public AnalyzePagerAdapter(Context context, FragmentManager j_2, Class<? extends RangedFragment> fragmentClass, int rangeType, int defaultPosition) {
-        super(j_2);
+    public AnalyzePagerAdapter(Context context, FragmentManager fragmentManager, Class<? extends RangedFragment> fragmentClass, int rangeType, int defaultPosition) {
+        super(fragmentManager);
         this.context = context;
         this.fragmentClass = fragmentClass;
         this.rangeType = rangeType;
