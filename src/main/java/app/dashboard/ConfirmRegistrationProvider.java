@@ -68,12 +68,12 @@ extends Section {
 
   @Override
   public CardViewHolder<?> createViewHolder(LayoutInflater layoutInflater, ViewGroup view) {
-    View view2;
+    View card;
     if (layoutInflater != null) {
       // A null inflater gives a holder with a null view, which render checks for.
-      view2 = layoutInflater.inflate(R.layout.card_confirm_registration, view, false);
-    } else view2 = null;
-    return new ConfirmRegistrationViewHolder(view2, this.fragment);
+      card = layoutInflater.inflate(R.layout.card_confirm_registration, view, false);
+    } else card = null;
+    return new ConfirmRegistrationViewHolder(card, this.fragment);
   }
 
   @Override

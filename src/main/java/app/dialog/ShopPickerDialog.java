@@ -509,8 +509,8 @@ public class ShopPickerDialog extends DialogFragment {
                     queryBuilder.appendWhere(String.format("(name like '%%%s%%' or name like '%%%s%%')", escapeQuotes,
                         StringUtil.toKatakana(escapeQuotes)));
                 }
-                for (Object[] objArr : queryBuilder.queryRaw("loadAutoComplete", false)) {
-                    arrayList.add((String) objArr[0]);
+                for (Object[] row : queryBuilder.queryRaw("loadAutoComplete", false)) {
+                    arrayList.add((String) row[0]);
                 }
                 return arrayList;
             }

@@ -51,23 +51,23 @@ public class SuggestionDialogs {
             }
 
             protected List<String> doInBackground(String... strings) {
-                String str = StringUtil.escapeQuotes(strings[0]);
+                String term = StringUtil.escapeQuotes(strings[0]);
                 List<String> arrayList = new ArrayList();
                 QueryBuilder queryBuilder = new QueryBuilder(Transaction.class).addColumn("distinct name", DataType.STRING)
                     .addRaw("shop_id = " + String.valueOf(shopId) + " as is_that_shop")
                     .whereBoolean("is_deleted", Boolean.valueOf(false))
                     .appendWhere("name is not null")
                     .orderBy(shopId == null ? "created_at desc" : "is_that_shop desc, created_at desc");
-                if (str != null) {
+                if (term != null) {
                     // The term is matched as typed and in katakana, with quotes escaped because it
                     // is placed in the SQL text.
-                    queryBuilder.appendWhere(String.format("(name like '%%%s%%' or name like '%%%s%%')", new Object[]{str, StringUtil.toKatakana(str)}));
+                    queryBuilder.appendWhere(String.format("(name like '%%%s%%' or name like '%%%s%%')", new Object[]{term, StringUtil.toKatakana(term)}));
                 }
-                for (Object[] objArr : queryBuilder.queryRaw("loadAutoComplete", false)) {
-                    String str2 = (String) objArr[0];
+                for (Object[] row : queryBuilder.queryRaw("loadAutoComplete", false)) {
+                    String name = (String) row[0];
                     // Empty names are skipped as well, because the query only excludes nulls.
-                    if (str2 != null && str2.length() > 0) {
-                        arrayList.add((String) objArr[0]);
+                    if (name != null && name.length() > 0) {
+                        arrayList.add(name);
                     }
                 }
                 return arrayList;

@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function1;
 
 import de.greenrobot.event.EventBus;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -253,9 +254,9 @@ public final class LoginFlow {
         DrWalletApi.getService().register(new LoginRequestWrapper(email, password), new RegisterCallback(activity));
     }
 
-    public static final void onSignInResult(final FragmentActivity activity, int i, int i2, final Intent data) {
-        // -1 is Activity.RESULT_OK
-        if (i2 == -1 && i == 230 && data != null) {
+    public static final void onSignInResult(final FragmentActivity activity, int requestCode, int resultCode, final Intent data) {
+        // 230 is the request code GoogleSignInHelper starts the sign-in with.
+        if (resultCode == Activity.RESULT_OK && requestCode == 230 && data != null) {
             new AsyncTask<Unit, Void, Pair<String, String>>() {
                 @Override
                 public Pair<String, String> doInBackground(Unit... params) {

@@ -24,23 +24,23 @@ public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallbac
     @Override
     public void onSuccess(DrWalletApi.SimpleResponse simpleResponse, Response response) {
         DwPointCodeFragment.requireBinding(this.fragment).submitButton.setEnabled(true);
-        String str = null;
+        String saved = null;
         // The server message takes priority; otherwise a local "saved" string is used, and nothing
         // happens if the fragment has no context.
-        String str2 = simpleResponse != null ? simpleResponse.message : null;
-        if (str2 == null) {
+        String message = simpleResponse != null ? simpleResponse.message : null;
+        if (message == null) {
             Context context = this.fragment.getContext();
             if (context != null) {
-                str = context.getString(R.string.code_saved);
+                saved = context.getString(R.string.code_saved);
             }
-            if (str == null) {
+            if (saved == null) {
                 return;
             } else {
-                str2 = str;
+                message = saved;
             }
         }
         // Success always closes the hosting activity after showing the message.
-        ToastHelper.showToast(str2);
+        ToastHelper.showToast(message);
         Activity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.finish();
@@ -49,30 +49,30 @@ public final class DwPointCodeSubmitCallback extends DrWalletApi.ProgressCallbac
 
     @Override
     public void onError(RetrofitError retrofitError) {
-        Object obj;
+        Object body;
         // The button is re-enabled before anything else so the user can retry even when no message
         // can be shown.
         DwPointCodeFragment.requireBinding(this.fragment).submitButton.setEnabled(true);
         if (retrofitError != null) {
-            obj = retrofitError.getBody();
+            body = retrofitError.getBody();
         } else {
-            obj = null;
+            body = null;
         }
         // The error body is used only when it parses as SimpleResponse; otherwise a generic error
         // string is used.
-        DrWalletApi.SimpleResponse simpleResponse = obj instanceof DrWalletApi.SimpleResponse ? (DrWalletApi.SimpleResponse) obj : null;
-        String str = simpleResponse != null ? simpleResponse.message : null;
-        if (str == null) {
+        DrWalletApi.SimpleResponse simpleResponse = body instanceof DrWalletApi.SimpleResponse ? (DrWalletApi.SimpleResponse) body : null;
+        String message = simpleResponse != null ? simpleResponse.message : null;
+        if (message == null) {
             Context context = this.fragment.getContext();
             if (context != null) {
-                str = context.getString(R.string.sending_request_error);
+                message = context.getString(R.string.sending_request_error);
             } else {
-                str = null;
+                message = null;
             }
-            if (str == null) {
+            if (message == null) {
                 return;
             }
         }
-        ToastHelper.showToast(str);
+        ToastHelper.showToast(message);
     }
 }
