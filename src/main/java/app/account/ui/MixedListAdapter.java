@@ -38,7 +38,7 @@ public class MixedListAdapter extends BaseListAdapter<ItemBase, BaseItemViewHold
         } else if (holder instanceof AccountTransferViewHolder) {
             ((AccountTransferViewHolder) holder).bind((TransferEntry) item);
         }
-        // Selection changes on a row are forwarded to the adapter's select and deselect.
+        // A row whose category or transfer is picked leaves the list (the handler keeps it for undo).
         holder.setItemCallback(new SelectionListener<ItemBase>() {
             @Override
             public void onSelected(ItemBase entry) {
