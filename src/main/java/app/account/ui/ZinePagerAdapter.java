@@ -18,7 +18,7 @@ import java.util.List;
  * Pager of zine category tabs that builds each fragment once per position.
  */
 public class ZinePagerAdapter extends FragmentStatePagerAdapter implements ScrollableProvider {
-   List<MenuData.MenuItem2> tabs;
+   List<MenuData.MenuItem> tabs;
    /**
     * Caches by position so createPage and getItem hand back the same fragment instance.
     */
