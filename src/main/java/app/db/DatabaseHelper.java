@@ -23,7 +23,6 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.melrero.dr.wallet.BuildConfig;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -104,8 +103,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public <T> boolean update(T entity) {
         touchCache();
-        if (BuildConfig.DEBUG) {
-        }
         try {
             getDao((Class<T>) entity.getClass()).update(entity);
             return true;
@@ -122,8 +119,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public <T> boolean delete(T entity) {
         touchCache();
-        if (BuildConfig.DEBUG) {
-        }
         try {
             Dao<T, ?> dao = getDao((Class<T>) entity.getClass());
             // True only when exactly one row was removed; deleting an entity that is already gone
@@ -163,8 +158,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public <T> boolean createWithCacheTouch(T entity, boolean withTouch) {
         if (withTouch) {
             touchCache();
-        }
-        if (BuildConfig.DEBUG) {
         }
         try {
             getDao((Class<T>) entity.getClass()).create(entity);

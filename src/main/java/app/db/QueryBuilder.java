@@ -14,7 +14,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.table.DatabaseTable;
-import com.melrero.dr.wallet.BuildConfig;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -117,8 +116,6 @@ public class QueryBuilder implements Serializable {
                     sql,
                     argTypes.toArray(new DataType[argTypes.size()])
             )) {
-                if (BuildConfig.DEBUG) {
-                }
 
                 results.add(resultArray);
             }
