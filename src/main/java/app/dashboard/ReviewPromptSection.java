@@ -66,7 +66,7 @@ public class ReviewPromptSection extends Section {
                     // it, startActivity throws, and the prompt is turned off all the same.
                     String url = "market://details?id=com.melrero.dr.wallet";
                     try {
-                        ReviewPromptHolder.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        ReviewPromptHolder.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException ignored) {
                     }
                     // Runs after starting the store, so the prompt is turned off whether or not

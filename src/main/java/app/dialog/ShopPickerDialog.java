@@ -368,7 +368,7 @@ public class ShopPickerDialog extends DialogFragment {
         }
         else {
             ((InputMethodManager)context
-                .getSystemService("input_method"))
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(this.searchInput, 1
             );
             // 20 combines SOFT_INPUT_STATE_VISIBLE (4) and SOFT_INPUT_ADJUST_RESIZE (16), so the

@@ -123,7 +123,7 @@ public class SuggestionDialogs {
         });
 
         loadSuggestionsTask(arrayAdapter, listView, progressBar, null, shopId);
-        ((InputMethodManager) context.getSystemService("input_method"))
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
             .showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 

@@ -114,7 +114,7 @@ public final class LoginFlow {
                 this.callback.invoke(authToken);
             } else {
                 Context context = this.activity;
-                Toast.makeText(context, context.getString(R.string.guest_login_failed), 0).show();
+                Toast.makeText(context, context.getString(R.string.guest_login_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -323,7 +323,7 @@ public final class LoginFlow {
     public static final void openMainActivity(FragmentActivity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 

@@ -66,7 +66,7 @@ public final class Shortcut {
         }
 
         public final Intent createIntent(Shortcut shortcut, Context context) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The class is named by string, so the target activity must be in the same package as
             // the context.
             intent.setClassName(context, shortcut.getActivityClass().getName());

@@ -177,7 +177,7 @@ public class TransactionSelectionHandler {
         if (errno != 0) {
             // The toast shows the existing transfer's error code rather than errno, and the
             // exception aborts the enclosing database transaction.
-            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), 1).show();
+            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), Toast.LENGTH_LONG).show();
             throw new IllegalArgumentException();
         } else {
             // The transfer is soft-deleted only after the replacement entry saved with errno 0.
@@ -199,7 +199,7 @@ public class TransactionSelectionHandler {
             accountTransfer.setFromAccountId(account.getId());
         }
         if (accountTransfer.getValidationErrorStringResId() != 0) {
-            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), 1).show();
+            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), Toast.LENGTH_LONG).show();
             throw new IllegalArgumentException();
         }
         accountTransfer.save();
@@ -228,7 +228,7 @@ public class TransactionSelectionHandler {
         accountTransfer.setName(transaction.getName());
         accountTransfer.setCreatedAt(receipt.getCreatedAt());
         if (accountTransfer.getValidationErrorStringResId() != 0) {
-            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), 1).show();
+            Toast.makeText(this.activity, accountTransfer.getValidationErrorStringResId(), Toast.LENGTH_LONG).show();
             throw new IllegalArgumentException();
         }
         accountTransfer.save();

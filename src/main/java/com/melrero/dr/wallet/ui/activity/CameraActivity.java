@@ -254,7 +254,7 @@ public final class CameraActivity extends BaseActivity {
    }
 
    public final void showErrorAndFinish(String message) {
-      Toast.makeText(this, message, 1).show();
+      Toast.makeText(this, message, Toast.LENGTH_LONG).show();
       this.finish();
    }
 
@@ -284,7 +284,7 @@ public final class CameraActivity extends BaseActivity {
     */
    public final void startCapture() {
       this.getBinding().shutterButton.setClickable(true);
-      this.getBinding().captureHint.setVisibility(8);
+      this.getBinding().captureHint.setVisibility(View.GONE);
       if (this.getFragment().isVisible()) {
          try {
             if (this.getBinding().autoFocusSwitch.isChecked()) {
@@ -451,7 +451,7 @@ public final class CameraActivity extends BaseActivity {
    }
 
    public final void loadOfferDetails() {
-      this.getBinding().campaignText.setVisibility(0);
+      this.getBinding().campaignText.setVisibility(View.VISIBLE);
       this.getBinding().campaignText.setText(this.getString(R.string.campaign_loading));
       DrWalletApi.DrWalletService service = DrWalletApi.getService();
       Integer offerId = this.getOfferId();
@@ -546,7 +546,7 @@ public final class CameraActivity extends BaseActivity {
             }
          });
       } else {
-         this.getBinding().captureHint.setVisibility(4);
+         this.getBinding().captureHint.setVisibility(View.INVISIBLE);
          if (this.getBinding().sendButton.getVisibility() == 4) {
             AnimationUtil.fadeIn(this.getBinding().sendButton);
          }

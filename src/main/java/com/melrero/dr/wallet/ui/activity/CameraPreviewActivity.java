@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
@@ -30,7 +31,7 @@ public final class CameraPreviewActivity extends ImagePreviewActivity {
    public void onCreate(Bundle savedInstanceState) {
       // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which must be set before
       // super.onCreate builds the window.
-      this.getWindow().addFlags(1024);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       super.onCreate(savedInstanceState);
    }
 
