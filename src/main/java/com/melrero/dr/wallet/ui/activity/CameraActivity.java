@@ -61,14 +61,14 @@ import java.util.List;
 public final class CameraActivity extends BaseActivity {
    public static final CameraActivity.Companion Companion = new CameraActivity.Companion((DefaultConstructorMarker)null);
    public ReceiptCampaign receiptCampaign;
-   public final Lazy binding$delegate = ViewBindingExtensions.viewBindingLazy(this, ActivityBindingInflater.INSTANCE);
-   public final Lazy fragment$delegate;
+   public final Lazy bindingLazy = ViewBindingExtensions.viewBindingLazy(this, ActivityBindingInflater.INSTANCE);
+   public final Lazy fragmentLazy;
    public Account account;
-   public final Lazy adapter$delegate;
+   public final Lazy adapterLazy;
 
    public CameraActivity() {
       CameraActivity activity = this;
-      this.fragment$delegate = LazyKt.lazy(() -> findOrCreateFragment(activity));
+      this.fragmentLazy = LazyKt.lazy(() -> findOrCreateFragment(activity));
       Account selectedAccount;
       // -1 is the "no account passed" sentinel; without a valid extra the first synced account is
       // used instead.
@@ -79,7 +79,7 @@ public final class CameraActivity extends BaseActivity {
       }
 
       this.account = selectedAccount;
-      this.adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
+      this.adapterLazy = LazyKt.lazy(() -> createAdapter(activity));
    }
 
    public static final void bindHelpLink(CameraActivity activity, View view) {
@@ -322,15 +322,15 @@ public final class CameraActivity extends BaseActivity {
    }
 
    public final ItemListAdapter getAdapter() {
-      return (ItemListAdapter)this.adapter$delegate.getValue();
+      return (ItemListAdapter)this.adapterLazy.getValue();
    }
 
    public final ActivityCameraBinding getBinding() {
-      return (ActivityCameraBinding)this.binding$delegate.getValue();
+      return (ActivityCameraBinding)this.bindingLazy.getValue();
    }
 
    public final CameraFragment getFragment() {
-      return (CameraFragment)this.fragment$delegate.getValue();
+      return (CameraFragment)this.fragmentLazy.getValue();
    }
 
    // A deep link's offer_id wins over the one passed as an extra
