@@ -199,8 +199,8 @@ public class CalendarRow extends View {
             } else {
                 currentTextPaint = dayTextPaint;
                 dateString = "" + date.get(Calendar.DATE);
-                // Saturday uses the darker holiday colour; other holidays and weekend days use the normal
-                // holiday colour instead.
+                // Saturday uses the darker holiday colour; other holidays and weekend days use the
+                // normal holiday colour instead.
                 if (date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     currentTextPaint = sundayTextPaint;
                 } else if (daily != null && daily.isHolidayOrWeekend) {
