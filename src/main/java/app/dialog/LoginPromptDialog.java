@@ -37,18 +37,28 @@ public final class LoginPromptDialog extends DialogFragment {
     /**
      * trueの場合は「あとで」ボタンとキャンセルボタンを表示する。
      */
-    private final boolean loggedIn;
+    private boolean loggedIn;
 
     /**
-     * The flag lives only in a field, not in the arguments, so a DialogFragment rebuilt by the
-     * system will not get this value back.
+     * Used by the system to rebuild the dialog; onCreate reads the flag back from the arguments.
      */
+    public LoginPromptDialog() {
+    }
+
     public LoginPromptDialog(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("loggedIn", loggedIn);
+        setArguments(arguments);
     }
 
     public static LoginPromptDialog newInstance(boolean loggedIn) {
         return factory.create(loggedIn);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loggedIn = requireArguments().getBoolean("loggedIn");
     }
 
     @Override

@@ -36,10 +36,24 @@ public final class ManualLoginDialog extends DialogFragment {
 
     public static final Factory Companion = new Factory(null);
 
-    public final boolean forceLogin;
+    public boolean forceLogin;
+
+    /**
+     * Used by the system to rebuild the dialog; onCreate reads the flag back from the arguments.
+     */
+    public ManualLoginDialog() {
+    }
 
     public ManualLoginDialog(boolean forceLogin) {
-        this.forceLogin = forceLogin;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("forceLogin", forceLogin);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        forceLogin = requireArguments().getBoolean("forceLogin");
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,15 +71,22 @@ public class LoginDialogsTest {
         int id = SettingsTestSupport.userId();
 
         // Unregistered, a new launch is still a trial: its home card leads through "details" to the e-mail dialog.
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = launch.get();
         SettingsTestSupport.settle();
         assertTrue(UserSession.getCurrent().isTrial());
         activity.findViewById(R.id.registration_card).performClick();
+        SettingsTestSupport.settle();
+        // Turned, the prompt and then the e-mail dialog come back as they were.
+        activity = launch.recreate().get();
         SettingsTestSupport.settle();
         TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.details_button);
         assertEquals("メールアドレスで登録", details.getText().toString());
         details.performClick();
         SettingsTestSupport.settle();
+        activity = launch.recreate().get();
+        SettingsTestSupport.settle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.close_button).getVisibility());
         register("not-an-address", "password1");
         register("ken@example.jp", "passw");
         assertNull(SettingsTestSupport.standInRecord(id, "email"));
