@@ -73,7 +73,7 @@ public final class MobileOrderShopPickerDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The list is fetched again on every resume. A null or empty response is treated like a
-        // failure: toast, then dismiss.
+        // failure: toast, then dismiss, which may come after the app has gone to the background.
         DrWalletApi.getService().getMobileOrderShops(new Callback<ShopNode.Response>() {
             @Override
             public void success(ShopNode.Response shopListResponse, Response response) {
@@ -92,13 +92,13 @@ public final class MobileOrderShopPickerDialog extends DialogFragment {
                     return;
                 }
                 ToastHelper.showToast("店名リストの取得に失敗しました。");
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 ToastHelper.showToast("店名リストの取得に失敗しました。");
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -129,6 +129,22 @@ public final class MobileOrderShopPickerDialog extends DialogFragment {
 
     public MobileOrderShopPickerDialog(OnMobileOrderSetListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Used by the system to rebuild the dialog. The listener is not kept across that, so the
+     * rebuilt picker closes itself and the shop field opens a new one.
+     */
+    public MobileOrderShopPickerDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     public static final class Factory {

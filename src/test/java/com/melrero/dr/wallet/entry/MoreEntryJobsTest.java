@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,13 +52,17 @@ import com.melrero.dr.wallet.util.TransactionSelectionHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import stub.server.StubServer;
 
 public class MoreEntryJobsTest extends EntryTestBase {
 
@@ -102,6 +107,25 @@ public class MoreEntryJobsTest extends EntryTestBase {
         Receipt receipt = lastReceipt();
         assertEquals(Integer.valueOf(shop.getId()), receipt.getMobileOrderShopId());
         assertEquals(shop.getName(), receipt.getTransactions().get(0).getShop().getName());
+    }
+
+    @Test
+    public void shopPickerOutlivesATurnAndAFailedListInTheBackground() throws Exception {
+        ActivityController<MobileOrderCreateActivity> order = Robolectric.buildActivity(MobileOrderCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MobileOrderCreateActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        order.get().findViewById(R.id.store_text).performClick();
+        ShadowLooper.idleMainLooper();
+        // Turned, the picker has no shop field to report to: it closes, and the field opens a new one.
+        order.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(order.get().getSupportFragmentManager().findFragmentByTag("MobileOrderPicker"));
+        // The list fails once the app has gone to the background.
+        StubServer.stop();
+        order.get().findViewById(R.id.store_text).performClick();
+        order.get().getSupportFragmentManager().executePendingTransactions();
+        order.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> "店名リストの取得に失敗しました。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
