@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.TimeUnit;
 
 import app.receipt.CalendarDayBalance;
 import de.greenrobot.event.EventBus;
@@ -36,7 +39,8 @@ public class CalendarTabTest {
     @Test
     public void dayTotalsDayListAndAddButton() throws Exception {
         AnalysisData data = new AnalysisData();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         CalendarFragment fragment = new CalendarFragment();
         Bundle args = new Bundle();
         args.putBoolean("defaultPage", true);
@@ -58,5 +62,12 @@ public class CalendarTabTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InputActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(data.day.getTime(), intent.getSerializableExtra("transacted_at"));
+
+        // The last entry deleted, the day list is empty on return
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        data.receipt.softDelete();
+        host.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, fragment.dayAdapter.getItemCount());
     }
 }

@@ -180,10 +180,10 @@ public class CalendarFragment extends ScrollableFragment {
 
                 @Override
                 public void onPostExecute(final List<ReceiptTransfer> transfers) {
-                    // An empty result leaves the existing items and selection unchanged, but the
-                    // load time is still recorded below.
+                    // An empty result also replaces the items, so a deleted last entry leaves the
+                    // list; only the selection scroll needs entries.
+                    dayAdapter.setItems(transfers);
                     if (transfers.size() != 0) {
-                        dayAdapter.setItems(transfers);
                         // Posted so the selection scroll runs after the list has taken the new
                         // items.
                         dayRecyclerView.post(new Runnable() {
