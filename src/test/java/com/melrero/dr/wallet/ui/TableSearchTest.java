@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.ui.activity.SearchActivity;
 import com.melrero.dr.wallet.ui.activity.TableActivity;
@@ -33,6 +35,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import app.account.ui.ComparisonAdapter;
+import app.receipt.TransactionItem;
 import app.dialog.PeriodicSettingsDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,7 @@ public class TableSearchTest {
 
     @Test
     public void searchSumsTheMatchingTransactions() throws Exception {
-        new AnalysisData();
+        AnalysisData data = new AnalysisData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("query", "弁当").putExtra("is_expense", true);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -83,5 +86,13 @@ public class TableSearchTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1200, search.totals[0]);
+        // Larger first: the 1,200 lunch comes before the 300 tea
+        PeriodicSettingsDialog.showSettingsDialog(activity, search.filter, f -> { search.filter = f; search.updateFilterViews(); });
+        MaterialDialog sort = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) sort.findViewById(R.id.radioAmountDesc)).setChecked(true);
+        sort.getActionButton(DialogAction.POSITIVE).performClick();
+        search.searchInput.setText("食費");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(data.lunch.getId(), ((TransactionItem) search.receiptAdapter.getItem(0)).id);
     }
 }

@@ -127,10 +127,10 @@ public class SearchFragment extends BaseFragment {
                                 query = query.orderBy("receipts.transacted_at, transactions.guid,  transactions.id");
                                 break;
                             case AMOUNT:
-                                query = query.orderBy("amount desc," + "receipts.transacted_at, transactions.guid,  transactions.id");
+                                query = query.orderBy("amount, " + "receipts.transacted_at, transactions.guid,  transactions.id");
                                 break;
                             case AMOUNT_DESC:
-                                query = query.orderBy("amount, " + "receipts.transacted_at, transactions.guid,  transactions.id");
+                                query = query.orderBy("amount desc," + "receipts.transacted_at, transactions.guid,  transactions.id");
                                 break;
                         }
                         return TransactionItem.loadTransactions(query);
