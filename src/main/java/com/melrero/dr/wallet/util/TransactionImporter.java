@@ -3,6 +3,7 @@ package com.melrero.dr.wallet.util;
 import app.db.DatabaseHelper;
 import app.receipt.NfcUsage;
 
+import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.db.model.Account;
 import com.melrero.dr.wallet.db.model.AccountTransfer;
 import com.melrero.dr.wallet.db.model.NfcHistory;
@@ -25,8 +26,8 @@ public class TransactionImporter {
                                       final Account account) {
         final List<NfcUsage> finalUsages = usages;
         try {
-            // All saves run in one database transaction, so a returned error code or a thrown
-            // exception leaves no partial import behind.
+            // All saves run in one database transaction, which a failed usage or a database
+            // exception rolls back, so no partial import is left behind.
             return TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), new Callable<Integer>() {
                 @Override
                 public Integer call() {
@@ -42,10 +43,10 @@ public class TransactionImporter {
                         // kind 3 is stored as a transfer between accounts
                         if (usage.kind == 3) {
                             accountTransfer = new AccountTransfer(usage.amount, usage.account != null ? usage.account.getId() : null, account.getId(), usage.usedAt, null);
-                            // A non-zero validation code or a failed save ends the import and
-                            // returns that code. A failed save with no validation error returns 0.
+                            // A non-zero validation code or a failed save ends the import, rolls it
+                            // back and returns that code, or operation_failed when there is none.
                             if (accountTransfer.getValidationErrorStringResId() != 0 || !accountTransfer.save()) {
-                                return accountTransfer.getValidationErrorStringResId();
+                                throw new ImportFailure(accountTransfer.getValidationErrorStringResId());
                             }
                         } else {
                             transaction = new Transaction();
@@ -68,11 +69,11 @@ public class TransactionImporter {
                                 }
                             }
                             if (receipt.getValidationErrorStringResId() != 0 || !receipt.save()) {
-                                return receipt.getValidationErrorStringResId();
+                                throw new ImportFailure(receipt.getValidationErrorStringResId());
                             }
                             transaction.setReceiptId(receipt.getId());
                             if (transaction.getValidationErrorStringResId() != 0 || !transaction.save()) {
-                                return transaction.getValidationErrorStringResId();
+                                throw new ImportFailure(transaction.getValidationErrorStringResId());
                             }
                         }
                     }
@@ -90,11 +91,25 @@ public class TransactionImporter {
                 }
             });
         } catch (SQLException e) {
+            if (e.getCause() instanceof ImportFailure && ((ImportFailure) e.getCause()).errorId != 0) {
+                return ((ImportFailure) e.getCause()).errorId;
+            }
             AppUtil.reportException(e);
             e.printStackTrace();
-            // A database exception also returns null, which callers cannot tell apart from
-            // success.
-            return null;
+            // A database exception or a save that failed without a validation code.
+            return R.string.operation_failed;
+        }
+    }
+
+    /**
+     * Thrown out of the import's database transaction, which rolls it back, with the failed
+     * usage's validation code.
+     */
+    static class ImportFailure extends RuntimeException {
+        final int errorId;
+
+        ImportFailure(int errorId) {
+            this.errorId = errorId;
         }
     }
 

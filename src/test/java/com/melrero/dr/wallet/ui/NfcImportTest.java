@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.db.EntityRepository;
+import app.receipt.NfcUsage;
 
 import com.melrero.dr.wallet.R;
 import com.melrero.dr.wallet.StartApp;
@@ -20,6 +21,7 @@ import com.melrero.dr.wallet.db.model.Transaction;
 import com.melrero.dr.wallet.ui.activity.MainActivity;
 import com.melrero.dr.wallet.ui.activity.NfcActivity;
 import com.melrero.dr.wallet.ui.fragment.NfcFragment;
+import com.melrero.dr.wallet.util.TransactionImporter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+import java.util.Date;
 
 import stub.server.StubServer;
 
@@ -89,5 +94,18 @@ public class NfcImportTest {
         assertEquals(1810, Account.getCurrentBalance(fare.getAccountId()));
         home.resume();
         await(() -> AccountsTest.texts(home.get().findViewById(R.id.recyclerView)).contains("電車"));
+    }
+
+    @Test
+    public void anImportWithAFailingUsageSavesNothing() {
+        Account card = new Account("Suica", 0, true);
+        card.create();
+        NfcUsage fare = new NfcUsage(1, 0, "電車", "", 200, new Date(), 1);
+        // A charge taken from the card's own account fails its validation
+        NfcUsage charge = new NfcUsage(1, 3, "チャージ", "", 1000, new Date(), 2);
+        charge.account = card;
+        assertEquals(R.string.validation_account_transfer_from_account_and_to_account_is_same_account,
+                (int) TransactionImporter.saveEntries(1, 800, Arrays.asList(fare, charge), card));
+        assertEquals(0, EntityRepository.forClass(Transaction.class).findAllByInt("account_id", card.getId()).size());
     }
 }
