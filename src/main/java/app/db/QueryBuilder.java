@@ -124,8 +124,8 @@ public class QueryBuilder implements Serializable {
         } catch (SQLException e) {
             e.printStackTrace();
             AppUtil.reportException(e);
-            // On error this gives an empty list, so callers see "no rows" instead of an exception.
-            return new ArrayList<>();
+            // On error this gives null, which executeQuery turns into "no rows" without caching it.
+            return null;
         }
     }
 
@@ -412,6 +412,8 @@ public class QueryBuilder implements Serializable {
         // Cached results are shared lists, so callers must not modify what comes back.
         if (cache) results = queryCache.getOrLoad(sql, argTypes);
         else results = executeRaw(sql, argTypes);
+        // A failed query is not kept, so the same query runs again next time.
+        if (cache && results == null) queryCache.cache.remove(sql);
         stopWatch.logElapsed(id);
         return results != null ? results : Collections.<Object[]>emptyList();
     }
