@@ -36,9 +36,10 @@ public class FcmListenerServiceTest extends BackendTest {
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", PrefStore.fcmRegistrationId.get());
         await(() -> State.users.get(user.id).pushIds.contains("fcm-token-1"));
-        // A message goes through WorkManager to FcmIntentService, which shows it.
+        // A message goes through WorkManager to FcmIntentService, which shows it; a value it doesn't read passes.
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "message")
-                .addData("notification", "{\"title\":\"お知らせ\",\"body\":\"こんにちは\"}").build());
+                .addData("notification", "{\"title\":\"お知らせ\",\"body\":\"こんにちは\"}")
+                .addData("link", "https://www.expense-app.example/offers/90").build());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(manager).getNotification("push#message".hashCode()) != null);
     }

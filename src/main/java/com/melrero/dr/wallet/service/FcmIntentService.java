@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 import events.SyncEvent;
 
 /**
- * Worker that handles one FCM payload; data holds the message map in string form.
+ * Worker that handles one FCM payload; data holds the message map as a JSON object.
  */
 public class FcmIntentService extends ListenableWorker {
     public static String DATA_KEY = "data";

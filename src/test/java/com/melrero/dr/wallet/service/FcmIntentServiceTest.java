@@ -33,7 +33,7 @@ public class FcmIntentServiceTest {
     public void onEvent(SyncEvent event) { events.add(event); }
     public void onEvent(SyncStartEvent event) { events.add(event); }
 
-    /** Runs the worker on one push payload, as FcmListenerService hands it over (the data map's toString()). */
+    /** Runs the worker on one push payload, as FcmListenerService hands it over (the data map as JSON). */
     private void push(String data) throws Exception {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), new Data.Builder().putString("data", data).build(),
                 Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
@@ -45,13 +45,13 @@ public class FcmIntentServiceTest {
         EventBus.getDefault().register(this);
         ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        push("{type=new_receipt, notification={\"title\":\"レシート\",\"body\":\"読み取りました\"}}");
+        push("{\"type\":\"new_receipt\",\"notification\":{\"title\":\"レシート\",\"body\":\"読み取りました\"}}");
         assertEquals("レシート", shadowOf(manager.getNotification("push#new_receipt".hashCode())).getContentTitle());
         assertEquals(1, events.size());
 
-        push("{type=message, notification={\"title\":\"お知らせ\",\"body\":\"こんにちは\"}}");
+        push("{\"type\":\"message\",\"notification\":{\"title\":\"お知らせ\",\"body\":\"こんにちは\"}}");
         assertEquals("こんにちは", shadowOf(manager.getNotification("push#message".hashCode())).getContentText());
-        push("{type=sync_if_active}");
+        push("{\"type\":\"sync_if_active\"}");
         assertEquals(2, events.size());
         push("古い形式のお知らせ");
         assertEquals("古い形式のお知らせ", shadowOf(manager.getNotification("push#depre".hashCode())).getContentTitle());
