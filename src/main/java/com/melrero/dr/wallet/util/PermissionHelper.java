@@ -124,13 +124,14 @@ public class PermissionHelper {
     public static int getRequestCodeForPermissions(List<String> permissions) {
         // 1つ目のパーミッションのセットが含まれているかチェック
         if (permissions.containsAll(new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)))) {
-            // Only a list that contains ACCESS_FINE_LOCATION is recognised, and the other entries
-            // are ignored. For example, [ACCESS_FINE_LOCATION, CAMERA] gives 111, so only the
-            // location result is passed on afterwards. Any list without location gives -1.
+            // A list that contains ACCESS_FINE_LOCATION gets its code, and the other entries are
+            // ignored. For example, [ACCESS_FINE_LOCATION, CAMERA] gives 111, so only the
+            // location result is passed on afterwards.
             return 111;
         }
         // 対応するパーミッションのセットがなかった
-        return -1;
+        // The first permission's code, as a single request gets, so its result is passed on.
+        return permissions.isEmpty() ? -1 : getRequestCode(permissions.get(0));
     }
 
     /**
@@ -173,8 +174,8 @@ public class PermissionHelper {
             return;
         }
 
-        // The request code comes from getRequestCodeForPermissions, so only the location set gets
-        // a code that the result handlers recognise.
+        // The request code comes from getRequestCodeForPermissions, so the result handlers pass on
+        // the location result, or else the first permission's.
         fragment.requestPermissions(permissions.toArray(new String[permissions.size()]), getRequestCodeForPermissions(permissions));
         // コードから一度リクエストしたものを削除する
         pendingPermissions.removeAll(permissions);
