@@ -366,5 +366,11 @@ public class ReceiptsTest {
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/navi/1#primary", shadowOf(web).getLastLoadedUrl());
         assertEquals("家計簿のつけ方", page.getTitle().toString());
+        // A drwallet://webview link, as a campaign's questionnaire gives, opens the page of the app's site
+        String enquete = "https://www.expense-app.example/offers/102/enquete?is_sending=1";
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("drwallet://webview?url=" + Uri.encode(enquete)))).setup().get();
+        web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(enquete, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melrero.dr.wallet.R;
+
 /**
  * Shows a web page inside the app: the extras "url" and "title", or a drwallet://webview?url=...
- * link.
+ * link to a page of the app's site (share_url).
  */
 public class WebViewActivity extends BaseActivity {
     @Override
@@ -17,6 +19,13 @@ public class WebViewActivity extends BaseActivity {
         Uri link = getIntent().getData();
         if (url == null && link != null) {
             url = link.getQueryParameter("url");
+            // Any app or page can send the link, so it opens only a page of the app's own site
+            Uri site = Uri.parse(getString(R.string.share_url));
+            Uri page = Uri.parse(String.valueOf(url));
+            if (!site.getScheme().equals(page.getScheme()) || !site.getHost().equals(page.getHost())) {
+                finish();
+                return;
+            }
         }
         String title = getIntent().getStringExtra("title");
         if (title != null) {
